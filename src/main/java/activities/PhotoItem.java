@@ -1,0 +1,78 @@
+package activities;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import app.support.h_2;
+
+import app.model.Moment;
+
+import z7.c_2;
+
+/**
+ * One stored image file. The name is the file name inside the repository folder.
+ */
+public class PhotoItem implements Parcelable {
+   public static final Parcelable.Creator<PhotoItem> CREATOR = new PhotoItemCreator();
+   @c_2("date")
+   private final Moment date;
+   @c_2("name")
+   private final String name;
+   @c_2("kind")
+   private final CaptureKind kind;
+   @c_2("mimeType")
+   private final String mimeType;
+
+   public PhotoItem(Moment date, String name, CaptureKind kind, String mimeType) {
+      super();
+      h_2.f(date, "date");
+      h_2.f(name, "name");
+      h_2.f(kind, "kind");
+      h_2.f(mimeType, "mimeType");
+      this.date = date;
+      this.name = name;
+      this.kind = kind;
+      this.mimeType = mimeType;
+   }
+
+   public final CaptureKind getKind() {
+      return this.kind;
+   }
+
+   public final String getMimeType() {
+      return this.mimeType;
+   }
+
+   public final String getName() {
+      return this.name;
+   }
+
+   public int describeContents() {
+      return 0;
+   }
+
+   /**
+    * Order is date, name, kind as its enum constant name, then mimeType. createFromParcel reads in
+    * the same order.
+    */
+   public void writeToParcel(Parcel out, int flags) {
+      h_2.f(out, "out");
+      this.date.writeToParcel(out, flags);
+      out.writeString(this.name);
+      out.writeString(this.kind.name());
+      out.writeString(this.mimeType);
+   }
+
+   private static final class PhotoItemCreator implements Parcelable.Creator<PhotoItem> {
+      public final PhotoItem createFromParcel(Parcel parcel) {
+         h_2.f(parcel, "parcel");
+         // valueOf throws for a name that no CaptureKind constant has, so renaming a constant
+         // breaks reading parcels that carry the old name.
+         return new PhotoItem(Moment.CREATOR.createFromParcel(parcel), parcel.readString(), CaptureKind.valueOf(parcel.readString()), parcel.readString());
+      }
+
+      public PhotoItem[] newArray(int size) {
+         return new PhotoItem[size];
+      }
+   }
+}

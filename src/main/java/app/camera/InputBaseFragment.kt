@@ -1,0 +1,57 @@
+package app.camera
+
+import android.graphics.Color
+import android.os.Bundle
+
+import androidx.fragment.app.Fragment
+
+import app.chart.CalendarDateInfo
+import app.timeline.TabsPagerAdapter
+
+open class InputBaseFragment
+	: Fragment(), TabsPagerAdapter.TabInfo
+{
+	protected lateinit var dataSource : InputDataSource
+
+	override var titleResource : Int = 0
+		protected set
+	override var iconResource : Int = 0
+		protected set
+
+	var isDirty : Boolean = false
+		protected set
+	var accentColor : Int = Color.RED
+		protected set
+
+	//-------------------------------------------------------------------------------------------
+
+	interface InputDataSource
+	{
+		val inputField: CalendarDateInfo?
+
+		fun onInputChanged(fragment : InputBaseFragment)
+		fun showError(message : String)
+		fun isValid() : Boolean
+	}
+
+	//-------------------------------------------------------------------------------------------
+
+	protected fun requestUpdate()
+	{
+		dataSource.onInputChanged(this)
+	}
+
+	open fun onReset()
+	{
+	}
+
+	//-------------------------------------------------------------------------------------------
+
+	override fun onActivityCreated(savedInstanceState : Bundle?)
+	{
+		super.onActivityCreated(savedInstanceState)
+		// The parent fragment must implement InputDataSource or this cast throws. requestUpdate
+		// must not run before this line, since dataSource is unset until then.
+		dataSource = parentFragment as InputDataSource
+	}
+}

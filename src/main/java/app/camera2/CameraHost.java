@@ -1,0 +1,36 @@
+package app.camera2;
+
+import android.graphics.Bitmap;
+import android.os.Handler;
+import android.util.DisplayMetrics;
+import android.util.Size;
+import android.view.TextureView;
+
+/**
+ * Services a controller takes from its host, with separate handlers so each step can choose which
+ * thread runs it.
+ */
+public interface CameraHost {
+
+    Handler getBackgroundHandler();
+    Handler getUiHandler();
+    /**
+     * FakeCameraController posts frame creation here and re-enabling its button to the background
+     * handler.
+     */
+    Handler getMainHandler();
+    DisplayMetrics getDisplayMetrics2();
+    TextureView getPreviewTexture();
+    Size getPreviewSize();
+    int getCameraId();
+    boolean isReady();
+    Orientation getCameraSettings();
+    int getSensorOrientation();
+    int getDisplayRotation();
+
+    void setZoomLevel(int zoomLevel);
+    void prepareCapture();
+    void submitBitmap(Bitmap bitmap);
+    void showMessage(String message);
+    void closeCamera();
+}

@@ -1,0 +1,82 @@
+package app.chart;
+
+import app.model.Moment;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import s9.e0_2;
+
+/**
+ * Per-day lookup table for cycle states, keyed by the start of each day.
+ */
+public final class DayStateMap {
+    public static final RangeBuilder factory = new RangeBuilder(null);
+    private final Map<Moment, CycleDay> dayStates;
+
+    public DayStateMap(Map<Moment, CycleDay> hashMap) {
+        this.dayStates = hashMap;
+    }
+
+    public final CycleDay getDayState(Date at) {
+        return getDayStateByKey(RangeBuilder.dayKeyOf(factory, at));
+    }
+
+    public final CycleDay getDayStateByKey(Moment at) {
+        // Normalising the key means any moment within a day finds that day's entry, matching the
+        // start-of-day keys written by buildRange.
+        return dayStates.get(at.startOfDay());
+    }
+
+    public static final class RangeBuilder {
+        private RangeBuilder() {
+        }
+
+        public RangeBuilder(DefaultConstructorMarker marker) {
+            this();
+        }
+
+        public static final Moment dayKeyOf(RangeBuilder builder, Date date) {
+            return builder.toDayKey(date);
+        }
+
+        private final Moment toDayKeyFromCalendar(Calendar calendar) {
+            return Moment.Companion.fromCalendar(calendar);
+        }
+
+        private final Moment toDayKey(Date date) {
+            return Moment.Companion.fromDate(date);
+        }
+
+        public final DayStateMap buildRange(Date from, Date to, Function1<? super Date, CycleDay> creationHandler) {
+            // A reversed range throws; equal dates are allowed and yield one entry.
+            if (from.compareTo(to) > 0) {
+                throw new RuntimeException("Invalid date range specified");
+            }
+            Calendar calendar = Calendar.getInstance();
+            calendar.setTime(from);
+            // Fields 11 to 14 are HOUR_OF_DAY, MINUTE, SECOND and MILLISECOND, so iteration starts
+            // at midnight of the first day and the end is inclusive. For example, from 10th 15:00
+            // to 12th 09:00 gives the 10th, 11th and 12th.
+            calendar.set(11, 0);
+            calendar.set(12, 0);
+            calendar.set(13, 0);
+            calendar.set(14, 0);
+            Map map = new LinkedHashMap();
+            while (calendar.getTime().compareTo(to) <= 0) {
+                Date time = calendar.getTime();
+                CycleDay invoke = creationHandler.invoke(time);
+                map.put(toDayKeyFromCalendar(calendar).startOfDay(), invoke);
+                // Field 5 is DAY_OF_MONTH; add rolls over month and year ends.
+                calendar.add(5, 1);
+            }
+            return new DayStateMap(e0_2.m(map));
+        }
+
+        public final DayStateMap buildDefaultRange(Date from, Date to) {
+            return buildRange(from, to, DefaultStateCreator.instance);
+        }
+    }
+}

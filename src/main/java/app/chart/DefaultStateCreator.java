@@ -1,0 +1,20 @@
+package app.chart;
+
+import java.util.Date;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+
+final class DefaultStateCreator extends Lambda<CycleDay> implements Function1<Date, CycleDay> {
+    public static final DefaultStateCreator instance = new DefaultStateCreator();
+
+    DefaultStateCreator() {
+        super(1);
+    }
+
+    @Override
+    public final CycleDay invoke(Date at) {
+        // Every day gets the same defaults, built from Integer.MIN_VALUE and default-argument mask
+        // 4.
+        return CycleDay.Companion.createWithDefaults(CycleDay.Companion, at, Integer.MIN_VALUE, null, 4, null);
+    }
+}

@@ -1,0 +1,457 @@
+package app.chart
+
+import android.annotation.SuppressLint
+import android.content.Context
+import app.measure.CyclePredictor
+import app.measure.Prediction
+import app.measure.PredictionMethod
+import app.measure.clamp
+import app.measure.sampleRange
+import app.model.AppSettings
+import app.model.Logger2
+import app.model.Moment
+import com.evvazo.pearl.R
+import logging.CrashlyticsLogger
+import kotlin.math.abs
+import kotlin.math.floor
+
+class PredictionNotifier
+constructor(
+
+    private val context: Context,
+    observer: NotificationListener? = null,
+    private val log : Logger2 = Logger2.getDefault()
+
+) : PredictionObserver() {
+
+    val isCycleTrackingEnabled : Boolean
+        get() = AppSettings.get(context).isFirstTimeUser
+
+    fun matchesCycleLengthRange(prediction: Prediction) : Boolean =
+        prediction.probability in rangeG && prediction.predictionMethod == PredictionMethod.CycleLength
+
+    fun getFirstTimeMessage(predictionModel: CyclePredictor, date: Moment) : String? = when {
+        !isCycleTrackingEnabled -> null
+        else -> predictionModel.getCycleFor(date).firstOrNull().let { cycle ->
+            if (cycle != null && cycle.predictionMethod == PredictionMethod.CycleLength &&
+                cycle.menstruation.contains(date.seconds)) {
+                context.getString(R.string.firsttimeuser_hasCycle)
+            } else context.getString(R.string.firsttimeuser_waitForCycle)
+        }
+    }
+
+    val isTestingEnabled : Boolean
+        get() = AppSettings.get(context).isTestingEnabled
+
+    fun getTestingInfo( states: StripStates) : String? {
+
+        val kinds = states.getKindsFor(VisibilityState.Unused)
+        val names = localizeStates(context, kinds)
+
+        return when (kinds.size) {
+            // With no unused strip kinds, a message appears only if some strip is in use;
+            // otherwise null.
+            0 -> if (states.hasState(VisibilityState.Used)) context.getString(R.string.testing_info_0) else null
+            1 -> context.getString(R.string.testing_info_1, names[0])
+            2 -> context.getString(R.string.testing_info_2, names[0], names[1])
+            3 -> context.getString(R.string.testing_info_3, names[0], names[1], names[2])
+            else -> context.getString(R.string.testing_info_4)
+        }
+    }
+
+    private val listeners : MutableList<NotificationListener> = when (observer) {
+        null -> mutableListOf()
+        else -> mutableListOf(observer)
+    }
+
+    // Falls back to the default offsets when no intervals are stored
+    var intervals : Array<Int>
+        get() = AppSettings.get(context).intervals.let { if (it.isEmpty()) DEFAULT_OFFSETS else it }
+        set(value) {
+            // Writes go straight to the settings, so the getter reflects them; storing an empty
+            // array brings back DEFAULT_OFFSETS.
+            AppSettings.get(context).intervals = value
+        }
+
+    fun getPredictionDays(predictionModel: CyclePredictor, date: Moment): Array<Int> {
+
+        val cycle = predictionModel.getCycleFor(date)
+        // Uses the last cycle for the date and returns two days, low shift then high shift, or an
+        // empty array when there is no cycle or the date falls outside it.
+        return cycle.lastOrNull()?.let { last ->
+
+            val now = date.seconds
+            if (!last.contains(now)) return emptyArray()
+            val duration = last.duration.mean
+
+            return arrayOf(pregnancyShiftLow, pregnancyShiftHigh)
+                .map { floor((it + duration) / clamp(1.0)).toInt() }
+                .toTypedArray()
+
+        } ?: emptyArray()
+    }
+
+    fun getNotificationDays(predictionModel: CyclePredictor, date: Moment): Array<Int> {
+
+        val settings = AppSettings.get(context)
+        if (!settings.isMeasurePdGEnabled) {
+            return emptyArray()
+        }
+
+        val cycle = predictionModel.getCycleFor(date)
+        val first = cycle.firstOrNull()
+        val last = cycle.lastOrNull()
+        // Without a cycle for this date, or when the date lies outside the last cycle, the stored
+        // offsets are returned unshifted.
+        if (first == null || last == null || !last.contains(date.seconds)) {
+            return intervals
+        }
+
+        // Time from the start of menstruation to the predicted ovulation
+        val ovulDays = last.ovulation.mean - first.menstruation.start.mean
+
+        // With DEFAULT_OFFSETS (1, -4), 1 passes through and only -4 is recomputed relative to
+        // ovulDays.
+        return intervals.map { day ->
+
+            when {
+            // Negative offsets are counted from the predicted ovulation
+                day < 0 ->
+                    floor((clamp(abs(day).toDouble()) + ovulDays) / clamp(1.0)).toInt()
+
+            // Otherwise, keep intervals intact
+                else ->
+                    day
+            }
+
+        }.toTypedArray()
+
+    }
+
+
+    override fun onFertilityUpdated(host : PredictionHost,
+                                    old : CyclePredictor?,
+                                    now : CyclePredictor?,
+                                    errors: Array<Throwable>) {
+        // Change events are dispatched before reminders are rescheduled from the new model.
+        handlePredictionChange(host, old, now)
+        now?.let { model -> scheduleNotifications(model) }
+    }
+
+    private fun handlePredictionChange(host: PredictionHost,
+                                       old: CyclePredictor?,
+                                       now: CyclePredictor?) {
+
+        // No event is raised until both an old and a new model exist, so the first model ever
+        // produced triggers nothing here.
+        if (old == null || now == null) return
+
+        val nowMoment = Moment.nowOffset()
+        val nowCycle = now.getCycleFor(nowMoment).firstOrNull()
+        val oldCycle = old.getCycleFor(nowMoment).firstOrNull()
+
+        if (nowCycle == null || oldCycle == null) {
+
+            log.warn("Model predictions didn't change")
+            return
+        }
+
+        var event = ReminderType.PredictionUpdated
+
+        // The method-specific event and the representation swap only happen when the prediction
+        // method itself changed.
+        if (nowCycle.predictionMethod != oldCycle.predictionMethod) {
+
+            event = when (nowCycle.predictionMethod) {
+
+                PredictionMethod.Menstruation -> ReminderType.MenstruationIndicated
+                PredictionMethod.FshFeature   -> ReminderType.FshDetected
+                PredictionMethod.LhRise       -> ReminderType.LhRiseDetected
+                PredictionMethod.LhPeak       -> ReminderType.LhPeakDetected
+
+                else -> when {
+                    isTestingEnabled -> ReminderType.TestPredictionChanged
+                    else -> ReminderType.PredictionUpdated
+                }
+            }
+
+            host.replaceRepresentation(oldCycle, nowCycle)
+        }
+
+        // Ovulation confirmation overrides whatever event was chosen above.
+        dispatchEvent(when {
+
+            // The new model confirms ovulation that the old one did not
+            now.isPdgCycle(nowCycle) && !old.isPdgCycle(oldCycle) -> {
+
+                ReminderType.OvulationConfirmed
+            }
+
+            else -> event
+        })
+    }
+
+    private fun dispatchEvent(event: ReminderType) {
+        notifyListeners(event)
+    }
+
+    fun reloadNotifications(predictionModel: CyclePredictor) {
+        log.info("Requested to reload notifications")
+        scheduleNotifications(predictionModel)
+    }
+
+    fun notifyEvent(type: ReminderType, time: Moment?) {
+        notifyListeners(type, time)
+    }
+
+    private fun notifyListeners(type: ReminderType, time: Moment? = null, description: String? = null) {
+
+        // Holding the lock keeps listeners from being iterated while the list changes. A listener
+        // that throws is logged and skipped, so the rest still receive the event.
+        synchronized(listeners) {
+
+            listeners.forEach { observer ->
+
+                try {
+
+                    observer.scheduleNotification(type, time, description)
+
+                } catch (error : Throwable) {
+
+                    CrashlyticsLogger.logError(
+                        "CommStrategy", "Failed processing notification: $type by ${observer.javaClass.simpleName}", error)
+                }
+            }
+        }
+    }
+
+
+    private fun scheduleNotifications(predictionModel: CyclePredictor) {
+
+        val now = Moment.nowOffset()
+        // first() throws if the model returns no cycle for now; every reminder below depends on
+        // this cycle.
+        val cycle = predictionModel.getCycleFor(now).first()
+
+        // Latest estimated start of the current cycle
+        val currentCycle = predictionModel.getCurrentCycle(now)
+        // The upper end of the 2-sigma interval is the latest likely start of menstruation, so the
+        // reminder does not fire before the period is plausibly due.
+        val start = Moment.fromSeconds(currentCycle.menstruation.start.sigmaInterval(2.0).end)
+
+        val startTime = when {
+            // A non-negative day count moves the reminder to the next day instead of a time that
+            // is not ahead; otherwise the estimate itself is used.
+            start.calendarDaysBetween(now) >= 0 -> now.plusDays(1)
+            else -> start
+        }
+
+        notifyListeners(ReminderType.HasMenstruationStarted, startTime)
+
+        val beginPregnancyTest = Moment.fromSeconds(cycle.menstruation.start.mean + cycle.duration.mean + pregnancyShiftLow)
+        val endPregnancyTest = Moment.fromSeconds(cycle.menstruation.start.mean + cycle.duration.mean + pregnancyShiftHigh)
+
+        // At most one pregnancy-test reminder is scheduled: the earlier date wins, and none is
+        // sent if neither date is ahead.
+        when {
+            beginPregnancyTest.calendarDaysBetween(now) > 0 -> {
+                notifyListeners(ReminderType.DoPregnancyTest, beginPregnancyTest)
+            }
+            endPregnancyTest.calendarDaysBetween(now) > 0 -> {
+                notifyListeners(ReminderType.DoPregnancyTest, endPregnancyTest)
+            }
+        }
+
+        // Walks the LH rise in 6-hour steps and reminds at the first sample whose cumulative value
+        // lies in rangeC (0.2 to 2.0); no reminder if none does.
+        currentCycle.lhRiseTime.sampleRange(step = clamp(hours = 6.0))
+            .firstOrNull{ currentCycle.cumulative(it) in rangeC }?.let {
+
+                val timestamp = Moment.fromSeconds(it)
+                notifyListeners(ReminderType.HighFertilityDay, timestamp)
+            }
+
+
+
+        val menstruationStart = Moment.fromSeconds(cycle.menstruation.start.mean)
+        if (menstruationStart.calendarDaysBetween(now) > 0) {
+
+            val nextDay = now.plusDays(1)
+            val days = menstruationStart.daysBetween(now) + 1
+            val nextDayAtMidnight = nextDay.startOfDay()
+
+            val wasMeasurePd = primaryRange.contains(days)
+            val wasMeasureLh = secondaryRange.contains(days)
+            val wasMeasurePdg = getNotificationDays(predictionModel, now).contains(days)
+
+            // Measurement reminders always follow the cycle-length schedule
+            val scheduledNotification = when (PredictionMethod.CycleLength) {
+
+                PredictionMethod.CycleLength -> {
+
+                    // The flags map to messages as follows. (true, false, true) and (false, true,
+                    // true) share the LH+PdG text, and all-false yields null, so no DoMeasurement
+                    // is sent.
+                    val signature = Triple(wasMeasurePd, wasMeasureLh, wasMeasurePdg)
+
+                    when (signature) {
+
+                        Triple(false, false, true) ->
+                            context.getString(R.string.schedulednotification_pdg_only)
+
+                        Triple(true,  false, false) ->
+                            context.getString(R.string.schedulednotification_fsh_only)
+
+                        Triple(true,  true,  false) ->
+                            context.getString(R.string.schedulednotification_fsh_lh)
+
+                        Triple(true,  true,  true) ->
+                            context.getString(R.string.schedulednotification_fsh_lh_pdg)
+
+                        Triple(false, true,  false) ->
+                            context.getString(R.string.schedulednotification_lh_only)
+
+                        Triple(true,  false, true),
+                        Triple(false, true,  true) ->
+                            context.getString(R.string.schedulednotification_lh_pdg)
+
+                        else -> null
+                    }
+                }
+
+                PredictionMethod.LhPeak -> when (wasMeasurePd) {
+                    true -> context.getString(R.string.schedulednotification_pdg_only)
+                    else -> null
+                }
+
+                PredictionMethod.FshFeature -> when {
+
+                    Triple(true, true, false)   == Triple(wasMeasurePd, wasMeasureLh, wasMeasurePdg) ||
+                            Triple(false, true, false)  == Triple(wasMeasurePd, wasMeasureLh, wasMeasurePdg) -> {
+                        context.getString(R.string.schedulednotification_lh_only)
+                    }
+
+                    Triple(true, true, true)    == Triple(wasMeasurePd, wasMeasureLh, wasMeasurePdg) ||
+                            Triple(false, true, true)   == Triple(wasMeasurePd, wasMeasureLh, wasMeasurePdg) -> {
+                        context.getString(R.string.schedulednotification_lh_pdg)
+                    }
+
+                    Triple(true, false, true) == Triple(wasMeasurePd, wasMeasureLh, wasMeasurePdg) ||
+                            Triple(false, false, true) == Triple(wasMeasurePd, wasMeasureLh, wasMeasurePdg) -> {
+                        context.getString(R.string.schedulednotification_pdg_only)
+                    }
+
+                    else -> null
+                }
+
+                else -> null
+            }
+
+            scheduledNotification?.let {
+
+                // Measurement reminders are timed for the start of tomorrow, not for the current
+                // moment.
+                notifyListeners(ReminderType.DoMeasurement, nextDayAtMidnight, scheduledNotification)
+            }
+        }
+    }
+
+    // Branches are checked in order. Pregnancy outranks everything, and the late-period and
+    // post-ovulation texts need cycle day above 7.
+    fun getCommunicationDetailText(context: Context, dayInfo: DayInfo, overview: CycleOverview) : String = when {
+
+        overview.phases.hasPhase(CyclePhase.Pregnancy) ->
+            context.resources.getString(R.string.communication_detail_text_cd_pregnancy)
+
+        dayInfo.cycleDay > 7 && overview.phases.hasPhase(CyclePhase.MenstruationLate) ->
+            context.resources.getString(R.string.communication_detail_text_cd_period_late)
+
+        dayInfo.cycleDay > 7 && overview.phases.hasPhase(CyclePhase.AfterOvulation) &&
+                !overview.phases.hasPhase(CyclePhase.DuringOvulation) ->
+            context.resources.getString(R.string.communication_detail_text_cd_ov_plus)
+
+        dayInfo.cycleDay >= 6 && (overview.phases.hasPhase(CyclePhase.FertileWindow) ||
+                overview.phases.hasPhase(CyclePhase.BeforeOvulation) ||
+                overview.phases.hasPhase(CyclePhase.DuringOvulation)) ->
+            context.resources.getString(R.string.communication_detail_text_cd7_ov)
+
+        // Any day outside 0..5, including negative days, reaches this branch unless it is a
+        // menstruation day.
+        dayInfo.cycleDay !in 0..5 && !dayInfo.isMenstruationDay ->
+            context.resources.getString(R.string.communication_detail_text_cd_ov_plus)
+
+        else ->
+            context.resources.getString(R.string.communication_detail_text_cd1_6)
+    }
+
+
+    companion object {
+
+        @SuppressLint("StaticFieldLeak")
+        @Volatile private var INSTANCE: PredictionNotifier? = null
+
+        val DEFAULT_PRIMARY_RANGE = 1..15
+        val DEFAULT_SECONDARY_RANGE = 7..21
+        val DEFAULT_OFFSETS = arrayOf(1, -4)
+        val EXTENDED_OFFSETS = arrayOf(1, -3, -5, -7)
+
+        fun getInstance(context : Context) : PredictionNotifier = INSTANCE
+            ?: synchronized(this) {
+
+                INSTANCE ?: PredictionNotifier(
+                    context.applicationContext,
+                    NotificationAgent(context.applicationContext))
+                    .also { comm ->
+
+                        INSTANCE = comm }
+            }
+
+
+        private fun localizeStates(context: Context, states: Array<StripType>) = states.map {
+
+            context.getString(it.localizedNameId)
+        }.toTypedArray()
+
+        fun getMethodInfoResId(method: PredictionMethod) = when (method) {
+
+                PredictionMethod.Unknown -> R.string.predictionmethod_info_unknown
+
+                PredictionMethod.CycleLength -> R.string.predictionmethod_info_cycleLength
+
+                PredictionMethod.Menstruation -> R.string.predictionmethod_info_menstruation
+
+                PredictionMethod.FshFeature -> R.string.predictionmethod_info_fshFeature
+
+                PredictionMethod.LhRise -> R.string.predictionmethod_info_lhRise
+
+                PredictionMethod.LhPeak -> R.string.predictionmethod_info_lhPeak
+            }
+
+    }
+
+    fun getMethodDescription(method: PredictionMethod): String = context.getString(Companion.getMethodInfoResId(method))
+
+    var primaryRange: IntRange = DEFAULT_PRIMARY_RANGE
+
+    var secondaryRange: IntRange = DEFAULT_SECONDARY_RANGE
+
+    // Double.MIN_VALUE is the smallest positive double, so exactly 0.0 is not in rangeZero.
+    val rangeZero  = Double.MIN_VALUE..0.05
+    // These are closed ranges, so a shared boundary such as 0.125 belongs to both rangeA and
+    // rangeB.
+    val rangeA = 0.05..0.125
+    val rangeB = 0.125..0.2
+    val rangeC = 0.2..2.0
+    val rangeD = 0.25..0.5
+    val rangeE = 0.5..0.99
+    val rangeF = 0.99..2.0
+    // Both ends are inclusive, so 0.13 and 0.25 both match.
+    private val rangeG = 0.13..0.25
+    val rangeH = 0.25..2.0
+
+    val baseShift  : Double = 2.0
+    val pregnancyShiftLow  : Double = clamp(5.0, 0.0, 0.0)
+    val pregnancyShiftHigh : Double = clamp(10.0, 0.0, 0.0)
+    val ovulationRatio : Double = 0.28
+
+}

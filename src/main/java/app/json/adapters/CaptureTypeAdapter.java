@@ -1,0 +1,37 @@
+package app.json.adapters;
+
+import app.support.Intrinsics;
+
+import com.evvazo.capture.DetectionType;
+
+import java.lang.reflect.Type;
+
+import gson.JsonDeserializationContext;
+import gson.JsonDeserializer;
+import gson.JsonElement;
+import gson.JsonPrimitive;
+import gson.JsonSerializationContext;
+import gson.JsonSerializer;
+
+/**
+ * Stores DetectionType as its label string, not the enum constant name. Every label getLabel
+ * returns must be accepted by fromLabel for values to survive a round trip.
+ */
+public final class CaptureTypeAdapter implements JsonSerializer<DetectionType>, JsonDeserializer<DetectionType> {
+    @Override
+    public DetectionType deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
+        Intrinsics.checkNotNullParameter(json, "json");
+        Intrinsics.checkNotNullParameter(typeOfT, "typeOfT");
+        Intrinsics.checkNotNullParameter(context, "context");
+        // Any unrecognised label is handled however fromLabel handles it.
+        return DetectionType.companion.fromLabel(json.getAsString());
+    }
+
+    @Override
+    public JsonElement serialize(DetectionType src, Type typeOfSrc, JsonSerializationContext context) {
+        Intrinsics.checkNotNullParameter(src, "src");
+        Intrinsics.checkNotNullParameter(typeOfSrc, "typeOfSrc");
+        Intrinsics.checkNotNullParameter(context, "context");
+        return new JsonPrimitive(src.getLabel());
+    }
+}

@@ -1,0 +1,68 @@
+package app.sync.api;
+
+import couchdb.model.Document;
+import couchdb.model.DocumentListResult;
+import couchdb.model.DocumentResponse;
+import oa.RequestBody;
+import sb.Call;
+import ub.Body;
+import ub.DELETE;
+import ub.GET;
+import ub.Header;
+import ub.Path;
+import ub.POST;
+import ub.PUT;
+import ub.Query;
+
+public interface DocumentApi {
+
+    /**
+     * ids are inserted as given with no escaping, so callers must pass them already
+     * percent-encoded. A rev of null drops the query parameter.
+     */
+    @DELETE("{id}")
+    Call<DocumentResponse> getDocument(
+            @Path(value = "id", encoded = true) String id,
+            @Query(value = "rev", encoded = true) String rev
+    );
+
+    @PUT("{id}")
+    Call<DocumentResponse> putDocument(
+            @Path(value = "id", encoded = true) String id,
+            @Body Document document
+    );
+
+    @GET("{id}")
+    Call<Document> getDocumentWithInfo(
+            @Path(value = "id", encoded = true) String id,
+            @Query(value = "rev", encoded = true) String rev,
+            @Query("att_encoding_info") Boolean attEncodingInfo,
+            @Query("revs_info") Boolean revsInfo
+    );
+
+    /**
+     * "./" resolves to the base URL itself, so the new document is posted to the database root and
+     * the server assigns its id.
+     */
+    @POST("./")
+    Call<DocumentResponse> postDocument(
+            @Body Document document
+    );
+
+    @GET("_all_docs")
+    Call<DocumentListResult> getAllDocs();
+
+    /**
+     * The Content-Type header is sent as given, and the attachment name, like the id, must already
+     * be percent-encoded.
+     */
+    @PUT("{id}/{attachment}")
+    Call<DocumentResponse> putAttachment(
+            @Header("Content-Type") String contentType,
+            @Path(value = "id", encoded = true) String id,
+            @Path(value = "attachment", encoded = true) String attachment,
+            @Query(value = "rev", encoded = true) String rev,
+            @Body RequestBody data
+    );
+
+}

@@ -1,0 +1,94 @@
+package logging;
+
+import app.support.h_2;
+import app.model.Logger2;
+import s9.j_2;
+
+/**
+ * Sends every call to both loggers. No call is wrapped in try/catch, so an exception from one
+ * logger stops the loop and the other logger may be skipped.
+ */
+public final class CompositeLogger implements TaggedLogger {
+    /**
+     * The same two loggers are held twice, typed for Logger2 calls and for TaggedLogger calls.
+     */
+    private final Iterable<Logger2> loggers;
+    private final Iterable<TaggedLogger> tagLoggers;
+
+    public CompositeLogger(TaggedLogger l1, TaggedLogger l2) {
+        h_2.f(l1, "l1");
+        h_2.f(l2, "l2");
+        this.loggers = j_2.h(new TaggedLogger[]{l1, l2});
+        this.tagLoggers = j_2.h(new TaggedLogger[]{l1, l2});
+    }
+
+    @Override
+    public void debug(String message) {
+        h_2.f(message, "message");
+        for (Logger2 logger : this.loggers) {
+            logger.debug(message);
+        }
+    }
+
+    @Override
+    public void info(String message) {
+        h_2.f(message, "message");
+        for (Logger2 logger : this.loggers) {
+            logger.info(message);
+        }
+    }
+
+    @Override
+    public void warn(String message) {
+        h_2.f(message, "message");
+        for (Logger2 logger : this.loggers) {
+            logger.warn(message);
+        }
+    }
+
+    /**
+     * There is no h_2.f check here, so a null id is passed through; each logger decides what null
+     * means.
+     */
+    @Override
+    public void logCrash(String appId) {
+        for (TaggedLogger logger : this.tagLoggers) {
+            logger.logCrash(appId);
+        }
+    }
+
+    @Override
+    public void error(Throwable e, String message) {
+        // The message may be null; only the throwable is checked.
+        h_2.f(e, "e");
+        for (Logger2 logger : this.loggers) {
+            logger.error(e, message);
+        }
+    }
+
+    @Override
+    public void verbose(String message) {
+        h_2.f(message, "message");
+        for (Logger2 logger : this.loggers) {
+            logger.verbose(message);
+        }
+    }
+
+    @Override
+    public void logWarning(String tag, String msg) {
+        h_2.f(tag, "tag");
+        h_2.f(msg, "message");
+        for (TaggedLogger logger : this.tagLoggers) {
+            logger.logWarning(tag, msg);
+        }
+    }
+
+    @Override
+    public void logInfo(String tag, String msg) {
+        h_2.f(tag, "tag");
+        h_2.f(msg, "message");
+        for (TaggedLogger logger : this.tagLoggers) {
+            logger.logInfo(tag, msg);
+        }
+    }
+}
