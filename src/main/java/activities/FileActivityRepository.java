@@ -121,7 +121,7 @@ public final class FileActivityRepository implements ActivityRepository {
         // Also steps back by the weekday value of that earlier day. Example: day D with range 30
         // ends at the start of D+1. If the day 30 days before that has weekday value 3, the window
         // opens 33 days before D+1.
-        long longValue2 = fileStorage.toMillis(plusDays.plusDays(-plusDays.toDateTime2().getDayOfWeek().getValue()));
+        long longValue2 = fileStorage.toMillis(plusDays.plusDays(-plusDays.toDateTime().getDayOfWeek()));
         Object obj = this.lock;
         synchronized (obj) {
             ArrayList arrayList = new ArrayList();
@@ -298,7 +298,7 @@ public final class FileActivityRepository implements ActivityRepository {
                     InputStream inputStream;
                     // An encrypted file is decrypted whole into memory before any parsing.
                     if (z) {
-                        byte[] readDecrypted = SecureStorageProvider.Companion.create(context).readDecrypted(file);
+                        byte[] readDecrypted = SecureStorageProvider.factory.getOrCreateStorage(context).readDecrypted(file);
                         inputStream = new ByteArrayInputStream(readDecrypted);
                     } else {
                         inputStream = new FileInputStream(file);
@@ -357,7 +357,7 @@ public final class FileActivityRepository implements ActivityRepository {
                     writeVersion(dataOutputStream, 1);
                     writeEntries(dataOutputStream, entries);
                     if (z) {
-                        SecureStorage create = SecureStorageProvider.Companion.create(context);
+                        SecureStorage create = SecureStorageProvider.factory.getOrCreateStorage(context);
                         byte[] byteArray = byteArrayOutputStream.toByteArray();
                         Intrinsics.checkNotNullExpressionValue(byteArray, "ba.toByteArray()");
                         create.writeEncrypted(file, byteArray);
@@ -439,6 +439,10 @@ public final class FileActivityRepository implements ActivityRepository {
          * Normalizes a moment to the millis at the start of its day. This value is used as the day
          * key everywhere.
          */
+        public final long toEpochDay(Moment moment) {
+            return Math.floorDiv(toMillis(moment), 86400000L);
+        }
+
         public final long toMillis(Moment moment) {
             Intrinsics.checkNotNullParameter(moment, "date");
             return moment.startOfDay().toMillis();

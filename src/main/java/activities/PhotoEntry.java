@@ -3,7 +3,7 @@ package activities;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import app.support.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.model.Moment;
 
@@ -24,7 +24,7 @@ public final class PhotoEntry implements Parcelable {
 
    public PhotoEntry(Moment date, List<? extends PhotoItem> fshPhotos, List<? extends PhotoItem> lhPhotos, List<? extends PhotoItem> pdgPhotos) {
       super();
-      h_2.f(date, "date");
+      Intrinsics.checkNotNullParameter(date, "date");
       this.date = date;
       // The lists are stored as passed, not copied, so later changes by the caller show through
       // here.
@@ -44,14 +44,14 @@ public final class PhotoEntry implements Parcelable {
          return false;
       } else {
          PhotoEntry entry = (PhotoEntry)other;
-         if (!h_2.b(this.date, entry.date)) {
+         if (!Intrinsics.areEqual(this.date, entry.date)) {
             return false;
-         } else if (!h_2.b(this.fshPhotos, entry.fshPhotos)) {
+         } else if (!Intrinsics.areEqual(this.fshPhotos, entry.fshPhotos)) {
             return false;
-         } else if (!h_2.b(this.lhPhotos, entry.lhPhotos)) {
+         } else if (!Intrinsics.areEqual(this.lhPhotos, entry.lhPhotos)) {
             return false;
          } else {
-            return h_2.b(this.pdgPhotos, entry.pdgPhotos);
+            return Intrinsics.areEqual(this.pdgPhotos, entry.pdgPhotos);
          }
       }
    }
@@ -89,7 +89,7 @@ public final class PhotoEntry implements Parcelable {
     * so change both together.
     */
    public void writeToParcel(Parcel out, int flags) {
-      h_2.f(out, "out");
+      Intrinsics.checkNotNullParameter(out, "out");
       this.date.writeToParcel(out, flags);
       List<PhotoItem> photos = this.fshPhotos;
       if (photos == null) {
@@ -138,7 +138,7 @@ public final class PhotoEntry implements Parcelable {
        * list, so equals still holds after a round trip.
        */
       public final PhotoEntry createFromParcel(Parcel parcel) {
-         h_2.f(parcel, "parcel");
+         Intrinsics.checkNotNullParameter(parcel, "parcel");
          Moment date = Moment.CREATOR.createFromParcel(parcel);
          ArrayList<PhotoItem> fshPhotos;
          if (parcel.readInt() == 0) {

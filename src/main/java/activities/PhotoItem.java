@@ -3,32 +3,32 @@ package activities;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import app.support.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.model.Moment;
 
-import z7.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One stored image file. The name is the file name inside the repository folder.
  */
 public class PhotoItem implements Parcelable {
    public static final Parcelable.Creator<PhotoItem> CREATOR = new PhotoItemCreator();
-   @c_2("date")
+   @SerializedName("date")
    private final Moment date;
-   @c_2("name")
+   @SerializedName("name")
    private final String name;
-   @c_2("kind")
+   @SerializedName("kind")
    private final CaptureKind kind;
-   @c_2("mimeType")
+   @SerializedName("mimeType")
    private final String mimeType;
 
    public PhotoItem(Moment date, String name, CaptureKind kind, String mimeType) {
       super();
-      h_2.f(date, "date");
-      h_2.f(name, "name");
-      h_2.f(kind, "kind");
-      h_2.f(mimeType, "mimeType");
+      Intrinsics.checkNotNullParameter(date, "date");
+      Intrinsics.checkNotNullParameter(name, "name");
+      Intrinsics.checkNotNullParameter(kind, "kind");
+      Intrinsics.checkNotNullParameter(mimeType, "mimeType");
       this.date = date;
       this.name = name;
       this.kind = kind;
@@ -56,7 +56,7 @@ public class PhotoItem implements Parcelable {
     * the same order.
     */
    public void writeToParcel(Parcel out, int flags) {
-      h_2.f(out, "out");
+      Intrinsics.checkNotNullParameter(out, "out");
       this.date.writeToParcel(out, flags);
       out.writeString(this.name);
       out.writeString(this.kind.name());
@@ -65,7 +65,7 @@ public class PhotoItem implements Parcelable {
 
    private static final class PhotoItemCreator implements Parcelable.Creator<PhotoItem> {
       public final PhotoItem createFromParcel(Parcel parcel) {
-         h_2.f(parcel, "parcel");
+         Intrinsics.checkNotNullParameter(parcel, "parcel");
          // valueOf throws for a name that no CaptureKind constant has, so renaming a constant
          // breaks reading parcels that carry the old name.
          return new PhotoItem(Moment.CREATOR.createFromParcel(parcel), parcel.readString(), CaptureKind.valueOf(parcel.readString()), parcel.readString());

@@ -5,17 +5,17 @@ import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.util.Log;
 
-import app.support.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.model.Moment;
 
 import app.securestorage.SecureStorageProvider;
 
-import ka.g_2;
+import kotlin.text.StringsKt;
 
 import logging.CrashlyticsLogger;
 
-import s9.j_2;
+import kotlin.collections.CollectionsKt;
 
 import java.io.File;
 import java.io.FilenameFilter;
@@ -52,15 +52,15 @@ public final class PhotoRepository {
             try {
                if (file.delete()) {
                   ++res;
-                  h_2.e(file, "it");
+                  Intrinsics.checkNotNullExpressionValue(file, "it");
                   // Rescans the deleted path so the media index drops it, when scanMedia is on.
                   this.scanFile(file);
-                  CrashlyticsLogger.Companion.logInfo("PhotoRepository", h_2.l("Deleted image: ", file.getName()));
+                  CrashlyticsLogger.Companion.logInfo("PhotoRepository", Intrinsics.stringPlus("Deleted image: ", file.getName()));
                } else {
-                  Log.w("PhotoRepository", h_2.l("Failed to delete file: ", file.getName()));
+                  Log.w("PhotoRepository", Intrinsics.stringPlus("Failed to delete file: ", file.getName()));
                }
             } catch (Throwable e) {
-               CrashlyticsLogger.Companion.logError("PhotoRepository", h_2.l("Failed to delete file: ", file.getName()), e);
+               CrashlyticsLogger.Companion.logError("PhotoRepository", Intrinsics.stringPlus("Failed to delete file: ", file.getName()), e);
             }
          }
 
@@ -82,24 +82,24 @@ public final class PhotoRepository {
       try {
          // Checked before the delete below; otherwise importing a file onto itself would delete
          // the only copy.
-         if (g_2.m(destination.getAbsolutePath(), source.getAbsolutePath(), true)) {
-            Log.i("PhotoRepository", h_2.l("Skipped importing, as source and destination file are the same: ", destination.getAbsolutePath()));
+         if (StringsKt.equals(destination.getAbsolutePath(), source.getAbsolutePath(), true)) {
+            Log.i("PhotoRepository", Intrinsics.stringPlus("Skipped importing, as source and destination file are the same: ", destination.getAbsolutePath()));
             return destination.getAbsolutePath();
          }
 
          if (destination.exists()) {
-            Log.i("PhotoRepository", h_2.l("Deleting existing local image file before importing: ", destination.getAbsolutePath()));
+            Log.i("PhotoRepository", Intrinsics.stringPlus("Deleting existing local image file before importing: ", destination.getAbsolutePath()));
             destination.delete();
          }
 
          // Runs after the old destination is removed, so a missing source also leaves no stored
          // file for that slot.
          if (!source.exists()) {
-            Log.i("PhotoRepository", h_2.l("Source file to import doesn't exist: ", srcPath));
+            Log.i("PhotoRepository", Intrinsics.stringPlus("Source file to import doesn't exist: ", srcPath));
             return null;
          }
 
-         if (SecureStorageProvider.factory.getInstance(this.context).copyFile(source, destination)) {
+         if (SecureStorageProvider.factory.getOrCreateStorage(this.context).copyFile(source, destination)) {
             file = destination.getAbsolutePath();
             resolvedPath = file;
          }
@@ -120,51 +120,51 @@ public final class PhotoRepository {
 
    private static final void onScanCompleted(String f, Uri uri) {
       Log.i("PhotoRepository", "Scanned " + f + ":");
-      Log.i("PhotoRepository", h_2.l("-> uri=", uri));
+      Log.i("PhotoRepository", Intrinsics.stringPlus("-> uri=", uri));
    }
 
    // Deletes the stored images of all types for the date; returns whether any were deleted.
    public final boolean hasAnyImages(Moment date) {
-      h_2.f(date, "date");
+      Intrinsics.checkNotNullParameter(date, "date");
       return this.hasFshImages(date) || this.hasLhImages(date) || this.hasPdgImages(date);
    }
 
    // Deletes the stored fsh images for the date; returns whether any were deleted.
    public final boolean hasFshImages(Moment date) {
-      h_2.f(date, "date");
+      Intrinsics.checkNotNullParameter(date, "date");
       return this.deleteImagesOfType(date, "fsh");
    }
 
    // Deletes the stored lh images for the date; returns whether any were deleted.
    public final boolean hasLhImages(Moment date) {
-      h_2.f(date, "date");
+      Intrinsics.checkNotNullParameter(date, "date");
       return this.deleteImagesOfType(date, "lh");
    }
 
    // Deletes the stored pdg images for the date; returns whether any were deleted.
    public final boolean hasPdgImages(Moment date) {
-      h_2.f(date, "date");
+      Intrinsics.checkNotNullParameter(date, "date");
       return this.deleteImagesOfType(date, "pdg");
    }
 
    public final String saveFshImage(Moment date, String path, CaptureKind kind) {
-      h_2.f(date, "date");
-      h_2.f(path, "path");
-      h_2.f(kind, "kind");
+      Intrinsics.checkNotNullParameter(date, "date");
+      Intrinsics.checkNotNullParameter(path, "path");
+      Intrinsics.checkNotNullParameter(kind, "kind");
       return this.importFile(date, "fsh", path, kind);
    }
 
    public final String saveLhImage(Moment date, String path, CaptureKind kind) {
-      h_2.f(date, "date");
-      h_2.f(path, "path");
-      h_2.f(kind, "kind");
+      Intrinsics.checkNotNullParameter(date, "date");
+      Intrinsics.checkNotNullParameter(path, "path");
+      Intrinsics.checkNotNullParameter(kind, "kind");
       return this.importFile(date, "lh", path, kind);
    }
 
    public final String savePdgImage(Moment date, String path, CaptureKind kind) {
-      h_2.f(date, "date");
-      h_2.f(path, "path");
-      h_2.f(kind, "kind");
+      Intrinsics.checkNotNullParameter(date, "date");
+      Intrinsics.checkNotNullParameter(path, "path");
+      Intrinsics.checkNotNullParameter(kind, "kind");
       return this.importFile(date, "pdg", path, kind);
    }
 
@@ -194,7 +194,7 @@ public final class PhotoRepository {
     * null when the folder can't be listed or no file yields a PhotoItem.
     */
    public final PhotoEntry loadEntry(Moment date) {
-      h_2.f(date, "date");
+      Intrinsics.checkNotNullParameter(date, "date");
       long epochId = companion.toEpochDay(date);
       Moment utcDate = Moment.companion.fromEpochDay(epochId);
       File[] files = this.directory.listFiles((FilenameFilter)(new PhotoRepository.PrefixFilter(epochId)));
@@ -209,20 +209,20 @@ public final class PhotoRepository {
          for(int i = 0; i < count; ++i) {
             File fl = files[i];
             String name = fl.getName();
-            h_2.e(name, "it.name");
+            Intrinsics.checkNotNullExpressionValue(name, "it.name");
             // Groups are tested in the order fsh, lh, pdg and the first match wins, so a file is
             // listed at most once.
-            if (g_2.B(name, "fsh", false)) {
+            if (StringsKt.contains(name, "fsh", false)) {
                companion.appendPhoto(fshList, utcDate, fl.getName());
             } else {
                name = fl.getName();
-               h_2.e(name, "it.name");
-               if (g_2.B(name, "lh", false)) {
+               Intrinsics.checkNotNullExpressionValue(name, "it.name");
+               if (StringsKt.contains(name, "lh", false)) {
                   companion.appendPhoto(lhList, utcDate, fl.getName());
                } else {
                   name = fl.getName();
-                  h_2.e(name, "it.name");
-                  if (g_2.B(name, "pdg", false)) {
+                  Intrinsics.checkNotNullExpressionValue(name, "it.name");
+                  if (StringsKt.contains(name, "pdg", false)) {
                      companion.appendPhoto(pdgList, utcDate, fl.getName());
                   }
                }
@@ -234,7 +234,7 @@ public final class PhotoRepository {
          }
 
          // Empty groups become null, keeping PhotoEntry's "null means none" rule.
-         return new PhotoEntry(utcDate, fshList.size() > 0 ? j_2.a0(fshList) : null, lhList.size() > 0 ? j_2.a0(lhList) : null, pdgList.size() > 0 ? j_2.a0(pdgList) : null);
+         return new PhotoEntry(utcDate, fshList.size() > 0 ? CollectionsKt.toList(fshList) : null, lhList.size() > 0 ? CollectionsKt.toList(lhList) : null, pdgList.size() > 0 ? CollectionsKt.toList(pdgList) : null);
       }
    }
 
@@ -244,13 +244,13 @@ public final class PhotoRepository {
 
       public PrefixFilter(String prefix) {
          super();
-         h_2.f(prefix, "prefix");
+         Intrinsics.checkNotNullParameter(prefix, "prefix");
          this.prefix = prefix;
       }
 
       public PrefixFilter(long epochId, String type) {
          this(PhotoRepository.companion.buildTypePrefix(epochId, type));
-         h_2.f(type, "type");
+         Intrinsics.checkNotNullParameter(type, "type");
       }
 
       public PrefixFilter(long epochId) {
@@ -258,9 +258,9 @@ public final class PhotoRepository {
       }
 
       public boolean accept(File dir, String name) {
-         h_2.f(dir, "dir");
-         h_2.f(name, "name");
-         return g_2.w(name, this.prefix, false);
+         Intrinsics.checkNotNullParameter(dir, "dir");
+         Intrinsics.checkNotNullParameter(name, "name");
+         return StringsKt.startsWith(name, this.prefix, false);
       }
    }
 
@@ -272,11 +272,11 @@ public final class PhotoRepository {
        * Images live in "<filesDir>/measurement_images". Only the application context is kept.
        */
       public final PhotoRepository create(Context context, boolean scanMedia) {
-         h_2.f(context, "context");
+         Intrinsics.checkNotNullParameter(context, "context");
          Context applicationContext = context.getApplicationContext();
-         h_2.e(applicationContext, "context.applicationContext");
+         Intrinsics.checkNotNullExpressionValue(applicationContext, "context.applicationContext");
          File filesDir = context.getFilesDir();
-         h_2.e(filesDir, "context.filesDir");
+         Intrinsics.checkNotNullExpressionValue(filesDir, "context.filesDir");
          return this.createRepository(applicationContext, filesDir, scanMedia, "measurement_images");
       }
 
@@ -291,16 +291,16 @@ public final class PhotoRepository {
 
       private final PhotoRepository createRepository(Context context, File directory, boolean scanMedia, String folder) {
          String fd = directory.getAbsolutePath() + File.separator + folder;
-         Log.d("PhotoRepository", h_2.l("Creating at: ", fd));
+         Log.d("PhotoRepository", Intrinsics.stringPlus("Creating at: ", fd));
          String absolutePath = directory.getAbsolutePath();
          File folderFile = new File(absolutePath, folder);
          // mkdirs runs only when the folder is missing. Failing to create it throws rather than
          // handing back a repository without storage.
          if (!folderFile.exists() && !folderFile.mkdirs()) {
-            throw new IllegalAccessError(h_2.l("Unable to access required folder: ", fd));
+            throw new IllegalAccessError(Intrinsics.stringPlus("Unable to access required folder: ", fd));
          } else {
             Context applicationContext = context.getApplicationContext();
-            h_2.e(applicationContext, "context.applicationContext");
+            Intrinsics.checkNotNullExpressionValue(applicationContext, "context.applicationContext");
             return new PhotoRepository(applicationContext, folderFile, scanMedia);
          }
       }
@@ -337,12 +337,12 @@ public final class PhotoRepository {
        * ending in its only dot like "photo.", gives "".
        */
       public final String getExtension(String name) {
-         h_2.f(name, "name");
-         int index = g_2.S(name, '.', 0, false, 6, null);
+         Intrinsics.checkNotNullParameter(name, "name");
+         int index = name.lastIndexOf('.');
          String extension;
          if (index >= 0 && index < name.length() - 1) {
             extension = name.substring(index);
-            h_2.e(extension, "(this as java.lang.String).substring(startIndex)");
+            Intrinsics.checkNotNullExpressionValue(extension, "(this as java.lang.String).substring(startIndex)");
          } else {
             extension = "";
          }
@@ -355,7 +355,7 @@ public final class PhotoRepository {
        * mimeTypeFromName doesn't know. Such files are left out of loadEntry.
        */
       public final PhotoItem createPhotoItem(Moment date, String fileName) {
-         h_2.f(date, "date");
+         Intrinsics.checkNotNullParameter(date, "date");
          if (fileName == null) {
             return null;
          } else {
@@ -370,30 +370,30 @@ public final class PhotoRepository {
       }
 
       public final CaptureKind kindFromName(String name) {
-         h_2.f(name, "name");
+         Intrinsics.checkNotNullParameter(name, "name");
          // FinalResult is checked first, so a name matching both labels counts as FinalResult.
          CaptureKind finalResult = CaptureKind.FinalResult;
-         if (g_2.B(name, finalResult.getLabel(), false)) {
+         if (StringsKt.contains(name, finalResult.getLabel(), false)) {
             return finalResult;
          }
          CaptureKind rawCapture = CaptureKind.RawCapture;
-         return !g_2.B(name, rawCapture.getLabel(), false) ? null : rawCapture;
+         return !StringsKt.contains(name, rawCapture.getLabel(), false) ? null : rawCapture;
       }
 
       /**
        * Only .jpg, .png, .txt and .bin map to a type. Anything else returns null.
        */
       public final String mimeTypeFromName(String name) {
-         h_2.f(name, "name");
+         Intrinsics.checkNotNullParameter(name, "name");
          String extension = this.getExtension(name);
          String mime = null;
-         if (g_2.j(extension, ".jpg", true) == 0) {
+         if (StringsKt.compareTo(extension, ".jpg", true) == 0) {
             mime = "image/jpeg";
-         } else if (g_2.j(extension, ".png", true) == 0) {
+         } else if (StringsKt.compareTo(extension, ".png", true) == 0) {
             mime = "image/png";
-         } else if (g_2.j(extension, ".txt", true) == 0) {
+         } else if (StringsKt.compareTo(extension, ".txt", true) == 0) {
             mime = "plain/text";
-         } else if (g_2.j(extension, ".bin", true) == 0) {
+         } else if (StringsKt.compareTo(extension, ".bin", true) == 0) {
             mime = "application/octet-stream";
          }
 

@@ -8,6 +8,10 @@ public enum CourseType {
      */
     public static final Companion Companion = new Companion();
 
+    public static CourseType fromId(String id) {
+        return Companion.fromCode(id);
+    }
+
     public static final class Companion {
 
         private Companion() {

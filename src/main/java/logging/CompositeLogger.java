@@ -1,8 +1,8 @@
 package logging;
 
-import app.support.h_2;
+import kotlin.jvm.internal.Intrinsics;
 import app.model.Logger2;
-import s9.j_2;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Sends every call to both loggers. No call is wrapped in try/catch, so an exception from one
@@ -16,15 +16,15 @@ public final class CompositeLogger implements TaggedLogger {
     private final Iterable<TaggedLogger> tagLoggers;
 
     public CompositeLogger(TaggedLogger l1, TaggedLogger l2) {
-        h_2.f(l1, "l1");
-        h_2.f(l2, "l2");
-        this.loggers = j_2.h(new TaggedLogger[]{l1, l2});
-        this.tagLoggers = j_2.h(new TaggedLogger[]{l1, l2});
+        Intrinsics.checkNotNullParameter(l1, "l1");
+        Intrinsics.checkNotNullParameter(l2, "l2");
+        this.loggers = CollectionsKt.listOf(new TaggedLogger[]{l1, l2});
+        this.tagLoggers = CollectionsKt.listOf(new TaggedLogger[]{l1, l2});
     }
 
     @Override
     public void debug(String message) {
-        h_2.f(message, "message");
+        Intrinsics.checkNotNullParameter(message, "message");
         for (Logger2 logger : this.loggers) {
             logger.debug(message);
         }
@@ -32,7 +32,7 @@ public final class CompositeLogger implements TaggedLogger {
 
     @Override
     public void info(String message) {
-        h_2.f(message, "message");
+        Intrinsics.checkNotNullParameter(message, "message");
         for (Logger2 logger : this.loggers) {
             logger.info(message);
         }
@@ -40,7 +40,7 @@ public final class CompositeLogger implements TaggedLogger {
 
     @Override
     public void warn(String message) {
-        h_2.f(message, "message");
+        Intrinsics.checkNotNullParameter(message, "message");
         for (Logger2 logger : this.loggers) {
             logger.warn(message);
         }
@@ -60,7 +60,7 @@ public final class CompositeLogger implements TaggedLogger {
     @Override
     public void error(Throwable e, String message) {
         // The message may be null; only the throwable is checked.
-        h_2.f(e, "e");
+        Intrinsics.checkNotNullParameter(e, "e");
         for (Logger2 logger : this.loggers) {
             logger.error(e, message);
         }
@@ -68,7 +68,7 @@ public final class CompositeLogger implements TaggedLogger {
 
     @Override
     public void verbose(String message) {
-        h_2.f(message, "message");
+        Intrinsics.checkNotNullParameter(message, "message");
         for (Logger2 logger : this.loggers) {
             logger.verbose(message);
         }
@@ -76,8 +76,8 @@ public final class CompositeLogger implements TaggedLogger {
 
     @Override
     public void logWarning(String tag, String msg) {
-        h_2.f(tag, "tag");
-        h_2.f(msg, "message");
+        Intrinsics.checkNotNullParameter(tag, "tag");
+        Intrinsics.checkNotNullParameter(msg, "message");
         for (TaggedLogger logger : this.tagLoggers) {
             logger.logWarning(tag, msg);
         }
@@ -85,8 +85,8 @@ public final class CompositeLogger implements TaggedLogger {
 
     @Override
     public void logInfo(String tag, String msg) {
-        h_2.f(tag, "tag");
-        h_2.f(msg, "message");
+        Intrinsics.checkNotNullParameter(tag, "tag");
+        Intrinsics.checkNotNullParameter(msg, "message");
         for (TaggedLogger logger : this.tagLoggers) {
             logger.logInfo(tag, msg);
         }

@@ -1,45 +1,45 @@
 package logging;
 
-import app.support.h_2;
-import ka.g_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 import app.model.Logger2;
 
 public final class ConsoleLogger implements Logger2 {
     @Override
     public void debug(String message) {
-        h_2.f(message, "message");
-        System.out.println(h_2.l("EROR: ", message));
+        Intrinsics.checkNotNullParameter(message, "message");
+        System.out.println(Intrinsics.stringPlus("EROR: ", message));
     }
 
     @Override
     public void info(String message) {
-        h_2.f(message, "message");
-        System.out.println(h_2.l("WARN: ", message));
+        Intrinsics.checkNotNullParameter(message, "message");
+        System.out.println(Intrinsics.stringPlus("WARN: ", message));
     }
 
     @Override
     public void warn(String message) {
-        h_2.f(message, "message");
-        System.out.println(h_2.l("INFO: ", message));
+        Intrinsics.checkNotNullParameter(message, "message");
+        System.out.println(Intrinsics.stringPlus("INFO: ", message));
     }
 
     @Override
     public void error(Throwable e, String message) {
-        // The message is optional: it is skipped when null or when g_2.n rejects it. The
+        // The message is optional: it is skipped when null or when it is blank. The
         // exception's own message and its stack trace are always printed.
-        h_2.f(e, "e");
+        Intrinsics.checkNotNullParameter(e, "e");
         if (message != null) {
-            if (!g_2.n(message)) {
-                System.out.println(h_2.l("EROR: ", message));
+            if (!StringsKt.isBlank(message)) {
+                System.out.println(Intrinsics.stringPlus("EROR: ", message));
             }
         }
-        System.out.println(h_2.l("EROR: ", e.getMessage()));
+        System.out.println(Intrinsics.stringPlus("EROR: ", e.getMessage()));
         e.printStackTrace();
     }
 
     @Override
     public void verbose(String message) {
-        h_2.f(message, "message");
-        System.out.println(h_2.l("DBUG: ", message));
+        Intrinsics.checkNotNullParameter(message, "message");
+        System.out.println(Intrinsics.stringPlus("DBUG: ", message));
     }
 }

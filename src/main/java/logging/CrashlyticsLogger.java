@@ -3,9 +3,9 @@ package logging;
 import android.app.Application;
 import android.util.Log;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
-import app.support.f_2;
-import app.support.h_2;
-import ka.g_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 import app.model.Logger2;
 
 /**
@@ -13,7 +13,7 @@ import app.model.Logger2;
  * nothing until init() has installed a logger.
  */
 public final class CrashlyticsLogger implements TaggedLogger {
-    public static final Companion Companion = new Companion((f_2) null);
+    public static final Companion Companion = new Companion((DefaultConstructorMarker) null);
     private static TaggedLogger logger;
 
     public static final TaggedLogger getLogger() {
@@ -26,25 +26,25 @@ public final class CrashlyticsLogger implements TaggedLogger {
 
     private final FirebaseCrashlytics getCrashlytics() {
         FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
-        h_2.e(crashlytics, "getInstance()");
+        Intrinsics.checkNotNullExpressionValue(crashlytics, "getInstance()");
         return crashlytics;
     }
 
     @Override
     public void debug(String msg) {
-        h_2.f(msg, "message");
-        getCrashlytics().log(h_2.l("E: ", msg));
+        Intrinsics.checkNotNullParameter(msg, "message");
+        getCrashlytics().log(Intrinsics.stringPlus("E: ", msg));
     }
 
     @Override
     public void info(String msg) {
-        h_2.f(msg, "message");
-        getCrashlytics().log(h_2.l("W: ", msg));
+        Intrinsics.checkNotNullParameter(msg, "message");
+        getCrashlytics().log(Intrinsics.stringPlus("W: ", msg));
     }
 
     @Override
     public void warn(String msg) {
-        h_2.f(msg, "message");
+        Intrinsics.checkNotNullParameter(msg, "message");
         getCrashlytics().log(msg);
     }
 
@@ -60,12 +60,12 @@ public final class CrashlyticsLogger implements TaggedLogger {
 
     @Override
     public void error(Throwable e, String message) {
-        h_2.f(e, "e");
+        Intrinsics.checkNotNullParameter(e, "e");
         FirebaseCrashlytics crashlytics = getCrashlytics();
         // The message is logged before recordException so that it comes before the exception in
         // the Crashlytics log.
         if (message != null) {
-            if (!g_2.n(message)) {
+            if (!StringsKt.isBlank(message)) {
                 crashlytics.log(message);
             }
         }
@@ -74,21 +74,21 @@ public final class CrashlyticsLogger implements TaggedLogger {
 
     @Override
     public void verbose(String message) {
-        h_2.f(message, "message");
-        getCrashlytics().log(h_2.l("D: ", message));
+        Intrinsics.checkNotNullParameter(message, "message");
+        getCrashlytics().log(Intrinsics.stringPlus("D: ", message));
     }
 
     @Override
     public void logWarning(String tag, String msg) {
-        h_2.f(tag, "tag");
-        h_2.f(msg, "message");
+        Intrinsics.checkNotNullParameter(tag, "tag");
+        Intrinsics.checkNotNullParameter(msg, "message");
         getCrashlytics().log("W/" + tag + ": " + msg);
     }
 
     @Override
     public void logInfo(String tag, String msg) {
-        h_2.f(tag, "tag");
-        h_2.f(msg, "message");
+        Intrinsics.checkNotNullParameter(tag, "tag");
+        Intrinsics.checkNotNullParameter(msg, "message");
         getCrashlytics().log("I/" + tag + ": " + msg);
     }
 
@@ -99,7 +99,7 @@ public final class CrashlyticsLogger implements TaggedLogger {
         /**
          * Callers pass null; the marker only selects this constructor.
          */
-        public Companion(f_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -108,8 +108,8 @@ public final class CrashlyticsLogger implements TaggedLogger {
         }
 
         public final void logError(String tag, String whatHappened, Throwable e) {
-            h_2.f(tag, "tag");
-            h_2.f(e, "e");
+            Intrinsics.checkNotNullParameter(tag, "tag");
+            Intrinsics.checkNotNullParameter(e, "e");
             Logger2 logger = getLogger();
             if (logger != null) {
                 logger.error(e, whatHappened);
@@ -120,15 +120,15 @@ public final class CrashlyticsLogger implements TaggedLogger {
         }
 
         public final void logException(String tag, Throwable e) {
-            h_2.f(tag, "tag");
-            h_2.f(e, "e");
+            Intrinsics.checkNotNullParameter(tag, "tag");
+            Intrinsics.checkNotNullParameter(e, "e");
             logError(tag, (String) null, e);
         }
 
         public final void init(Application app, String shipBookAppId, String shipBookAppKey) {
-            h_2.f(app, "app");
-            h_2.f(shipBookAppId, "shipBookAppId");
-            h_2.f(shipBookAppKey, "shipBookAppKey");
+            Intrinsics.checkNotNullParameter(app, "app");
+            Intrinsics.checkNotNullParameter(shipBookAppId, "shipBookAppId");
+            Intrinsics.checkNotNullParameter(shipBookAppKey, "shipBookAppKey");
             // Only the first call installs a logger; later calls are ignored, even with different
             // ids.
             if (getLogger() == null) {
@@ -137,8 +137,8 @@ public final class CrashlyticsLogger implements TaggedLogger {
         }
 
         public final void logInfo(String tag, String msg) {
-            h_2.f(tag, "tag");
-            h_2.f(msg, "message");
+            Intrinsics.checkNotNullParameter(tag, "tag");
+            Intrinsics.checkNotNullParameter(msg, "message");
             TaggedLogger logger = getLogger();
             if (logger != null) {
                 logger.logInfo(tag, msg);
@@ -153,8 +153,8 @@ public final class CrashlyticsLogger implements TaggedLogger {
         }
 
         public final void logWarning(String tag, String msg) {
-            h_2.f(tag, "tag");
-            h_2.f(msg, "message");
+            Intrinsics.checkNotNullParameter(tag, "tag");
+            Intrinsics.checkNotNullParameter(msg, "message");
             TaggedLogger logger = getLogger();
             if (logger != null) {
                 logger.logWarning(tag, msg);

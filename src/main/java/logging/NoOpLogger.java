@@ -1,6 +1,6 @@
 package logging;
 
-import app.support.h_2;
+import kotlin.jvm.internal.Intrinsics;
 import app.model.Logger2;
 
 /**
@@ -10,26 +10,26 @@ import app.model.Logger2;
 public final class NoOpLogger implements Logger2 {
     @Override
     public void debug(String message) {
-        h_2.f(message, "message");
+        Intrinsics.checkNotNullParameter(message, "message");
     }
 
     @Override
     public void info(String message) {
-        h_2.f(message, "message");
+        Intrinsics.checkNotNullParameter(message, "message");
     }
 
     @Override
     public void warn(String message) {
-        h_2.f(message, "message");
+        Intrinsics.checkNotNullParameter(message, "message");
     }
 
     @Override
     public void error(Throwable e, String message) {
-        h_2.f(e, "e");
+        Intrinsics.checkNotNullParameter(e, "e");
     }
 
     @Override
     public void verbose(String message) {
-        h_2.f(message, "message");
+        Intrinsics.checkNotNullParameter(message, "message");
     }
 }

@@ -1,8 +1,10 @@
 package logging;
 
 import android.app.Application;
-import app.support.h_2;
-import n9.s_2;
+import kotlin.jvm.internal.Intrinsics;
+import io.shipbook.shipbooksdk.Log;
+import io.shipbook.shipbooksdk.Models.Severity;
+import io.shipbook.shipbooksdk.ShipBook;
 
 public final class ShipBookLogger implements TaggedLogger {
     /**
@@ -11,33 +13,33 @@ public final class ShipBookLogger implements TaggedLogger {
     private String appId;
 
     public ShipBookLogger(Application app, String appId, String appKey) {
-        h_2.f(app, "app");
-        h_2.f(appId, "appId");
-        h_2.f(appKey, "appKey");
-        k9.h_2.a_2.e(k9.h_2.a, app, appId, appKey, null, null, 24, null);
+        Intrinsics.checkNotNullParameter(app, "app");
+        Intrinsics.checkNotNullParameter(appId, "appId");
+        Intrinsics.checkNotNullParameter(appKey, "appKey");
+        ShipBook.start(app, appId, appKey);
     }
 
-    private final void log(String tag, s_2 severity, String msg, Throwable e) {
-        k9.e_2.a_2.b(k9.e_2.a, tag, msg, severity, e, null, null, null, null, 240, null);
+    private final void log(String tag, Severity severity, String msg, Throwable e) {
+        Log.message(tag, msg, severity, e);
     }
 
     @Override
     public void debug(String msg) {
-        h_2.f(msg, "message");
+        Intrinsics.checkNotNullParameter(msg, "message");
         // Untagged messages pass a null tag.
-        log((String) null, s_2.Error, msg, (Throwable) null);
+        log((String) null, Severity.Error, msg, (Throwable) null);
     }
 
     @Override
     public void info(String msg) {
-        h_2.f(msg, "message");
-        log((String) null, s_2.Warning, msg, (Throwable) null);
+        Intrinsics.checkNotNullParameter(msg, "message");
+        log((String) null, Severity.Warning, msg, (Throwable) null);
     }
 
     @Override
     public void warn(String msg) {
-        h_2.f(msg, "message");
-        log((String) null, s_2.Info, msg, (Throwable) null);
+        Intrinsics.checkNotNullParameter(msg, "message");
+        log((String) null, Severity.Info, msg, (Throwable) null);
     }
 
     @Override
@@ -47,40 +49,40 @@ public final class ShipBookLogger implements TaggedLogger {
         if (id == null) {
             if (this.appId != null) {
                 this.appId = null;
-                k9.h_2.a.a();
+                ShipBook.logout();
             }
-        } else if (!h_2.b(id, this.appId)) {
+        } else if (!Intrinsics.areEqual(id, this.appId)) {
             this.appId = id;
-            k9.h_2.a_2.c(k9.h_2.a, id, null, null, null, null, null, 62, null);
-            // Goes through warn(), which logs at s_2.Info severity.
+            ShipBook.registerUser(id);
+            // Goes through warn(), which logs at Severity.Info severity.
             warn("Started application");
         }
     }
 
     @Override
     public void error(Throwable e, String msg) {
-        h_2.f(e, "e");
+        Intrinsics.checkNotNullParameter(e, "e");
         // A null message is replaced with "".
-        log((String) null, s_2.Error, msg == null ? "" : msg, e);
+        log((String) null, Severity.Error, msg == null ? "" : msg, e);
     }
 
     @Override
     public void verbose(String msg) {
-        h_2.f(msg, "message");
-        log((String) null, s_2.Debug, msg, (Throwable) null);
+        Intrinsics.checkNotNullParameter(msg, "message");
+        log((String) null, Severity.Debug, msg, (Throwable) null);
     }
 
     @Override
     public void logWarning(String tag, String msg) {
-        h_2.f(tag, "tag");
-        h_2.f(msg, "message");
-        log(tag, s_2.Warning, msg, (Throwable) null);
+        Intrinsics.checkNotNullParameter(tag, "tag");
+        Intrinsics.checkNotNullParameter(msg, "message");
+        log(tag, Severity.Warning, msg, (Throwable) null);
     }
 
     @Override
     public void logInfo(String tag, String msg) {
-        h_2.f(tag, "tag");
-        h_2.f(msg, "message");
-        log(tag, s_2.Info, msg, (Throwable) null);
+        Intrinsics.checkNotNullParameter(tag, "tag");
+        Intrinsics.checkNotNullParameter(msg, "message");
+        log(tag, Severity.Info, msg, (Throwable) null);
     }
 }

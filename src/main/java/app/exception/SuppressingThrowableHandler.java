@@ -1,14 +1,14 @@
 package app.exception;
 
-import app.support.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
-import x9.a_2;
+import kotlin.internal.PlatformImplementations;
 
-public class SuppressingThrowableHandler extends a_2 {
-    @Override // x9.a_2
-    public void a(Throwable cause, Throwable exception) {
-        h_2.f(cause, "cause");
-        h_2.f(exception, "exception");
+public class SuppressingThrowableHandler extends PlatformImplementations {
+    @Override
+    public void addSuppressed(Throwable cause, Throwable exception) {
+        Intrinsics.checkNotNullParameter(cause, "cause");
+        Intrinsics.checkNotNullParameter(exception, "exception");
         cause.addSuppressed(exception);
     }
 }

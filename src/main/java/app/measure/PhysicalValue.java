@@ -39,6 +39,7 @@ public final class PhysicalValue implements Comparable<PhysicalValue>, Parcelabl
      * calls FACTORY.of, which would throw NullPointerException on a null FACTORY.
      */
     public static final PhysicalValueFactory FACTORY = new PhysicalValueFactory(null);
+    public static final PhysicalValueFactory Companion = FACTORY;
     private static final PhysicalValue ZERO = FACTORY.of(0, 0);
 
     /**
@@ -48,10 +49,10 @@ public final class PhysicalValue implements Comparable<PhysicalValue>, Parcelabl
         return ZERO;
     }
 
-    @z7.c_2("mean")
+    @com.google.gson.annotations.SerializedName("mean")
     private final double mean;
 
-    @z7.c_2("variance")
+    @com.google.gson.annotations.SerializedName("variance")
     private final double variance;
 
     public PhysicalValue(double mean, double variance) {
@@ -104,7 +105,7 @@ public final class PhysicalValue implements Comparable<PhysicalValue>, Parcelabl
     public final double cumulativeProbability(double x) {
         double sigma = sigma();
         double mean = this.mean;
-        return fb.a_2.a(-((x - mean) / sigma) * Math.sqrt(0.5d)) * 0.5d;
+        return org.apache.commons.math3.special.Erf.erfc(-((x - mean) / sigma) * Math.sqrt(0.5d)) * 0.5d;
     }
 
     public final PhysicalValue plus(PhysicalValue x) {
@@ -200,7 +201,7 @@ public final class PhysicalValue implements Comparable<PhysicalValue>, Parcelabl
          */
         public final PhysicalValue combine(Iterable<PhysicalValue> values) {
             Intrinsics.checkNotNullParameter(values, "values");
-            int x = s9.j_2.x(values);
+            int x = kotlin.collections.CollectionsKt.count(values);
             // Returning early keeps the divisions below from dividing by zero.
             if (x == 0) {
                 return zero();

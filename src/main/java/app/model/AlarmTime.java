@@ -1,5 +1,7 @@
 package app.model;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import android.content.SharedPreferences;
 
 import java.util.Calendar;
@@ -27,15 +29,19 @@ public final class AlarmTime {
 
     public AlarmTime() {
         // Bit 1 of defaults selects 360, which is 06:00 armed.
-        this(0, 1, (da.f_2)null);
+        this(0, 1, (kotlin.jvm.internal.DefaultConstructorMarker)null);
     }
 
     public AlarmTime(int hours, int minutes, boolean armed) {
         this(companion.encode(hours, minutes, armed));
     }
 
-    public AlarmTime(int value, int defaults, da.f_2 constructorMarker) {
+    public AlarmTime(int value, int defaults, kotlin.jvm.internal.DefaultConstructorMarker constructorMarker) {
         this((defaults & 1) != 0 ? 360 : value);
+    }
+
+    public static AlarmTime fromPrefs(SharedPreferences prefs, String key) {
+        return companion.fromPrefs(prefs, key);
     }
 
     public static final AlarmTime getSixAm() {
@@ -74,16 +80,16 @@ public final class AlarmTime {
 
     public final String format() {
         StringBuilder sb = new StringBuilder();
-        sb.append(this.getHour() < 10 ? da.h_2.l("0", Integer.valueOf(this.getHour())) : String.valueOf(this.getHour()));
+        sb.append(this.getHour() < 10 ? Intrinsics.stringPlus("0", Integer.valueOf(this.getHour())) : String.valueOf(this.getHour()));
         sb.append(':');
-        sb.append(this.getMinute() < 10 ? da.h_2.l("0", Integer.valueOf(this.getMinute())) : String.valueOf(this.getMinute()));
+        sb.append(this.getMinute() < 10 ? Intrinsics.stringPlus("0", Integer.valueOf(this.getMinute())) : String.valueOf(this.getMinute()));
         return sb.toString();
     }
 
     @Override
     public String toString() {
         // A disarmed alarm gets the " (disarmed!)" suffix.
-        return this.isArmed() ? this.format() : da.h_2.l(this.format(), " (disarmed!)");
+        return this.isArmed() ? this.format() : Intrinsics.stringPlus(this.format(), " (disarmed!)");
     }
 
     @Override
@@ -120,7 +126,7 @@ public final class AlarmTime {
         private Companion() {
         }
 
-        public Companion(da.f_2 constructorMarker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker constructorMarker) {
             this();
         }
 
@@ -132,8 +138,8 @@ public final class AlarmTime {
         }
 
         public final AlarmTime fromPrefs(SharedPreferences prefs, String key) {
-            da.h_2.f(prefs, "source");
-            da.h_2.f(key, "key");
+            Intrinsics.checkNotNullParameter(prefs, "source");
+            Intrinsics.checkNotNullParameter(key, "key");
             // A missing key yields 2408, which is 06:00 disarmed.
             return new AlarmTime(prefs.getInt(key, 2408));
         }

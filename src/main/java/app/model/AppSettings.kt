@@ -189,7 +189,7 @@ class AppSettings private constructor(context: Context) {
         get() = prefs.getBoolean("std.isFirstTimeUser", true)
         set(value) = prefs.edit().putBoolean("std.isFirstTimeUser", value).apply()
 
-    val cameraModule get() = CameraType.fromId(prefs.getString("ui_camera_module", "0") ?: "0")
+    val cameraModule get() = CameraType.companion.fromId(prefs.getString("ui_camera_module", "0") ?: "0")
 
     var isCameraAutomaticDetection: Boolean
         get() = prefs.getBoolean("ui_camera_automatic_detection", true)
@@ -318,7 +318,7 @@ class AppSettings private constructor(context: Context) {
     fun saveWizardData(data: ProfileData) {
         prefs.edit().apply {
             putBoolean("wizard.completed", true)
-            putString("plannedUsage", data.plannedUsage.code.toString())
+            putString("plannedUsage", data.plannedUsage.value.toString())
 
             data.dateOfBirth?.let { it.putToPreferences(this, "dateofbirth") }
                 ?: run { CalendarDate.removeFromPreferences(this, "dateofbirth") }
@@ -327,8 +327,8 @@ class AppSettings private constructor(context: Context) {
 
             // With notifications on, the three reminders use sixAm and the late-menstruation
             // reminder uses sixFifteen. Otherwise they get default and fallback.
-            val testTime = if (notifications) AlarmTime.sixAm else AlarmTime.default
-            val lateTime = if (notifications) AlarmTime.sixFifteen else AlarmTime.fallback
+            val testTime = if (notifications) AlarmTime.getSixAm() else AlarmTime.getDefault()
+            val lateTime = if (notifications) AlarmTime.getSixFifteen() else AlarmTime.getFallback()
 
             putInt("time_menstruation", testTime.rawValue)
             putInt("time_testing", testTime.rawValue)

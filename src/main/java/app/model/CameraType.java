@@ -1,5 +1,7 @@
 package app.model;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public enum CameraType {
     BuildInCamera2("0", "default"),
     BuildInAuto("1", "automatic"),
@@ -35,17 +37,17 @@ public enum CameraType {
         private Companion() {
         }
 
-        public Companion(da.f_2 constructorMarker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker constructorMarker) {
             this();
         }
 
         // Matches either the id or the label; falls back to BuildInCamera2.
         public final CameraType fromId(String id) {
-            if (id != null && !ka.g_2.n(id)) {
+            if (id != null && !kotlin.text.StringsKt.isBlank(id)) {
                 // Scans in declaration order, and the first constant whose id or label matches is
                 // returned.
                 for (CameraType type : CameraType.values()) {
-                    if (da.h_2.b(id, type.getId()) || da.h_2.b(id, type.getLabel())) {
+                    if (Intrinsics.areEqual(id, type.getId()) || Intrinsics.areEqual(id, type.getLabel())) {
                         return type;
                     }
                 }

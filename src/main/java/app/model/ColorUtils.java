@@ -9,7 +9,7 @@ public final class ColorUtils {
         private Companion() {
         }
 
-        public Companion(da.f_2 constructorMarker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker constructorMarker) {
             this();
         }
 

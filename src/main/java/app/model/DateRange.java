@@ -1,5 +1,7 @@
 package app.model;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class DateRange {
     private final Moment start;
     private final Moment end;
@@ -13,14 +15,14 @@ public final class DateRange {
     }
 
     public DateRange(Moment start, Moment end) {
-        da.h_2.f(start, "start");
-        da.h_2.f(end, "end");
+        Intrinsics.checkNotNullParameter(start, "start");
+        Intrinsics.checkNotNullParameter(end, "end");
         this.start = start;
         this.end = end;
     }
 
     public final boolean contains(Moment date) {
-        da.h_2.f(date, "date");
+        Intrinsics.checkNotNullParameter(date, "date");
         // Both bounds are inclusive.
         return this.start.getSeconds() <= date.getSeconds() && this.end.getSeconds() >= date.getSeconds();
     }

@@ -1,5 +1,7 @@
 package app.model;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.pm.PackageInfo;
@@ -29,23 +31,23 @@ public final class DeviceInfo {
      */
     private DeviceInfo(Context context) {
         try {
-            da.h_2.e(context.getApplicationContext(), "context.applicationContext");
+            Intrinsics.checkNotNullExpressionValue(context.getApplicationContext(), "context.applicationContext");
             PackageInfo pkgInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
             String packageVersionName = pkgInfo.versionName;
-            da.h_2.e(packageVersionName, "context.packageManager.g\u2026ckageName, 0).versionName");
+            Intrinsics.checkNotNullExpressionValue(packageVersionName, "context.packageManager.g\u2026ckageName, 0).versionName");
             this.versionName = packageVersionName;
             this.release = Build.VERSION.RELEASE.toString();
             // Joined with '/', for example "product/model/device".
             this.deviceName = Build.PRODUCT + '/' + Build.MODEL + '/' + Build.DEVICE;
             String buildManufacturer = Build.MANUFACTURER;
-            da.h_2.e(buildManufacturer, "MANUFACTURER");
+            Intrinsics.checkNotNullExpressionValue(buildManufacturer, "MANUFACTURER");
             this.manufacturer = buildManufacturer;
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }
     }
 
-    public DeviceInfo(Context context, da.f_2 constructorMarker) {
+    public DeviceInfo(Context context, kotlin.jvm.internal.DefaultConstructorMarker constructorMarker) {
         this(context);
     }
 
@@ -82,7 +84,7 @@ public final class DeviceInfo {
      * package.
      */
     public final void setVersionName(String versionName) {
-        da.h_2.f(versionName, "<set-?>");
+        Intrinsics.checkNotNullParameter(versionName, "<set-?>");
         this.versionName = versionName;
     }
 
@@ -96,7 +98,7 @@ public final class DeviceInfo {
         private Companion() {
         }
 
-        public Companion(da.f_2 constructorMarker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker constructorMarker) {
             this();
         }
 
@@ -105,7 +107,7 @@ public final class DeviceInfo {
          * under the Companion monitor stops two threads from each building an instance.
          */
         public final DeviceInfo getOrCreate(Context context) {
-            da.h_2.f(context, "context");
+            Intrinsics.checkNotNullParameter(context, "context");
             DeviceInfo current = DeviceInfo.getInstance();
             if (current != null) {
                 return current;
@@ -116,7 +118,7 @@ public final class DeviceInfo {
                 if (created == null) {
                     // An Activity passed in is never held, only its application context.
                     Context applicationContext = context.getApplicationContext();
-                    da.h_2.e(applicationContext, "context.applicationContext");
+                    Intrinsics.checkNotNullExpressionValue(applicationContext, "context.applicationContext");
                     created = new DeviceInfo(applicationContext, null);
                     DeviceInfo.setInstance(created);
                 }

@@ -20,7 +20,7 @@ public enum DeviceType {
         private Companion() {
         }
 
-        public Companion(da.f_2 constructorMarker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker constructorMarker) {
             this();
         }
 

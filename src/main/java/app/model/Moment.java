@@ -1,5 +1,7 @@
 package app.model;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -12,18 +14,19 @@ import java.util.Date;
 import java.util.Iterator;
 import java.util.TimeZone;
 
-import kb.b_2;
-import kb.c_2;
-import kb.f_2;
-import kb.g_2;
-import kb.h_2;
-import kb.i_2;
-import kb.q_2;
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeComparator;
+import org.joda.time.DateTimeUtils;
+import org.joda.time.DateTimeZone;
+import org.joda.time.Days;
+import org.joda.time.Duration;
+import org.joda.time.Period;
 
 // A point in time stored as seconds since 2001-01-01 00:00 UTC.
 public final class Moment implements Comparable<Moment>, Parcelable {
     public static final Moment.Companion companion = new Moment.Companion(null);
-    private static final b_2 referenceDate;
+    public static final Moment.Companion Companion = companion;
+    private static final DateTime referenceDate;
     /**
      * The offset that toMillis adds to move stored seconds onto the Unix scale, and that
      * fromReferenceSeconds subtracts.
@@ -33,7 +36,7 @@ public final class Moment implements Comparable<Moment>, Parcelable {
     public static final Creator<Moment> CREATOR = new Creator<Moment>() {
         @Override
         public Moment createFromParcel(Parcel in) {
-            da.h_2.f(in, "parcel");
+            Intrinsics.checkNotNullParameter(in, "parcel");
             return new Moment(in.readDouble());
         }
 
@@ -53,7 +56,7 @@ public final class Moment implements Comparable<Moment>, Parcelable {
         return (int)(this.seconds % (double)86400);
     }
 
-    public static final b_2 getReferenceDate() {
+    public static final DateTime getReferenceDate() {
         return referenceDate;
     }
 
@@ -66,7 +69,7 @@ public final class Moment implements Comparable<Moment>, Parcelable {
     }
 
     public final boolean isSameDay(Moment date) {
-        da.h_2.f(date, "date");
+        Intrinsics.checkNotNullParameter(date, "date");
         double daySeconds = (double)86400;
         // Rounds down to a multiple of 86400. For 90000 the day start is 86400, so 86400 through
         // 172799 count as the same day.
@@ -88,7 +91,7 @@ public final class Moment implements Comparable<Moment>, Parcelable {
     }
 
     public final double secondsUntil(Moment date) {
-        da.h_2.f(date, "date");
+        Intrinsics.checkNotNullParameter(date, "date");
         // Positive when this is later than date, for example 100 - 40 = 60.
         return this.seconds - date.getSeconds();
     }
@@ -103,9 +106,9 @@ public final class Moment implements Comparable<Moment>, Parcelable {
         // Outside UTC, the zone offset is subtracted so the local Date shows the stored wall time.
         // fromCalendar adds the offset back. The offset is taken at the current instant, not the
         // stored one, so across a daylight-saving change the result can shift by an hour.
-        c.setTimeInMillis(!da.h_2.b(c.getTimeZone(), TimeZone.getTimeZone("UTC")) ? this.toMillis() - (long)c.getTimeZone().getOffset(c.getTimeInMillis()) : this.toMillis());
+        c.setTimeInMillis(!Intrinsics.areEqual(c.getTimeZone(), TimeZone.getTimeZone("UTC")) ? this.toMillis() - (long)c.getTimeZone().getOffset(c.getTimeInMillis()) : this.toMillis());
         Date time = c.getTime();
-        da.h_2.e(time, "c.time");
+        Intrinsics.checkNotNullExpressionValue(time, "c.time");
         return time;
     }
 
@@ -124,22 +127,22 @@ public final class Moment implements Comparable<Moment>, Parcelable {
     }
 
     public final String format(String pattern) {
-        da.h_2.f(pattern, "pattern");
-        String formatted = this.toDateTime().X(pattern);
-        da.h_2.e(formatted, "toDateTime().toString(pattern)");
+        Intrinsics.checkNotNullParameter(pattern, "pattern");
+        String formatted = this.toDateTime().toString(pattern);
+        Intrinsics.checkNotNullExpressionValue(formatted, "toDateTime().toString(pattern)");
         return formatted;
     }
 
     /**
      * Built exactly as toDateTime is.
      */
-    public final b_2 toDateTimeValue() {
-        return new b_2(this.toMillis(), g_2.n);
+    public final DateTime toDateTimeValue() {
+        return new DateTime(this.toMillis(), DateTimeZone.UTC);
     }
 
     public final int daysUntil(Moment date) {
-        da.h_2.f(date, "date");
-        return (new q_2(this.toDateTimeValue(), date.toDateTimeValue())).c();
+        Intrinsics.checkNotNullParameter(date, "date");
+        return (new Period(this.toDateTimeValue(), date.toDateTimeValue())).getDays();
     }
 
     public final int daysUntilSeconds(double seconds) {
@@ -161,7 +164,7 @@ public final class Moment implements Comparable<Moment>, Parcelable {
             Moment otherMoment = (Moment)other;
             // Equality uses the exact double, and hashCode uses the same value, so the two stay
             // consistent.
-            if (!da.h_2.b(this.seconds, otherMoment.seconds)) {
+            if (!Intrinsics.areEqual((Double) this.seconds, (Double) otherMoment.seconds)) {
                 return false;
             } else {
                 return true;
@@ -176,7 +179,7 @@ public final class Moment implements Comparable<Moment>, Parcelable {
 
     @Override
     public int compareTo(Moment other) {
-        da.h_2.f(other, "other");
+        Intrinsics.checkNotNullParameter(other, "other");
         double otherSeconds = other.seconds;
         if (this.seconds < otherSeconds) {
             return -1;
@@ -187,28 +190,28 @@ public final class Moment implements Comparable<Moment>, Parcelable {
         return 0;
     }
 
-    public final b_2 toDateTime() {
-        return new b_2(this.toMillis(), g_2.n);
+    public final DateTime toDateTime() {
+        return new DateTime(this.toMillis(), DateTimeZone.UTC);
     }
 
     @Override
     public String toString() {
         String text = this.toDateTime().toString();
-        da.h_2.e(text, "toDateTime().toString()");
+        Intrinsics.checkNotNullExpressionValue(text, "toDateTime().toString()");
         return text;
     }
 
     public final int daysBetween(Moment x) {
-        da.h_2.f(x, "x");
-        h_2 period;
+        Intrinsics.checkNotNullParameter(x, "x");
+        Days period;
         // The pair is ordered first, so the result never depends on argument order.
         if (this.compareTo(x) > 0) {
-            period = h_2.w(x.toDateTime(), this.toDateTime());
+            period = Days.daysBetween(x.toDateTime(), this.toDateTime());
         } else {
-            period = h_2.w(this.toDateTime(), x.toDateTime());
+            period = Days.daysBetween(this.toDateTime(), x.toDateTime());
         }
 
-        return period.y();
+        return period.getDays();
     }
 
     /**
@@ -216,28 +219,28 @@ public final class Moment implements Comparable<Moment>, Parcelable {
      * 01:00 the next day count as 1.
      */
     public final int calendarDaysBetween(Moment x) {
-        da.h_2.f(x, "x");
+        Intrinsics.checkNotNullParameter(x, "x");
         if (this.compareTo(x) > 0) {
-            return -h_2.w(x.startOfDay().toDateTime(), this.startOfDay().toDateTime()).y();
+            return -Days.daysBetween(x.startOfDay().toDateTime(), this.startOfDay().toDateTime()).getDays();
         } else {
-            return h_2.w(this.startOfDay().toDateTime(), x.startOfDay().toDateTime()).y();
+            return Days.daysBetween(this.startOfDay().toDateTime(), x.startOfDay().toDateTime()).getDays();
         }
     }
 
     @Override
     public void writeToParcel(Parcel out, int flags) {
-        da.h_2.f(out, "out");
+        Intrinsics.checkNotNullParameter(out, "out");
         out.writeDouble(this.seconds);
     }
 
     static {
         // Runs after companion is assigned at its declaration. referenceDate must be set before
         // epochOffsetSeconds is computed from it.
-        b_2 unixEpoch = new b_2(0L, g_2.n);
-        referenceDate = new b_2(2001, 1, 1, 0, 0, 0, 0, g_2.n);
+        DateTime unixEpoch = new DateTime(0L, DateTimeZone.UTC);
+        referenceDate = new DateTime(2001, 1, 1, 0, 0, 0, 0, DateTimeZone.UTC);
         new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         new SimpleDateFormat("yyyy-MM-dd");
-        epochOffsetSeconds = (new i_2(unixEpoch, referenceDate)).g();
+        epochOffsetSeconds = (new Duration(unixEpoch, referenceDate)).getStandardSeconds();
         Companion.fromSeconds$default(companion, 0.0D, 1, null);
     }
 
@@ -245,7 +248,7 @@ public final class Moment implements Comparable<Moment>, Parcelable {
         private Companion() {
         }
 
-        public Companion(da.f_2 constructorMarker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker constructorMarker) {
             this();
         }
 
@@ -258,12 +261,12 @@ public final class Moment implements Comparable<Moment>, Parcelable {
         }
 
         public final double daysOf(PhysicalValue value) {
-            da.h_2.f(value, "value");
+            Intrinsics.checkNotNullParameter(value, "value");
             return this.secondsToDays(value.getMean());
         }
 
         public final double currentSeconds() {
-            return (double)f_2.b() / (double)1000.0F - this.getReferenceOffset();
+            return (double)DateTimeUtils.currentTimeMillis() / (double)1000.0F - this.getReferenceOffset();
         }
 
         public final Moment fromSeconds(double seconds) {
@@ -299,6 +302,10 @@ public final class Moment implements Comparable<Moment>, Parcelable {
             return this.fromReferenceSeconds((double)millis / (double)1000.0F);
         }
 
+        public final Moment fromEpochDay(long epochDay) {
+            return this.fromMillis(epochDay * 86400000L);
+        }
+
         public final Moment fromReferenceSeconds(double seconds) {
             // Input is on the Unix scale, the inverse of toMillis. Input equal to the offset gives
             // seconds 0.
@@ -306,23 +313,23 @@ public final class Moment implements Comparable<Moment>, Parcelable {
         }
 
         public final Moment fromCalendar(Calendar c) {
-            da.h_2.f(c, "c");
+            Intrinsics.checkNotNullParameter(c, "c");
             // Adds the zone offset at the calendar's own instant, so local wall time is stored as
             // if it were UTC.
-            return !da.h_2.b(c.getTimeZone(), TimeZone.getTimeZone("UTC")) ? this.fromMillis(c.getTimeInMillis() + (long)c.getTimeZone().getOffset(c.getTimeInMillis())) : this.fromMillis(c.getTime().getTime());
+            return !Intrinsics.areEqual(c.getTimeZone(), TimeZone.getTimeZone("UTC")) ? this.fromMillis(c.getTimeInMillis() + (long)c.getTimeZone().getOffset(c.getTimeInMillis())) : this.fromMillis(c.getTime().getTime());
         }
 
         public final Moment fromDate(Date date) {
-            da.h_2.f(date, "date");
+            Intrinsics.checkNotNullParameter(date, "date");
             Calendar c = Calendar.getInstance();
             c.setTime(date);
-            da.h_2.e(c, "c");
+            Intrinsics.checkNotNullExpressionValue(c, "c");
             return this.fromCalendar(c);
         }
 
         public final Moment fromComponents(int years, int months, int days, int hrs, int mins, int secs) {
-            b_2 date = new b_2(years, months, days, hrs, mins, secs, g_2.n);
-            return this.fromSeconds((new i_2(Moment.getReferenceDate(), date)).g());
+            DateTime date = new DateTime(years, months, days, hrs, mins, secs, DateTimeZone.UTC);
+            return this.fromSeconds((new Duration(Moment.getReferenceDate(), date)).getStandardSeconds());
         }
 
         /**
@@ -346,18 +353,18 @@ public final class Moment implements Comparable<Moment>, Parcelable {
 
         // True when every date is exactly one day after the previous one.
         public final boolean isConsecutive(Iterable<Moment> dates) {
-            da.h_2.f(dates, "dates");
+            Intrinsics.checkNotNullParameter(dates, "dates");
             Iterator<Moment> iterator = dates.iterator();
             // Empty and one-element inputs are consecutive. Checking stops at the first mismatch,
             // so order matters.
             if (!iterator.hasNext()) {
                 return true;
             }
-            c_2 comparator = c_2.a();
+            DateTimeComparator comparator = DateTimeComparator.getDateOnlyInstance();
             Moment lastDate = iterator.next();
             while (iterator.hasNext()) {
                 Moment nextDate = iterator.next();
-                if (comparator.compare(lastDate.toDateTimeValue().e0(1), nextDate.toDateTimeValue()) != 0) {
+                if (comparator.compare(lastDate.toDateTimeValue().plusDays(1), nextDate.toDateTimeValue()) != 0) {
                     return false;
                 }
 

@@ -1,6 +1,8 @@
 package app.model;
 
-import ha.b_2;
+import kotlin.jvm.internal.Intrinsics;
+
+import kotlin.ranges.ClosedFloatingPointRange;
 
 public final class NumberFormatKt {
     public static final String formatDouble(double value, int decimals) {
@@ -27,9 +29,9 @@ public final class NumberFormatKt {
         return value | (condition ? other : 0);
     }
 
-    public static final boolean rangesOverlap(b_2<Double> range, b_2<Double> other) {
-        da.h_2.f(range, "<this>");
-        da.h_2.f(other, "other");
-        return !(((Number)other.k()).doubleValue() < ((Number)range.k()).doubleValue() && ((Number)other.g()).doubleValue() < ((Number)range.k()).doubleValue()) && !(((Number)other.k()).doubleValue() > ((Number)range.g()).doubleValue() && ((Number)other.g()).doubleValue() > ((Number)range.g()).doubleValue());
+    public static final boolean rangesOverlap(ClosedFloatingPointRange<Double> range, ClosedFloatingPointRange<Double> other) {
+        Intrinsics.checkNotNullParameter(range, "<this>");
+        Intrinsics.checkNotNullParameter(other, "other");
+        return !(((Number)other.getStart()).doubleValue() < ((Number)range.getStart()).doubleValue() && ((Number)other.getEndInclusive()).doubleValue() < ((Number)range.getStart()).doubleValue()) && !(((Number)other.getStart()).doubleValue() > ((Number)range.getEndInclusive()).doubleValue() && ((Number)other.getEndInclusive()).doubleValue() > ((Number)range.getEndInclusive()).doubleValue());
     }
 }

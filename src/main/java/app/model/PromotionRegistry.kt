@@ -65,7 +65,7 @@ class PromotionRegistry(private val context: Context, private val settings: AppS
      * Builds fresh items from every factory on each call, in registration order.
      */
     fun getAllPromotions() = factories.map { it.buildItems(context, settings) }
-        .flatten().toTypedArray()
+        .flatMap { it.asList() }.toTypedArray()
 
     fun registerFactory(factory: GroupLoader) {
         // Holds one factory per concrete class. A later instance of an already registered class is

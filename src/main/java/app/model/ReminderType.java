@@ -1,5 +1,7 @@
 package app.model;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import android.content.Context;
 
 public enum ReminderType {
@@ -21,7 +23,7 @@ public enum ReminderType {
      * minutes from now. The others read the current settings.
      */
     public final AlarmTime resolveSchedule(Context context) {
-        da.h_2.f(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         AppSettings settings = AppSettings.Companion.getInstance(context);
         AlarmTime schedule;
         switch (this) {
@@ -47,7 +49,7 @@ public enum ReminderType {
                 break;
             default:
                 // Unreachable for the constants declared here.
-                throw new r9.l_2();
+                throw new kotlin.NoWhenBranchMatchedException();
         }
 
         return schedule;

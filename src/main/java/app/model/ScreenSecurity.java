@@ -1,5 +1,7 @@
 package app.model;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import android.app.Activity;
 import android.content.Context;
 import android.view.Window;
@@ -11,7 +13,7 @@ public final class ScreenSecurity {
         private Companion() {
         }
 
-        public Companion(da.f_2 constructorMarker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker constructorMarker) {
             this();
         }
 
@@ -20,15 +22,15 @@ public final class ScreenSecurity {
          * whether the flag is now set.
          */
         public final boolean applyIfEnabled(Activity activity) {
-            da.h_2.f(activity, "activity");
+            Intrinsics.checkNotNullParameter(activity, "activity");
             AppSettings.Companion settingsCompanion = AppSettings.Companion;
             Context context = activity.getApplicationContext();
-            da.h_2.e(context, "activity.applicationContext");
+            Intrinsics.checkNotNullExpressionValue(context, "activity.applicationContext");
             return setSecureFlag(activity, settingsCompanion.getInstance(context).isSecureWindow());
         }
 
         public final boolean setSecureFlag(Activity activity, boolean enabled) {
-            da.h_2.f(activity, "activity");
+            Intrinsics.checkNotNullParameter(activity, "activity");
             Window window = activity.getWindow();
             if (enabled) {
                 // 8192 is the window flag FLAG_SECURE. It keeps the window content out of

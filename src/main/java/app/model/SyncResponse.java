@@ -153,7 +153,7 @@ public final class SyncResponse {
         }
 
         public final PhysicalValue toDistribution() {
-            return PhysicalValue.Companion.fromMeanAndVariance(mean, variance);
+            return PhysicalValue.Companion.create(mean, variance);
         }
     }
 

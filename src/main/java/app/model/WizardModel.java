@@ -96,7 +96,7 @@ public final class WizardModel {
             final CalendarDate[] dates = CalendarDate.Companion.readDateArray(source, key);
             // A missing date array reads back as an empty list rather than null, matching the
             // non-null rule of setMenstruationDates.
-            return dates == null ? new ArrayList() : s9.d_2.J(dates);
+            return dates == null ? new ArrayList() : kotlin.collections.ArraysKt.toMutableList(dates);
         }
 
         private Integer readOptionalInt(Bundle source, String key) {
@@ -121,7 +121,7 @@ public final class WizardModel {
                 rs.setDateOfBirth(this.readDate(effective, "dateOfBirth"));
                 // setPlannedUsage rejects null, so fromValue must return a value even when the key
                 // is absent and null is passed.
-                rs.setPlannedUsage(DeviceType.Companion.fromValue(this.readOptionalInt(effective, "plannedUsage")));
+                rs.setPlannedUsage(DeviceType.companion.fromValue(this.readOptionalInt(effective, "plannedUsage")));
                 // The list field is written and read under the singular key "menstruationDate";
                 // keep toBundle and fromBundle in step.
                 rs.setMenstruationDates(this.readDates(effective, "menstruationDate"));
@@ -173,13 +173,13 @@ public final class WizardModel {
     }
 
     public final CalendarDate getMenstruationDate() {
-        CalendarDate rs = s9.j_2.E(this.menstruationDates);
+        CalendarDate rs = kotlin.collections.CollectionsKt.firstOrNull(this.menstruationDates);
         return rs;
     }
 
     public final void setMenstruationDate(CalendarDate recentMenstruation) {
         // Null clears the dates to an empty list instead of storing null.
-        this.menstruationDates = recentMenstruation == null ? new ArrayList<>() : s9.j_2.j(new CalendarDate[]{recentMenstruation});
+        this.menstruationDates = recentMenstruation == null ? new ArrayList<>() : kotlin.collections.CollectionsKt.mutableListOf(new CalendarDate[]{recentMenstruation});
     }
 
     public final Integer getContraceptionOption() {

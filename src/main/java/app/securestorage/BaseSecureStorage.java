@@ -25,6 +25,12 @@ public abstract class BaseSecureStorage implements SecureStorage {
 	}
 
 	@Override
+	public boolean copyFile(File src, File dst) throws IOException, InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
+		writeEncrypted(dst, FilesKt.readBytes(src));
+		return true;
+	}
+
+	@Override
 	public byte[] writeEncrypted(File src, byte[] content) throws IOException, InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
 		Intrinsics.checkNotNullParameter(src, "src");
 		Intrinsics.checkNotNullParameter(content, "content");

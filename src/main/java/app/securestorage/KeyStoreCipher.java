@@ -193,7 +193,13 @@ public final class KeyStoreCipher extends BaseSecureStorage {
 			try {
 				Intrinsics.checkNotNullParameter(alias, "alias");
 				Intrinsics.checkNotNullParameter(provider, "providerName");
-				KeyStore keyStore = KeyStore.getInstance(provider);
+				KeyStore keyStore;
+				try {
+					keyStore = KeyStore.getInstance(provider);
+				} catch (java.security.KeyStoreException noKeyStore) {
+					// Without the key store there is no key to delete, and the preference fallback must still start.
+					return;
+				}
 				keyStore.load(null);
 				if (keyStore.containsAlias(alias)) {
 					keyStore.deleteEntry(alias);

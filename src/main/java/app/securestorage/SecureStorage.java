@@ -27,6 +27,11 @@ public interface SecureStorage {
 			throws IOException, InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException,
 			BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException;
 
+	/** Writes an encrypted copy of the plain file src to dst. */
+	boolean copyFile(File src, File dst)
+			throws IOException, InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException,
+			BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException;
+
 	byte[] writeEncrypted(File file, byte[] content)
 			throws IOException, InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException,
 			BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException;

@@ -6,22 +6,22 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import a8.JsonMap;
+import com.google.gson.internal.LinkedTreeMap;
 
-import ka.Strings;
+import kotlin.text.StringsKt;
 
 import couchdb.model.Attachment;
 import couchdb.model.Document2;
 import couchdb.model.RevisionStatus;
 
-import s9.CollectionUtils;
+import kotlin.collections.CollectionsKt;
 
-import y7.JsonDeserializationContext;
-import y7.JsonDeserializer;
-import y7.JsonElement;
-import y7.JsonObject;
-import y7.JsonSerializationContext;
-import y7.JsonSerializer;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
 
 /**
  * The DocumentJsonAdapter converts documents represented as json into Document2 objects and back.
@@ -44,7 +44,7 @@ public final class DocumentJsonAdapter
                 .getAsString();
         // The whole root, including reserved fields, becomes the body map. Reserved keys are
         // stripped below.
-        JsonMap<String, Object> body = (JsonMap<String, Object>) context.deserialize(root,
+        LinkedTreeMap<String, Object> body = (LinkedTreeMap<String, Object>) context.deserialize(root,
                 new DocumentMapToken().getType());
         // Keys are gathered first and removed afterwards, because removing them inside the keySet
         // loop would change the map under the iteration.
@@ -87,7 +87,7 @@ public final class DocumentJsonAdapter
                         length
                 ));
             }
-            attachments = CollectionUtils.toList(attachments);
+            attachments = CollectionsKt.toList(attachments);
         }
         List<RevisionStatus> revisions = null;
         if (root.has("_revs_info")) {
@@ -104,7 +104,7 @@ public final class DocumentJsonAdapter
                         status
                 ));
             }
-            revisions = CollectionUtils.toList(revisions);
+            revisions = CollectionsKt.toList(revisions);
         }
 
         return new Document2(
@@ -125,10 +125,10 @@ public final class DocumentJsonAdapter
         // The output is built from a HashMap, so field order in the JSON is not fixed.
         final Map<String, Object> result = new HashMap<>();
         if (src != null) {
-            if (!Strings.isBlank(src.getId())) {
+            if (!StringsKt.isBlank(src.getId())) {
                 result.put("_id", src.getId());
             }
-            if (!Strings.isBlank(src.getRevision())) {
+            if (!StringsKt.isBlank(src.getRevision())) {
                 result.put("_rev", src.getRevision());
             }
             if (src.getBody() != null) {

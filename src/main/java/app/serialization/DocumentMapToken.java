@@ -2,7 +2,7 @@ package app.serialization;
 
 import java.util.Map;
 
-import e8.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * The DocumentMapToken is used while deserializing JSON, when the result is

@@ -4,10 +4,10 @@ import java.lang.reflect.Type;
 
 import couchdb.model.DocumentRow;
 
-import y7.JsonDeserializationContext;
-import y7.JsonDeserializer;
-import y7.JsonElement;
-import y7.JsonObject;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 /**
  * The RevisionDeserializer converts a query result row given as json into a DocumentRow.

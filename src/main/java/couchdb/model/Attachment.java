@@ -6,9 +6,9 @@ import android.os.Parcelable;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.support.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
-import z7.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Entity that holds data of an attachment's status.
@@ -18,25 +18,25 @@ public final class Attachment implements Parcelable {
     @NonNull
     public static final Companion Companion = new Companion(null);
 
-    @c_2("name")
+    @SerializedName("name")
     @NonNull
     private final String attachmentName;
 
-    @c_2("content_type")
+    @SerializedName("content_type")
     @NonNull
     private final String contentType;
 
     /**
      * The JSON name is "revpos", while the constructor parameter and toString call it revision.
      */
-    @c_2("revpos")
+    @SerializedName("revpos")
     private final int revpos;
 
-    @c_2("digest")
+    @SerializedName("digest")
     @NonNull
     private final String digest;
 
-    @c_2("length")
+    @SerializedName("length")
     private final long length;
 
     @NonNull
@@ -57,9 +57,9 @@ public final class Attachment implements Parcelable {
             @NonNull String digest,
             long length
     ) {
-        h_2.f(name, "name");
-        h_2.f(contentType, "contentType");
-        h_2.f(digest, "digest");
+        Intrinsics.checkNotNullParameter(name, "name");
+        Intrinsics.checkNotNullParameter(contentType, "contentType");
+        Intrinsics.checkNotNullParameter(digest, "digest");
         this.attachmentName = name;
         this.contentType = contentType;
         this.revpos = revision;
@@ -77,7 +77,7 @@ public final class Attachment implements Parcelable {
             @NonNull Parcel out,
             int flags
     ) {
-        h_2.f(out, "out");
+        Intrinsics.checkNotNullParameter(out, "out");
         // Write order is name, contentType, revpos, digest, length. AttachmentCreator passes its
         // reads in this same order.
         out.writeString(this.attachmentName);
@@ -96,16 +96,16 @@ public final class Attachment implements Parcelable {
             return false;
         }
         Attachment attachment = (Attachment) other;
-        if (!h_2.b(this.attachmentName, attachment.attachmentName)) {
+        if (!Intrinsics.areEqual(this.attachmentName, attachment.attachmentName)) {
             return false;
         }
-        if (!h_2.b(this.contentType, attachment.contentType)) {
+        if (!Intrinsics.areEqual(this.contentType, attachment.contentType)) {
             return false;
         }
         if (this.revpos != attachment.revpos) {
             return false;
         }
-        if (!h_2.b(this.digest, attachment.digest)) {
+        if (!Intrinsics.areEqual(this.digest, attachment.digest)) {
             return false;
         }
         if (this.length != attachment.length) {
@@ -147,7 +147,7 @@ public final class Attachment implements Parcelable {
         /**
          * The marker is ignored.
          */
-        public Companion(da.f_2 marker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
     }
@@ -155,7 +155,7 @@ public final class Attachment implements Parcelable {
     private static final class AttachmentCreator implements Creator<Attachment> {
 
         public final Attachment createFromParcel(Parcel parcel) {
-            h_2.f(parcel, "parcel");
+            Intrinsics.checkNotNullParameter(parcel, "parcel");
             // Java evaluates arguments left to right, so the reads follow the write order in
             // writeToParcel. Swapping two String arguments would silently swap the fields.
             return new Attachment(

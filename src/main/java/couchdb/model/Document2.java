@@ -6,14 +6,14 @@ import android.os.Parcelable;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.support.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import z7.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Entity that holds data of a document.
@@ -23,11 +23,11 @@ public final class Document2 implements Parcelable {
     @NonNull
     public static final Companion Companion = new Companion(null);
 
-    @c_2("_id")
+    @SerializedName("_id")
     @NonNull
     private final String docId;
 
-    @c_2("_rev")
+    @SerializedName("_rev")
    @NonNull
     private final String revision;
  @Nullable
@@ -57,8 +57,8 @@ public final class Document2 implements Parcelable {
            @Nullable List<Attachment> attachments,
             @Nullable List<RevisionStatus> revisions
     ) {
-        h_2.f(id, "id");
-        h_2.f(revision, "revision");
+        Intrinsics.checkNotNullParameter(id, "id");
+        Intrinsics.checkNotNullParameter(revision, "revision");
         this.docId = id;
         this.revision = revision;
         // Unchecked cast. The caller's map is stored as-is, so later changes to it show through
@@ -76,7 +76,7 @@ public final class Document2 implements Parcelable {
             List<Attachment> attachments,
             List<RevisionStatus> revisions,
             int mask,
-            da.f_2 marker
+            kotlin.jvm.internal.DefaultConstructorMarker marker
     ) {
         // Bit 4 drops body, 8 drops attachments and 0x10 drops revisions. Other bits are ignored,
         // so id and revision always pass through. For example, mask 0x0C keeps only revisions. The
@@ -117,7 +117,7 @@ public final class Document2 implements Parcelable {
             @NonNull Parcel out,
             int flags
     ) {
-        h_2.f(out, "out");
+        Intrinsics.checkNotNullParameter(out, "out");
         out.writeString(this.docId);
         out.writeString(this.revision);
         Map<String, Object> body = this.body;
@@ -168,19 +168,19 @@ public final class Document2 implements Parcelable {
             return false;
         }
         Document2 document = (Document2) other;
-        if (!h_2.b(this.docId, document.docId)) {
+        if (!Intrinsics.areEqual(this.docId, document.docId)) {
             return false;
         }
-        if (!h_2.b(this.revision, document.revision)) {
+        if (!Intrinsics.areEqual(this.revision, document.revision)) {
             return false;
         }
-        if (!h_2.b(this.body, document.body)) {
+        if (!Intrinsics.areEqual(this.body, document.body)) {
             return false;
         }
-        if (!h_2.b(this.attachments, document.attachments)) {
+        if (!Intrinsics.areEqual(this.attachments, document.attachments)) {
             return false;
         }
-        if (!h_2.b(this.revisions, document.revisions)) {
+        if (!Intrinsics.areEqual(this.revisions, document.revisions)) {
             return false;
         }
 
@@ -217,7 +217,7 @@ public final class Document2 implements Parcelable {
         /**
          * The marker is ignored. Companion holds no members.
          */
-        public Companion(da.f_2 marker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
     }
@@ -225,7 +225,7 @@ public final class Document2 implements Parcelable {
     private static final class DocumentCreator implements Creator<Document2> {
 
         public final Document2 createFromParcel(Parcel parcel) {
-            h_2.f(parcel, "parcel");
+            Intrinsics.checkNotNullParameter(parcel, "parcel");
             String id = parcel.readString();
             String revision = parcel.readString();
             Map<String, Object> body = null;

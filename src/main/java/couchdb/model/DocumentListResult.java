@@ -6,13 +6,13 @@ import android.os.Parcelable;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.support.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import s9.j_2;
-import z7.c_2;
+import kotlin.collections.CollectionsKt;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Entity that holds data of a paged collection of document data.
@@ -22,13 +22,13 @@ public final class DocumentListResult implements Parcelable {
     @NonNull
     public static final Companion Companion = new Companion(null);
 
-    @c_2("total_rows")
+    @SerializedName("total_rows")
     private final int totalRows;
 
-    @c_2("offset")
+    @SerializedName("offset")
     private final int offset;
 
-    @c_2("rows")
+    @SerializedName("rows")
     @Nullable
     private final List<DocumentRow> rows;
 
@@ -36,11 +36,11 @@ public final class DocumentListResult implements Parcelable {
     public static final Creator<DocumentListResult> CREATOR = new DocumentListResultCreator();
 
     /**
-     * Shared instance with zero counts and its row list from j_2.f(). Being static, it is built
+     * Shared instance with zero counts and its row list from emptyList(). Being static, it is built
      * once per class load.
      */
     @NonNull
-    private static final DocumentListResult empty = new DocumentListResult(0, 0, j_2.f());
+    private static final DocumentListResult empty = new DocumentListResult(0, 0, CollectionsKt.emptyList());
 
     /**
      * @constructor
@@ -73,7 +73,7 @@ public final class DocumentListResult implements Parcelable {
             @NonNull Parcel out,
             int flags
     ) {
-        h_2.f(out, "out");
+        Intrinsics.checkNotNullParameter(out, "out");
         out.writeInt(this.totalRows);
         out.writeInt(this.offset);
         List<DocumentRow> rows = this.rows;
@@ -105,7 +105,7 @@ public final class DocumentListResult implements Parcelable {
         if (this.offset != data.offset) {
             return false;
         }
-        if (!h_2.b(this.rows, data.rows)) {
+        if (!Intrinsics.areEqual(this.rows, data.rows)) {
             return false;
         }
 
@@ -136,7 +136,7 @@ public final class DocumentListResult implements Parcelable {
         private Companion() {
         }
 
-        public Companion(da.f_2 marker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
     }
@@ -144,7 +144,7 @@ public final class DocumentListResult implements Parcelable {
     private static final class DocumentListResultCreator implements Creator<DocumentListResult> {
 
         public final DocumentListResult createFromParcel(Parcel parcel) {
-            h_2.f(parcel, "parcel");
+            Intrinsics.checkNotNullParameter(parcel, "parcel");
             int count = parcel.readInt();
             int offset = parcel.readInt();
             List<DocumentRow> items = null;

@@ -6,31 +6,31 @@ import android.os.Parcelable;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.support.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
-import z7.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Entity that holds the response data of a document request.
  * */
 public final class DocumentResponse implements Parcelable {
 
-    @c_2("id")
+    @SerializedName("id")
    @NonNull
     private final String documentId;
 
-    @c_2("rev")
+    @SerializedName("rev")
    @NonNull
     private final String revision;
 
-    @c_2("ok")
+    @SerializedName("ok")
     private final boolean ok;
 
-    @c_2("error")
+    @SerializedName("error")
    @Nullable
     private final String error;
 
-    @c_2("reason")
+    @SerializedName("reason")
    @Nullable
     private final String reason;
 
@@ -52,8 +52,8 @@ public final class DocumentResponse implements Parcelable {
             @Nullable String error,
             @Nullable String reason
     ) {
-        h_2.f(id, "id");
-        h_2.f(revision, "revision");
+        Intrinsics.checkNotNullParameter(id, "id");
+        Intrinsics.checkNotNullParameter(revision, "revision");
         this.documentId = id;
         this.revision = revision;
         this.ok = ok;
@@ -68,8 +68,8 @@ public final class DocumentResponse implements Parcelable {
             @NonNull String id,
             @NonNull String revision
     ) {
-        h_2.f(id, "id");
-        h_2.f(revision, "revision");
+        Intrinsics.checkNotNullParameter(id, "id");
+        Intrinsics.checkNotNullParameter(revision, "revision");
         return new DocumentResponse(id, revision, this.ok, this.error, this.reason);
     }
 
@@ -102,7 +102,7 @@ public final class DocumentResponse implements Parcelable {
             @NonNull Parcel out,
             int flags
     ) {
-        h_2.f(out, "out");
+        Intrinsics.checkNotNullParameter(out, "out");
         out.writeString(this.documentId);
         out.writeString(this.revision);
         // The boolean is stored as 1 or 0, and the reader treats any nonzero value as true.
@@ -119,7 +119,7 @@ public final class DocumentResponse implements Parcelable {
 	private static class DocumentResponseCreator implements Creator<DocumentResponse> {
 		@Override
 		public DocumentResponse createFromParcel(Parcel parcel) {
-			h_2.f(parcel, "parcel");
+			Intrinsics.checkNotNullParameter(parcel, "parcel");
 			// The reads follow the write order: id, revision, ok, error, reason.
 			return new DocumentResponse(
 					parcel.readString(),

@@ -6,9 +6,9 @@ import android.os.Parcelable;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.support.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
-import z7.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Entity that holds data of a document row.
@@ -18,11 +18,11 @@ public final class DocumentRow implements Parcelable {
     @NonNull
     public static final Companion Companion = new Companion(null);
 
-    @c_2("id")
+    @SerializedName("id")
    @NonNull
     private final String rowId;
 
-    @c_2("key")
+    @SerializedName("key")
     @NonNull
     private final String key;
 
@@ -46,9 +46,9 @@ public final class DocumentRow implements Parcelable {
             @NonNull String key,
             @NonNull String revision
     ) {
-        h_2.f(id, "id");
-        h_2.f(key, "key");
-        h_2.f(revision, "revision");
+        Intrinsics.checkNotNullParameter(id, "id");
+        Intrinsics.checkNotNullParameter(key, "key");
+        Intrinsics.checkNotNullParameter(revision, "revision");
         this.rowId = id;
         this.key = key;
         this.revision = revision;
@@ -64,7 +64,7 @@ public final class DocumentRow implements Parcelable {
             @NonNull Parcel out,
             int flags
     ) {
-        h_2.f(out, "out");
+        Intrinsics.checkNotNullParameter(out, "out");
         // Write order is rowId, key, revision. DocumentListCreator reads them back in this order.
         out.writeString(this.rowId);
         out.writeString(this.key);
@@ -80,13 +80,13 @@ public final class DocumentRow implements Parcelable {
             return false;
         }
         DocumentRow document = (DocumentRow) other;
-        if (!h_2.b(this.rowId, document.rowId)) {
+        if (!Intrinsics.areEqual(this.rowId, document.rowId)) {
             return false;
         }
-        if (!h_2.b(this.key, document.key)) {
+        if (!Intrinsics.areEqual(this.key, document.key)) {
             return false;
         }
-        if (!h_2.b(this.revision, document.revision)) {
+        if (!Intrinsics.areEqual(this.revision, document.revision)) {
             return false;
         }
 
@@ -118,7 +118,7 @@ public final class DocumentRow implements Parcelable {
         private Companion() {
         }
 
-        public Companion(da.f_2 marker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
     }
@@ -126,7 +126,7 @@ public final class DocumentRow implements Parcelable {
     private static final class DocumentListCreator implements Creator<DocumentRow> {
 
         public final DocumentRow createFromParcel(Parcel parcel) {
-            h_2.f(parcel, "parcel");
+            Intrinsics.checkNotNullParameter(parcel, "parcel");
             // Arguments are evaluated left to right, matching the write order. All three are
             // Strings, so a reorder would still compile but mix the fields up.
             return new DocumentRow(

@@ -6,9 +6,9 @@ import android.os.Parcelable;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.support.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
-import z7.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Entity that holds data of a document's revision status.
@@ -21,11 +21,11 @@ public final class RevisionStatus implements Parcelable {
     @NonNull
     public static final Companion Companion = new Companion(null);
 
-    @c_2("rev")
+    @SerializedName("rev")
     @NonNull
     private final String revision;
 
-    @c_2("status")
+    @SerializedName("status")
     @NonNull
     private final String status;
 
@@ -38,8 +38,8 @@ public final class RevisionStatus implements Parcelable {
      * @param status Status of the revision.
      * */
     public RevisionStatus(@NonNull String revision, @NonNull String status) {
-        h_2.f(revision, "revision");
-        h_2.f(status, "status");
+        Intrinsics.checkNotNullParameter(revision, "revision");
+        Intrinsics.checkNotNullParameter(status, "status");
         this.revision = revision;
         this.status = status;
     }
@@ -51,7 +51,7 @@ public final class RevisionStatus implements Parcelable {
 
     @Override
     public void writeToParcel(@NonNull Parcel out, int flags) {
-        h_2.f(out, "out");
+        Intrinsics.checkNotNullParameter(out, "out");
         // Revision is written first, then status. RevisionStatusCreator reads them back in that
         // order.
         out.writeString(this.revision);
@@ -67,10 +67,10 @@ public final class RevisionStatus implements Parcelable {
             return false;
         }
         RevisionStatus status = (RevisionStatus) other;
-        if (!h_2.b(this.revision, status.revision)) {
+        if (!Intrinsics.areEqual(this.revision, status.revision)) {
             return false;
         }
-        if (!h_2.b(this.status, status.status)) {
+        if (!Intrinsics.areEqual(this.status, status.status)) {
             return false;
         }
 
@@ -98,7 +98,7 @@ public final class RevisionStatus implements Parcelable {
         private Companion() {
         }
 
-        public Companion(da.f_2 marker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
     }
@@ -106,7 +106,7 @@ public final class RevisionStatus implements Parcelable {
     private static final class RevisionStatusCreator implements Creator<RevisionStatus> {
 
         public final RevisionStatus createFromParcel(Parcel parcel) {
-            h_2.f(parcel, "parcel");
+            Intrinsics.checkNotNullParameter(parcel, "parcel");
             // Both arguments are Strings, read left to right. Swapping them would still compile
             // but exchange revision and status.
             return new RevisionStatus(parcel.readString(), parcel.readString());

@@ -1,5 +1,7 @@
 package measurement.errors;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import app.measure.MeasurementType;
 import app.measure.ModelError;
 
@@ -15,8 +17,8 @@ public final class InvalidMeasurementTypeException extends ModelError {
      * Static because it runs inside the super() argument, before the instance exists.
      */
     private static String describe(MeasurementType expectedType, MeasurementType currentType) {
-      da.h_2.f(expectedType, "expectedType");
-      da.h_2.f(currentType, "currentType");
+      Intrinsics.checkNotNullParameter(expectedType, "expectedType");
+      Intrinsics.checkNotNullParameter(currentType, "currentType");
 
       return "Invalid measurement type used, expected: " + expectedType + ", while found: " + currentType;
     }

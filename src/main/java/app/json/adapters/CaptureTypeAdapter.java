@@ -1,17 +1,17 @@
 package app.json.adapters;
 
-import app.support.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.evvazo.capture.DetectionType;
 
 import java.lang.reflect.Type;
 
-import gson.JsonDeserializationContext;
-import gson.JsonDeserializer;
-import gson.JsonElement;
-import gson.JsonPrimitive;
-import gson.JsonSerializationContext;
-import gson.JsonSerializer;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonPrimitive;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
 
 /**
  * Stores DetectionType as its label string, not the enum constant name. Every label getLabel

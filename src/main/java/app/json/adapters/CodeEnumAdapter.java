@@ -1,17 +1,17 @@
 package app.json.adapters;
 
-import app.support.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import activities.CaptureKind;
 
 import java.lang.reflect.Type;
 
-import gson.JsonDeserializationContext;
-import gson.JsonDeserializer;
-import gson.JsonElement;
-import gson.JsonPrimitive;
-import gson.JsonSerializationContext;
-import gson.JsonSerializer;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonPrimitive;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
 
 /**
  * Stores CaptureKind as its label string, not the enum constant name. Round trips only work if
@@ -24,7 +24,7 @@ public final class CodeEnumAdapter implements JsonSerializer<CaptureKind>, JsonD
         Intrinsics.checkNotNullParameter(typeOfT, "typeOfT");
         Intrinsics.checkNotNullParameter(context, "context");
         // Any unrecognised label is handled however fromLabel handles it.
-        return CaptureKind.companion.fromLabel(json.getAsString());
+        return CaptureKind.parser.fromString(json.getAsString());
     }
 
     @Override

@@ -1,17 +1,17 @@
 package app.json.adapters;
 
-import app.support.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.measure.PeriodType;
 
 import java.lang.reflect.Type;
 
-import gson.JsonDeserializationContext;
-import gson.JsonDeserializer;
-import gson.JsonElement;
-import gson.JsonPrimitive;
-import gson.JsonSerializationContext;
-import gson.JsonSerializer;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonPrimitive;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
 
 /**
  * Writes PeriodType as a JSON number but reads it back through its string form. A value of 3 is

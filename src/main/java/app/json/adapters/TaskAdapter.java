@@ -1,6 +1,6 @@
 package app.json.adapters;
 
-import app.support.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.activity.BackendTask;
 import app.activity.ActivityRecord;
@@ -19,9 +19,9 @@ import app.tasks.ListAllDocumentsTask;
 
 import java.lang.reflect.Type;
 
-import gson.JsonDeserializationContext;
-import gson.JsonDeserializer;
-import gson.JsonElement;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
 
 /**
  * Picks the concrete task class from the JSON "name", deserializes into it, then lets the task

@@ -4,14 +4,14 @@ import android.app.Application;
 
 import androidx.camera.core.CameraXConfig;
 
-import app.network.ServiceFactory;
+import androidx.camera.camera2.Camera2Config;
 
 import logging.CrashlyticsLogger;
 
 public final class PearlApplication extends Application implements CameraXConfig.Provider {
     @Override // androidx.camera.core.CameraXConfig.Provider
     public CameraXConfig getCameraXConfig() {
-        CameraXConfig defaultConfig = ServiceFactory.createClient();
+        CameraXConfig defaultConfig = Camera2Config.defaultConfig();
         return defaultConfig;
     }
 
@@ -19,6 +19,6 @@ public final class PearlApplication extends Application implements CameraXConfig
     public void onCreate() {
         super.onCreate();
         // Logging is set up here, before any activity runs and reports errors through the logger.
-        CrashlyticsLogger.Companion.initialize(this, "YOUR_APP_ID", "YOUR_APP_KEY");
+        CrashlyticsLogger.Companion.init(this, "YOUR_APP_ID", "YOUR_APP_KEY");
     }
 }
