@@ -41,8 +41,14 @@ public class AppLauncher {
             System.out.println("=== the manifest names no launcher activity ===");
             return;
         }
-        Activity activity = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName())
-                .asSubclass(Activity.class), launch).setup().get();
+        Class<? extends Activity> launcher;
+        try {
+            launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
+        } catch (ClassNotFoundException notBuiltYet) {
+            System.out.println("=== the launcher activity " + launch.getComponent().getClassName() + " is not built yet ===");
+            return;
+        }
+        Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
         View root = activity.getWindow().getDecorView();
         System.out.println("=== " + activity.getClass().getName() + " started ===");
         dump(root, "");
