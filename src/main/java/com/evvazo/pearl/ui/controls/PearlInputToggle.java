@@ -24,7 +24,7 @@ import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
-import resources.StyleableResources;
+
 
 /**
  * Vertical control with a toggle button above a caption. The caption's selected state follows the
@@ -51,7 +51,7 @@ public final class PearlInputToggle extends LinearLayout
     {
         // Styleable indices used below: 0 is caption text, 1 is toggle background, 2 is the tint
         // list, 3 is height and 4 is width.
-        TypedArray file = getContext().obtainStyledAttributes(attrs, StyleableResources.PearlInputToggle, 0, 0);
+        TypedArray file = getContext().obtainStyledAttributes(attrs, R.styleable.PearlInputToggle, 0, 0);
         Intrinsics.checkNotNullExpressionValue(file, "context.obtainStyledAttr…e.PearlInputToggle, 0, 0)");
         try 
         {
