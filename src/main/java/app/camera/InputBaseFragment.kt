@@ -28,9 +28,13 @@ open class InputBaseFragment
 	interface InputDataSource
 	{
 		val inputField: CalendarDateInfo?
+		/** The Java tabs read the day's entry under this name. */
+		val dateInfo: CalendarDateInfo? get() = inputField
 
 		fun onInputChanged(fragment : InputBaseFragment)
 		fun showError(message : String)
+		/** The Java tabs report a changed field under this name. */
+		fun markChanged(key : String) = showError(key)
 		fun isValid() : Boolean
 	}
 

@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import app.support.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.evvazo.pearl.R;
 import com.evvazo.pearl.ui.controls.PearlInputToggle;
@@ -20,9 +20,9 @@ public final class IntercourseInputFragment extends InputBaseFragment {
      * place before any view is created.
      */
     public IntercourseInputFragment() {
-        setStepIndex(R.string.input_pearl_intercourse_title);
+        setTitleResource(R.string.input_pearl_intercourse_title);
         setAccentColor(R.color.input_intercourse_title);
-        setProgress(R.drawable.input_heart_template_black_124dp);
+        setIconResource(R.drawable.input_heart_template_black_124dp);
     }
 
     @Override

@@ -1,13 +1,13 @@
 package app.camera;
 
-import app.functions.Function2;
+import kotlin.jvm.functions.Function2;
 
 import com.evvazo.pearl.ui.controls.PearlInputToggle;
 
-import app.support.Intrinsics;
-import app.support.Lambda;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
-import app.core.Unit;
+import kotlin.Unit;
 
 /**
  * Intercourse toggle callback.

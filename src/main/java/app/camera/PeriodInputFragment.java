@@ -7,18 +7,18 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import app.measure.PeriodType;
-import app.support.DefaultConstructorMarker;
-import app.support.Intrinsics;
-import app.support.Lambda;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 import app.tooltip.ConfirmationDialog;
 
-import app.functions.Function2;
+import kotlin.jvm.functions.Function2;
 
 import com.evvazo.pearl.R;
 import com.evvazo.pearl.ui.controls.PearlInputToggle;
 
-import app.core.Unit;
+import kotlin.Unit;
 
 /**
  * Menstruation input fragment.
@@ -26,9 +26,9 @@ import app.core.Unit;
 public final class PeriodInputFragment extends InputBaseFragment {
 
     public PeriodInputFragment() {
-        setStepIndex(R.string.input_pearl_period_title);
+        setTitleResource(R.string.input_pearl_period_title);
         setAccentColor(R.color.input_period_title);
-        setProgress(R.drawable.input_drop_heavy_black_104dp);
+        setIconResource(R.drawable.input_drop_heavy_black_104dp);
     }
 
     private boolean readOnly;

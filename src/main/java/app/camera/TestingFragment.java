@@ -17,9 +17,9 @@ import androidx.fragment.app.Fragment;
 
 import app.activity3.ActivityConfig;
 import app.activity3.ActivityType;
-import app.assessments.FshAssessment;
-import app.assessments.LhAssessment;
-import app.assessments.PdgAssessment;
+import app.assessment.FshAssessment;
+import app.assessment.LhAssessment;
+import app.assessment.PdgAssessment;
 import app.chart.CalendarDateInfo;
 import app.chart.VisibilityState;
 import app.collections.CollectionUtils;
@@ -111,9 +111,9 @@ public final class TestingFragment extends InputBaseFragment {
     }
 
     public TestingFragment() {
-        setStepIndex(R.string.input_pearl_testing_title);
+        setTitleResource(R.string.input_pearl_testing_title);
         setAccentColor(R.color.input_testing_title);
-        setProgress(R.drawable.input_test_colorful_46dp);
+        setIconResource(R.drawable.input_test_colorful_46dp);
         // Marks the step as changed from the start, before the user has entered anything.
         setDirty(true);
     }
