@@ -1,9 +1,21 @@
 package motion;
 
-import androidx.constraintlayout.motion.widget.i_2;
+import android.content.Context;
+import android.util.AttributeSet;
 
 /**
- * Adds no members and exposes i_2 under this package and name.
+ * Adds no members and exposes constraintlayout's MotionHelper under this package and name.
  */
-public class MotionHelper extends i_2 {
+public class MotionHelper extends androidx.constraintlayout.motion.widget.MotionHelper {
+    public MotionHelper(Context context) {
+        super(context);
+    }
+
+    public MotionHelper(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public MotionHelper(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
 }

@@ -1,16 +1,18 @@
 package va;
 
-import bb.g_2;
+import okio.BufferedSource;
 
-import app.support.DefaultConstructorMarker;
-import app.support.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.EOFException;
+import java.io.IOException;
 
-import oa.v_2;
+import okhttp3.Headers;
+import okhttp3.internal.Internal;
 
 public final class a_2 {
-   private final g_2 b;
+   private final BufferedSource b;
    // Byte budget left for the lines still to be read.
    private long a;
 
@@ -18,8 +20,8 @@ public final class a_2 {
       new a_3(null);
    }
 
-   public a_2(g_2 source) {
-      Intrinsics.g(source, "source");
+   public a_2(BufferedSource source) {
+      Intrinsics.checkNotNullParameter(source, "source");
       this.b = source;
       // The budget is 256 KiB (262144 = 256 * 1024) for the whole block of lines.
       this.a = 262144;
@@ -28,21 +30,21 @@ public final class a_2 {
    /**
     * Collects lines until the first empty one, which ends the block and is not added.
     */
-   public final v_2 a() throws EOFException {
-      v_2.a_2 result = new v_2.a_2();
+   public final Headers a() throws IOException {
+      Headers.Builder result = new Headers.Builder();
 
       while(true) {
          String line = this.b();
          if (line.length() == 0) {
-            return result.e();
+            return result.build();
          }
 
-         result.c(line);
+         Internal.instance.addLenient(result, line);
       }
    }
 
-   public final String b() throws EOFException {
-      String result = this.b.M(this.a);
+   public final String b() throws IOException {
+      String result = this.b.readUtf8LineStrict(this.a);
       // Each line's length comes off the shared budget, so the limit caps the block's total.
       this.a -= (long)result.length();
       return result;

@@ -2,30 +2,32 @@ package w;
 
 import android.os.Handler;
 
+import androidx.camera.core.impl.utils.executor.CameraXExecutors;
+
 import java.util.concurrent.Executor;
 import java.util.concurrent.ScheduledExecutorService;
 
 public final class a_2 {
 	public static Executor a() {
-		return b_2.a();
+		return CameraXExecutors.directExecutor();
 	}
 
 	public static Executor b() {
-		return d_2.a();
+		return CameraXExecutors.highPriorityExecutor();
 	}
 
 	public static Executor c() {
-		return e_2.a();
+		return CameraXExecutors.ioExecutor();
 	}
 
 	public static ScheduledExecutorService d() {
-		return f_2.a();
+		return CameraXExecutors.mainThreadExecutor();
 	}
 
 	/**
-	 * Wraps the handler in a new c_2 on every call, and nothing is cached here.
+	 * Wraps the handler in a new executor on every call, and nothing is cached here.
 	 */
 	public static ScheduledExecutorService e(Handler handler) {
-		return new c_2(handler);
+		return CameraXExecutors.newHandlerExecutor(handler);
 	}
 }

@@ -5,7 +5,7 @@ import android.os.Handler;
 import java.util.concurrent.Executor;
 import java.util.concurrent.RejectedExecutionException;
 
-import t0.Preconditions;
+import androidx.core.util.Preconditions;
 
 public final class Executors2 {
     /**
@@ -19,14 +19,14 @@ public final class Executors2 {
         private final Handler handler;
 
         HandlerExecutor(final Handler handler) {
-            this.handler = Preconditions.requireNonNull(handler);
+            this.handler = Preconditions.checkNotNull(handler);
         }
 
         @Override
         public void execute(final Runnable command) {
             // post returns false when the handler cannot queue the command. That is reported as
             // RejectedExecutionException, as the Executor contract expects.
-            if (!handler.post(Preconditions.requireNonNull(command))) {
+            if (!handler.post(Preconditions.checkNotNull(command))) {
                 throw new RejectedExecutionException(handler + " is shutting down");
             }
         }

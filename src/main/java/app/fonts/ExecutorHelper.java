@@ -30,7 +30,7 @@ class ExecutorHelper {
     /**
      * The callable runs on the executor; the result is always posted to the main-thread handler.
      */
-    static <T> void executeWithCallback(Executor executor, Callable<T> callable, t0.a_2<T> resultCallback) {
+    static <T> void executeWithCallback(Executor executor, Callable<T> callable, androidx.core.util.Consumer<T> resultCallback) {
         Handler handler = MainThreadHandler.getInstance();
         executor.execute(new ExecutorHelper.CallbackTask<T>(handler, callable, resultCallback));
     }
@@ -55,11 +55,11 @@ class ExecutorHelper {
     }
 
     private static class CallbackTask<T> implements Runnable {
-        private t0.a_2<T> callback;
+        private androidx.core.util.Consumer<T> callback;
         private Callable<T> callable;
         private Handler handler;
 
-        CallbackTask(Handler handler, Callable<T> callable, t0.a_2<T> callback) {
+        CallbackTask(Handler handler, Callable<T> callable, androidx.core.util.Consumer<T> callback) {
             this.callable = callable;
             this.callback = callback;
             this.handler = handler;
@@ -75,14 +75,14 @@ class ExecutorHelper {
                 // a failed call is delivered as a null result
             }
 
-            final t0.a_2<T> resultCallback = this.callback;
+            final androidx.core.util.Consumer<T> resultCallback = this.callback;
             final T value = result;
             // Posting moves the callback off the pool thread onto the handler's thread. A null
             // value can mean a real null result or a thrown exception.
             this.handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    resultCallback.a(value);
+                    resultCallback.accept(value);
                 }
             });
         }

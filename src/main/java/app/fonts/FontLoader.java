@@ -7,8 +7,10 @@ import android.net.Uri;
 import android.os.CancellationSignal;
 import android.os.Handler;
 
-import m0.e_2;
-import t0.h_2;
+import androidx.core.graphics.TypefaceCompat;
+import androidx.core.provider.FontRequest;
+import androidx.core.provider.FontsContractCompat;
+import androidx.core.util.Preconditions;
 
 /**
  * Static entry points for font lookup; each one forwards to a helper class and adds no state of
@@ -23,7 +25,7 @@ public class FontLoader {
     public static class FontInfo {
         @Deprecated
         public FontInfo(Uri uri, int ttcIndex, int weight, boolean italic, int resultCode) {
-            this.uri = h_2.g(uri);
+            this.uri = Preconditions.checkNotNull(uri);
             this.ttcIndex = ttcIndex;
             this.weight = weight;
             this.italic = italic;
@@ -90,7 +92,7 @@ public class FontLoader {
     }
 
     public static Typeface loadTypeface(Context context, CancellationSignal cancellationSignal, FontInfo[] fonts) {
-        return e_2.b(context, cancellationSignal, fonts, 0);
+        return TypefaceCompat.createFromFontInfo(context, cancellationSignal, FontProvider.toLibrary(fonts), 0);
     }
 
     public static FontFamilyResult fetchFontFamily(Context context, CancellationSignal cancellationSignal, FontRequest request) throws PackageManager.NameNotFoundException {

@@ -3,23 +3,17 @@ package app.network;
 import android.content.Context;
 
 import androidx.annotation.NonNull;
-import androidx.camera.core.b0_2;
+import androidx.camera.camera2.internal.Camera2CameraFactory;
+import androidx.camera.camera2.internal.Camera2DeviceSurfaceManager;
+import androidx.camera.camera2.internal.Camera2UseCaseConfigFactory;
+import androidx.camera.core.CameraUnavailableException;
+import androidx.camera.core.CameraXConfig;
+import androidx.camera.core.InitializationException;
+import androidx.camera.core.impl.CameraDeviceSurfaceManager;
+import androidx.camera.core.impl.CameraFactory;
+import androidx.camera.core.impl.UseCaseConfigFactory;
 
-import r.l_2;
-import r.q0_2;
-import r.r0_2;
-import r.t0_2;
-import r.u_2;
-import r.y0_2;
-
-import u.f1_2;
-import u.h1_2;
-import u.i0_2;
-import u.j0_2;
-import u.k0_2;
-import u.n_2;
-import u.o_2;
-import u.x0_2;
+import java.util.Set;
 
 /**
  * Builds the network client from three factories. Only the converter factory depends on a Context.
@@ -27,28 +21,34 @@ import u.x0_2;
 public final class ServiceFactory {
 
     @NonNull
-    public static b0_2 createClient() {
-        o_2.a_2 callAdapterFactory = l_2::new;
-        n_2.a_2 interceptorFactory = u_2::new;
+    public static CameraXConfig createClient() {
+        CameraFactory.Provider callAdapterFactory = Camera2CameraFactory::new;
+        CameraDeviceSurfaceManager.Provider interceptorFactory = ServiceFactory::createSurfaceManager;
         // This is a method reference, so no provider below is created when createClient runs, only
         // once a Context is handed to the factory.
-        f1_2.a_2 converterFactory = ServiceFactory::createConverterFactory;
-        return new b0_2.a_2()
-                .c(callAdapterFactory)
-                .d(interceptorFactory)
-                .g(converterFactory)
-                .a();
+        UseCaseConfigFactory.Provider converterFactory = ServiceFactory::createConverterFactory;
+        return new CameraXConfig.Builder()
+                .setCameraFactoryProvider(callAdapterFactory)
+                .setDeviceSurfaceManagerProvider(interceptorFactory)
+                .setUseCaseConfigFactoryProvider(converterFactory)
+                .build();
     }
 
-    // Registers one context-bound provider per config class.
+    // CameraX 1.5 has one Camera2 factory for the configs of every use case (the per-config
+    // providers of the 1.0 line are gone).
     @NonNull
-    private static f1_2 createConverterFactory(@NonNull Context context) {
-        // All four providers share the single Context passed in.
-        i0_2 jsonConverterFactory = new i0_2();
-        jsonConverterFactory.b(j0_2.class, new q0_2(context));
-        jsonConverterFactory.b(k0_2.class, new r0_2(context));
-        jsonConverterFactory.b(h1_2.class, new y0_2(context));
-        jsonConverterFactory.b(x0_2.class, new t0_2(context));
-        return jsonConverterFactory;
+    private static UseCaseConfigFactory createConverterFactory(@NonNull Context context) {
+        return new Camera2UseCaseConfigFactory(context);
+    }
+
+    // The surface manager's constructor throws CameraUnavailableException, which the provider
+    // reports as an InitializationException.
+    @NonNull
+    private static CameraDeviceSurfaceManager createSurfaceManager(@NonNull Context context, Object cameraManager, Set<String> availableCameraIds) throws InitializationException {
+        try {
+            return new Camera2DeviceSurfaceManager(context, cameraManager, availableCameraIds);
+        } catch (CameraUnavailableException e) {
+            throw new InitializationException(e);
+        }
     }
 }

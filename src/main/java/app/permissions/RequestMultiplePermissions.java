@@ -11,14 +11,15 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
-import app.permissions.a_2;
+import androidx.activity.result.contract.ActivityResultContract;
+import androidx.collection.ArrayMap;
 
 /**
  * Contract for requesting multiple permissions.
  *
  * The result maps each requested permission to whether it was granted.
  */
-public final class RequestMultiplePermissions extends a_2<String[], Map<String, Boolean>> {
+public final class RequestMultiplePermissions extends ActivityResultContract<String[], Map<String, Boolean>> {
 
     /**
      * The result parsing in c reads the permissions back under this same extra key, so the two
@@ -30,7 +31,7 @@ public final class RequestMultiplePermissions extends a_2<String[], Map<String, 
     }
 
     @Override
-    public Intent a(Context context, String[] input) {
+    public Intent createIntent(Context context, String[] input) {
         return createIntent(input);
     }
 
@@ -39,17 +40,17 @@ public final class RequestMultiplePermissions extends a_2<String[], Map<String, 
      * otherwise null.
      */
     @Override
-    public a_2.a_3<Map<String, Boolean>> b(
+    public ActivityResultContract.SynchronousResult<Map<String, Boolean>> getSynchronousResult(
             Context context,
             String[] input
     ) {
         // With no permissions to ask for, an empty result is returned at once and nothing is
         // launched.
         if (input == null || input.length == 0) {
-            return new a_2.a_3<>(Collections.emptyMap());
+            return new ActivityResultContract.SynchronousResult<>(Collections.emptyMap());
         }
 
-        Map<String, Boolean> result = new b0.a_2<>();
+        Map<String, Boolean> result = new ArrayMap<>();
         boolean allGranted = true;
         for (String perm : input) {
             boolean granted = ContextCompat.checkSelfPermission(context, perm)
@@ -61,11 +62,11 @@ public final class RequestMultiplePermissions extends a_2<String[], Map<String, 
         }
         // A single denied permission discards the partial map and returns null, so the full
         // request is launched.
-        return allGranted ? new a_2.a_3<>(result) : null;
+        return allGranted ? new ActivityResultContract.SynchronousResult<>(result) : null;
     }
 
     @Override
-    public Map<String, Boolean> c(
+    public Map<String, Boolean> parseResult(
             int resultCode,
             Intent intent
     ) {

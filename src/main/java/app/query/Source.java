@@ -1,24 +1,24 @@
 package app.query;
 
-import u.Item;
+import androidx.camera.core.impl.CaptureConfig;
 
 /**
  * Every accessor returns null by default, and Snapshot skips a null result when collecting.
  */
 public abstract class Source {
-    public Item primary() {
+    public CaptureConfig primary() {
         return null;
     }
 
-    public Item secondary() {
+    public CaptureConfig secondary() {
         return null;
     }
 
-    public Item tertiary() {
+    public CaptureConfig tertiary() {
         return null;
     }
 
-    public Item fallback() {
+    public CaptureConfig fallback() {
         return null;
     }
 

@@ -5,26 +5,26 @@ import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.List;
 
-import u.Item;
-import u.ListBase;
+import androidx.camera.core.impl.CaptureConfig;
+import androidx.camera.core.impl.MultiValueSet;
 
-public final class SourceList extends ListBase<Source> {
+public final class SourceList extends MultiValueSet<Source> {
     /**
      * With no arguments this builds an empty list, which is exactly what empty() does.
      */
     public SourceList(Source... ss) {
-        addItems(Arrays.asList(ss));
+        addAll(Arrays.asList(ss));
     }
     public static SourceList empty() {
         return new SourceList();
     }
 
     @Override
-    public ListBase<Source> clone() {
-        // The copy is a new SourceList filled from getItems(). The Source objects themselves are
+    public MultiValueSet<Source> clone() {
+        // The copy is a new SourceList filled from getAllItems(). The Source objects themselves are
         // shared, not cloned.
-        final ListBase<Source> copy = SourceList.empty();
-        copy.addItems(getItems());
+        final MultiValueSet<Source> copy = SourceList.empty();
+        copy.addAll(getAllItems());
         return copy;
     }
 
@@ -33,7 +33,7 @@ public final class SourceList extends ListBase<Source> {
      * does not change what a snapshot collects.
      */
     public Snapshot snapshot() {
-        return new Snapshot(getItems());
+        return new Snapshot(getAllItems());
     }
 
     public final static class Snapshot {
@@ -48,40 +48,40 @@ public final class SourceList extends ListBase<Source> {
          * Each collector keeps source order and leaves out sources that return null. It returns an
          * empty list when no source contributes.
          */
-        public List<Item> collectPrimary() {
-            final List<Item> result = new LinkedList<>();
+        public List<CaptureConfig> collectPrimary() {
+            final List<CaptureConfig> result = new LinkedList<>();
             for (Source s : items) {
-                final Item i = s.primary();
+                final CaptureConfig i = s.primary();
                 if (i != null) {
                     result.add(i);
                 }
             }
             return result;
         }
-        public List<Item> collectSecondary() {
-            final List<Item> result = new LinkedList<>();
+        public List<CaptureConfig> collectSecondary() {
+            final List<CaptureConfig> result = new LinkedList<>();
             for (Source s : items) {
-                final Item i = s.secondary();
+                final CaptureConfig i = s.secondary();
                 if (i != null) {
                     result.add(i);
                 }
             }
             return result;
         }
-        public List<Item> collectTertiary() {
-            final List<Item> result = new LinkedList<>();
+        public List<CaptureConfig> collectTertiary() {
+            final List<CaptureConfig> result = new LinkedList<>();
             for (Source s : items) {
-                final Item i = s.tertiary();
+                final CaptureConfig i = s.tertiary();
                 if (i != null) {
                     result.add(i);
                 }
             }
             return result;
         }
-        public List<Item> collectFallback() {
-            final List<Item> result = new LinkedList<>();
+        public List<CaptureConfig> collectFallback() {
+            final List<CaptureConfig> result = new LinkedList<>();
             for (Source s : items) {
-                final Item i = s.fallback();
+                final CaptureConfig i = s.fallback();
                 if (i != null) {
                     result.add(i);
                 }

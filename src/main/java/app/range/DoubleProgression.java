@@ -1,12 +1,10 @@
 package app.range;
 
-import app.support.f_2;
+import kotlin.collections.DoubleIterator;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.markers.KMappedMarker;
 
-import ea.a_2;
-
-import s9.u_2;
-
-public class DoubleProgression implements Iterable<Double>, a_2 {
+public class DoubleProgression implements Iterable<Double>, KMappedMarker {
     private final double step;
     private final int precision;
     private final double start;
@@ -20,7 +18,7 @@ public class DoubleProgression implements Iterable<Double>, a_2 {
         private Companion() {
         }
 
-        public Companion(f_2 defaultConstructorMarker) {
+        public Companion(DefaultConstructorMarker defaultConstructorMarker) {
             this();
         }
     }
@@ -37,7 +35,7 @@ public class DoubleProgression implements Iterable<Double>, a_2 {
     }
 
     @Override
-    public u_2 iterator() {
+    public DoubleIterator iterator() {
         return new DoubleProgressionIterator(start, endInclusive, step, precision);
     }
 

@@ -2,9 +2,9 @@ package app.range;
 
 import java.util.NoSuchElementException;
 
-import s9.u_2;
+import kotlin.collections.DoubleIterator;
 
-public final class DoubleProgressionIterator extends u_2 {
+public final class DoubleProgressionIterator extends DoubleIterator {
     private final double step;
     private final double end;
     private boolean hasNextFlag;
@@ -32,7 +32,7 @@ public final class DoubleProgressionIterator extends u_2 {
     }
 
     @Override
-    public double d() {
+    public double nextDouble() {
         double current = this.nextValue;
         double value;
         if (this.rounded) {

@@ -1,12 +1,15 @@
 package app.transport;
 
-import b4.h_2;
-import d4.i_2;
-import d4.o_2;
-import d4.t_2;
-import e4.k_2;
-import l4.v_2;
-import n4.b_2;
+import com.google.android.datatransport.TransportScheduleCallback;
+import com.google.android.datatransport.runtime.EventInternal;
+import com.google.android.datatransport.runtime.TransportContext;
+import com.google.android.datatransport.runtime.TransportRuntime;
+import com.google.android.datatransport.runtime.backends.BackendRegistry;
+import com.google.android.datatransport.runtime.backends.TransportBackend;
+import com.google.android.datatransport.runtime.scheduling.Scheduler;
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.WorkScheduler;
+import com.google.android.datatransport.runtime.scheduling.persistence.EventStore;
+import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
 
 import java.util.concurrent.Executor;
 import java.util.logging.Logger;
@@ -15,23 +18,23 @@ import java.util.logging.Logger;
  * Looks up a backend for each event off the caller's thread, then hands persistence to the job
  * scheduler.
  */
-public class DefaultScheduler implements EventDispatcher {
+public class DefaultScheduler implements Scheduler {
     /**
-     * The logger uses t_2's class name, not this class's name.
+     * The logger uses TransportRuntime's class name, not this class's name.
      */
-    private static final Logger LOG = Logger.getLogger(t_2.class.getName());
+    private static final Logger LOG = Logger.getLogger(TransportRuntime.class.getName());
     private final Executor executor;
-    private final e4.d_2 backendRegistry;
-    private final v_2 eventStore;
-    private final m4.d_2 clock;
-    private final b_2 jobScheduler;
+    private final BackendRegistry backendRegistry;
+    private final WorkScheduler eventStore;
+    private final EventStore clock;
+    private final SynchronizationGuard jobScheduler;
 
     public DefaultScheduler(
             Executor executor,
-            e4.d_2 backendRegistry,
-            v_2 eventStore,
-            m4.d_2 clock,
-            b_2 jobScheduler
+            BackendRegistry backendRegistry,
+            WorkScheduler eventStore,
+            EventStore clock,
+            SynchronizationGuard jobScheduler
     ) {
         this.executor = executor;
         this.backendRegistry = backendRegistry;
@@ -41,10 +44,10 @@ public class DefaultScheduler implements EventDispatcher {
     }
 
     @Override
-    public void dispatch(
-            final o_2 transportContext,
-            final i_2 transportEvent,
-            final h_2 transportCallback) {
+    public void schedule(
+            final TransportContext transportContext,
+            final EventInternal transportEvent,
+            final TransportScheduleCallback transportCallback) {
         // Returns at once. The lookup, the decoration and every callback run on the executor.
         executor.execute(
                 () -> {
@@ -53,38 +56,38 @@ public class DefaultScheduler implements EventDispatcher {
     }
 
     private void scheduleEvent(
-            final o_2 context,
-            h_2 callback,
-            final i_2 input
+            final TransportContext context,
+            TransportScheduleCallback callback,
+            final EventInternal input
     ) {
         try {
-            k_2 backend = backendRegistry.a(context.b());
+            TransportBackend backend = backendRegistry.get(context.getBackendName());
             if (backend == null) {
                 String message =
-                        String.format("Transport backend '%s' is not registered", context.b());
+                        String.format("Transport backend '%s' is not registered", context.getBackendName());
                 LOG.warning(message);
                 // An unregistered backend is reported through the callback, not thrown.
-                callback.a(new IllegalArgumentException(message));
+                callback.onSchedule(new IllegalArgumentException(message));
             } else {
-                final i_2 decoratedEvent = backend.b(input);
-                // Persisting is deferred to jobScheduler.c. The success callback follows the
+                final EventInternal decoratedEvent = backend.decorate(input);
+                // Persisting is deferred to jobScheduler.runCriticalSection. The success callback follows the
                 // hand-off.
-                jobScheduler.c(() -> persistAndSchedule(context, decoratedEvent));
-                callback.a(null);
+                jobScheduler.runCriticalSection(() -> persistAndSchedule(context, decoratedEvent));
+                callback.onSchedule(null);
             }
         } catch (Exception e) {
             // Exceptions from the lookup or decoration also reach the callback.
             LOG.warning("Error scheduling event " + e.getMessage());
-            callback.a(e);
+            callback.onSchedule(e);
         }
     }
 
     /**
-     * Returns null only so that it fits the value-returning block that jobScheduler.c takes.
+     * Returns null only so that it fits the value-returning block that jobScheduler.runCriticalSection takes.
      */
-    private Object persistAndSchedule(final o_2 context, final i_2 event) {
-        clock.c0(context, event);
-        eventStore.b(context, 1);
+    private Object persistAndSchedule(final TransportContext context, final EventInternal event) {
+        clock.persist(context, event);
+        eventStore.schedule(context, 1);
         return null;
     }
 }

@@ -1,8 +1,12 @@
 package app.transport;
 
-import g4.b_2;
-import l4.v_2;
-import q9.a_2;
+import com.google.android.datatransport.runtime.backends.BackendRegistry;
+import com.google.android.datatransport.runtime.dagger.internal.Factory;
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.WorkScheduler;
+import com.google.android.datatransport.runtime.scheduling.persistence.EventStore;
+import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
+
+import javax.inject.Provider;
 
 import java.util.concurrent.Executor;
 
@@ -10,14 +14,14 @@ import java.util.concurrent.Executor;
  * Provider for DefaultScheduler. Each get() asks every provider again and builds a new scheduler,
  * with no caching.
  */
-public final class DefaultSchedulerFactory implements b_2<DefaultScheduler> {
-    private final a_2<Executor> executorProvider;
-    private final a_2<e4.d_2> backendRegistryProvider;
-    private final a_2<v_2> eventStoreProvider;
-    private final a_2<m4.d_2> clockProvider;
-    private final a_2<n4.b_2> jobSchedulerProvider;
+public final class DefaultSchedulerFactory implements Factory<DefaultScheduler> {
+    private final Provider<Executor> executorProvider;
+    private final Provider<BackendRegistry> backendRegistryProvider;
+    private final Provider<WorkScheduler> eventStoreProvider;
+    private final Provider<EventStore> clockProvider;
+    private final Provider<SynchronizationGuard> jobSchedulerProvider;
 
-    public DefaultSchedulerFactory(a_2<Executor> executorProvider, a_2<e4.d_2> backendRegistryProvider, a_2<v_2> eventStoreProvider, a_2<m4.d_2> clockProvider, a_2<n4.b_2> jobSchedulerProvider) {
+    public DefaultSchedulerFactory(Provider<Executor> executorProvider, Provider<BackendRegistry> backendRegistryProvider, Provider<WorkScheduler> eventStoreProvider, Provider<EventStore> clockProvider, Provider<SynchronizationGuard> jobSchedulerProvider) {
         this.executorProvider = executorProvider;
         this.backendRegistryProvider = backendRegistryProvider;
         this.eventStoreProvider = eventStoreProvider;
@@ -32,14 +36,14 @@ public final class DefaultSchedulerFactory implements b_2<DefaultScheduler> {
         return newInstance(this.executorProvider.get(), this.backendRegistryProvider.get(), this.eventStoreProvider.get(), this.clockProvider.get(), this.jobSchedulerProvider.get());
     }
 
-    public static DefaultSchedulerFactory create(a_2<Executor> executor, a_2<e4.d_2> backendRegistry, a_2<v_2> eventStore, a_2<m4.d_2> clock, a_2<n4.b_2> jobScheduler) {
+    public static DefaultSchedulerFactory create(Provider<Executor> executor, Provider<BackendRegistry> backendRegistry, Provider<WorkScheduler> eventStore, Provider<EventStore> clock, Provider<SynchronizationGuard> jobScheduler) {
         return new DefaultSchedulerFactory(executor, backendRegistry, eventStore, clock, jobScheduler);
     }
 
     /**
      * Static form so callers can build a scheduler from plain values without providers.
      */
-    public static DefaultScheduler newInstance(Executor executor, e4.d_2 backendRegistry, v_2 eventStore, m4.d_2 clock, n4.b_2 jobScheduler) {
+    public static DefaultScheduler newInstance(Executor executor, BackendRegistry backendRegistry, WorkScheduler eventStore, EventStore clock, SynchronizationGuard jobScheduler) {
         return new DefaultScheduler(executor, backendRegistry, eventStore, clock, jobScheduler);
     }
 }

@@ -2,7 +2,8 @@ package layout.constraint;
 
 import java.util.ArrayList;
 
-import layout.solver.CaptureMode;
+import androidx.constraintlayout.solver.LinearSystem;
+import androidx.constraintlayout.solver.widgets.ConstraintWidget;
 
 public class ConstraintGroup extends ConstraintWidget {
     public ArrayList<ConstraintWidget> children = new ArrayList<>();
@@ -52,7 +53,7 @@ public class ConstraintGroup extends ConstraintWidget {
     /**
      * Children are cleared before the base reset, without being reset themselves.
      */
-    @Override // layout.constraint.ConstraintWidget
+    @Override // androidx.constraintlayout.solver.widgets.ConstraintWidget
     public void reset() {
         this.children.clear();
         super.reset();
@@ -61,12 +62,12 @@ public class ConstraintGroup extends ConstraintWidget {
     /**
      * The group adds itself first, then its children in insertion order.
      */
-    @Override // layout.constraint.ConstraintWidget
-    public void addToSystem(CaptureMode system) {
-        super.addToSystem(system);
+    @Override // androidx.constraintlayout.solver.widgets.ConstraintWidget
+    public void addToSolver(LinearSystem system, boolean optimize) {
+        super.addToSolver(system, optimize);
         int size = children.size();
         for (int i = 0; i < size; i++) {
-            children.get(i).addToSystem(system);
+            children.get(i).addToSolver(system, optimize);
         }
     }
 }

@@ -1,43 +1,45 @@
 package layout.constraint;
 
-import layout.solver.MeasureSystem;
+import androidx.constraintlayout.solver.LinearSystem;
+import androidx.constraintlayout.solver.widgets.ConstraintWidget;
+import androidx.constraintlayout.solver.widgets.ConstraintWidgetContainer;
 
 public class ConstraintUtils {
     static boolean[] flags = new boolean[3];
 
     // Pins MATCH_PARENT sides of a widget straight to its parent's bounds when the parent is not wrap-content.
-    static void resolveMatchParent(ParentWidget container, MeasureSystem system, ConstraintWidget target) {
+    static void resolveMatchParent(ConstraintWidgetContainer container, LinearSystem system, ConstraintWidget target) {
         // Both axes start at -1, so an axis skipped below carries nothing over from an earlier
         // pass.
-        target.horizontalResolution = -1;
-        target.verticalResolution = -1;
-        if (container.dimensionBehaviours[0] != ConstraintWidget.DimensionBehaviour.WRAP_CONTENT && target.dimensionBehaviours[0] == ConstraintWidget.DimensionBehaviour.MATCH_PARENT) {
-            int left = target.left.margin;
+        target.mHorizontalResolution = -1;
+        target.mVerticalResolution = -1;
+        if (container.mListDimensionBehaviors[0] != ConstraintWidget.DimensionBehaviour.WRAP_CONTENT && target.mListDimensionBehaviors[0] == ConstraintWidget.DimensionBehaviour.MATCH_PARENT) {
+            int left = target.mLeft.mMargin;
             // The right edge is measured from the parent's width. Width 400 with margins 16 and 24
             // pins the sides to 16 and 376.
-            int right = container.getWidth() - target.right.margin;
-            target.left.solverVariable = system.createObjectVariable(target.left);
-            target.right.solverVariable = system.createObjectVariable(target.right);
-            system.addEquality(target.left.solverVariable, left);
-            system.addEquality(target.right.solverVariable, right);
+            int right = container.getWidth() - target.mRight.mMargin;
+            system.createObjectVariable(target.mLeft);
+            system.createObjectVariable(target.mRight);
+            system.addEquality(target.mLeft.getSolverVariable(), left);
+            system.addEquality(target.mRight.getSolverVariable(), right);
             // 2 records that this axis was pinned here. The vertical branch below mirrors this.
-            target.horizontalResolution = 2;
+            target.mHorizontalResolution = 2;
             target.setHorizontalDimension(left, right);
         }
-        if (container.dimensionBehaviours[1] != ConstraintWidget.DimensionBehaviour.WRAP_CONTENT && target.dimensionBehaviours[1] == ConstraintWidget.DimensionBehaviour.MATCH_PARENT) {
-            int top = target.top.margin;
-            int bottom = container.getHeight() - target.bottom.margin;
-            target.top.solverVariable = system.createObjectVariable(target.top);
-            target.bottom.solverVariable = system.createObjectVariable(target.bottom);
-            system.addEquality(target.top.solverVariable, top);
-            system.addEquality(target.bottom.solverVariable, bottom);
+        if (container.mListDimensionBehaviors[1] != ConstraintWidget.DimensionBehaviour.WRAP_CONTENT && target.mListDimensionBehaviors[1] == ConstraintWidget.DimensionBehaviour.MATCH_PARENT) {
+            int top = target.mTop.mMargin;
+            int bottom = container.getHeight() - target.mBottom.mMargin;
+            system.createObjectVariable(target.mTop);
+            system.createObjectVariable(target.mBottom);
+            system.addEquality(target.mTop.getSolverVariable(), top);
+            system.addEquality(target.mBottom.getSolverVariable(), bottom);
             // The baseline is pinned too when its distance is positive or visibility is 8. Top 16
             // with distance 30 puts it at 46.
-            if (target.baselineDistance > 0 || target.getVisibility() == 8) {
-                target.baseline.solverVariable = system.createObjectVariable(target.baseline);
-                system.addEquality(target.baseline.solverVariable, top + target.baselineDistance);
+            if (target.getBaselineDistance() > 0 || target.getVisibility() == 8) {
+                system.createObjectVariable(target.mBaseline);
+                system.addEquality(target.mBaseline.getSolverVariable(), top + target.getBaselineDistance());
             }
-            target.verticalResolution = 2;
+            target.mVerticalResolution = 2;
             target.setVerticalDimension(top, bottom);
         }
     }

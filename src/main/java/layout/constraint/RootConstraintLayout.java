@@ -2,37 +2,40 @@ package layout.constraint;
 
 import java.util.HashSet;
 
-import layout.measure.Telemetry;
+import androidx.constraintlayout.solver.Metrics;
+import androidx.constraintlayout.solver.widgets.ConstraintWidget;
+import androidx.constraintlayout.solver.widgets.ConstraintWidgetContainer;
+import androidx.constraintlayout.solver.widgets.HelperWidget;
 
-public class RootConstraintLayout extends WidgetContainer {
+public class RootConstraintLayout extends HelperWidget {
     private boolean dirty = false;
 
     public RootConstraintLayout() {
-        new Telemetry.Profiler();
+        new Metrics();
     }
 
     /**
      * Ignores the parent; resolving here only marks every child dirty.
      */
     @Override
-    public void resolve(ParentWidget parent) {
+    public void updateConstraints(ConstraintWidgetContainer parent) {
         invalidateAll();
     }
 
     public void invalidateAll() {
-        // Only the first childCount slots are read, and null slots are skipped.
-        for (int i = 0; i < childCount; i++) {
-            ConstraintWidget widget = children[i];
+        // Only the first mWidgetsCount slots are read, and null slots are skipped.
+        for (int i = 0; i < mWidgetsCount; i++) {
+            ConstraintWidget widget = mWidgets[i];
             if (widget != null) {
-                widget.setDirty(true);
+                widget.setMeasureRequested(true);
             }
         }
     }
 
     public boolean containsAny(HashSet<ConstraintWidget> set) {
         // Stops at the first child found in the set. An empty set gives false.
-        for (int i = 0; i < childCount; i++) {
-            if (set.contains(children[i])) {
+        for (int i = 0; i < mWidgetsCount; i++) {
+            if (set.contains(mWidgets[i])) {
                 return true;
             }
         }

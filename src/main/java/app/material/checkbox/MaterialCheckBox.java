@@ -5,19 +5,18 @@ import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.g_2;
-import androidx.core.widget.d_2;
+import androidx.appcompat.widget.AppCompatCheckBox;
+import androidx.core.widget.CompoundButtonCompat;
 
-import com.google.android.material.internal.p_2;
+import com.google.android.material.R;
+import com.google.android.material.color.MaterialColors;
+import com.google.android.material.internal.ThemeEnforcement;
+import com.google.android.material.resources.MaterialResources;
+import com.google.android.material.theme.overlay.MaterialThemeOverlay;
 
-import g5.b_2;
-import g5.k_2;
-import g5.l_2;
 
-import u5.c_2;
-
-public class MaterialCheckBox extends g_2 {
-    private static final int defStyleRes = k_2.o;
+public class MaterialCheckBox extends AppCompatCheckBox {
+    private static final int defStyleRes = R.style.Widget_MaterialComponents_CompoundButton_CheckBox;
     /**
      * ColorStateList picks the first row that matches, so row order matters. A negative id means
      * that state must be absent. Each row pairs with the color at the same index in the tint list.
@@ -27,22 +26,22 @@ public class MaterialCheckBox extends g_2 {
     private ColorStateList tintList;
 
     public MaterialCheckBox(Context context, AttributeSet attrs) {
-        this(context, attrs, b_2.d);
+        this(context, attrs, R.attr.checkboxStyle);
     }
 
     public MaterialCheckBox(Context context, AttributeSet attrs, int defStyleAttr) {
         // super receives the wrapped context, so attributes are read from getContext() and not
         // from the argument.
-        super(z5.a_2.c(context, attrs, defStyleAttr, defStyleRes), attrs, defStyleAttr);
+        super(MaterialThemeOverlay.wrap(context, attrs, defStyleAttr, defStyleRes), attrs, defStyleAttr);
         Context context2 = this.getContext();
-        TypedArray a = p_2.h(context2, attrs, l_2.O1, defStyleAttr, defStyleRes);
-        if (a.hasValue(l_2.P1)) {
+        TypedArray a = ThemeEnforcement.obtainStyledAttributes(context2, attrs, R.styleable.MaterialCheckBox, defStyleAttr, defStyleRes);
+        if (a.hasValue(R.styleable.MaterialCheckBox_buttonTint)) {
             // The tint is applied only when the attribute is present.
-            d_2.c(this, c_2.a(context2, a, l_2.P1));
+            CompoundButtonCompat.setButtonTintList(this, MaterialResources.getColorStateList(context2, a, R.styleable.MaterialCheckBox_buttonTint));
         }
 
         // Only the flag is kept here. Theme colors are applied on attach.
-        this.useMaterialThemeColors = a.getBoolean(l_2.Q1, false);
+        this.useMaterialThemeColors = a.getBoolean(R.styleable.MaterialCheckBox_useMaterialThemeColors, false);
         a.recycle();
     }
 
@@ -51,13 +50,13 @@ public class MaterialCheckBox extends g_2 {
         if (this.tintList == null) {
             int[][] states = enabledCheckedStates;
             int[] colors = new int[states.length];
-            int baseColor = n5.a_2.c(this, b_2.g);
-            int colorPrimary = n5.a_2.c(this, b_2.l);
-            int colorControlActivated = n5.a_2.c(this, b_2.i);
-            colors[0] = n5.a_2.f(colorPrimary, baseColor, 1.0F);
-            colors[1] = n5.a_2.f(colorPrimary, colorControlActivated, 0.54F);
-            colors[2] = n5.a_2.f(colorPrimary, colorControlActivated, 0.38F);
-            colors[3] = n5.a_2.f(colorPrimary, colorControlActivated, 0.38F);
+            int baseColor = MaterialColors.getColor(this, R.attr.colorControlActivated);
+            int colorPrimary = MaterialColors.getColor(this, R.attr.colorSurface);
+            int colorControlActivated = MaterialColors.getColor(this, R.attr.colorOnSurface);
+            colors[0] = MaterialColors.layer(colorPrimary, baseColor, 1.0F);
+            colors[1] = MaterialColors.layer(colorPrimary, colorControlActivated, 0.54F);
+            colors[2] = MaterialColors.layer(colorPrimary, colorControlActivated, 0.38F);
+            colors[3] = MaterialColors.layer(colorPrimary, colorControlActivated, 0.38F);
             this.tintList = new ColorStateList(states, colors);
         }
 
@@ -67,7 +66,7 @@ public class MaterialCheckBox extends g_2 {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         // Theme colors are applied only when d_2.b returns null for this view.
-        if (this.useMaterialThemeColors && d_2.b(this) == null) {
+        if (this.useMaterialThemeColors && CompoundButtonCompat.getButtonTintList(this) == null) {
             this.setUseMaterialThemeColors(true);
         }
 
@@ -76,6 +75,6 @@ public class MaterialCheckBox extends g_2 {
     public void setUseMaterialThemeColors(boolean useMaterialThemeColors) {
         this.useMaterialThemeColors = useMaterialThemeColors;
         // Passing false clears the tint by passing null.
-        d_2.c(this, useMaterialThemeColors ? this.getMaterialThemeColorsTintList() : null);
+        CompoundButtonCompat.setButtonTintList(this, useMaterialThemeColors ? this.getMaterialThemeColorsTintList() : null);
     }
 }

@@ -2,10 +2,10 @@ package app.storage.events;
 
 import android.content.Context;
 
-import di.Factory;
-import di.Preconditions;
+import com.google.android.datatransport.runtime.dagger.internal.Factory;
+import com.google.android.datatransport.runtime.dagger.internal.Preconditions;
 
-import inject.Provider;
+import javax.inject.Provider;
 
 /**
  * A factory providing a String derived from the Context.

@@ -1,31 +1,32 @@
 package app.storage.events;
 
-import transport.EventData;
-import transport.NotificationListener;
+import com.google.android.datatransport.runtime.EventInternal;
+import com.google.android.datatransport.runtime.TransportContext;
+import com.google.android.datatransport.runtime.scheduling.persistence.PersistedEvent;
 
 import java.io.Closeable;
 
 /**
- * Event records are kept per NotificationListener. Being Closeable, whoever opens a store must
+ * Event records are kept per TransportContext. Being Closeable, whoever opens a store must
  * close it when done.
  */
 public interface EventStore extends Closeable {
 
     int count ();
 
-    boolean contains (NotificationListener user);
+    boolean contains (TransportContext user);
 
-    Iterable<NotificationListener> listEvents ();
+    Iterable<TransportContext> listEvents ();
 
-    Iterable<EventRecord> loadRecords (NotificationListener user);
+    Iterable<PersistedEvent> loadRecords (TransportContext user);
 
-    EventRecord insertRecord (NotificationListener user, EventData eventData);
+    PersistedEvent insertRecord (TransportContext user, EventInternal eventData);
 
-    void updateRecords (Iterable<EventRecord> records);
+    void updateRecords (Iterable<PersistedEvent> records);
 
-    void updateTimestamp (NotificationListener user, long timestamp);
+    void updateTimestamp (TransportContext user, long timestamp);
 
-    void removeRecords (Iterable<EventRecord> records);
+    void removeRecords (Iterable<PersistedEvent> records);
 
-    long getLastTimestamp (NotificationListener user);
+    long getLastTimestamp (TransportContext user);
 }
