@@ -1,15 +1,15 @@
 package app.chart2;
 
-import chart.data.LineData;
+import com.github.mikephil.charting.data.LineData;
 
-import chart.provider.ChartProvider;
+import com.github.mikephil.charting.interfaces.dataprovider.LineDataProvider;
 
-import chart.dataset.JpegDecoder;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 
 public class BaseValueCalculator implements BaseValueProvider {
 
     @Override
-    public float calculateBaseValue(JpegDecoder chartData, ChartProvider summaryChart) {
+    public float calculateBaseValue(ILineDataSet chartData, LineDataProvider summaryChart) {
 
         float min = summaryChart.getYChartMin();
         float max = summaryChart.getYChartMax();

@@ -1,13 +1,13 @@
 package app.chart2;
 
-import chart.provider.ChartProvider;
+import com.github.mikephil.charting.interfaces.dataprovider.LineDataProvider;
 
-import chart.dataset.JpegDecoder;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 
 public interface BaseValueProvider {
 
     /**
      * Returns the base y value for chartData, judged against summaryChart's y range and line data.
      */
-    float calculateBaseValue(JpegDecoder chartData, ChartProvider summaryChart);
+    float calculateBaseValue(ILineDataSet chartData, LineDataProvider summaryChart);
 }

@@ -2,8 +2,8 @@ package app.chart2;
 
 import chart.components.Axis;
 
-import chart.data.ChartEntry;
-import chart.data.ChartPoint;
+import com.github.mikephil.charting.data.BarEntry;
+import com.github.mikephil.charting.data.Entry;
 
 /**
  * Used to format chart values.
@@ -24,18 +24,18 @@ public abstract class ValueFormatter {
         return format(value);
     }
 
-    public String formatEntry(ChartPoint entry) {
+    public String formatEntry(BarEntry entry) {
         // Only the entry's y value is used.
         return format(entry.getY());
     }
 
-    public String formatWithEntry(float value, ChartPoint entry) {
+    public String formatWithEntry(float value, BarEntry entry) {
         return format(value);
     }
 
     public abstract String format(float value);
 
-    public String formatHighlight(ChartEntry entry) {
+    public String formatHighlight(Entry entry) {
         return format(entry.getY());
     }
 }

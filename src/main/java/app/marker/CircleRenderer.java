@@ -4,21 +4,23 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Paint.Style;
 
-import v3.i_2;
+import com.github.mikephil.charting.interfaces.datasets.IScatterDataSet;
+import com.github.mikephil.charting.utils.Utils;
+import com.github.mikephil.charting.utils.ViewPortHandler;
 
 public class CircleRenderer implements ShapeRenderer {
 
     @Override
-    public void draw(Canvas c, i_2 display, a4.i_2 toolbox, float cx, float cy, Paint paint) {
-        float shapeSize = display.f();
+    public void draw(Canvas c, IScatterDataSet display, ViewPortHandler toolbox, float cx, float cy, Paint paint) {
+        float shapeSize = display.getScatterShapeSize();
         float shapeHalfSize = shapeSize / 2f;
-        float shapeInnerSize = a4.h_2.e(display.n0());
+        float shapeInnerSize = Utils.convertDpToPixel(display.getScatterShapeHoleRadius());
         // The ring thickness is what is left outside the inner radius. For example, size 20 and
         // inner 6 give a thickness of 4.
         float shapeOuterSize = (shapeSize - shapeInnerSize * 2) / 2f;
         float shapeOuterHalfSize = shapeOuterSize / 2f;
 
-        int bgColor = display.v();
+        int bgColor = display.getScatterShapeHoleColor();
 
         if (shapeSize > 0.0) {
             // draw the outer ring

@@ -3,14 +3,16 @@ package app.marker;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 
-import v3.i_2;
+import com.github.mikephil.charting.interfaces.datasets.IScatterDataSet;
+import com.github.mikephil.charting.utils.Utils;
+import com.github.mikephil.charting.utils.ViewPortHandler;
 
 public class CrossRenderer implements ShapeRenderer {
     @Override
-    public void draw(Canvas c, i_2 display, a4.i_2 toolbox, float cx, float cy, Paint paint) {
-        float shapeHalfSize = display.f() / 2f;
+    public void draw(Canvas c, IScatterDataSet display, ViewPortHandler toolbox, float cx, float cy, Paint paint) {
+        float shapeHalfSize = display.getScatterShapeSize() / 2f;
         paint.setStyle(Paint.Style.STROKE);
-        paint.setStrokeWidth(a4.h_2.e(1f));
+        paint.setStrokeWidth(Utils.convertDpToPixel(1f));
 
         // The two strokes are the diagonals of the box, which spans half the size on each side of
         // the centre.

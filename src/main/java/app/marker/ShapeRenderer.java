@@ -3,7 +3,9 @@ package app.marker;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 
-import v3.i_2;
+import com.github.mikephil.charting.interfaces.datasets.IScatterDataSet;
+import com.github.mikephil.charting.utils.Utils;
+import com.github.mikephil.charting.utils.ViewPortHandler;
 
 /**
  * Implementations change the given paint's style, and may change its stroke width and color,
@@ -13,5 +15,5 @@ public interface ShapeRenderer {
     /**
      * Draws a shape centered at the given position.
      */
-    void draw(Canvas c, i_2 display, a4.i_2 toolbox, float cx, float cy, Paint paint);
+    void draw(Canvas c, IScatterDataSet display, ViewPortHandler toolbox, float cx, float cy, Paint paint);
 }

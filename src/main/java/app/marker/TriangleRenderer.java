@@ -5,7 +5,9 @@ import android.graphics.Paint;
 import android.graphics.Paint.Style;
 import android.graphics.Path;
 
-import v3.i_2;
+import com.github.mikephil.charting.interfaces.datasets.IScatterDataSet;
+import com.github.mikephil.charting.utils.Utils;
+import com.github.mikephil.charting.utils.ViewPortHandler;
 
 public class TriangleRenderer implements ShapeRenderer {
 
@@ -16,14 +18,14 @@ public class TriangleRenderer implements ShapeRenderer {
 	protected Path path = new Path();
 
 	@Override
-	public void draw(Canvas c, i_2 display, a4.i_2 toolbox, float cx, float cy, Paint paint) {
-		float shapeSize = display.f();
+	public void draw(Canvas c, IScatterDataSet display, ViewPortHandler toolbox, float cx, float cy, Paint paint) {
+		float shapeSize = display.getScatterShapeSize();
 		float shapeHalfSize = shapeSize / 2f;
 		// The band width is inset from each side of the box. For example, size 20 and an inner
 		// value of 6 give 4.
-		float shapeOuterSize = (shapeSize - a4.h_2.e(display.n0()) * 2) / 2f;
+		float shapeOuterSize = (shapeSize - Utils.convertDpToPixel(display.getScatterShapeHoleRadius()) * 2) / 2f;
 
-		int bgColor = display.v();
+		int bgColor = display.getScatterShapeHoleColor();
 
 		float leftPos;
 		float topPos;

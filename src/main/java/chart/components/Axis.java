@@ -6,7 +6,11 @@ import android.graphics.DashPathEffect;
 import java.util.ArrayList;
 import java.util.List;
 
-import chart.components.g_2;
+import app.chart2.FixedDecimalFormatter;
+import app.chart2.ValueFormatter;
+
+import com.github.mikephil.charting.components.LimitLine;
+import com.github.mikephil.charting.utils.Utils;
 
 /**
  * Base for chart axes: holds drawing options, the label entries and the axis bounds with their
@@ -29,7 +33,7 @@ public abstract class Axis extends ComponentBase {
     /**
      * The formatter used for the axis labels; a default one is created when none is set.
      */
-    protected s3.e_2 formatter;
+    protected ValueFormatter formatter;
 
     /**
      * Whether the grid lines of this axis are drawn.
@@ -89,7 +93,7 @@ public abstract class Axis extends ComponentBase {
     /**
      * the limit lines of this axis
      */
-    protected List<g_2> limitLines;
+    protected List<LimitLine> limitLines;
 
     /**
      * the number of limit lines
@@ -140,9 +144,9 @@ public abstract class Axis extends ComponentBase {
     public Axis() {
         // Replaces the unconverted 5f offsets from ComponentBase with offsets converted the same
         // way as the text size.
-        textSize = a4.h_2.e(10f);
-        xOffset = a4.h_2.e(5f);
-        yOffset = a4.h_2.e(5f);
+        textSize = Utils.convertDpToPixel(10f);
+        xOffset = Utils.convertDpToPixel(5f);
+        yOffset = Utils.convertDpToPixel(5f);
         limitLines = new ArrayList<>();
     }
 
@@ -233,7 +237,7 @@ public abstract class Axis extends ComponentBase {
     public void setGridLineWidth(float width) {
         // Unlike the color, the width is converted before it is stored, so getGridLineWidth
         // returns the converted value.
-        this.gridLineWidth = a4.h_2.e(width);
+        this.gridLineWidth = Utils.convertDpToPixel(width);
     }
 
 
@@ -279,11 +283,11 @@ public abstract class Axis extends ComponentBase {
     /**
      * Sets the formatter for the labels; null selects a default formatter.
      */
-    public void setFormatter(s3.e_2 f) {
+    public void setFormatter(ValueFormatter f) {
         if (f == null) {
             // The default formatter takes the decimals value at this moment; getFormatter rebuilds
             // it if decimals changes later.
-            this.formatter = new s3.a_2(this.decimals);
+            this.formatter = new FixedDecimalFormatter(this.decimals);
         } else {
             this.formatter = f;
         }
@@ -350,7 +354,7 @@ public abstract class Axis extends ComponentBase {
         if (index < 0 || index >= entries.length) {
             return "";
         } else {
-            return getFormatter().a(entries[index], this);
+            return getFormatter().formatWithAxis(entries[index], this);
         }
     }
 
@@ -386,7 +390,7 @@ public abstract class Axis extends ComponentBase {
         return labelCount;
     }
 
-    public List<g_2> getLimitLines() {
+    public List<LimitLine> getLimitLines() {
         return limitLines;
     }
 
@@ -414,13 +418,13 @@ public abstract class Axis extends ComponentBase {
      * Returns the formatter of this axis; a default one is created when none is set
      * or the default one uses another number of decimals.
      */
-    public s3.e_2 getFormatter() {
+    public ValueFormatter getFormatter() {
 
         // Only the default formatter type is rebuilt when decimals changes; a formatter set by the
         // caller is kept whatever decimals is.
-        if (formatter == null || (formatter instanceof s3.a_2
-                && ((s3.a_2) formatter).f() != this.decimals)) {
-            this.formatter = new s3.a_2(this.decimals);
+        if (formatter == null || (formatter instanceof FixedDecimalFormatter
+                && ((FixedDecimalFormatter) formatter).getDigits() != this.decimals)) {
+            this.formatter = new FixedDecimalFormatter(this.decimals);
         }
         return formatter;
     }

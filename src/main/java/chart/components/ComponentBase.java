@@ -3,6 +3,8 @@ package chart.components;
 import android.graphics.Color;
 import android.graphics.Typeface;
 
+import com.github.mikephil.charting.utils.Utils;
+
 /**
  * Common state of drawable chart parts: the enabled flag, label text size and color, offsets and
  * typeface.
@@ -17,7 +19,7 @@ public abstract class ComponentBase {
     /**
      * the text size of the component labels
      */
-    protected float textSize = a4.h_2.e(10f);
+    protected float textSize = Utils.convertDpToPixel(10f);
 
     /**
      * the text color of the component labels

@@ -2,6 +2,9 @@ package chart.components;
 
 import android.graphics.Paint;
 
+import com.github.mikephil.charting.utils.MPPointF;
+import com.github.mikephil.charting.utils.Utils;
+
 /**
  * Description text with placeholder text, right alignment and a default text size smaller than the
  * inherited one.
@@ -16,7 +19,7 @@ public class Description extends ComponentBase {
     /**
      * the custom position of the description text
      */
-    private a4.d_2 position;
+    private MPPointF position;
 
     /**
      * the alignment of the description text
@@ -30,14 +33,14 @@ public class Description extends ComponentBase {
     public Description() {
 
         // default size
-        textSize = a4.h_2.e(8f);
+        textSize = Utils.convertDpToPixel(8f);
 
     }
 
     /**
      * Returns the custom position of the description text, or null if none is set.
      */
-    public a4.d_2 getPosition() {
+    public MPPointF getPosition() {
         // Returns null unless a position has been assigned, since the field has no initial value.
         return position;
     }
