@@ -232,6 +232,10 @@ public abstract class BarLineChartBase<T extends BarLineScatterCandleBubbleData<
             mViewPortHandler.setChartDimens(getWidth(), getHeight());
         }
         calcMinMax();
+        // label values first: the space kept for the y labels depends on them
+        mXAxisRenderer.computeAxis(mXAxis.axisMinimum, mXAxis.axisMaximum, false);
+        mAxisRendererLeft.computeAxis(mAxisLeft.axisMinimum, mAxisLeft.axisMaximum, false);
+        mAxisRendererRight.computeAxis(mAxisRight.axisMinimum, mAxisRight.axisMaximum, false);
         calculateOffsets();
         mLeftAxisTransformer.prepareMatrixValuePx(mXAxis.axisMinimum, mXAxis.axisRange, mAxisLeft.axisRange, mAxisLeft.axisMinimum);
         mRightAxisTransformer.prepareMatrixValuePx(mXAxis.axisMinimum, mXAxis.axisRange, mAxisRight.axisRange, mAxisRight.axisMinimum);

@@ -66,6 +66,10 @@ public abstract class AxisRenderer {
             return;
         }
         double interval = range / labelCount;
+        // a round step: 1, 2, 5 or 10 times a power of ten
+        double magnitude = Math.pow(10, Math.floor(Math.log10(interval)));
+        double normalized = interval / magnitude;
+        interval = (normalized > 5 ? 10 : normalized > 2 ? 5 : normalized > 1 ? 2 : 1) * magnitude;
         if (mAxis.isGranularityEnabled() && interval < mAxis.getGranularity()) {
             interval = mAxis.getGranularity();
         }
