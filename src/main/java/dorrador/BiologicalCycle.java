@@ -166,10 +166,10 @@ public final class BiologicalCycle implements JpegDecoder<BiologicalCycle> {
 
     @Override
     public String toString() {
-        Moment moment = getMenstruation().getStart().format();
+        Moment moment = getMenstruation().getStart().toNormal();
         Moment.Companion companion = Moment.companion;
         double daysOf = companion.daysOf(getMenstruation().getDuration());
-        Moment moment2 = getOvulation().format();
+        Moment moment2 = getOvulation().toNormal();
         double daysOf2 = companion.daysOf(getDuration());
         // Whole days from the menstruation start to ovulation, computed on the formatted moments.
         int daysBetween = moment.daysBetween(moment2);

@@ -7,8 +7,8 @@ import app.prediction.BuildPredictionModelOperation;
 import app.prediction.Operation;
 import app.prediction.PredictionListener;
 
-import app.support.DefaultConstructorMarker;
-import app.support.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.measure.CyclePredictor;
 

@@ -4,8 +4,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import app.measure.PeriodType;
-import app.support.f_2;
-import app.support.h_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Defines action states for flow and activity entries.
@@ -28,9 +28,9 @@ public final class ActionStates implements Parcelable {
                         boolean afterOvulation,
                         Boolean pregnancyActivity) {
         super();
-        h_2.f(menstruationFlow, "menstruationFlow");
-        h_2.f(ovulation, "ovulation");
-        h_2.f(ovulationConfirmed, "ovulationConfirmed");
+        Intrinsics.checkNotNullParameter(menstruationFlow, "menstruationFlow");
+        Intrinsics.checkNotNullParameter(ovulation, "ovulation");
+        Intrinsics.checkNotNullParameter(ovulationConfirmed, "ovulationConfirmed");
         this.intercourseActivity = intercourseActivity;
         this.menstruationFlow = menstruationFlow;
         this.menstruationStart = menstruationStart;
@@ -49,7 +49,7 @@ public final class ActionStates implements Parcelable {
                         boolean afterOvulation,
                         Boolean pregnancyActivity,
                         int mask,
-                        f_2 marker) {
+                        DefaultConstructorMarker marker) {
         // For example, mask 0x41 clears both, and mask 0 keeps both. Other bits have no effect,
         // and the marker is not used.
         this((mask & 1) != 0 ? null : intercourseActivity,
@@ -92,7 +92,7 @@ public final class ActionStates implements Parcelable {
             return false;
         }
         ActionStates that = (ActionStates) other;
-        if (!h_2.b(this.intercourseActivity, that.intercourseActivity)) {
+        if (!Intrinsics.areEqual(this.intercourseActivity, that.intercourseActivity)) {
             return false;
         }
         if (this.menstruationFlow != that.menstruationFlow) {
@@ -110,7 +110,7 @@ public final class ActionStates implements Parcelable {
         if (this.afterOvulation != that.afterOvulation) {
             return false;
         }
-        if (!h_2.b(this.pregnancyActivity, that.pregnancyActivity)) {
+        if (!Intrinsics.areEqual(this.pregnancyActivity, that.pregnancyActivity)) {
             return false;
         }
         return true;
@@ -161,7 +161,7 @@ public final class ActionStates implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel out, int flags) {
-        h_2.f(out, "out");
+        Intrinsics.checkNotNullParameter(out, "out");
         // Nullable Booleans are written as a presence flag, then the value only when present. For
         // example, null writes 0, true writes 1,1 and false writes 1,0.
         if (intercourseActivity == null) {
@@ -188,7 +188,7 @@ public final class ActionStates implements Parcelable {
     public static final class ActionStatesCompanion {
         private ActionStatesCompanion() {}
 
-        public ActionStatesCompanion(f_2 marker) {
+        public ActionStatesCompanion(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -216,7 +216,7 @@ public final class ActionStates implements Parcelable {
     public static final Creator<ActionStates> CREATOR = new Creator<ActionStates>() {
         @Override
         public ActionStates createFromParcel(Parcel parcel) {
-            h_2.f(parcel, "parcel");
+            Intrinsics.checkNotNullParameter(parcel, "parcel");
             // Java evaluates arguments left to right, so the reads follow the write order. The
             // second readInt of a nullable Boolean runs only when its flag was non-zero.
             return new ActionStates(

@@ -1,7 +1,7 @@
 package app.chart;
 
-import app.support.f_2;
-import app.support.h_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Defines the colours and text style of a cell.
@@ -70,7 +70,7 @@ public final class CellColors {
         if (this.isBold != that.isBold) {
             return false;
         }
-        if (!h_2.b(this.textSize, that.textSize)) {
+        if (!Intrinsics.areEqual(this.textSize, that.textSize)) {
             return false;
         }
         return true;
@@ -107,7 +107,7 @@ public final class CellColors {
     public static final class CellColorsCompanion {
         private CellColorsCompanion() {}
 
-        public CellColorsCompanion(f_2 marker) {
+        public CellColorsCompanion(DefaultConstructorMarker marker) {
             this();
         }
 

@@ -442,7 +442,7 @@ public final class CycleChartBuilder {
                 if (barSet != null) {
                     barSet.addEntry(new ChartPoint(x, ((float) prediction.getMenstruation()) + this.menstruationLine.getYOffset()));
                 }
-                this.pointCounter.recordMenstruation(prediction.getFertility(), cursor);
+                this.pointCounter.recordMenstruation(prediction.getMenstruation(), cursor);
             }
             cursor = cursor.plusDays(step);
         }
@@ -521,7 +521,7 @@ public final class CycleChartBuilder {
             if (barSet != null) {
                 barSet.addEntry(new ChartPoint(x, ((float) prediction.getMenstruation()) + getMenstruationLine().getYOffset()));
             }
-            getPointCounter().recordMenstruation(prediction.getFertility(), menstruationDate);
+            getPointCounter().recordMenstruation(prediction.getMenstruation(), menstruationDate);
         }
         // Holders of hidden lines, or lines without that chart type, hold null sets. These are
         // dropped, so each list keeps the fertility, ovulation, menstruation order only among the

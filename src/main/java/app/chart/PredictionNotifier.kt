@@ -254,10 +254,10 @@ constructor(
         // At most one pregnancy-test reminder is scheduled: the earlier date wins, and none is
         // sent if neither date is ahead.
         when {
-            beginPregnancyTest.calendarDaysBetween(now) > 0 -> {
+            now.calendarDaysBetween(beginPregnancyTest) > 0 -> {
                 notifyListeners(ReminderType.DoPregnancyTest, beginPregnancyTest)
             }
-            endPregnancyTest.calendarDaysBetween(now) > 0 -> {
+            now.calendarDaysBetween(endPregnancyTest) > 0 -> {
                 notifyListeners(ReminderType.DoPregnancyTest, endPregnancyTest)
             }
         }

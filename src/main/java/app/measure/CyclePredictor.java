@@ -140,7 +140,7 @@ public final class CyclePredictor {
         this.lhPeaks = CollectionsKt.emptyList();
         this.pdgPeaks = CollectionsKt.emptyList();
         // Must be set before the seed Menstruation below, which takes it as its length.
-        this.averageMenstruation = Menstruation.Companion.defaultValue();
+        this.averageMenstruation = Menstruation.Companion.getDefaultDuration();
         PhysicalValue var4 = PhysicalValue.FACTORY.of(lastMenstruation.getSeconds(), menstruationLength);
         Menstruation var10001 = new Menstruation(var4, this.averageMenstruation);
         this.logger = logger;
@@ -165,7 +165,7 @@ public final class CyclePredictor {
             // Averaging needs at least three positive lengths. Otherwise the default fills in for
             // entries without a length.
             PhysicalValue var10000 = this.calculateAverageMenstruation(menstrualFlow);
-            PhysicalValue averageMenstruation = var10000 != null?var10000:Menstruation.Companion.defaultValue();
+            PhysicalValue averageMenstruation = var10000 != null?var10000:Menstruation.Companion.getDefaultDuration();
             this.menstrualFlow = menstrualFlow;
             ArrayList<Menstruation> menstruations = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(menstrualFlow, 10));
 
@@ -293,7 +293,7 @@ public final class CyclePredictor {
     private final Result<PhysicalValue> calculateCycleLength(Collection<PhysicalValue> menstruationStarts) {
         InvalidCyclesException var10001 = null;
         if(menstruationStarts.size() <= 3) {
-            return new Result<>(null, ModelError.FACTORY.insufficientCycles(menstruationStarts.size(), 4));
+            return new Result<>(null, ModelError.FACTORY.ofPair(menstruationStarts.size(), 4));
         } else {
             // drop(1).withIndex pairs start i+1 with index i, so each length is start[i+1] minus
             // start[i].
@@ -318,14 +318,14 @@ public final class CyclePredictor {
 
             // Zero or one valid length returns no value, only the tooFewValid error.
             if(validCyclesList.size() <= 1) {
-                return new Result<>(null, ModelError.FACTORY.tooFewValid(validCyclesList.size(), 2));
+                return new Result<>(null, ModelError.FACTORY.ofRange2(validCyclesList.size(), 2));
             } else {
                 int invalidCyclesCount = cycleLengths.size() - validCyclesList.size();
                 if(invalidCyclesCount > 0) {
-                    var10001 = ModelError.FACTORY.outliers(invalidCyclesCount);
+                    var10001 = ModelError.FACTORY.ofSize(invalidCyclesCount);
                 }
 
-                return new Result<>(PhysicalValue.FACTORY.averageOf(validCyclesList), var10001);
+                return new Result<>(PhysicalValue.FACTORY.combine(validCyclesList), var10001);
             }
         }
     }
@@ -383,7 +383,7 @@ public final class CyclePredictor {
                 List<PhysicalValue> featureDays = this.findFshFeatureDays();
                 Collection<BiologicalCycle> featureCycles = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(featureDays, 10));
                 for(PhysicalValue featureDay : featureDays) {
-                    featureCycles.add(BiologicalCycle.Companion.fshFeature(featureDay, getAverageCycleLength$default(this, null, 1, null)));
+                    featureCycles.add(BiologicalCycle.Companion.createFshCycle(featureDay, getAverageCycleLength$default(this, null, 1, null)));
                 }
                 fshFeatureCycles = CollectionsKt.toMutableList(featureCycles);
             } else {
@@ -395,7 +395,7 @@ public final class CyclePredictor {
                 List<PhysicalValue> featureDays = this.findLhRiseDays();
                 Collection<BiologicalCycle> featureCycles = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(featureDays, 10));
                 for(PhysicalValue featureDay : featureDays) {
-                    featureCycles.add(BiologicalCycle.Companion.lhRiseFeature(featureDay, getAverageCycleLength$default(this, null, 1, null)));
+                    featureCycles.add(BiologicalCycle.Companion.createLhRiseCycle(featureDay, getAverageCycleLength$default(this, null, 1, null)));
                 }
                 lhRiseCycles = CollectionsKt.toMutableList(featureCycles);
             } else {
@@ -407,7 +407,7 @@ public final class CyclePredictor {
                 List<PhysicalValue> featureDays = this.findLhPeakDays();
                 Collection<BiologicalCycle> featureCycles = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(featureDays, 10));
                 for(PhysicalValue featureDay : featureDays) {
-                    featureCycles.add(BiologicalCycle.Companion.lhPeakFeature(featureDay, getAverageCycleLength$default(this, null, 1, null)));
+                    featureCycles.add(BiologicalCycle.Companion.createLhPeakCycle(featureDay, getAverageCycleLength$default(this, null, 1, null)));
                 }
                 lhPeakCycles = CollectionsKt.toMutableList(featureCycles);
             } else {
@@ -458,7 +458,7 @@ public final class CyclePredictor {
             allCycles.addAll(filledCycles);
             // The horizon is CycleSettings.normal of 180 added to the seconds of the moment from
             // fromSecondsOrDefault.
-            double maxDate = Moment.Companion.fromSecondsOrDefault$default(Moment.companion, 0.0D, 1, null).getSeconds() + CycleSettings.normal$default(180.0D, 0.0D, 0.0D, 6, null);
+            double maxDate = Moment.Companion.nowPlus$default(Moment.companion, 0.0D, 1, null).getSeconds() + Interpolation.durationDefault(180.0D, 0.0D, 0.0D, 6, null);
 
             // keep predicting cycles until the horizon is passed
             BiologicalCycle nextCycle;
@@ -496,7 +496,7 @@ public final class CyclePredictor {
             this.logger.info("not enough menstruation data found for calculating average");
             return null;
         } else {
-            return PhysicalValue.FACTORY.averageOf(start);
+            return PhysicalValue.FACTORY.combine(start);
         }
     }
 
@@ -514,7 +514,7 @@ public final class CyclePredictor {
      * which selects the before/after lookup in findCycles.
      */
     public static List<BiologicalCycle> findCyclesForDate$default(CyclePredictor predictor, Moment date, Double maxGap, int mask, Object marker) {
-        return predictor.findCyclesForDate((mask & 1) != 0?Moment.Companion.fromSecondsOrDefault$default(Moment.companion, 0.0D, 1, null):date, (mask & 2) != 0?null:maxGap);
+        return predictor.findCyclesForDate((mask & 1) != 0?Moment.Companion.nowPlus$default(Moment.companion, 0.0D, 1, null):date, (mask & 2) != 0?null:maxGap);
     }
 
     /**
@@ -523,15 +523,15 @@ public final class CyclePredictor {
      * setFshMeasurements stores the list and then throws.
      */
     private final Result<List<PhysicalValue>> findFshFeatures(MeasurementSet measurementSet) {
-        Measurement[][] var7 = MeasurementSet.groupConsecutive$default(measurementSet, 5, null, false, null, 14, null);
+        Measurement[][] var7 = measurementSet.groupConsecutive(5, null, false, Logger2.companion.getDefaultLogger());
         if(var7.length == 0) {
-            return new Result<>(CollectionsKt.emptyList(), ModelError.FACTORY.fshSlices(5));
+            return new Result<>(CollectionsKt.emptyList(), ModelError.FACTORY.ofCount(5));
         } else {
             List<PhysicalValue> features = new ArrayList<>();
-            double multiplier = CycleSettings.normal$default(1.0D, 0.0D, 0.0D, 6, null);
+            double multiplier = Interpolation.durationDefault(1.0D, 0.0D, 0.0D, 6, null);
 
             for(Measurement[] remainingSlice : var7) {
-                Measurement[][] sliceResults = MeasurementSet.groupConsecutive$default(new MeasurementSet(measurementSet.getType(), remainingSlice), 5, 5, true, null, 8, null);
+                Measurement[][] sliceResults = new MeasurementSet(measurementSet.getType(), remainingSlice).groupConsecutive(5, 5, true, Logger2.companion.getDefaultLogger());
                 this.logger.verbose("mSlices: " + sliceResults.length);
                 ArrayList<SliceSlope> slopes = new ArrayList<>(sliceResults.length);
 
@@ -581,15 +581,15 @@ public final class CyclePredictor {
      * alone. The preceding window and the fit quality play no part.
      */
     private final Result<List<PhysicalValue>> findFshSlopeFeatures(MeasurementSet measurementSet) {
-        Measurement[][] var7 = MeasurementSet.groupConsecutive$default(measurementSet, 5, null, false, null, 14, null);
+        Measurement[][] var7 = measurementSet.groupConsecutive(5, null, false, Logger2.companion.getDefaultLogger());
         if(var7.length == 0) {
-            return new Result<>(CollectionsKt.emptyList(), ModelError.FACTORY.fshSlices(6));
+            return new Result<>(CollectionsKt.emptyList(), ModelError.FACTORY.ofCount(6));
         } else {
             List<PhysicalValue> features = new ArrayList<>();
-            double multiplier = CycleSettings.normal$default(1.0D, 0.0D, 0.0D, 6, null);
+            double multiplier = Interpolation.durationDefault(1.0D, 0.0D, 0.0D, 6, null);
 
             for(Measurement[] remainingSlice : var7) {
-                Measurement[][] sliceResults = MeasurementSet.groupConsecutive$default(new MeasurementSet(measurementSet.getType(), remainingSlice), 5, 5, true, null, 8, null);
+                Measurement[][] sliceResults = new MeasurementSet(measurementSet.getType(), remainingSlice).groupConsecutive(5, 5, true, Logger2.companion.getDefaultLogger());
                 this.logger.verbose("mSlices: " + sliceResults.length);
                 ArrayList<Measurement[]> fallingSlices = new ArrayList<>();
 
@@ -623,15 +623,15 @@ public final class CyclePredictor {
      * its surviving count, and its element at index 3 becomes the peak.
      */
     private final Result<List<PhysicalValue>> findLhPeaks(MeasurementSet measurementSet) {
-        Measurement[][] var7 = MeasurementSet.groupConsecutive$default(measurementSet, 6, null, false, null, 14, null);
+        Measurement[][] var7 = measurementSet.groupConsecutive(6, null, false, Logger2.companion.getDefaultLogger());
         if(var7.length == 0) {
-            return new Result<>(CollectionsKt.emptyList(), ModelError.FACTORY.lhSlices(6));
+            return new Result<>(CollectionsKt.emptyList(), ModelError.FACTORY.ofRange(6));
         } else {
             List<PhysicalValue> features = new ArrayList<>();
-            double multiplier = CycleSettings.normal$default(1.0D, 0.0D, 0.0D, 6, null);
+            double multiplier = Interpolation.durationDefault(1.0D, 0.0D, 0.0D, 6, null);
 
             for(Measurement[] remainingSlice : var7) {
-                Measurement[][] sliceResults = MeasurementSet.groupConsecutive$default(new MeasurementSet(measurementSet.getType(), remainingSlice), 6, 6, true, null, 8, null);
+                Measurement[][] sliceResults = new MeasurementSet(measurementSet.getType(), remainingSlice).groupConsecutive(6, 6, true, Logger2.companion.getDefaultLogger());
                 this.logger.verbose("mSlices: " + sliceResults.length);
                 ArrayList<Measurement[]> peakSlices = new ArrayList<>();
 
@@ -692,15 +692,15 @@ public final class CyclePredictor {
      * to the earlier ones and the fitted slope is steep.
      */
     private final Result<List<PhysicalValue>> findLhRises(MeasurementSet measurementSet) {
-        Measurement[][] var7 = MeasurementSet.groupConsecutive$default(measurementSet, 4, null, false, null, 14, null);
+        Measurement[][] var7 = measurementSet.groupConsecutive(4, null, false, Logger2.companion.getDefaultLogger());
         if(var7.length == 0) {
-            return new Result<>(CollectionsKt.emptyList(), ModelError.FACTORY.lhSlices(4));
+            return new Result<>(CollectionsKt.emptyList(), ModelError.FACTORY.ofRange(4));
         } else {
             List<PhysicalValue> features = new ArrayList<>();
-            double multiplier = CycleSettings.normal$default(1.0D, 0.0D, 0.0D, 6, null);
+            double multiplier = Interpolation.durationDefault(1.0D, 0.0D, 0.0D, 6, null);
 
             for(Measurement[] remainingSlice : var7) {
-                Measurement[][] sliceResults = MeasurementSet.groupConsecutive$default(new MeasurementSet(measurementSet.getType(), remainingSlice), 4, 4, true, null, 8, null);
+                Measurement[][] sliceResults = new MeasurementSet(measurementSet.getType(), remainingSlice).groupConsecutive(4, 4, true, Logger2.companion.getDefaultLogger());
                 this.logger.verbose("mSlices: " + sliceResults.length);
                 ArrayList<Measurement[]> riseSlices = new ArrayList<>();
 
@@ -744,15 +744,15 @@ public final class CyclePredictor {
      * alone, and its element at index 2 becomes the feature, with lhRiseOffset as spread.
      */
     private final Result<List<PhysicalValue>> findLhRiseSlopes(MeasurementSet measurementSet) {
-        Measurement[][] var7 = MeasurementSet.groupConsecutive$default(measurementSet, 3, null, false, null, 14, null);
+        Measurement[][] var7 = measurementSet.groupConsecutive(3, null, false, Logger2.companion.getDefaultLogger());
         if(var7.length == 0) {
-            return new Result<>(CollectionsKt.emptyList(), ModelError.FACTORY.lhSlices(3));
+            return new Result<>(CollectionsKt.emptyList(), ModelError.FACTORY.ofRange(3));
         } else {
             List<PhysicalValue> features = new ArrayList<>();
-            double multiplier = CycleSettings.normal$default(1.0D, 0.0D, 0.0D, 6, null);
+            double multiplier = Interpolation.durationDefault(1.0D, 0.0D, 0.0D, 6, null);
 
             for(Measurement[] remainingSlice : var7) {
-                Measurement[][] sliceResults = MeasurementSet.groupConsecutive$default(new MeasurementSet(measurementSet.getType(), remainingSlice), 3, 3, true, null, 8, null);
+                Measurement[][] sliceResults = new MeasurementSet(measurementSet.getType(), remainingSlice).groupConsecutive(3, 3, true, Logger2.companion.getDefaultLogger());
                 ArrayList<Measurement[]> steepSlices = new ArrayList<>();
 
                 for(Measurement[] it : sliceResults) {
@@ -838,7 +838,7 @@ public final class CyclePredictor {
     public final List<PhysicalValue> findFshFeatureDays() {
         PhysicalValue cycleLength = getAverageCycleLength$default(this, null, 1, null);
         // Both range bounds are inclusive.
-        ClosedFloatingPointRange<Double> range = RangesKt.rangeTo(CycleSettings.normal$default(2.0D, 0.0D, 0.0D, 6, null), CycleSettings.normal$default(18.0D, 0.0D, 0.0D, 6, null));
+        ClosedFloatingPointRange<Double> range = RangesKt.rangeTo(Interpolation.durationDefault(2.0D, 0.0D, 0.0D, 6, null), Interpolation.durationDefault(18.0D, 0.0D, 0.0D, 6, null));
         ArrayList<PhysicalValue> featureDays = new ArrayList<>();
 
         for(Menstruation localMenstruation : this.cycleDays) {
@@ -849,7 +849,7 @@ public final class CyclePredictor {
                     continue;
                 }
 
-                if(BiologicalCycle.Companion.fshFeature(possibleFshFeature, cycleLength).overlaps(new BiologicalCycle(localMenstruation, null, null, 6, null).withDuration(cycleLength))) {
+                if(BiologicalCycle.Companion.createFshCycle(possibleFshFeature, cycleLength).overlaps(new BiologicalCycle(localMenstruation, null, null, 6, null).withDuration(cycleLength))) {
                     currentFshFeature = possibleFshFeature;
                     break;
                 }
@@ -870,7 +870,7 @@ public final class CyclePredictor {
     @NotNull
     public final List<PhysicalValue> findLhPeakDays() {
         PhysicalValue cycleLength = getAverageCycleLength$default(this, null, 1, null);
-        ClosedFloatingPointRange<Double> range = RangesKt.rangeTo(CycleSettings.normal$default(5.0D, 0.0D, 0.0D, 6, null), CycleSettings.normal$default(22.0D, 0.0D, 0.0D, 6, null));
+        ClosedFloatingPointRange<Double> range = RangesKt.rangeTo(Interpolation.durationDefault(5.0D, 0.0D, 0.0D, 6, null), Interpolation.durationDefault(22.0D, 0.0D, 0.0D, 6, null));
         ArrayList<PhysicalValue> featureDays = new ArrayList<>();
 
         for(Menstruation localMenstruation : this.cycleDays) {
@@ -881,16 +881,16 @@ public final class CyclePredictor {
                     continue;
                 }
 
-                if(!BiologicalCycle.Companion.lhPeakFeature(possiblePeak, cycleLength).overlaps(new BiologicalCycle(localMenstruation, null, null, 6, null).withDuration(cycleLength))) {
+                if(!BiologicalCycle.Companion.createLhPeakCycle(possiblePeak, cycleLength).overlaps(new BiologicalCycle(localMenstruation, null, null, 6, null).withDuration(cycleLength))) {
                     continue;
                 }
 
                 // keep the earlier candidate when its LH value is higher
                 MeasurementSet lh = this.getLhMeasurements();
                 if(selectedPeak != null && lh != null) {
-                    PhysicalValue selectedLh = lh.findAt(new Moment(selectedPeak.getMean()));
+                    PhysicalValue selectedLh = lh.valueAt(new Moment(selectedPeak.getMean()));
                     if(selectedLh != null) {
-                        PhysicalValue possibleLh = lh.findAt(new Moment(possiblePeak.getMean()));
+                        PhysicalValue possibleLh = lh.valueAt(new Moment(possiblePeak.getMean()));
                         // A later peak with no LH value at its moment is skipped. If the earlier
                         // one has no value, the later replaces it. Equal values go to the later
                         // candidate.
@@ -917,7 +917,7 @@ public final class CyclePredictor {
     @NotNull
     public final List<PhysicalValue> findLhRiseDays() {
         PhysicalValue cycleLength = getAverageCycleLength$default(this, null, 1, null);
-        ClosedFloatingPointRange<Double> range = RangesKt.rangeTo(CycleSettings.normal$default(5.0D, 0.0D, 0.0D, 6, null), CycleSettings.normal$default(22.0D, 0.0D, 0.0D, 6, null));
+        ClosedFloatingPointRange<Double> range = RangesKt.rangeTo(Interpolation.durationDefault(5.0D, 0.0D, 0.0D, 6, null), Interpolation.durationDefault(22.0D, 0.0D, 0.0D, 6, null));
         ArrayList<PhysicalValue> featureDays = new ArrayList<>();
 
         for(Menstruation localMenstruation : this.cycleDays) {
@@ -928,17 +928,17 @@ public final class CyclePredictor {
                     continue;
                 }
 
-                if(!BiologicalCycle.Companion.lhPeakFeature(possibleRise, cycleLength).overlaps(new BiologicalCycle(localMenstruation, null, null, 6, null).withDuration(cycleLength))) {
+                if(!BiologicalCycle.Companion.createLhRiseCycle(possibleRise, cycleLength).overlaps(new BiologicalCycle(localMenstruation, null, null, 6, null).withDuration(cycleLength))) {
                     continue;
                 }
 
                 // keep the earlier candidate when its LH value is higher
                 MeasurementSet lh = this.getLhMeasurements();
                 if(selectedRise != null && lh != null) {
-                    PhysicalValue selectedLh = lh.findAt(new Moment(selectedRise.getMean()));
+                    PhysicalValue selectedLh = lh.valueAt(new Moment(selectedRise.getMean()));
                     if(selectedLh != null) {
                         // As in findLhPeakDays, equal values favour the later rise.
-                        PhysicalValue possibleLh = lh.findAt(new Moment(possibleRise.getMean()));
+                        PhysicalValue possibleLh = lh.valueAt(new Moment(possibleRise.getMean()));
                         if(possibleLh == null || selectedLh.compareTo(possibleLh) > 0) {
                             continue;
                         }
@@ -979,7 +979,7 @@ public final class CyclePredictor {
     @NotNull
     public final BiologicalCycle getCycleFor(@NotNull Moment date) {
         Intrinsics.checkNotNullParameter(date, "date");
-        return CollectionsKt.last(this.findCyclesForDate(date, getAverageCycleLength$default(this, null, 1, null).sigmaInterval(Horizon.Sigma.getSeconds()).getUpper()));
+        return CollectionsKt.last(this.findCyclesForDate(date, getAverageCycleLength$default(this, null, 1, null).sigmaInterval(Horizon.Sigma.getSeconds()).getMax()));
     }
 
     /**
@@ -1001,7 +1001,7 @@ public final class CyclePredictor {
         double date = actualDate.getSeconds();
         // Only cycles whose earliest date lies within the upper sigma bound of the average length
         // are considered.
-        List<BiologicalCycle> relevantCycles = this.findCycles(date, this.getAverageCycleLength(date).sigmaInterval(Horizon.Sigma.getSeconds()).getUpper());
+        List<BiologicalCycle> relevantCycles = this.findCycles(date, this.getAverageCycleLength(date).sigmaInterval(Horizon.Sigma.getSeconds()).getMax());
         if(relevantCycles.isEmpty()) {
             this.logger.verbose("predict: no valid cycles found for " + actualDate);
             return Prediction.FACTORY.empty();
@@ -1040,7 +1040,7 @@ public final class CyclePredictor {
             }
 
             double pregnancyProbability = this.pregnancyAdjustment(date);
-            Boolean debug = Defaults.PREDICTION_DEBUG;
+            Boolean debug = Defaults.defaultFlag;
             if(debug) {
                 BiologicalCycle currentCycle = CollectionsKt.first(relevantCycles);
                 String dateStr = actualDate.toString();
@@ -1190,7 +1190,7 @@ public final class CyclePredictor {
     @NotNull
     public final PhysicalValue getAverageCycleLength(@Nullable Double currentDate) {
         PhysicalValue var10000 = this.averageCycleLength;
-        return var10000 == null?BiologicalCycle.Companion.defaultFor(daysSinceBirth$default(this, 0.0D, 1, null)):var10000;
+        return var10000 == null?BiologicalCycle.Companion.getFeatureForCycleLength(daysSinceBirth$default(this, 0.0D, 1, null)):var10000;
     }
 
     public static PhysicalValue getAverageCycleLength$default(CyclePredictor var0, Double var1, int var2, Object var3) {
@@ -1253,7 +1253,7 @@ public final class CyclePredictor {
         }
 
         // the date lies before the first known cycle: add the one before it
-        if(earliestResult != null && date < PhysicalValue.sigmaInterval$default(earliestResult.getStart(), 0.0D, 1, null).getLower()) {
+        if(earliestResult != null && date < PhysicalValue.sigmaInterval$default(earliestResult.getStart(), 0.0D, 1, null).getMin()) {
             // The result is replaced, not extended: the shifted earlier cycle followed by the
             // earliest result.
             resultCycles = CollectionsKt.listOf(earliestResult.withDurationShift(cycleLength), earliestResult);
@@ -1266,7 +1266,7 @@ public final class CyclePredictor {
         }
 
         // the date lies after the last known cycle: add the one after it
-        return latestResult != null && date > PhysicalValue.sigmaInterval$default(latestResult.getCentralDate(), 0.0D, 1, null).getUpper() ? CollectionsKt.listOf(latestResult, latestResult.withDuration(cycleLength)) : resultCycles;
+        return latestResult != null && date > PhysicalValue.sigmaInterval$default(latestResult.getCentralDate(), 0.0D, 1, null).getMax() ? CollectionsKt.listOf(latestResult, latestResult.withDuration(cycleLength)) : resultCycles;
     }
 
     public final List<BiologicalCycle> getCycles() {
@@ -1315,17 +1315,17 @@ public final class CyclePredictor {
         // Static initialisation runs before any instance exists, so the constructor can rely on
         // menstruationLength. menstruationLead and pdgThreshold are plain values, not passed
         // through CycleSettings.normal.
-        menstruationLength = CycleSettings.normal$default(0.0D, 3.0D, 0.0D, 5, null);
-        defaultSpread = CycleSettings.normal$default(0.0D, 3.0D, 0.0D, 5, null);
+        menstruationLength = Interpolation.durationDefault(0.0D, 3.0D, 0.0D, 5, null);
+        defaultSpread = Interpolation.durationDefault(0.0D, 3.0D, 0.0D, 5, null);
         menstruationLead = 3.0D;
-        fshOffset = CycleSettings.normal$default(0.0D, 3.0D, 0.0D, 5, null);
-        lhPeakOffset = CycleSettings.normal$default(0.0D, 3.0D, 0.0D, 5, null);
-        lhRiseOffset = CycleSettings.normal$default(0.0D, 3.0D, 0.0D, 5, null);
-        CycleSettings.normal$default(1.64D, 0.0D, 0.0D, 6, null);
+        fshOffset = Interpolation.durationDefault(0.0D, 3.0D, 0.0D, 5, null);
+        lhPeakOffset = Interpolation.durationDefault(0.0D, 3.0D, 0.0D, 5, null);
+        lhRiseOffset = Interpolation.durationDefault(0.0D, 3.0D, 0.0D, 5, null);
+        Interpolation.durationDefault(1.64D, 0.0D, 0.0D, 6, null);
         pdgThreshold = 12.5D;
-        pdgOffset = CycleSettings.normal$default(0.0D, 3.0D, 0.0D, 5, null);
-        pdgPeakWindow = CycleSettings.normal$default(9.0D, 0.0D, 0.0D, 6, null);
-        pregnancyWindow = PhysicalValue.FACTORY.of(CycleSettings.normal$default(266.0D, 0.0D, 0.0D, 6, null), CycleSettings.normal$default(3.0D, 0.0D, 0.0D, 6, null));
+        pdgOffset = Interpolation.durationDefault(0.0D, 3.0D, 0.0D, 5, null);
+        pdgPeakWindow = Interpolation.durationDefault(9.0D, 0.0D, 0.0D, 6, null);
+        pregnancyWindow = PhysicalValue.FACTORY.of(Interpolation.durationDefault(266.0D, 0.0D, 0.0D, 6, null), Interpolation.durationDefault(3.0D, 0.0D, 0.0D, 6, null));
     }
 
     /**
@@ -1358,9 +1358,9 @@ public final class CyclePredictor {
         /**
          * Bit 2 of the mask means no logger was passed, and the default logger is used.
          */
-        public static CaptureMode linearRegression$default(CyclePredictor.SliceStats var0, Measurement[] var1, Logger2 var2, int var3, Object var4) {
+        public static Regression linearRegression$default(CyclePredictor.SliceStats var0, Measurement[] var1, Logger2 var2, int var3, Object var4) {
             if((var3 & 2) != 0) {
-                var2 = Logger2.Companion.getDefaultLogger();
+                var2 = Logger2.companion.getDefaultLogger();
             }
 
             return var0.linearRegression(var1, var2);
@@ -1412,7 +1412,7 @@ public final class CyclePredictor {
 
         // least-squares fit of value over time; returns slope and coefficient of determination
         @NotNull
-        public final CaptureMode linearRegression(@NotNull Measurement[] slice, @NotNull Logger2 logger) {
+        public final Regression linearRegression(@NotNull Measurement[] slice, @NotNull Logger2 logger) {
             Intrinsics.checkNotNullParameter(slice, "slice");
             Intrinsics.checkNotNullParameter(logger, "logger");
             double sumProducts = 0.0D;
@@ -1447,7 +1447,7 @@ public final class CyclePredictor {
             // The third logged figure is the slope scaled by 86400, the per-day value for moments
             // in seconds.
             logger.verbose("b: " + slope + ", r2: " + rSquared + " b(day): " + 86400.0D * slope);
-            return new CaptureMode(slope, rSquared);
+            return new Regression(slope, rSquared);
         }
 
         public final double getMenstruationLength() {

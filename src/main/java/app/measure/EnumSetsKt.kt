@@ -1,3 +1,5 @@
+@file:JvmName("EnumSetsKt")
+
 package app.measure
 
 import java.util.EnumSet

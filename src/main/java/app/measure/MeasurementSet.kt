@@ -16,7 +16,7 @@ data class MeasurementSet(val type: MeasurementType, val data: Array<Measurement
      * until a slice is consecutive; slices shorter than minSize are skipped.
      * The start advances by the slice size, or by one when toJump is set.
      */
-    fun groupConsecutive(minSize: Int = 1, overlapPeriodSize: Int? = null, toJump: Boolean = false, logger: Logger2 = Logger2.defaultLogger()): Array<Array<Measurement>> {
+    fun groupConsecutive(minSize: Int = 1, overlapPeriodSize: Int? = null, toJump: Boolean = false, logger: Logger2 = Logger2.companion.defaultLogger): Array<Array<Measurement>> {
         // Fewer entries than minSize can never form an accepted slice.
         if (data.size < minSize) return emptyArray()
         val result: MutableList<Array<Measurement>> = mutableListOf()
@@ -28,7 +28,7 @@ data class MeasurementSet(val type: MeasurementType, val data: Array<Measurement
         while (start < data.size && overlapSize >= minSize) {
             var dataConsecutive = data.sliceArray(start until start + overlapSize)
             // Ensure slice is consecutive by dropping trailing entries
-            while (dataConsecutive.size > 1 && !Moment.isConsecutive(dataConsecutive.map { it.date })) {
+            while (dataConsecutive.size > 1 && !Moment.companion.isConsecutive(dataConsecutive.map { it.date })) {
                 dataConsecutive = dataConsecutive.sliceArray(0 until dataConsecutive.size - 1)
             }
             if (dataConsecutive.size >= minSize) {
@@ -48,7 +48,7 @@ data class MeasurementSet(val type: MeasurementType, val data: Array<Measurement
     /**
      * Returns the first measurement whose date matches, or null when none does.
      */
-    fun valueAt(date: Moment): PhysicalValue? = firstOrNull { it.date.matches(date) }?.value
+    fun valueAt(date: Moment): PhysicalValue? = firstOrNull { it.date.isSameDay(date) }?.value
 
     companion object {
         fun fromRawData(rawData: List<ActivityEntry>, logger: Logger2): List<MeasurementSet> {
@@ -61,8 +61,14 @@ data class MeasurementSet(val type: MeasurementType, val data: Array<Measurement
             if (measurePdGData.isEmpty()) logger.warn("No measurePdG events found")
             val measureMenstrualFlowData = rawData.filter { it.menstruationStart == true }.map { event ->
                 val start = event.date
-                val end = start.plusDays(0)
-                val duration = end.durationSince(start)
+                // The period runs on while the following days record bleeding (up to the next
+                // start). With no such day its length is unknown (0), and the average applies.
+                var end = start.plusDays(1)
+                while (rawData.any { it.date.isSameDay(end) && it.menstruationStart != true &&
+                            it.menstruation != null && it.menstruation != PeriodType.Unspecified }) {
+                    end = end.plusDays(1)
+                }
+                val duration = if (start.daysBetween(end) > 1) end.secondsUntil(start) else 0.0
                 logger.verbose("Start: $start, end: $end")
                 val value = PhysicalValue.FACTORY.of(duration, PhysicalUnit.duration())
                 Measurement(start, value)
@@ -72,7 +78,7 @@ data class MeasurementSet(val type: MeasurementType, val data: Array<Measurement
                 logger.verbose("Intercourse: ${it.intercourseActivity}")
                 Measurement(it.date, PhysicalValue.FACTORY.of(theValue, PhysicalUnit.sexualActivity()))
             }
-            val measurePregnancy = rawData.filter { it.pregnancy != null }.map { Measurement(it.date, PhysicalValue.FACTORY.booleanOf(it.pregnancy!!)) }
+            val measurePregnancy = rawData.filter { it.pregnancy != null }.map { Measurement(it.date, PhysicalValue.FACTORY.fromBoolean(it.pregnancy!!)) }
             if (measurePregnancy.isEmpty()) logger.warn("No measurePregnancy events found")
 
             // Empty sets are removed, so the list may hold fewer than six entries, in this fixed

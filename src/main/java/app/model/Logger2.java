@@ -30,6 +30,11 @@ public interface Logger2 {
             return secondaryLogger;
         }
 
+        /** The logger used where none is passed. */
+        public final Logger2 getDefaultLogger() {
+            return secondaryLogger;
+        }
+
         public final NoOpLogger getPrimaryLogger() {
             return primaryLogger;
         }

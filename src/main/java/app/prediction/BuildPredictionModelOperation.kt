@@ -13,7 +13,7 @@ class BuildPredictionModelOperation(
     private val fallbackDate: Moment? = null,
     measurements: List<MeasurementSet>,
     private val listener: PredictionListener? = null,
-    private val logger: Logger2 = Logger2.createDefault(),
+    private val logger: Logger2 = Logger2.companion.defaultLogger,
     private val notifyEnabled: Boolean = true
 ) : Operation(), Runnable {
 
@@ -41,7 +41,7 @@ class BuildPredictionModelOperation(
      *
      * @return The listener result, or null.
      */
-    private val notifyListenerEnableResolve: Any? get() = if (this.notifyEnabled) { this.listener?.provideResult(this.model) } else { null }
+    private val notifyListenerEnableResolve: Any? get() = if (this.notifyEnabled) { this.listener?.buildCache(this.model) } else { null }
 
     /**
      * Notifies the listener about the result, if notifications are enabled.
@@ -50,7 +50,7 @@ class BuildPredictionModelOperation(
      */
     private fun notifyListener(result: Any?) {
         if (this.notifyEnabled) {
-            this.listener?.onPredictionResult(
+            this.listener?.onUpdateCompleted(
                 this.errors.isEmpty(),
                 this.model,
                 this.errors,
@@ -67,9 +67,7 @@ class BuildPredictionModelOperation(
         // flow set has entries.
         if (lastMenstruationDate == null && menstrualFlowMeasurement != null) {
             if (menstrualFlowMeasurement.data.isNotEmpty()) {
-                lastMenstruationDate = s9.d_2.y(
-                    menstrualFlowMeasurement.data
-                ).toMoment()
+                lastMenstruationDate = menstrualFlowMeasurement.data.last().toMoment()
             }
         }
         // Local copy of the mutable property, so the null check below lets it be used as non-null.
@@ -89,7 +87,7 @@ class BuildPredictionModelOperation(
         // create model:
         val model = CyclePredictor(lastMenstruationDate, fallbackDate, logger)
         // Called whether or not notifications are enabled, before any measurement is added.
-        this.listener?.onPredictorCreated(model)
+        this.listener?.onUpdateStarted(model)
         measurements.forEach { measurementSet ->
             try {
                 // A set that throws is skipped and its error kept, so the other sets are still
@@ -101,7 +99,7 @@ class BuildPredictionModelOperation(
         }
 
         // recalculate, if needed:
-        model.recalculateIfNeeded()
+        model.recalculateIfNeeded(false)
 
         // notify result:
         this.model = model
