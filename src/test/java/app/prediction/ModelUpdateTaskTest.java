@@ -1,0 +1,135 @@
+package app.prediction;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import activities.ActivityEntry;
+import app.errors.NoLastPeriodError;
+import app.measure.CyclePredictor;
+import app.measure.PeriodType;
+import app.measure.PhysicalValue;
+import app.measure.Prediction;
+import app.model.Logger2;
+import app.model.Moment;
+
+@RunWith(RobolectricTestRunner.class)
+public class ModelUpdateTaskTest {
+    private static final int CYCLE = 28;
+
+    /** Records the end of one build. */
+    static final class Recorder implements PredictionListener {
+        boolean done;
+        boolean success;
+        CyclePredictor model;
+        Throwable[] errors;
+        List<ActivityEntry> loaded;
+
+        public void onMeasurementsChanged(List<ActivityEntry> m, Moment date) { loaded = m; }
+        public void operation(Operation operation) { }
+        public boolean canPerform(BuildPredictionModelOperation operation) { return DefaultImpls.canPerform(this, operation); }
+        public void onUpdateStarted(CyclePredictor model) { }
+        public Object buildCache(CyclePredictor model) { return null; }
+        public void onUpdateCompleted(boolean success, CyclePredictor model, Throwable[] errors, Object result) {
+            this.done = true; this.success = success; this.model = model; this.errors = errors;
+        }
+    }
+
+    static Recorder build(List<ActivityEntry> entries) throws InterruptedException {
+        Recorder recorder = new Recorder();
+        new ModelUpdateTask(() -> entries, null, recorder, Logger2.companion.getDefaultLogger()).execute();
+        for (int i = 0; i < 200 && !recorder.done; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("build finished", recorder.done);
+        return recorder;
+    }
+
+    static ActivityEntry entry(Moment day, PhysicalValue lh, PeriodType flow, Boolean start) {
+        return new ActivityEntry(day, day, null, lh, null, null, flow, start, null);
+    }
+
+    @Test
+    public void storedEntriesBecomeDailyPredictions() throws InterruptedException {
+        Moment today = Moment.companion.nowPlus(0.0).startOfDay();
+        Moment lastStart = today.plusDays(-10);
+        List<ActivityEntry> entries = new ArrayList<>();
+        for (int c = 4; c >= 0; c--) {
+            Moment start = lastStart.plusDays(-c * CYCLE);
+            entries.add(entry(start, null, PeriodType.Medium, true));
+            for (int d = 1; d < 5; d++) {
+                entries.add(entry(start.plusDays(d), null, PeriodType.Light, false));
+            }
+        }
+
+        Recorder r = build(entries);
+
+        assertNotNull(r.model);
+        // Without strip values the model reports its own errors for FSH and LH, and predicts from
+        // the periods alone.
+        for (Throwable error : r.errors) {
+            assertTrue(error.toString(), error instanceof measurement.errors.NotEnoughFshException
+                    || error instanceof measurement.errors.NotEnoughLhException);
+        }
+        assertEquals(entries.size(), r.loaded.size());
+        // The next period is due a cycle after the last start, the current day is well outside it.
+        Moment nextPeriod = lastStart.plusDays(CYCLE);
+        assertTrue(r.model.predict(nextPeriod.plusDays(1)).getMenstruation() > 0.5);
+        assertTrue(r.model.predict(today).getMenstruation() < 0.25);
+        // Fertile days come about two weeks before the next period, not during it.
+        double bestFertility = 0;
+        int bestDay = -1;
+        for (int d = 0; d < CYCLE; d++) {
+            Prediction p = r.model.predict(lastStart.plusDays(d));
+            if (p.getFertility() > bestFertility) {
+                bestFertility = p.getFertility();
+                bestDay = d;
+            }
+        }
+        assertTrue(bestFertility >= 0.05);
+        assertTrue("fertile peak on cycle day " + bestDay, bestDay >= 9 && bestDay <= 15);
+        assertTrue(r.model.predict(nextPeriod.plusDays(1)).getFertility() < 0.05);
+    }
+
+    @Test
+    public void noPeriodGivesTheModelsOwnError() throws InterruptedException {
+        Moment today = Moment.companion.nowPlus(0.0).startOfDay();
+        List<ActivityEntry> entries = new ArrayList<>();
+        entries.add(entry(today, PhysicalValue.FACTORY.of(12.0, 0.0), null, null));
+
+        Recorder r = build(entries);
+
+        assertFalse(r.success);
+        assertNull(r.model);
+        assertEquals(1, r.errors.length);
+        assertTrue(r.errors[0] instanceof NoLastPeriodError);
+    }
+
+    @Test
+    public void tooFewPeriodsKeepAModelWithItsError() throws InterruptedException {
+        Moment start = Moment.companion.nowPlus(0.0).startOfDay().plusDays(-3);
+        List<ActivityEntry> entries = new ArrayList<>();
+        entries.add(entry(start, null, PeriodType.Heavy, true));
+
+        Recorder r = build(entries);
+
+        assertFalse(r.success);
+        assertNotNull(r.model);
+        assertTrue(r.errors[0] instanceof measurement.errors.NotEnoughDataPointsException);
+        // The default cycle length still predicts the next period.
+        assertTrue(r.model.predict(start.plusDays(29)).getMenstruation() > 0.5);
+    }
+}
