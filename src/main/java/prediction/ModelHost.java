@@ -262,7 +262,7 @@ public abstract class ModelHost implements ModelProvider.MutableModel, Predictio
 	}
 
 	@Override
-	public Object onBuildCompleted(CyclePredictor model) {
+	public Object buildCache(CyclePredictor model) {
 		Log.d("ModelHost", "PredictionModel build completed");
 		return null;
 	}

@@ -679,7 +679,7 @@ public abstract class PredictionModelHost extends ModelHost
         Log.d("PredictionModelHost", "Issuing model update via async task");
 
         CalendarDate dateOfBirth = AppSettings.companion.getInstance(getContext()).getDateOfBirth();
-        new ModelUpdateTask(measurementsSupplier(), dateOfBirth == null ? null : dateOfBirth.toDateTime(), this, Logger2.companion.getDispatcher()).execute(new Integer[0]);
+        new ModelUpdateTask(measurementsSupplier(), dateOfBirth == null ? null : dateOfBirth.toDateTime(), this, Logger2.companion.getDefaultLogger()).execute(new Integer[0]);
     }
 
     public static final class Companion
