@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.support.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.evvazo.pearl.R;
 

@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
-import app.support.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.evvazo.pearl.R;
 

@@ -1,14 +1,14 @@
 package app.license;
 
-import aa.CloseableKt;
+import kotlin.io.CloseableKt;
 import android.content.Context;
-import app.support.DefaultConstructorMarker;
-import app.support.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
-import y7.Gson;
-import z7.SerializedName;
+import com.google.gson.Gson;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One entry of a JSON array of licence records. Fields are filled by Gson through the serialized

@@ -51,7 +51,7 @@ class DatePreferenceDialog : PreferenceDialogFragmentCompat() {
 			val preference = this.preference as DatePreference
 			// Only a positive result stores the picked date, so cancelling leaves the preference
 			// unchanged.
-			preference.date = CalendarDate.fromDatePicker(mDatePicker)
+			preference.setDate(CalendarDate.fromDatePicker(mDatePicker))
 		}
 	}
 	

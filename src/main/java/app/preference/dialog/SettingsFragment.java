@@ -1,5 +1,7 @@
 package app.preference.dialog;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -25,7 +27,7 @@ import com.evvazo.pearl.ui.preferences.TimePreference;
 
 public final class SettingsFragment extends PreferenceFragmentCompat {
 
-    public static final SettingsFragment.Companion companion = new SettingsFragment.Companion((da.f_2) null);
+    public static final SettingsFragment.Companion companion = new SettingsFragment.Companion((kotlin.jvm.internal.DefaultConstructorMarker) null);
 
     /**
      * Keeps the preference and returns false when condition holds. Otherwise it removes the
@@ -52,7 +54,7 @@ public final class SettingsFragment extends PreferenceFragmentCompat {
     @Override
     public void onDisplayPreferenceDialog(Preference preference) {
         FragmentManager manager = this.getParentFragmentManager();
-        da.h_2.e(manager, "parentFragmentManager");
+        Intrinsics.checkNotNullExpressionValue(manager, "parentFragmentManager");
         // A dialog already showing under this tag blocks a second one, for example on a quick
         // double tap.
         if (manager.findFragmentByTag("PearlPreferenceDialog") != null) {
@@ -65,17 +67,17 @@ public final class SettingsFragment extends PreferenceFragmentCompat {
         if (preference instanceof TimeCheckBoxPreference) {
             TimePreferenceDialog.Companion companion = TimePreferenceDialog.companion;
             String key = ((TimeCheckBoxPreference)preference).getKey();
-            da.h_2.e(key, "preference.key");
+            Intrinsics.checkNotNullExpressionValue(key, "preference.key");
             dialog = companion.newInstance(key, true);
         } else if (preference instanceof TimePreference) {
             TimePreferenceDialog.Companion companion = TimePreferenceDialog.companion;
             String key = ((TimePreference)preference).getKey();
-            da.h_2.e(key, "preference.key");
+            Intrinsics.checkNotNullExpressionValue(key, "preference.key");
             dialog = companion.newInstance(key, false);
         } else if (preference instanceof DatePreference) {
-            DatePreferenceDialog.Companion companion = DatePreferenceDialog.companion;
+            DatePreferenceDialog.Companion companion = DatePreferenceDialog.Companion;
             String key = ((DatePreference)preference).getKey();
-            da.h_2.e(key, "preference.key");
+            Intrinsics.checkNotNullExpressionValue(key, "preference.key");
             dialog = companion.newInstance(key);
         }
 
@@ -143,7 +145,7 @@ public final class SettingsFragment extends PreferenceFragmentCompat {
 
         AppSettings.Companion settingsCompanion = AppSettings.Companion;
         FragmentActivity activity = this.requireActivity();
-        da.h_2.e(activity, "requireActivity()");
+        Intrinsics.checkNotNullExpressionValue(activity, "requireActivity()");
         AppSettings settings = settingsCompanion.getInstance(activity);
         // The camera options stay only in dev mode and are removed otherwise.
         hidePreferenceUnless(settings.isDevMode(), "ui_camera_module");
@@ -152,8 +154,8 @@ public final class SettingsFragment extends PreferenceFragmentCompat {
     }
 
     private static final boolean openPromotions(SettingsFragment this$0, Context $ctx, Preference it) {
-        da.h_2.f(this$0, "this$0");
-        da.h_2.f($ctx, "$ctx");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
+        Intrinsics.checkNotNullParameter($ctx, "$ctx");
 
         this$0.startActivity(AppLinks.Companion.promotionsIntent($ctx));
 
@@ -161,8 +163,8 @@ public final class SettingsFragment extends PreferenceFragmentCompat {
     }
 
     private static final boolean openRating(SettingsFragment this$0, Context $ctx, Preference it) {
-        da.h_2.f(this$0, "this$0");
-        da.h_2.f($ctx, "$ctx");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
+        Intrinsics.checkNotNullParameter($ctx, "$ctx");
 
         // If no app handles the store intent, this falls back to the web store.
         try {
@@ -175,10 +177,10 @@ public final class SettingsFragment extends PreferenceFragmentCompat {
     }
 
     private static final boolean toggleSecureWindow(SettingsFragment this$0, SwitchPreference $securePref, Preference it) {
-        da.h_2.f(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         ScreenSecurity.Companion screenSecurity = ScreenSecurity.companion;
         FragmentActivity activity = this$0.requireActivity();
-        da.h_2.e(activity, "requireActivity()");
+        Intrinsics.checkNotNullExpressionValue(activity, "requireActivity()");
         return screenSecurity.setSecureFlag(activity, $securePref.isChecked());
     }
 
@@ -186,7 +188,7 @@ public final class SettingsFragment extends PreferenceFragmentCompat {
         private Companion() {
         }
 
-        public Companion(da.f_2 $constructor_marker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker $constructor_marker) {
             this();
         }
 

@@ -1,5 +1,7 @@
 package app.preference.dialog;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import android.content.DialogInterface;
 import android.os.Build;
 import android.os.Bundle;
@@ -19,7 +21,7 @@ import com.evvazo.pearl.ui.preferences.TimePreference;
 
 public final class TimePreferenceDialog extends PreferenceDialogFragmentCompat {
 
-    public static final TimePreferenceDialog.Companion companion = new TimePreferenceDialog.Companion((da.f_2) null);
+    public static final TimePreferenceDialog.Companion companion = new TimePreferenceDialog.Companion((kotlin.jvm.internal.DefaultConstructorMarker) null);
 
     private TimePicker timePicker;
 
@@ -38,7 +40,7 @@ public final class TimePreferenceDialog extends PreferenceDialogFragmentCompat {
      * DialogInterface.BUTTON_POSITIVE, so the close counts as positive.
      */
     private static final void onDisarmClicked(TimePreferenceDialog this$0, DialogInterface dialog, int which) {
-        da.h_2.f(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         this$0.actionClicked = true;
         this$0.onClick(dialog, -1);
         dialog.dismiss();
@@ -49,10 +51,10 @@ public final class TimePreferenceDialog extends PreferenceDialogFragmentCompat {
         super.onBindDialogView(view);
         Checkable checkable = null;
         this.timePicker = view == null ? null : (TimePicker) view.findViewById(R.id.edit);
-        da.h_2.d(this.timePicker);
+        Intrinsics.checkNotNull(this.timePicker);
         TimePicker dateTimePicker = this.timePicker;
         if (dateTimePicker == null) {
-            da.h_2.r("mTimePicker");
+            Intrinsics.throwUninitializedPropertyAccessException("mTimePicker");
             dateTimePicker = null;
         }
 
@@ -66,14 +68,14 @@ public final class TimePreferenceDialog extends PreferenceDialogFragmentCompat {
             if (Build.VERSION.SDK_INT >= 23) {
                 dateTimePicker = this.timePicker;
                 if (dateTimePicker == null) {
-                    da.h_2.r("mTimePicker");
+                    Intrinsics.throwUninitializedPropertyAccessException("mTimePicker");
                     dateTimePicker = null;
                 }
 
                 dateTimePicker.setHour(timePicker.getHour());
                 dateTimePicker = this.timePicker;
                 if (dateTimePicker == null) {
-                    da.h_2.r("mTimePicker");
+                    Intrinsics.throwUninitializedPropertyAccessException("mTimePicker");
                     dateTimePicker = null;
                 }
 
@@ -81,14 +83,14 @@ public final class TimePreferenceDialog extends PreferenceDialogFragmentCompat {
             } else {
                 dateTimePicker = this.timePicker;
                 if (dateTimePicker == null) {
-                    da.h_2.r("mTimePicker");
+                    Intrinsics.throwUninitializedPropertyAccessException("mTimePicker");
                     dateTimePicker = null;
                 }
 
                 dateTimePicker.setCurrentHour(timePicker.getHour());
                 dateTimePicker = this.timePicker;
                 if (dateTimePicker == null) {
-                    da.h_2.r("mTimePicker");
+                    Intrinsics.throwUninitializedPropertyAccessException("mTimePicker");
                     dateTimePicker = null;
                 }
 
@@ -108,7 +110,7 @@ public final class TimePreferenceDialog extends PreferenceDialogFragmentCompat {
         // false.
         computed: {
             Bundle arguments = this.getArguments();
-            da.h_2.d(arguments);
+            Intrinsics.checkNotNull(arguments);
             if (arguments.getBoolean("display_action_button", false)) {
                 if (pref == null) {
                     showAction = true;
@@ -149,14 +151,14 @@ public final class TimePreferenceDialog extends PreferenceDialogFragmentCompat {
             } else if (Build.VERSION.SDK_INT >= 23) {
                 TimePicker picker = this.timePicker;
                 if (picker == null) {
-                    da.h_2.r("mTimePicker");
+                    Intrinsics.throwUninitializedPropertyAccessException("mTimePicker");
                     picker = null;
                 }
 
                 hour = picker.getHour();
                 picker = this.timePicker;
                 if (picker == null) {
-                    da.h_2.r("mTimePicker");
+                    Intrinsics.throwUninitializedPropertyAccessException("mTimePicker");
                     picker = null;
                 }
 
@@ -164,21 +166,21 @@ public final class TimePreferenceDialog extends PreferenceDialogFragmentCompat {
             } else {
                 TimePicker picker = this.timePicker;
                 if (picker == null) {
-                    da.h_2.r("mTimePicker");
+                    Intrinsics.throwUninitializedPropertyAccessException("mTimePicker");
                     picker = null;
                 }
 
                 Number value = (Number)picker.getCurrentHour();
-                da.h_2.e(value, "mTimePicker.currentHour");
+                Intrinsics.checkNotNullExpressionValue(value, "mTimePicker.currentHour");
                 hour = value.intValue();
                 picker = this.timePicker;
                 if (picker == null) {
-                    da.h_2.r("mTimePicker");
+                    Intrinsics.throwUninitializedPropertyAccessException("mTimePicker");
                     picker = null;
                 }
 
                 value = (Number)picker.getCurrentMinute();
-                da.h_2.e(value, "mTimePicker.currentMinute");
+                Intrinsics.checkNotNullExpressionValue(value, "mTimePicker.currentMinute");
                 minute = value.intValue();
             }
 
@@ -198,7 +200,7 @@ public final class TimePreferenceDialog extends PreferenceDialogFragmentCompat {
     protected void onPrepareDialogBuilder(AlertDialog.Builder builder) {
         // The handler is registered only when showActionButton is set.
         if (this.showActionButton && builder != null) {
-            builder.l(R.string.button_disarm, (dialog, which) -> {
+            builder.setNeutralButton(R.string.button_disarm, (dialog, which) -> {
                 onDisarmClicked(this, dialog, which);
             });
         }
@@ -210,7 +212,7 @@ public final class TimePreferenceDialog extends PreferenceDialogFragmentCompat {
         }
 
         public final TimePreferenceDialog newInstance(String key, boolean enableAction) {
-            da.h_2.f(key, "key");
+            Intrinsics.checkNotNullParameter(key, "key");
             // Capacity 2 covers the two entries. "key" is the argument the base class reads to
             // find the preference.
             Bundle args = new Bundle(2);
@@ -223,7 +225,7 @@ public final class TimePreferenceDialog extends PreferenceDialogFragmentCompat {
             return fragment;
         }
 
-        public Companion(da.f_2 $constructor_marker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker $constructor_marker) {
             this();
         }
     }

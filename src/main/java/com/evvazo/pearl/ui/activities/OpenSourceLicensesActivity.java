@@ -35,7 +35,7 @@ public final class OpenSourceLicensesActivity extends ToolbarActivity implements
         if (item.getUri() == null || item.getUri().length() <= 0) {
             return;
         }
-        startActivity(AppLinks.Companion.createUriIntent(item.getUri()));
+        startActivity(AppLinks.Companion.viewUriIntent(item.getUri()));
     }
 
     @Override
@@ -46,9 +46,9 @@ public final class OpenSourceLicensesActivity extends ToolbarActivity implements
         this.listView = recyclerView;
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         // One tinted globe icon is made here and handed to the adapter for all rows.
-        Drawable tintedDrawable = ImageScaling.Companion.getTintedDrawable(this, R.drawable.ic_globe_black_24dp, R.color.colorPrimary);
+        Drawable tintedDrawable = ImageScaling.Companion.loadTintedDrawableFromColorRes(this, R.drawable.ic_globe_black_24dp, R.color.colorPrimary);
         // The license list comes from "open-source.json" in the app assets.
-        LicenseInfo[] licenses = LicenseInfo.Companion.loadFromAssets$default(LicenseInfo.companion, this, "open-source.json", null, 4, null);
+        LicenseInfo[] licenses = LicenseInfo.Companion.loadFromAssets$default(LicenseInfo.Companion, this, "open-source.json", null, 4, null);
         this.adapter = new LicenseAdapter(this, licenses, tintedDrawable);
         // The click listener is set before the adapter is attached to the list.
         this.adapter.setListener(this);

@@ -1,14 +1,17 @@
 package com.evvazo.pearl.ui.activities;
 
-import aa.n_2;
-import ka.d_2;
+import kotlin.io.CloseableKt;
+import kotlin.io.TextStreamsKt;
+import kotlin.text.Charsets;
 import app.ui.ToolbarActivity;
 
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.text.HtmlCompat;
 
 import com.evvazo.pearl.R;
 
@@ -34,7 +37,7 @@ public final class ScrollableTextActivity extends ToolbarActivity {
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         this.contentView = (TextView) this.findViewById(R.id.scrollableContent);
-        this.i0((Toolbar) this.findViewById(R.id.main_toolbar));
+        this.setSupportActionBar((Toolbar) this.findViewById(R.id.main_toolbar));
         Bundle extras = this.getIntent().getExtras();
         int titleId = R.string.app_name;
         if (extras != null) {
@@ -61,14 +64,14 @@ public final class ScrollableTextActivity extends ToolbarActivity {
 
         Resources resources = this.getResources();
         String content = loader.readResourceText(resources, contentId);
-        f.a_2 actionBar = this.a0();
+        ActionBar actionBar = this.getSupportActionBar();
         if (actionBar != null) {
-            actionBar.A(titleId);
+            actionBar.setTitle(titleId);
         }
 
         CharSequence text;
         if (format.equals("html")) {
-            text = s0.b_2.a(content, 0);
+            text = HtmlCompat.fromHtml(content, 0);
         } else {
             text = content;
         }
@@ -95,21 +98,21 @@ public final class ScrollableTextActivity extends ToolbarActivity {
             // Raw resources hold the text as a file; anything else is a string resource
             if (resourceName.contains(":raw/")) {
                 InputStream stream = resources.openRawResource(resourceId);
-                Charset charset = d_2.a;
+                Charset charset = Charsets.UTF_8;
                 // The reader buffers 8192 chars at a time.
                 BufferedReader reader = new BufferedReader(new InputStreamReader(stream, charset), 8192);
                 String text;
                 Throwable failure = null;
 
                 try {
-                    text = n_2.e(reader);
+                    text = TextStreamsKt.readText(reader);
                 } catch (Throwable e) {
                     // The failure is recorded before the rethrow, so the call in finally receives
                     // it along with the reader.
                     failure = e;
                     throw e;
                 } finally {
-                    aa.b_2.a(reader, failure);
+                    CloseableKt.closeFinally(reader, failure);
                 }
 
                 return text;

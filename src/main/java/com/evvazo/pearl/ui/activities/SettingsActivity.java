@@ -23,8 +23,8 @@ public final class SettingsActivity extends ToolbarActivity {
         if (bundle == null) {
             SettingsFragment settingsFragment = new SettingsFragment();
             FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
-            transaction.b(R.id.pref_container, settingsFragment);
-            transaction.h();
+            transaction.add(R.id.pref_container, settingsFragment);
+            transaction.commit();
         }
 
     }
