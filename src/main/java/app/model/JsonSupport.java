@@ -5,8 +5,15 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.JsonDeserializationContext;
 import com.google.gson.JsonDeserializer;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
+
+import app.json.adapters.IntEnumAdapter;
+import app.measure.PeriodType;
 
 import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 
 public final class JsonSupport {
@@ -58,7 +65,30 @@ public final class JsonSupport {
     private static final class EntryDeserializer implements JsonDeserializer<SyncResponse.Entry> {
         @Override
         public SyncResponse.Entry deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
-            return null;
+            JsonObject object = json.getAsJsonObject();
+            CalendarDate date = context.deserialize(object.get("date"), CalendarDate.class);
+            List<SyncResponse.Detail> details = new ArrayList<>();
+            if (object.has("details")) {
+                for (JsonElement item : object.getAsJsonArray("details")) {
+                    details.add(context.deserialize(item, detailClass(item.getAsJsonObject().get("type").getAsString())));
+                }
+            }
+            return new SyncResponse.Entry(date, details);
+        }
+
+        // The "type" of a detail picks its class
+        private static Class<? extends SyncResponse.Detail> detailClass(String type) {
+            switch (type) {
+                case "lh": return SyncResponse.MeasurementDetail.class;
+                case "fsh": return SyncResponse.SecondaryMeasurement.class;
+                case "pdg": return SyncResponse.TertiaryMeasurement.class;
+                case "hcg": return SyncResponse.QuaternaryMeasurement.class;
+                case "menstruation": return SyncResponse.MenstruationDetail.class;
+                case "intercourse": return SyncResponse.IntercourseDetail.class;
+                case "pregnancy": return SyncResponse.PregnancyDetail.class;
+                case "date_of_birth": return SyncResponse.BirthDateDetail.class;
+                default: throw new JsonParseException("Unknown detail type: " + type);
+            }
         }
     }
 
@@ -85,6 +115,7 @@ public final class JsonSupport {
             final GsonBuilder b = new GsonBuilder();
             b.registerTypeAdapter(CalendarDate.class, new DateDeserializer());
             b.registerTypeAdapter(SyncResponse.Entry.class, new EntryDeserializer());
+            b.registerTypeAdapter(PeriodType.class, new IntEnumAdapter());
 
             final Gson gson = b.create();
 
@@ -92,9 +123,11 @@ public final class JsonSupport {
 
             new GsonBuilder();
 
-            // Parsing always ends with a NullPointerException here.
-            response.getMetadata();
-            throw null;
+            // Strict parsing also asks for the metadata block.
+            if (response == null || response.getData() == null || (strict && response.getMetadata() == null)) {
+                throw new JsonParseException("Not a data export: metadata or data missing");
+            }
+            return response;
         }
     }
 }

@@ -21,7 +21,7 @@ public final class ScreenSecurity {
          * Reads the secure-window setting through the application context, applies it, and returns
          * whether the flag is now set.
          */
-        public final boolean apply(Activity activity) {
+        public final boolean applyIfEnabled(Activity activity) {
             Intrinsics.checkNotNullParameter(activity, "activity");
             AppSettings.Companion settingsCompanion = AppSettings.Companion;
             Context context = activity.getApplicationContext();

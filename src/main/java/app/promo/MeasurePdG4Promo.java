@@ -23,16 +23,13 @@ public final class MeasurePdG4Promo extends GroupItem {
     private final boolean active;
 
     public MeasurePdG4Promo(Context context, AppSettings settings) {
-        // mask 64 leaves the seventh argument at its default value
         super(CourseType.Study,
                 "measurePdG4",
                 "Measure PdG",
                 R.string.promo_pdg4_name,
                 R.string.promo_pdg4_details,
                 2,
-                false,
-                64,
-                null);
+                false);
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(settings, "settings");
         this.context = context;
@@ -48,8 +45,8 @@ public final class MeasurePdG4Promo extends GroupItem {
         settings.setMeasurePdGEnabled(true);
         PredictionNotifier notifier = PredictionNotifier.Companion.getInstance(context);
 
-        int[] offsets = PredictionNotifier.Companion.getFallbackDays();
-        notifier.setOffsets(offsets);
+        Integer[] offsets = PredictionNotifier.Companion.getEXTENDED_OFFSETS();
+        notifier.setIntervals(offsets);
     }
 
     public boolean isSelected() {
@@ -64,11 +61,11 @@ public final class MeasurePdG4Promo extends GroupItem {
         boolean rs = false;
 
         if (this.settings.isMeasurePdGEnabled()) {
-            int[] fallback = PredictionNotifier.Companion.getFallbackDays();
+            Integer[] fallback = PredictionNotifier.Companion.getEXTENDED_OFFSETS();
             PredictionNotifier pn = PredictionNotifier.Companion.getInstance(context);
             // Arrays.equals needs equal length and order; for example, {1, 2} and {2, 1} do not
             // match.
-            int[] userDays = pn.getTrackedDays();
+            Integer[] userDays = pn.getIntervals();
 
             // the tile is visible while the tracked days equal the fallback days
             boolean fallbackRangeApplies = java.util.Arrays.equals(fallback, userDays);
@@ -86,7 +83,7 @@ public final class MeasurePdG4Promo extends GroupItem {
     public void onReset() {
         this.settings.setMeasurePdGEnabled(false);
         PredictionNotifier notifier = PredictionNotifier.Companion.getInstance(context);
-        notifier.setOffsets(PredictionNotifier.Companion.getDefaultOffsets());
+        notifier.setIntervals(PredictionNotifier.Companion.getDEFAULT_OFFSETS());
     }
 
 

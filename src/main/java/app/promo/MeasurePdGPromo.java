@@ -26,16 +26,13 @@ public final class MeasurePdGPromo extends GroupItem {
 
 
     public MeasurePdGPromo(Context context, AppSettings settings) {
-        // mask 64 leaves the seventh argument at its default value
         super(CourseType.Study,
                 "measurePdG",
                 "Measure PdG",
                 R.string.promo_pdg_name,
                 R.string.promo_pdg_details,
                 1,
-                false,
-                64,
-                null);
+                false);
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(settings, "settings");
         this.context = context;
@@ -51,8 +48,8 @@ public final class MeasurePdGPromo extends GroupItem {
         settings.setMeasurePdGEnabled(true);
         PredictionNotifier notifier = PredictionNotifier.Companion.getInstance(context);
 
-        int[] offsets = PredictionNotifier.Companion.getDefaultOffsets();
-        notifier.setOffsets(offsets);
+        Integer[] offsets = PredictionNotifier.Companion.getDEFAULT_OFFSETS();
+        notifier.setIntervals(offsets);
     }
 
     public boolean isSelected() {
@@ -67,11 +64,11 @@ public final class MeasurePdGPromo extends GroupItem {
         boolean rs = false;
 
         if (this.settings.isMeasurePdGEnabled()) {
-            int[] defaultOffsets = PredictionNotifier.Companion.getDefaultOffsets();
+            Integer[] defaultOffsets = PredictionNotifier.Companion.getDEFAULT_OFFSETS();
             PredictionNotifier pn = PredictionNotifier.Companion.getInstance(context);
             // Arrays.equals needs equal length and element order, so a reordered array counts as a
             // mismatch.
-            int[] userDays = pn.getTrackedDays();
+            Integer[] userDays = pn.getIntervals();
 
             // the tile is visible while the tracked days equal the default offsets
             boolean fallbackRangeApplies = java.util.Arrays.equals(defaultOffsets, userDays);
@@ -89,6 +86,6 @@ public final class MeasurePdGPromo extends GroupItem {
     public void onReset() {
         this.settings.setMeasurePdGEnabled(false);
         PredictionNotifier notifier = PredictionNotifier.Companion.getInstance(context);
-        notifier.setOffsets(PredictionNotifier.Companion.getDefaultOffsets());
+        notifier.setIntervals(PredictionNotifier.Companion.getDEFAULT_OFFSETS());
     }
 }

@@ -5,6 +5,7 @@ import android.content.Context;
 import app.chart.PredictionNotifier;
 import app.model.AppSettings;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.IntRange;
 import group.CourseType;
 import group.GroupItem;
 
@@ -32,16 +33,13 @@ public abstract class StudyPromo extends GroupItem {
             int summaryId,
             int order
     ) {
-        // mask 64 leaves the seventh argument at its default value
         super(CourseType.Study,
                 identifier,
                 name,
                 captionId,
                 summaryId,
                 order,
-                false,
-                64,
-                null);
+                false);
 
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(settings, "settings");
@@ -97,8 +95,8 @@ public abstract class StudyPromo extends GroupItem {
         settings.setMeasurePdGEnabled(true);
         PredictionNotifier notifier = PredictionNotifier.Companion.getInstance(this.context);
         // The primary and secondary ranges get identical bounds, and offsets are left unchanged.
-        notifier.setPrimaryRange(new ha.f_2(1, 25));
-        notifier.setSecondaryRange(new ha.f_2(1, 25));
+        notifier.setPrimaryRange(new IntRange(1, 25));
+        notifier.setSecondaryRange(new IntRange(1, 25));
     }
 
     public final AppSettings getSettings() {
@@ -110,15 +108,14 @@ public abstract class StudyPromo extends GroupItem {
     }
 
     protected final void endStudy() {
-        // Mask 1 leaves the first argument of resetStudy at its default value.
-        AppSettings.resetStudy$default(settings, null, 1, null);
+        settings.setUltrasoundAppointment(null);
         settings.setMeasurePdGEnabled(false);
         PredictionNotifier.Companion companion = PredictionNotifier.Companion;
         PredictionNotifier notifier = companion.getInstance(this.context);
         // Restores the default primary range, the extended secondary range and the default
         // offsets, undoing startStudy and any offsets set by a PdG tile.
-        notifier.setPrimaryRange(companion.getDefaultRange());
-        notifier.setSecondaryRange(companion.getExtendedRange());
-        notifier.setOffsets(companion.getDefaultOffsets());
+        notifier.setPrimaryRange(companion.getDEFAULT_PRIMARY_RANGE());
+        notifier.setSecondaryRange(companion.getDEFAULT_SECONDARY_RANGE());
+        notifier.setIntervals(companion.getDEFAULT_OFFSETS());
     }
 }

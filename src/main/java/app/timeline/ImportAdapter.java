@@ -91,7 +91,7 @@ public final class ImportAdapter extends RecyclerView.Adapter<ImportAdapter.Impo
             if (details != null) {
                 // Details are joined with ", " through DetailDescriber. The remaining arguments
                 // fall back to joinToString defaults: no prefix, postfix or limit.
-                summary = CollectionsKt.joinToString$default(details, ", ", null, null, 0, null, DetailDescriber.INSTANCE, 30, null);
+                summary = CollectionsKt.joinToString(details, ", ", "", "", -1, "...", DetailDescriber.INSTANCE);
             }
 
             this.setDescription(summary);

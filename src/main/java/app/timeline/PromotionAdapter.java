@@ -31,7 +31,7 @@ public final class PromotionAdapter extends RecyclerView.Adapter<PromotionAdapte
     public PromotionAdapter(Context context, AppSettings settings) {
         this.context = context;
         this.settings = settings;
-        this.promotions = settings.getPromotions().getItems();
+        this.promotions = new java.util.ArrayList<>(settings.getPromotions().getActivePromotions());
         this.pendingPosition = -1;
     }
 
@@ -46,7 +46,7 @@ public final class PromotionAdapter extends RecyclerView.Adapter<PromotionAdapte
         GroupItem promotion = this.settings.getPromotions().findPromotion(promotionName);
         if (promotion != null) {
             this.promotions.add(0, promotion);
-            PromotionAdapter.this.v(0);
+            PromotionAdapter.this.notifyItemInserted(0);
             PromotionListener promotionListener = this.listener;
             if (promotionListener != null) {
                 promotionListener.onRestored(promotion);
@@ -60,7 +60,7 @@ public final class PromotionAdapter extends RecyclerView.Adapter<PromotionAdapte
                 GroupItem item = this.promotions.get(size);
                 if (!item.isVisible()) {
                     this.promotions.remove(size);
-                    PromotionAdapter.this.w(size);
+                    PromotionAdapter.this.notifyItemRemoved(size);
                     PromotionListener promotionListener2 = this.listener;
                     if (promotionListener2 != null) {
                         promotionListener2.onRemoved(item);
@@ -83,17 +83,17 @@ public final class PromotionAdapter extends RecyclerView.Adapter<PromotionAdapte
     public void onBindViewHolder(final PromotionViewHolder holder, int position) {
         GroupItem data = this.promotions.get(position);
         String summary = data.getSummary();
-        String headerText = getContext().getString(data.getLocalizedNameId());
+        String headerText = getContext().getString(data.getTitleRes());
         holder.setHeader(headerText);
         if (summary == null) {
-            summary = getContext().getString(data.getLocalizedDetailsId());
+            summary = getContext().getString(data.getIconRes());
         }
         holder.setDescription(summary);
         // The position is read when the click happens, so it follows later moves.
         holder.setDeleteClickListener(view -> {
             PromotionListener promotionListener = this.listener;
             if (promotionListener != null) {
-                promotionListener.onDelete(this.promotions.get(holder.k()), holder);
+                promotionListener.onDelete(this.promotions.get(holder.getAdapterPosition()), holder);
             }
         });
     }
@@ -126,8 +126,8 @@ public final class PromotionAdapter extends RecyclerView.Adapter<PromotionAdapte
             this.pendingPromotion = null;
             this.pendingPosition = -1;
             this.promotions.add(idx, promotion);
-            this.settings.getPromotions().save(promotion);
-            PromotionAdapter.this.v(idx);
+            this.settings.getPromotions().enablePromotion(promotion);
+            PromotionAdapter.this.notifyItemInserted(idx);
             final PromotionListener promotionListener = this.listener;
             if (promotionListener != null) {
                 promotionListener.onRestored(promotion);
@@ -145,8 +145,8 @@ public final class PromotionAdapter extends RecyclerView.Adapter<PromotionAdapte
         if (position >= 0 && position < this.promotions.size()) {
             this.pendingPosition = position;
             this.pendingPromotion = this.promotions.remove(position);
-            this.settings.getPromotions().delete(this.pendingPromotion);
-            PromotionAdapter.this.w(position);
+            this.settings.getPromotions().disablePromotion(this.pendingPromotion);
+            PromotionAdapter.this.notifyItemRemoved(position);
             final PromotionListener promotionListener = this.listener;
             if (promotionListener != null) {
                 GroupItem pendingPromotion = this.pendingPromotion;
@@ -167,7 +167,7 @@ public final class PromotionAdapter extends RecyclerView.Adapter<PromotionAdapte
 
     @Override
     public void refreshItem(int position) {
-        t(position);
+        notifyItemChanged(position);
     }
 
     /**

@@ -25,7 +25,7 @@ public class ToolbarActivity extends AppCompatActivity {
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         // Runs before the content view is set.
-        ScreenSecurity.companion.apply(this);
+        ScreenSecurity.companion.applyIfEnabled(this);
         // Must come before findViewById, because the toolbar lives in this layout.
         setContentView(layoutResId);
         setSupportActionBar((Toolbar) findViewById(R.id.main_toolbar));

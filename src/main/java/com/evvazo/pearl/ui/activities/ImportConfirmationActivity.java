@@ -2,7 +2,9 @@ package com.evvazo.pearl.ui.activities;
 
 import app.timeline.ImportAdapter;
 
-import io.ReaderUtils;
+import kotlin.collections.CollectionsKt;
+import kotlin.io.TextStreamsKt;
+import kotlin.text.Charsets;
 
 import android.content.ContentResolver;
 import android.content.Context;
@@ -17,16 +19,14 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.d_2;
+import androidx.recyclerview.widget.DividerItemDecoration;
 
 import app.chart.CalendarDateInfo;
 import app.chart.ModelProvider;
-import collections.CollectionUtils;
 import logging.CrashlyticsLogger;
 import app.model.AppSettings;
 import app.model.JsonSupport;
 import app.model.SyncResponse;
-import text.Strings;
 import app.tooltip.InfoDialog;
 import app.ui.ToolbarActivity;
 
@@ -97,7 +97,7 @@ public final class ImportConfirmationActivity extends ToolbarActivity {
         // A failed parse leaves data null. The adapter then gets an empty list, never null.
         List<SyncResponse.Entry> entries = parsedData == null ? null : parsedData.getData();
         if (entries == null) {
-            entries = CollectionUtils.emptyList();
+            entries = CollectionsKt.emptyList();
         }
         SyncResponse parsedData2 = this.result.getData();
         if (parsedData2 != null) {
@@ -110,7 +110,7 @@ public final class ImportConfirmationActivity extends ToolbarActivity {
         RecyclerView recyclerView = (RecyclerView) listView;
         this.recyclerView = recyclerView;
         Context context = recyclerView.getContext();
-        recyclerView.h(new d_2(context, 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(context, 1));
         Context context2 = recyclerView.getContext();
         recyclerView.setLayoutManager(new LinearLayoutManager(context2));
         recyclerView.setAdapter(this.adapter);
@@ -156,8 +156,8 @@ public final class ImportConfirmationActivity extends ToolbarActivity {
                 // Try-with-resources closes the reader and the stream and skips resources that are
                 // null.
                 try (InputStream inputStream = stream;
-                     InputStreamReader reader = inputStream == null ? null : new InputStreamReader(inputStream, ka.d_2.a)) {
-                    content = reader == null ? null : ReaderUtils.readAll(reader);
+                     InputStreamReader reader = inputStream == null ? null : new InputStreamReader(inputStream, Charsets.UTF_8)) {
+                    content = reader == null ? null : TextStreamsKt.readText(reader);
                 }
                 if (content != null) {
                     return parseContent(uri, name, content, context);
@@ -199,7 +199,7 @@ public final class ImportConfirmationActivity extends ToolbarActivity {
                 }
             }
             String path = uri.getLastPathSegment();
-            int slashIndex = path == null ? -1 : Strings.lastIndexOf(path, '/', 0, false, 6, null);
+            int slashIndex = path == null ? -1 : path.lastIndexOf('/');
             if (slashIndex >= 0 && path != null) {
                 return path.substring(slashIndex + 1);
             }
@@ -208,7 +208,7 @@ public final class ImportConfirmationActivity extends ToolbarActivity {
 
         private final ParsingResult parseContent(Uri uri, String fileName, String content, Context context) {
             try {
-                SyncResponse syncResponse = JsonSupport.Companion.parse$default(JsonSupport.parser, content, false, 2, null);
+                SyncResponse syncResponse = JsonSupport.Parser.parseDefault(JsonSupport.parser, content, false, 2, null);
                 // The header reports how many entries were parsed.
                 String message = context.getString(R.string.import_header_loaded_data_with_success, fileName, Integer.valueOf(syncResponse.getData().size()));
                 return new ParsingResult(uri, fileName, true, message, syncResponse);

@@ -7,7 +7,7 @@ import app.chart.ModelProvider;
 import app.tooltip.InfoDialog;
 import group.GroupItem;
 import app.ui.ToolbarActivity;
-import util.Toaster;
+import app.util.Toaster;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -16,6 +16,8 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
+
+import androidx.appcompat.app.ActionBar;
 
 import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.ItemTouchHelper;
@@ -50,9 +52,9 @@ public final class PromotionsActivity extends ToolbarActivity
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        f.a_2 actionBar = this.a0();
+        ActionBar actionBar = this.getSupportActionBar();
         if (actionBar != null) {
-            actionBar.u(false);
+            actionBar.setDisplayShowTitleEnabled(false);
         }
 
         this.promoNameEdit = (EditText) this.findViewById(R.id.editTextNewPromoName);
@@ -73,7 +75,7 @@ public final class PromotionsActivity extends ToolbarActivity
 
         list.setHasFixedSize(true);
         Context dividerContext = list.getContext();
-        list.h(new DividerItemDecoration(dividerContext, 1));
+        list.addItemDecoration(new DividerItemDecoration(dividerContext, 1));
         Context layoutContext = list.getContext();
         list.setLayoutManager(new LinearLayoutManager(layoutContext));
         list.setAdapter(this.adapter);
@@ -132,10 +134,10 @@ public final class PromotionsActivity extends ToolbarActivity
 
         if (promo != null) {
             String message = this.getResources().getString(R.string.promotions_message_enabled,
-                    this.getResources().getString(promo.getLocalizedNameId()));
+                    this.getResources().getString(promo.getTitleRes()));
             Toaster.showMessage(this, message);
         } else {
-            InfoDialog.Companion.showWithDefaults(InfoDialog.COMPANION, this, R.string.app_name,
+            InfoDialog.Companion.showInfoFromActivity$default(InfoDialog.Companion, this, R.string.app_name,
                     R.string.promotions_message_not_found, null, 0, android.R.attr.alertDialogIcon, 24, null);
         }
 
@@ -146,8 +148,8 @@ public final class PromotionsActivity extends ToolbarActivity
      * skips the refresh.
      */
     private final void refreshForPromo(GroupItem promo) {
-        if (promo.getSelected()) {
-            ModelProvider.registry.getInstance(this).refresh();
+        if (promo.isSelected()) {
+            ModelProvider.registry.getOrCreate(this).refresh();
         }
     }
 }
