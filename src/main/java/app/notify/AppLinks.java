@@ -15,7 +15,7 @@ import app.model.CameraType;
 
 import java.util.ArrayList;
 
-import s9.d_2;
+import kotlin.collections.ArraysKt;
 
 /**
  * Builds the intents the app opens for store pages, settings screens, web pages and its own
@@ -100,7 +100,7 @@ public final class AppLinks
       Intent intent = new Intent(context, CameraScannerActivity.class);
       ArrayList list = new ArrayList<>();
       
-      d_2.F(arr, list);
+      ArraysKt.toCollection(arr, list);
       intent.putParcelableArrayListExtra("assessments", list);
       // The camera type is sent as its label, so the receiver gets a String and not the enum.
       intent.putExtra("camera_module", cameraType.getLabel());
