@@ -26,7 +26,7 @@ public final class CycleStripFragment extends Fragment {
 
         // Re-centres the preview whenever the page stops, so returning shows the centred position
         // rather than the last scroll.
-        CyclePreview.Companion.centerPreview(cyclePreview);
+        PeriodStartsFragment.Companion.centerPreview(cyclePreview);
     }
 
     @NonNull
@@ -40,7 +40,7 @@ public final class CycleStripFragment extends Fragment {
 
         // Set up again for every new view, using the fragment's context.
         cyclePreview = view.findViewById(R.id.cyclePreview);
-        CyclePreview.Companion.setUpPreview(cyclePreview, requireContext());
+        PeriodStartsFragment.Companion.setUpPreview(cyclePreview, requireContext());
         return view;
     }
 }

@@ -34,7 +34,7 @@ public final class QuickGuideActivity extends ToolbarActivity {
         FragmentManager fragmentManager = this.getSupportFragmentManager();
         // Pages appear in the order they are added. The dot count is read from the adapter after
         // all pages are added, so adding a page here needs no other change.
-        TabsPagerAdapter pagesAdapter = new TabsPagerAdapter(fragmentManager, null, 2, null);
+        TabsPagerAdapter pagesAdapter = new TabsPagerAdapter(fragmentManager, null);
         pagesAdapter.addFragment(new PeriodStartsFragment());
         pagesAdapter.addFragment(new CycleStripFragment());
         pagesAdapter.addFragment(new HowToStripFragment());
@@ -46,6 +46,6 @@ public final class QuickGuideActivity extends ToolbarActivity {
         this.pager.setAdapter(this.sectionAdapter);
         PagerDots dots = (PagerDots) this.findViewById(R.id.pagerDots);
         dots.setPageCount(this.sectionAdapter.getCount());
-        this.pager.c(dots);
+        this.pager.addOnPageChangeListener(dots);
     }
 }
