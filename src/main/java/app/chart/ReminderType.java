@@ -97,7 +97,7 @@ public enum ReminderType {
 		 * null for any unknown code, so callers must check for null. A new constant is never found
 		 * unless a branch is added here.
 		 */
-		public final ReminderType findByCode(int code) {
+		public static ReminderType findByCode(int code) {
 			ReminderType rt;
 
 			if (code == ReminderType.HasMenstruationStarted.getCode())

@@ -25,6 +25,8 @@ import java.util.Calendar
 class NotificationHelper {
 
     companion object {
+        /** Java callers name the companion in lower case. */
+        @JvmField val companion = this
 
         fun createIntent(
             context: Context,
@@ -49,7 +51,7 @@ class NotificationHelper {
             val stackBuilder = TaskStackBuilder.create(context)
             stackBuilder?.addParentStack(nextClass)
             stackBuilder?.addNextIntent(intent)
-            return stackBuilder?.getPendingIntent(requestCode, PendingIntent.FLAG_UPDATE_CURRENT)
+            return stackBuilder?.getPendingIntent(requestCode, getFlags2())
         }
 
         fun createBroadcastPendingIntent(
@@ -60,16 +62,16 @@ class NotificationHelper {
         ): PendingIntent {
             val intent = Intent(context, broadcastClass)
             intent.putExtra("notification_type", type.key)
-            intent.putExtra("notification_unique_id", type.uniqueId)
+            intent.putExtra("notification_unique_id", type.code)
             if (content != null) {
                 intent.putExtra("notification_content", content)
             }
-            // The request code type.uniqueId gives each reminder type its own PendingIntent.
+            // The request code type.code gives each reminder type its own PendingIntent.
             // FLAG_UPDATE_CURRENT replaces the extras of an existing one instead of creating a
             // duplicate.
             val pendingIntent = PendingIntent.getBroadcast(
                 context,
-                type.uniqueId,
+                type.code,
                 intent,
                 getFlags2()
             )
@@ -107,7 +109,7 @@ class NotificationHelper {
 
         /**
          * Cancelling works by rebuilding a PendingIntent that matches the scheduled one: same
-         * broadcastClass and same request code, type.uniqueId. Extras are ignored when matching,
+         * broadcastClass and same request code, type.code. Extras are ignored when matching,
          * so passing null content still cancels an alarm that carried content.
          */
         fun disarmReminder(context: Context, type: ReminderType, broadcastClass: Class<*>) {
@@ -128,8 +130,8 @@ class NotificationHelper {
             intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP
             intent.putExtra("requestCode", requestCode)
             intent.putExtra("notification_type", type.key)
-            intent.putExtra("notification_unique_id", type.uniqueId)
-            return PendingIntent.getActivity(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT)
+            intent.putExtra("notification_unique_id", type.code)
+            return PendingIntent.getActivity(context, requestCode, intent, getFlags2())
         }
 
         fun getContent(bundle: Bundle?): String? {
@@ -140,11 +142,11 @@ class NotificationHelper {
             return bundle?.getString("notification_title")
         }
 
-        fun getNotificationType(intent: Intent): ReminderType {
-            // When the extra is absent, -1 is passed to ReminderType.fromCode. getUniqueId and
-            // getRequestCode instead default to 0.
+        fun getNotificationType(intent: Intent): ReminderType? {
+            // Null for an intent without a known reminder code, e.g. the launcher intent.
+            // getUniqueId and getRequestCode instead default to 0.
             val unique = intent.getIntExtra("notification_unique_id", -1)
-            return ReminderType.fromCode(unique)
+            return ReminderType.Companion.findByCode(unique)
         }
 
         fun getUniqueId(intent: Intent): Int {
@@ -231,7 +233,7 @@ class NotificationHelper {
             // Type key and unique id travel in the notification extras so handlers can tell which
             // reminder produced it.
             builder.extras.putString("notification_type", type.key)
-            builder.extras.putInt("notification_unique_id", type.uniqueId)
+            builder.extras.putInt("notification_unique_id", type.code)
             addActions(builder, actions)
             return builder.build()
         }
@@ -250,7 +252,7 @@ class NotificationHelper {
             // instead.
             val intent: Intent = createIntent(context, activityClass, requestCode)
             intent.putExtra("notification_type", type.key)
-            intent.putExtra("notification_unique_id", type.uniqueId)
+            intent.putExtra("notification_unique_id", type.code)
             // TaskStackBuilder adds the parent activities declared for activityClass, so Back from
             // the tapped notification goes up through them. requestCode keeps PendingIntents for
             // different notifications apart.
