@@ -17,7 +17,10 @@ import app.model.AppSettings;
 import app.model.Moment;
 import app.model.NumberFormatKt;
 import app.notify.NotificationHelper;
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.DefaultConstructorMarker;
+
+import org.joda.time.DateTime;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -41,7 +44,7 @@ public final class NotificationAgent implements NotificationScheduler {
      * trigger time.
      */
     private final Calendar computeTriggerTime(ReminderType type, Moment time) {
-        AlarmTime alarmTime = type.getEvent().getAlarmTime(this.context);
+        AlarmTime alarmTime = type.getEvent().resolveSchedule(this.context);
         // An event without an alarm time is always shown immediately.
         if (alarmTime == null) {
             Log.i("NotificationAgent", "Scheduling notification: " + type + " at NOW");
@@ -49,17 +52,17 @@ public final class NotificationAgent implements NotificationScheduler {
         }
         Calendar currentDate = Calendar.getInstance();
         Calendar triggerTime = Calendar.getInstance();
-        // With reminders enabled in settings, the trigger is ten seconds from now (field 13 is
-        // SECOND), and the day and alarm time are ignored.
+        // With test notifications enabled in settings, the trigger is ten seconds from now (field
+        // 13 is SECOND), and the day and alarm time are ignored.
         if (shouldNotifyNow()) {
             triggerTime.add(13, 10);
         } else {
             if (time != null) {
-                lb.a_2 dateTime = time.toDateTime2();
-                triggerTime.set(1, dateTime.V());
+                DateTime dateTime = time.toDateTime();
+                triggerTime.set(1, dateTime.getYear());
                 // Field 2 is Calendar.MONTH, which counts from 0, so one is subtracted.
-                triggerTime.set(2, dateTime.I() - 1);
-                triggerTime.set(5, dateTime.G());
+                triggerTime.set(2, dateTime.getMonthOfYear() - 1);
+                triggerTime.set(5, dateTime.getDayOfMonth());
             }
             triggerTime.set(11, alarmTime.getHour());
             triggerTime.set(12, alarmTime.getMinute());
@@ -83,7 +86,7 @@ public final class NotificationAgent implements NotificationScheduler {
     }
 
     private final boolean shouldNotifyNow() {
-        return AppSettings.Companion.from(this.context).isRemindersEnabled();
+        return AppSettings.Companion.getInstance(this.context).isUserNotificationTestEnabled();
     }
 
     @Override
@@ -96,13 +99,13 @@ public final class NotificationAgent implements NotificationScheduler {
         }
         Iterable<NotificationCompat.Action> allActions = companion.buildActions(this.context, type, actions);
         Calendar triggerTime = computeTriggerTime(type, day);
-        // Shown at once, using the type code as the notification id.
+        // Shown at once, under the same id as AlarmReceiver shows it, so one cancel removes either.
         if (triggerTime == null) {
             NotificationHelper.Companion companion2 = NotificationHelper.companion;
             Context context = this.context;
             String message2 = message;
             Notification notification = companion2.buildNotification(context, type, message2, allActions);
-            companion2.showNotification(this.context, type.getCode(), notification);
+            companion2.showNotification(this.context, AlarmReceiver.companion.getTypeId(type), notification);
             return;
         }
         NotificationHelper.Companion companion3 = NotificationHelper.companion;
@@ -146,9 +149,9 @@ public final class NotificationAgent implements NotificationScheduler {
                     list.add(action2);
                     list.add(action1);
                     if (actions != null) {
-                        s9.j_2.r(list, actions);
+                        CollectionsKt.addAll(list, actions);
                     }
-                    iterable = s9.j_2.a0(list);
+                    iterable = CollectionsKt.toList(list);
                     break;
                 default:
                     break;
@@ -160,7 +163,7 @@ public final class NotificationAgent implements NotificationScheduler {
             // Clears both the displayed notification and the armed alarm for the type.
             Log.i("NotificationAgent", "Removing pending notification request for: " + type);
             NotificationHelper.Companion helper = NotificationHelper.companion;
-            helper.cancelNotification(context, type.getCode());
+            helper.cancelNotification(context, AlarmReceiver.companion.getTypeId(type));
             helper.disarmReminder(context, type, AlarmReceiver.class);
         }
     }

@@ -19,13 +19,13 @@ class PredictionNotifier
 constructor(
 
     private val context: Context,
-    observer: NotificationListener? = null,
-    private val log : Logger2 = Logger2.getDefault()
+    observer: NotificationScheduler? = null,
+    private val log : Logger2 = Logger2.companion.secondaryLogger
 
-) : PredictionObserver() {
+) : ModelProvider.ModelListenerAdapter() {
 
     val isCycleTrackingEnabled : Boolean
-        get() = AppSettings.get(context).isFirstTimeUser
+        get() = AppSettings.getInstance(context).isFirstTimeUser
 
     fun matchesCycleLengthRange(prediction: Prediction) : Boolean =
         prediction.probability in rangeG && prediction.predictionMethod == PredictionMethod.CycleLength
@@ -41,7 +41,7 @@ constructor(
     }
 
     val isTestingEnabled : Boolean
-        get() = AppSettings.get(context).isTestingEnabled
+        get() = AppSettings.getInstance(context).isTestingEnabled
 
     fun getTestingInfo( states: StripStates) : String? {
 
@@ -59,18 +59,18 @@ constructor(
         }
     }
 
-    private val listeners : MutableList<NotificationListener> = when (observer) {
+    private val listeners : MutableList<NotificationScheduler> = when (observer) {
         null -> mutableListOf()
         else -> mutableListOf(observer)
     }
 
     // Falls back to the default offsets when no intervals are stored
     var intervals : Array<Int>
-        get() = AppSettings.get(context).intervals.let { if (it.isEmpty()) DEFAULT_OFFSETS else it }
+        get() = AppSettings.getInstance(context).intervals.let { if (it.isEmpty()) DEFAULT_OFFSETS else it }
         set(value) {
             // Writes go straight to the settings, so the getter reflects them; storing an empty
             // array brings back DEFAULT_OFFSETS.
-            AppSettings.get(context).intervals = value
+            AppSettings.getInstance(context).intervals = value
         }
 
     fun getPredictionDays(predictionModel: CyclePredictor, date: Moment): Array<Int> {
@@ -93,8 +93,8 @@ constructor(
 
     fun getNotificationDays(predictionModel: CyclePredictor, date: Moment): Array<Int> {
 
-        val settings = AppSettings.get(context)
-        if (!settings.isMeasurePdGEnabled) {
+        val settings = AppSettings.getInstance(context)
+        if (!settings.isMeasurePdGEnabled()) {
             return emptyArray()
         }
 
@@ -129,7 +129,7 @@ constructor(
     }
 
 
-    override fun onFertilityUpdated(host : PredictionHost,
+    override fun onFertilityUpdated(host : ModelProvider.MutableModel,
                                     old : CyclePredictor?,
                                     now : CyclePredictor?,
                                     errors: Array<Throwable>) {
@@ -138,7 +138,7 @@ constructor(
         now?.let { model -> scheduleNotifications(model) }
     }
 
-    private fun handlePredictionChange(host: PredictionHost,
+    private fun handlePredictionChange(host: ModelProvider.MutableModel,
                                        old: CyclePredictor?,
                                        now: CyclePredictor?) {
 
@@ -146,7 +146,7 @@ constructor(
         // produced triggers nothing here.
         if (old == null || now == null) return
 
-        val nowMoment = Moment.nowOffset()
+        val nowMoment = Moment.companion.nowPlus(0.0)
         val nowCycle = now.getCycleFor(nowMoment).firstOrNull()
         val oldCycle = old.getCycleFor(nowMoment).firstOrNull()
 
@@ -214,11 +214,11 @@ constructor(
 
                 try {
 
-                    observer.scheduleNotification(type, time, description)
+                    observer.scheduleNotification(type, time, description, null)
 
                 } catch (error : Throwable) {
 
-                    CrashlyticsLogger.logError(
+                    CrashlyticsLogger.Companion.logError(
                         "CommStrategy", "Failed processing notification: $type by ${observer.javaClass.simpleName}", error)
                 }
             }
@@ -228,7 +228,7 @@ constructor(
 
     private fun scheduleNotifications(predictionModel: CyclePredictor) {
 
-        val now = Moment.nowOffset()
+        val now = Moment.companion.nowPlus(0.0)
         // first() throws if the model returns no cycle for now; every reminder below depends on
         // this cycle.
         val cycle = predictionModel.getCycleFor(now).first()
@@ -237,7 +237,7 @@ constructor(
         val currentCycle = predictionModel.getCurrentCycle(now)
         // The upper end of the 2-sigma interval is the latest likely start of menstruation, so the
         // reminder does not fire before the period is plausibly due.
-        val start = Moment.fromSeconds(currentCycle.menstruation.start.sigmaInterval(2.0).end)
+        val start = Moment.companion.fromSeconds(currentCycle.menstruation.start.sigmaInterval(2.0).end)
 
         val startTime = when {
             // A non-negative day count moves the reminder to the next day instead of a time that
@@ -248,8 +248,8 @@ constructor(
 
         notifyListeners(ReminderType.HasMenstruationStarted, startTime)
 
-        val beginPregnancyTest = Moment.fromSeconds(cycle.menstruation.start.mean + cycle.duration.mean + pregnancyShiftLow)
-        val endPregnancyTest = Moment.fromSeconds(cycle.menstruation.start.mean + cycle.duration.mean + pregnancyShiftHigh)
+        val beginPregnancyTest = Moment.companion.fromSeconds(cycle.menstruation.start.mean + cycle.duration.mean + pregnancyShiftLow)
+        val endPregnancyTest = Moment.companion.fromSeconds(cycle.menstruation.start.mean + cycle.duration.mean + pregnancyShiftHigh)
 
         // At most one pregnancy-test reminder is scheduled: the earlier date wins, and none is
         // sent if neither date is ahead.
@@ -267,13 +267,13 @@ constructor(
         currentCycle.lhRiseTime.sampleRange(step = clamp(hours = 6.0))
             .firstOrNull{ currentCycle.cumulative(it) in rangeC }?.let {
 
-                val timestamp = Moment.fromSeconds(it)
+                val timestamp = Moment.companion.fromSeconds(it)
                 notifyListeners(ReminderType.HighFertilityDay, timestamp)
             }
 
 
 
-        val menstruationStart = Moment.fromSeconds(cycle.menstruation.start.mean)
+        val menstruationStart = Moment.companion.fromSeconds(cycle.menstruation.start.mean)
         if (menstruationStart.calendarDaysBetween(now) > 0) {
 
             val nextDay = now.plusDays(1)

@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
-import androidx.core.app.j_2;
+import androidx.core.app.NotificationCompat;
 
 import app.chart.ModelProvider;
 import app.chart.NotificationAgent;
@@ -15,7 +15,7 @@ import app.chart.PredictionNotifier;
 import app.chart.ReminderType;
 import app.measure.CyclePredictor;
 import app.notify.NotificationHelper;
-import text.Strings;
+import kotlin.text.StringsKt;
 
 import com.evvazo.pearl.ui.activities.MainActivity;
 
@@ -31,9 +31,9 @@ public final class AlarmReceiver extends BroadcastReceiver {
         if (intent != null) {
             // The action is compared ignoring case. Returning here keeps a boot intent from being
             // read as a reminder.
-            if (intent.getAction() != null && Strings.equalsIgnoreCase(intent.getAction(), "android.intent.action.BOOT_COMPLETED", true)) {
+            if (intent.getAction() != null && StringsKt.equals(intent.getAction(), "android.intent.action.BOOT_COMPLETED", true)) {
                 Log.d("AlarmReceiver", "Boot completed, restoring alarms");
-                companion.refreshAlarms(context);
+                companion.scheduleAlarms(context);
                 return;
             }
             NotificationHelper.Companion helper = NotificationHelper.companion;
@@ -59,14 +59,14 @@ public final class AlarmReceiver extends BroadcastReceiver {
             return NotificationHelper.companion.getUniqueId(intent) + 10202;
         }
 
-        private final void notifyReminder(Context context, ReminderType type, Bundle bundle, Iterable<? extends j_2.a_2> actions) {
+        private final void notifyReminder(Context context, ReminderType type, Bundle bundle, Iterable<? extends NotificationCompat.Action> actions) {
             showNotification(context, MainActivity.class, type, buildTitle(context, type, bundle), buildBody(context, type, bundle), actions);
         }
 
-        public final void refreshAlarms(Context context) {
+        public final void scheduleAlarms(Context context) {
             Log.d("AlarmReceiver", "Refreshing alarms and reminders");
-            PredictionNotifier predictionNotifier = PredictionNotifier.companion.obtain(context);
-            CyclePredictor predictorCv = ModelProvider.companion.getInstance(context).getCyclePredictorCv();
+            PredictionNotifier predictionNotifier = PredictionNotifier.Companion.getInstance(context);
+            CyclePredictor predictorCv = ModelProvider.registry.getOrCreate(context).getFertilityModel();
             // Without a predictor nothing is rescheduled.
             if (predictorCv != null) {
                 predictionNotifier.reloadNotifications(predictorCv);
@@ -79,8 +79,8 @@ public final class AlarmReceiver extends BroadcastReceiver {
             return type.getCode() + 10202;
         }
 
-        private final void showNotification(Context context, Class<?> activityClass, ReminderType type, String title, String body, Iterable<? extends j_2.a_2> actions) {
-            Iterable<j_2.a_2> builtActions = NotificationAgent.companion.buildActions(context, type, actions);
+        private final void showNotification(Context context, Class<?> activityClass, ReminderType type, String title, String body, Iterable<? extends NotificationCompat.Action> actions) {
+            Iterable<NotificationCompat.Action> builtActions = NotificationAgent.companion.buildActions(context, type, actions);
             NotificationHelper.Companion helper = NotificationHelper.companion;
             Notification notification = helper.buildHighPriorityNotification(context, activityClass, getTypeId(type), type, title, body, builtActions);
             helper.showNotification(context, getTypeId(type), notification);
