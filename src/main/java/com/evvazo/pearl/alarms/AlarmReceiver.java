@@ -33,7 +33,7 @@ public final class AlarmReceiver extends BroadcastReceiver {
             // read as a reminder.
             if (intent.getAction() != null && StringsKt.equals(intent.getAction(), "android.intent.action.BOOT_COMPLETED", true)) {
                 Log.d("AlarmReceiver", "Boot completed, restoring alarms");
-                companion.scheduleAlarms(context);
+                companion.refreshAlarms(context);
                 return;
             }
             NotificationHelper.Companion helper = NotificationHelper.companion;
@@ -63,7 +63,7 @@ public final class AlarmReceiver extends BroadcastReceiver {
             showNotification(context, MainActivity.class, type, buildTitle(context, type, bundle), buildBody(context, type, bundle), actions);
         }
 
-        public final void scheduleAlarms(Context context) {
+        public final void refreshAlarms(Context context) {
             Log.d("AlarmReceiver", "Refreshing alarms and reminders");
             PredictionNotifier predictionNotifier = PredictionNotifier.Companion.getInstance(context);
             CyclePredictor predictorCv = ModelProvider.registry.getOrCreate(context).getFertilityModel();
