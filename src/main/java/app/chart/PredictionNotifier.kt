@@ -32,7 +32,7 @@ constructor(
 
     fun getFirstTimeMessage(predictionModel: CyclePredictor, date: Moment) : String? = when {
         !isCycleTrackingEnabled -> null
-        else -> predictionModel.getCycleFor(date).firstOrNull().let { cycle ->
+        else -> predictionModel.findCyclesForDate(date, null).firstOrNull().let { cycle ->
             if (cycle != null && cycle.predictionMethod == PredictionMethod.CycleLength &&
                 cycle.menstruation.contains(date.seconds)) {
                 context.getString(R.string.firsttimeuser_hasCycle)
@@ -75,7 +75,7 @@ constructor(
 
     fun getPredictionDays(predictionModel: CyclePredictor, date: Moment): Array<Int> {
 
-        val cycle = predictionModel.getCycleFor(date)
+        val cycle = predictionModel.findCyclesForDate(date, null)
         // Uses the last cycle for the date and returns two days, low shift then high shift, or an
         // empty array when there is no cycle or the date falls outside it.
         return cycle.lastOrNull()?.let { last ->
@@ -98,7 +98,7 @@ constructor(
             return emptyArray()
         }
 
-        val cycle = predictionModel.getCycleFor(date)
+        val cycle = predictionModel.findCyclesForDate(date, null)
         val first = cycle.firstOrNull()
         val last = cycle.lastOrNull()
         // Without a cycle for this date, or when the date lies outside the last cycle, the stored
@@ -147,8 +147,8 @@ constructor(
         if (old == null || now == null) return
 
         val nowMoment = Moment.companion.nowPlus(0.0)
-        val nowCycle = now.getCycleFor(nowMoment).firstOrNull()
-        val oldCycle = old.getCycleFor(nowMoment).firstOrNull()
+        val nowCycle = now.findCyclesForDate(nowMoment, null).firstOrNull()
+        val oldCycle = old.findCyclesForDate(nowMoment, null).firstOrNull()
 
         if (nowCycle == null || oldCycle == null) {
 
@@ -231,13 +231,13 @@ constructor(
         val now = Moment.companion.nowPlus(0.0)
         // first() throws if the model returns no cycle for now; every reminder below depends on
         // this cycle.
-        val cycle = predictionModel.getCycleFor(now).first()
+        val cycle = predictionModel.findCyclesForDate(now, null).first()
 
         // Latest estimated start of the current cycle
-        val currentCycle = predictionModel.getCurrentCycle(now)
+        val currentCycle = predictionModel.getCycleFor(now)
         // The upper end of the 2-sigma interval is the latest likely start of menstruation, so the
         // reminder does not fire before the period is plausibly due.
-        val start = Moment.companion.fromSeconds(currentCycle.menstruation.start.sigmaInterval(2.0).end)
+        val start = Moment.companion.fromSeconds(currentCycle.menstruation.start.sigmaInterval(2.0).max)
 
         val startTime = when {
             // A non-negative day count moves the reminder to the next day instead of a time that

@@ -66,8 +66,10 @@ public final class AlarmReceiver extends BroadcastReceiver {
         public final void refreshAlarms(Context context) {
             Log.d("AlarmReceiver", "Refreshing alarms and reminders");
             PredictionNotifier predictionNotifier = PredictionNotifier.Companion.getInstance(context);
+            // At boot the model is still being built: the notifier hears the finished build.
+            ModelProvider.registry.addListener(predictionNotifier);
             CyclePredictor predictorCv = ModelProvider.registry.getOrCreate(context).getFertilityModel();
-            // Without a predictor nothing is rescheduled.
+            // Without a predictor yet, the build's onFertilityUpdated reschedules.
             if (predictorCv != null) {
                 predictionNotifier.reloadNotifications(predictorCv);
             }
