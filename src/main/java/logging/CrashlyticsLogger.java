@@ -14,6 +14,8 @@ import app.model.Logger2;
  */
 public final class CrashlyticsLogger implements TaggedLogger {
     public static final Companion Companion = new Companion((DefaultConstructorMarker) null);
+    /** Kotlin callers reach the facade under this name (Kotlin reads `Companion` as the nested class). */
+    public static final Companion companion = Companion;
     private static TaggedLogger logger;
 
     public static final TaggedLogger getLogger() {

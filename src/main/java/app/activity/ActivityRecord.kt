@@ -6,7 +6,7 @@ import app.backend.ServerCredentials
 import app.model.AppSettings
 import app.model.CalendarDate
 import app.model.DeviceInfo
-import app.model.padInt
+import app.model.NumberFormatKt
 import app.sync.api.BackendSession
 import app.sync.api.fetchRevisionInfo
 import app.sync.api.putDocumentFields
@@ -30,9 +30,9 @@ abstract class ActivityRecord(
         fun formatDate(date: CalendarDate?): String {
             if (date == null) return ""
 
-            val year = date.year.padInt(4)
-            val month = date.month.padInt(2)
-            val day = date.day.padInt(2)
+            val year = NumberFormatKt.padInt(date.year, 4)
+            val month = NumberFormatKt.padInt(date.month, 2)
+            val day = NumberFormatKt.padInt(date.day, 2)
 
             return "$year-$month-$day"
         }
@@ -67,7 +67,7 @@ abstract class ActivityRecord(
         return Keys.buildKey(activity, access, activityDate)
     }
 
-    protected fun buildProperties(context: Context, access: ServerCredentials): Map<String, Any?> {
+    protected fun buildProperties(context: Context, access: ServerCredentials): MutableMap<String, Any?> {
         // This is an insertion-ordered map, so the fields keep the order in which they are added
         // below.
         val rc = linkedMapOf<String, Any?>()
@@ -84,14 +84,14 @@ abstract class ActivityRecord(
             rc["comment"] = comment
         }
 
-        val deviceInfo = DeviceInfo.getInstance(context)
+        val deviceInfo = DeviceInfo.companion.getOrCreate(context)
         rc["device"] = deviceInfo.deviceName
         rc["manufacturer"] = deviceInfo.manufacturer
         rc["clientVersion"] = deviceInfo.versionName
         rc["clientApiLevel"] = deviceInfo.sdkVersion
         rc["clientOsVersion"] = deviceInfo.release
 
-        val studies = AppSettings.getInstance(context).userSettings.studies
+        val studies = AppSettings.getInstance(context).studies.getStudies()
         if (studies.isNotEmpty()) rc["studies"] = studies
 
         return rc
@@ -100,21 +100,28 @@ abstract class ActivityRecord(
     override suspend fun execute2(context: Context, backend: BackendSession, access: ServerCredentials) {
         val key = getKey(access)
 
-        val head = fetchRevisionInfo(backend, key)
+        val head = backend.fetchRevisionInfo(key)
         // Taking the server revision first means it is still recorded even when the write below is
         // skipped.
         revision = head.revision
 
-        // A record that is not updatable is written only when the document has no revision yet. An
-        // existing document is then left as is.
-        if (updatable || revision == null) {
-            revision = putDocumentFields(
-                backend,
+        // A record that is not updatable is written only when the document has no revision yet (a
+        // missing document reads back as ""). An existing document is then left as is.
+        if (updatable || revision.isNullOrEmpty()) {
+            revision = backend.putDocumentFields(
                 key,
                 head.revision,
                 buildParams(context, access)
             ).revision
         }
+    }
+
+    /**
+     * Gson skips the initialisers of restored records, and updatable is not stored.
+     */
+    override fun onDeserialized() {
+        super.onDeserialized()
+        updatable = true
     }
 
     /**

@@ -5,7 +5,7 @@ import app.activity.ActivityRecord
 import app.backend.ServerCredentials
 import app.model.CalendarDate
 import app.sync.api.BackendSession
-import app.sync.api.fetchDocument
+import app.sync.api.deleteDocument
 import app.sync.api.fetchRevisionInfo
 import com.google.gson.annotations.SerializedName
 
@@ -18,7 +18,7 @@ class DeleteDocumentTask(
   val nameToDelete: String = activityToDelete
 
   override suspend fun execute(context: Context, session: BackendSession, access: ServerCredentials) {
-    val documentName = ActivityRecord.buildDocumentName(nameToDelete, access, activityDate)
+    val documentName = ActivityRecord.buildKey(nameToDelete, access, activityDate)
     val status = session.fetchRevisionInfo(
       name = documentName
     )
@@ -26,7 +26,7 @@ class DeleteDocumentTask(
     // An empty revision means there is nothing to delete. The revision is still recorded from the
     // status.
     if (status.revision.isNotEmpty()) {
-      val deleted = session.fetchDocument(
+      val deleted = session.deleteDocument(
         name = documentName,
         revision = status.revision
       )

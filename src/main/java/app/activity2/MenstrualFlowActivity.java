@@ -14,9 +14,9 @@ import java.util.Map;
  * buildParams adds.
  */
 public final class MenstrualFlowActivity extends ActivityRecord {
-    @z7.c_2("menstruation")
+    @com.google.gson.annotations.SerializedName("menstruation")
     private final PeriodType result;
-    @z7.c_2("cycle_start")
+    @com.google.gson.annotations.SerializedName("cycle_start")
     private final boolean cycleStart;
 
     public MenstrualFlowActivity(CalendarDate activityDate, PeriodType result,

@@ -12,9 +12,9 @@ import java.util.Map;
  * Pregnancy test outcome for one date. userEntered is sent as its own key next to the result.
  */
 public final class PregnancyActivity extends ActivityRecord {
-    @z7.c_2("pregnancy")
+    @com.google.gson.annotations.SerializedName("pregnancy")
     private final boolean pregnancy;
-    @z7.c_2("user_entered")
+    @com.google.gson.annotations.SerializedName("user_entered")
     private final boolean userEntered;
 
     public PregnancyActivity(CalendarDate activityDate, boolean pregnancy,

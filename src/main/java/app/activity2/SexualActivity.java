@@ -12,9 +12,9 @@ import java.util.Map;
  * Intercourse entry for one date, sent with the userEntered flag.
  */
 public final class SexualActivity extends ActivityRecord {
-    @z7.c_2("intercourse")
+    @com.google.gson.annotations.SerializedName("intercourse")
     private final boolean intercourse;
-    @z7.c_2("user_entered")
+    @com.google.gson.annotations.SerializedName("user_entered")
     private final boolean userEntered;
 
     public SexualActivity(CalendarDate activityDate, boolean intercourse,

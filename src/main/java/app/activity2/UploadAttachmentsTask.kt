@@ -47,7 +47,7 @@ open class UploadAttachmentsTask(
     attachmentsList.forEach { attachment ->
       val file = File(attachment.name)
       if (file.isFile && file.exists()) {
-        val documentName = ActivityRecord.buildDocumentName(activity, access, activityDate)
+        val documentName = ActivityRecord.buildKey(activity, access, activityDate)
         val bytes = decryptFile(context, file, attachment.mimeType)
         if (bytes != null) {
           // The revision must be non-null here, or the !! throws before any attachment is sent.
@@ -60,13 +60,13 @@ open class UploadAttachmentsTask(
           )
           // The next attachment is put against this revision.
           revision = response.revision
-          CrashlyticsLogger.logInfo(
+          CrashlyticsLogger.companion.logInfo(
             "CMeasurementTask",
             "Uploaded attachment image: '" + attachment.name + "' for '" + documentName + "::" + revision + "' (local copy deleted)"
           )
           file.delete()
         } else {
-          CrashlyticsLogger.logWarning(
+          CrashlyticsLogger.companion.logWarning(
             "CMeasurementTask",
             "Failed to upload non-decrypted attachment image: '" + attachment.name + "' (local copy deleted!)"
           )
@@ -75,7 +75,7 @@ open class UploadAttachmentsTask(
           file.delete()
         }
       } else {
-        CrashlyticsLogger.logWarning("CMeasurementTask", "Failed to upload non-existing attachment image: '" + attachment.name + "'")
+        CrashlyticsLogger.companion.logWarning("CMeasurementTask", "Failed to upload non-existing attachment image: '" + attachment.name + "'")
       }
     }
   }
@@ -107,9 +107,9 @@ open class UploadAttachmentsTask(
      */
     private fun decryptFile(context: Context, file: File, tag: String): ByteArray? {
       return try {
-        SecureStorageProvider.getInstance(context).decrypt(file)
+        SecureStorageProvider.factory.getOrCreateStorage(context).readDecrypted(file)
       } catch (t: Throwable) {
-        CrashlyticsLogger.logError("CMeasurementTask", "Unable to decrypt image: " + file.name + " (" + tag + ")", t)
+        CrashlyticsLogger.companion.logError("CMeasurementTask", "Unable to decrypt image: " + file.name + " (" + tag + ")", t)
         null
       }
     }

@@ -16,8 +16,7 @@ import java.util.Map;
 public final class UserRegistration extends ActivityRecord {
 
     public UserRegistration(String comment) {
-        // mask 2 leaves the activity date at its default value
-        super("userRegistration", null, comment, 2, null);
+        super("userRegistration", null, comment);
     }
 
     public UserRegistration() {
@@ -32,25 +31,25 @@ public final class UserRegistration extends ActivityRecord {
 
         CalendarDate dateOfBirth = settings.getDateOfBirth();
         if (dateOfBirth != null) {
-            properties.put("dateOfBirth", ActivityRecord.Companion.formatDate(dateOfBirth));
+            properties.put("dateOfBirth", ActivityRecord.Keys.formatDate(dateOfBirth));
         }
 
         String productCode = settings.getCurrentProductCode();
-        // Null values, and values that ka.g_2.n accepts, are left out of the request rather than
+        // Null and blank values are left out of the request rather than
         // sent.
-        if (productCode != null && !ka.g_2.n(productCode)) {
+        if (productCode != null && !kotlin.text.StringsKt.isBlank(productCode)) {
             properties.put("productCode", productCode);
         }
 
         String userToken = access.getAccessKey();
         // Building the params also stores the access key in settings as the user token.
-        if (userToken != null && !ka.g_2.n(userToken)) {
+        if (userToken != null && !kotlin.text.StringsKt.isBlank(userToken)) {
             properties.put("userToken", userToken);
             settings.setUserToken(userToken);
         }
 
         String deviceToken = settings.getDeviceToken();
-        if (deviceToken != null && !ka.g_2.n(deviceToken)) {
+        if (deviceToken != null && !kotlin.text.StringsKt.isBlank(deviceToken)) {
             properties.put("deviceToken", deviceToken);
         }
 

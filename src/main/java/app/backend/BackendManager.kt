@@ -8,11 +8,13 @@ import android.util.Log
 import android.widget.Toast
 import app.activity.BackendTask
 import app.model.AppSettings
+import app.model.Logger2
 import app.sync.api.BackendSession
-import app.task.DelayTask
+import internal.DelayEventTask
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
-import la.b
+import kotlinx.coroutines.launch
+import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 import logging.CrashlyticsLogger
 
 /**
@@ -40,6 +42,9 @@ class BackendManager(
 		@SuppressLint("StaticFieldLeak")
 		@Volatile
 		private var instance: BackendManager? = null
+
+		/** Java callers name the companion in lower case. */
+		@JvmField val companion = this
 		
 		/**
 		 * Fetch or create singleton instance for the application
@@ -47,7 +52,7 @@ class BackendManager(
 		 * @param context Reference to particular activity or application
 		 * @return Instance for the given context
 		 */
-		fun getInstance(context: Context): BackendManager {
+		fun getOrCreate(context: Context): BackendManager {
 			// The instance is @Volatile and checked again inside the lock, so two racing threads
 			// cannot both create an instance.
 			return instance ?: synchronized(this) {
@@ -81,11 +86,11 @@ class BackendManager(
 					bin
 				)
 				dev_flag -> {
-					val creds = ServerRegistration.createStaging(context.applicationContext)
+					val creds = ServerRegistration.companion.createStaging(context.applicationContext, Logger2.companion.secondaryLogger)
 					BackendManager(context.applicationContext, creds, bin)
 				}
 				else -> {
-					val creds = ServerRegistration.createProduction(context.applicationContext)
+					val creds = ServerRegistration.companion.createProduction(context.applicationContext, Logger2.companion.secondaryLogger)
 					BackendManager(context.applicationContext, creds, bin)
 				}
 			}
@@ -96,11 +101,13 @@ class BackendManager(
 		 *
 		 * @param creds     Registration credentials
 		 * @param tenant    Provider name
+		 * @param base      Base URL of a server set in the settings, or null
 		 * @return Url of the host to use for the credentials
 		 */
-		private fun buildUrl(creds: ServerCredentials, tenant: String?): String {
+		private fun buildUrl(creds: ServerCredentials, tenant: String?, base: String?): String {
 			// A null or blank tenant falls back to the credentials' user as the path segment.
 			val provider = if (tenant.isNullOrBlank()) creds.user else tenant
+			if (base != null) return "${base}db/$provider/"
 			
 			val server = when {
 				creds.serviceUrl.startsWith("evvazo_staging/", true) -> "https://db-staging.service.example/"
@@ -184,6 +191,7 @@ class BackendManager(
 	 * @param reload 'true' if stored queue entries should be loaded, 'false' if it's skipped.
 	 * @see [enqueue]
 	 */
+	@JvmOverloads
 	fun initialize(reload: Boolean = true) {
 		// Only the first call loads the stored queue; later calls just trigger sync.
 		if (!started) {
@@ -216,7 +224,7 @@ class BackendManager(
 				}
 				if (task != null) {
 					// execute the task in the background
-					GlobalScope.b(Dispatchers.a()) {
+					GlobalScope.launch(Dispatchers.IO) {
 						execute(task)
 					}
 				}
@@ -241,7 +249,7 @@ class BackendManager(
 				task.runLocal(context)
 				onTaskCompleted(task)
 			} catch (err: Throwable) {
-				CrashlyticsLogger.logError(TAG, "Unable to execute action (${task.title})", err)
+				CrashlyticsLogger.companion.logError(TAG, "Unable to execute action (${task.title})", err)
 				onTaskFailed(task)
 			}
 			return
@@ -253,7 +261,7 @@ class BackendManager(
 				// This is read before awaitAccess, so credentials are stored only when the
 				// registration was not already registered.
 				val requiresSelfService = !registration.isRegistered
-				val creds = awaitAccess(registration)
+				val creds = suspendCoroutineUninterceptedOrReturn<ServerCredentials> { RegistrationAwaitKt.awaitAccess(registration, it) }
 				if (requiresSelfService) {
 					CredentialStore.storeCredentials(context, creds)
 					showToastIfEnabled(context, "Backend Registration completed")
@@ -262,12 +270,12 @@ class BackendManager(
 				// The session is assigned only on success; if registration throws, it stays null
 				// and the next remote task tries again.
 				session = BackendSession(
-					buildUrl(creds, tenant),
+					buildUrl(creds, tenant, AppSettings.getInstance(context).serverBaseUrl),
 					"",
 					creds.user, creds.password
 				)
 			} catch (err: Throwable) {
-				CrashlyticsLogger.logError(TAG, "Unable to complete registration", err)
+				CrashlyticsLogger.companion.logError(TAG, "Unable to complete registration", err)
 				showToastIfEnabled(context, "Backend Registration failed")
 			}
 		}
@@ -280,7 +288,7 @@ class BackendManager(
 				task.runRemote(context, session, registration.access!!)
 				onTaskCompleted(task)
 			} catch (err: Throwable) {
-				CrashlyticsLogger.logError(TAG, "Unable to execute action (${task.title})", err)
+				CrashlyticsLogger.companion.logError(TAG, "Unable to execute action (${task.title})", err)
 				onTaskFailed(task)
 			}
 		}
@@ -329,7 +337,7 @@ class BackendManager(
 			synchronized(taskQueue) {
 				// The DelayTask sits at index 0, and the stored tasks are inserted right after it,
 				// so they run only once it completes.
-				taskQueue.add(DelayTask(10000L))
+				taskQueue.add(DelayEventTask(10000L))
 				taskQueue.addAll(1, storedTasks)
 			}
 			sync()
@@ -376,7 +384,7 @@ class BackendManager(
 			runCatching {
 				callback.addListener(task)
 			}.onFailure {
-				CrashlyticsLogger.logError(TAG, "Failed to notify about task completion", it)
+				CrashlyticsLogger.companion.logError(TAG, "Failed to notify about task completion", it)
 			}
 		}
 	}
@@ -400,7 +408,7 @@ class BackendManager(
 			runCatching {
 				callback.removeListener(task)
 			}.onFailure {
-				CrashlyticsLogger.logError(TAG, "Failed to notify about task failure", it)
+				CrashlyticsLogger.companion.logError(TAG, "Failed to notify about task failure", it)
 			}
 		}
 	}
@@ -420,7 +428,7 @@ class BackendManager(
 			runCatching {
 				callback.clear()
 			}.onFailure {
-				CrashlyticsLogger.logError(TAG, "Failed to notify about empty queue", it)
+				CrashlyticsLogger.companion.logError(TAG, "Failed to notify about empty queue", it)
 			}
 		}
 	}
@@ -554,7 +562,7 @@ class BackendManager(
 			runCatching {
 				listener.onAvailabilityChanged(available)
 			}.onFailure {
-				CrashlyticsLogger.logError(TAG, "Failed to update listener", it)
+				CrashlyticsLogger.companion.logError(TAG, "Failed to update listener", it)
 			}
 		}
 		if (available) {

@@ -20,7 +20,7 @@ class CredentialStore {
         private const val TAG = "SecureStorageBackend"
 
         fun getCredentials(context: Context, serviceUrl: String): ServerCredentials? {
-            val secure = SecureStorageProvider.getOrCreateStorage(context)
+            val secure = SecureStorageProvider.factory.getOrCreateStorage(context)
             // The cache is reloaded from preferences on every lookup. The result is null when no
             // entry matches or decryption fails.
             cachedCredentials = loadCredentials(context)
@@ -31,7 +31,7 @@ class CredentialStore {
         }
 
         fun storeCredentials(context: Context, access: ServerCredentials) {
-            val secure = SecureStorageProvider.getOrCreateStorage(context)
+            val secure = SecureStorageProvider.factory.getOrCreateStorage(context)
             // An empty URL is ignored. The new entry goes first and replaces any entry with the
             // same URL.
             if (access.serviceUrl.isNotEmpty()) {
@@ -53,11 +53,11 @@ class CredentialStore {
             if (credentials != null) {
                 return try {
                     val serviceUrl = credentials.serviceUrl
-                    val user = String(secure.decrypt(SecureStorageProvider.base64Decode(credentials.user)), StandardCharsets.UTF_8)
-                    val password = String(secure.decrypt(SecureStorageProvider.base64Decode(credentials.password)), StandardCharsets.UTF_8)
+                    val user = String(secure.decrypt(SecureStorageProvider.factory.base64Decode(credentials.user)), StandardCharsets.UTF_8)
+                    val password = String(secure.decrypt(SecureStorageProvider.factory.base64Decode(credentials.password)), StandardCharsets.UTF_8)
                     ServerCredentials(serviceUrl, user, password)
                 } catch (e: Throwable) {
-                    CrashlyticsLogger.logError(TAG, "Unable to decrypt server credentials", e)
+                    CrashlyticsLogger.companion.logError(TAG, "Unable to decrypt server credentials", e)
                     null
                 }
             }
@@ -66,8 +66,8 @@ class CredentialStore {
 
         private fun encryptCredentials(credentials: ServerCredentials, secure: SecureStorage): ServerCredentials {
             val serviceUrl = credentials.serviceUrl
-            val user = SecureStorageProvider.base64Encode(secure.encrypt(credentials.user.toByteArray(StandardCharsets.UTF_8)))
-            val password = SecureStorageProvider.base64Encode(secure.encrypt(credentials.password.toByteArray(StandardCharsets.UTF_8)))
+            val user = SecureStorageProvider.factory.base64Encode(secure.encrypt(credentials.user.toByteArray(StandardCharsets.UTF_8)))
+            val password = SecureStorageProvider.factory.base64Encode(secure.encrypt(credentials.password.toByteArray(StandardCharsets.UTF_8)))
             return ServerCredentials(serviceUrl, user, password)
         }
 
@@ -85,7 +85,7 @@ class CredentialStore {
             }
             edit.apply()
             // Store the access key of the current user
-            AppSettings.get(context).setUserToken(current?.accessKey)
+            AppSettings.getInstance(context).userToken = current?.accessKey
         }
 
         private fun loadCredentials(context: Context): Array<ServerCredentials> {

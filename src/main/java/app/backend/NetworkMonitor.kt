@@ -32,7 +32,7 @@ class NetworkMonitor(context: Context, val transportType: Int?) {
                     listener?.onAvailabilityChanged(true)
                 }
             } catch (e: Throwable) {
-                CrashlyticsLogger.logError(TAG, "Failed obtain network status in onAvailable()", e)
+                CrashlyticsLogger.companion.logError(TAG, "Failed obtain network status in onAvailable()", e)
             }
         }
 
@@ -46,7 +46,7 @@ class NetworkMonitor(context: Context, val transportType: Int?) {
                     listener?.onAvailabilityChanged(false)
                 }
             } catch (e: Throwable) {
-                CrashlyticsLogger.logError(TAG, "Failed obtain network status in onLost()", e)
+                CrashlyticsLogger.companion.logError(TAG, "Failed obtain network status in onLost()", e)
             }
         }
     }
@@ -64,7 +64,7 @@ class NetworkMonitor(context: Context, val transportType: Int?) {
                 }
             }
         } catch (e: Throwable) {
-            CrashlyticsLogger.logException(TAG, e)
+            CrashlyticsLogger.companion.logException(TAG, e)
         }
         return false
     }

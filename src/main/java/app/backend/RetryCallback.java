@@ -41,7 +41,7 @@ public abstract class RetryCallback<T>
 		// Bit 1 sets 5 retries, bit 2 turns delay on and bit 4 uses the default logger.
 		// ServerRegistration passes mask 3, which gives 5 retries with delay and keeps its own
 		// logger.
-		this((mask & 1) != 0 ? 5 : maxRetries, (mask & 2) != 0 ? true : useDelay, (mask & 4) != 0 ? Logger2.companion.defaultLogger() : logger);
+		this((mask & 1) != 0 ? 5 : maxRetries, (mask & 2) != 0 ? true : useDelay, (mask & 4) != 0 ? Logger2.companion.getSecondaryLogger() : logger);
 	}
 
 	@Override
@@ -170,7 +170,7 @@ public abstract class RetryCallback<T>
 				maxRetries = 5;
 			}
 			if((mask & 4) != 0) {
-				logger = Logger2.companion.defaultLogger();
+				logger = Logger2.companion.getSecondaryLogger();
 			}
 			return companion.executeWithRetry(call, maxRetries, logger);
 		}

@@ -1,9 +1,13 @@
 package app.backend;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import app.exception.ResponseReadException;
 import app.exception.ServerErrorException;
+
+import app.model.AppSettings;
 
 import app.model.Logger2;
 
@@ -37,14 +41,16 @@ public final class ServerRegistration
 	public static final Companion companion = new Companion(null);
 
 	private final String baseUrl;
+	private final String serviceKey;
 	private final Logger2 logger;
 	private ServerCredentials access;
 
-	public ServerRegistration(String registrationUrl, ServerCredentials c, Logger2 logger)
+	public ServerRegistration(String registrationUrl, String serviceKey, ServerCredentials c, Logger2 logger)
 	{
 		Intrinsics.checkNotNullParameter(registrationUrl, "registrationUrl");
 		Intrinsics.checkNotNullParameter(logger, "logger");
 		this.baseUrl = registrationUrl;
+		this.serviceKey = serviceKey;
 		this.logger = logger;
 		this.access = c;
 	}
@@ -133,6 +139,8 @@ public final class ServerRegistration
 		ServerCredentials registered = response.body();
 		// Credentials are stored only when the body parses. Until then isRegistered stays false.
 		if (registered != null) {
+			// Kept under the service key this registration reads them back with on the next start.
+			registered = new ServerCredentials(serviceKey, registered.getUser(), registered.getPassword());
 			access = registered;
 			logger.warn("User: " + registered.getUser());
 			// The password is deliberately left out of the logs.
@@ -188,6 +196,7 @@ public final class ServerRegistration
 				.addConverterFactory(
 					(Converter.Factory)GsonConverterFactory.create(gson)
 				).client(builder.build())
+				.callbackExecutor(new Handler(Looper.getMainLooper())::post)
 				.build();
 			Intrinsics.checkNotNullExpressionValue(retrofit, "Builder()\n              \u2026                 .build()");
 
@@ -199,7 +208,7 @@ public final class ServerRegistration
 		 */
 		public static ServerRegistration createProductionDefault(Companion companion, Context context, Logger2 logger, int mask, Object obj) {
 			if((mask & 2) != 0) {
-				logger = Logger2.companion.defaultLogger();
+				logger = Logger2.companion.getSecondaryLogger();
 			}
 			return companion.createProduction(context, logger);
 		}
@@ -207,8 +216,12 @@ public final class ServerRegistration
 		public final ServerRegistration createProduction(Context context, Logger2 logger) {
 			Intrinsics.checkNotNullParameter(context, "context");
 			Intrinsics.checkNotNullParameter(logger, "logger");
+			String local = AppSettings.Companion.getInstance(context).getServerBaseUrl();
+			if (local != null) {
+				return createLocal(context, local + "backend/", logger);
+			}
 			return createProductionFor(
-				CredentialStore.companion.loadCredentials(context, "evvazo_production/backend"),
+				CredentialStore.Companion.getCredentials(context, "evvazo_production/backend"),
 				logger
 			);
 		}
@@ -217,6 +230,7 @@ public final class ServerRegistration
 			Intrinsics.checkNotNullParameter(logger, "logger");
 			return new ServerRegistration(
 				"https://api.service.example/backend/",
+				"evvazo_production/backend",
 				c,
 				logger
 			);
@@ -224,7 +238,7 @@ public final class ServerRegistration
 
 		public static ServerRegistration createStagingDefault(Companion companion, Context context, Logger2 logger, int mask, Object obj) {
 			if((mask & 2) != 0) {
-				logger = Logger2.companion.defaultLogger();
+				logger = Logger2.companion.getSecondaryLogger();
 			}
 			return companion.createStaging(context, logger);
 		}
@@ -232,8 +246,12 @@ public final class ServerRegistration
 		public final ServerRegistration createStaging(Context context, Logger2 logger) {
 			Intrinsics.checkNotNullParameter(context, "context");
 			Intrinsics.checkNotNullParameter(logger, "logger");
+			String local = AppSettings.Companion.getInstance(context).getServerBaseUrl();
+			if (local != null) {
+				return createLocal(context, local + "backend/", logger);
+			}
 			return createStagingFor(
-				CredentialStore.companion.loadCredentials(context, "evvazo_staging/backend"),
+				CredentialStore.Companion.getCredentials(context, "evvazo_staging/backend"),
 				logger
 			);
 		}
@@ -242,9 +260,18 @@ public final class ServerRegistration
 			Intrinsics.checkNotNullParameter(logger, "logger");
 			return new ServerRegistration(
 				"https://api-staging.service.example/backend/",
+				"evvazo_staging/backend",
 				c,
 				logger
 			);
+		}
+
+		/**
+		 * Registration at a server set in the settings; its credentials are kept under its URL.
+		 */
+		private ServerRegistration createLocal(Context context, String registrationUrl, Logger2 logger) {
+			return new ServerRegistration(registrationUrl, registrationUrl,
+				CredentialStore.Companion.getCredentials(context, registrationUrl), logger);
 		}
 
 		/**

@@ -42,7 +42,7 @@ class TaskRepository(context: Context, private val databaseName: String = "tasks
             val data = TaskStorage.serializeTasks(tasks)
             TaskStorage.writeTasks(context, data.toByteArray(StandardCharsets.UTF_8), tasks.size, context.getDatabasePath(databaseName), encrypted)
         } catch (e: Throwable) {
-            CrashlyticsLogger.logError(TaskStorage.TAG, "Failed to serialize tasks!", e)
+            CrashlyticsLogger.companion.logError(TaskStorage.TAG, "Failed to serialize tasks!", e)
             false
         }
     }
@@ -63,13 +63,13 @@ class TaskRepository(context: Context, private val databaseName: String = "tasks
                     fileFolder.mkdirs()
                 }
                 if (encrypted) {
-                    SecureStorageProvider.getOrCreateStorage(context).writeEncrypted(file, data)
+                    SecureStorageProvider.factory.getOrCreateStorage(context).writeEncrypted(file, data)
                 } else {
                     file.writeBytes(data)
                 }
                 return true
             } catch (e: Throwable) {
-                CrashlyticsLogger.logException(TAG, e)
+                CrashlyticsLogger.companion.logException(TAG, e)
             }
             return false
         }
@@ -84,7 +84,7 @@ class TaskRepository(context: Context, private val databaseName: String = "tasks
             if (file.exists()) {
                 try {
                     val data = if (encrypted) {
-                        SecureStorageProvider.getOrCreateStorage(context).readDecrypted(file)
+                        SecureStorageProvider.factory.getOrCreateStorage(context).readDecrypted(file)
                     } else {
                         file.readBytes()
                     }
@@ -92,7 +92,7 @@ class TaskRepository(context: Context, private val databaseName: String = "tasks
                     Log.i(TAG, "Completed loading, got ${tasks.size} tasks")
                     return tasks
                 } catch (e: Throwable) {
-                    CrashlyticsLogger.logException(TAG, e)
+                    CrashlyticsLogger.companion.logException(TAG, e)
                 }
             } else {
                 Log.i(TAG, "Finishing loading, found no storage file")
@@ -105,8 +105,8 @@ class TaskRepository(context: Context, private val databaseName: String = "tasks
             // as an offset such as +0100.
             val gson = GsonBuilder()
                 .setDateFormat("yyyy-MM-dd'T'HH:mm:ssZ")
-                .registerTypeAdapter(CaptureKind::class.java, CodeEnumAdapter<CaptureKind>())
-                .registerTypeAdapter(PeriodType::class.java, IntEnumAdapter<PeriodType>())
+                .registerTypeAdapter(CaptureKind::class.java, CodeEnumAdapter())
+                .registerTypeAdapter(PeriodType::class.java, IntEnumAdapter())
                 .registerTypeAdapter(DetectionType::class.java, CaptureTypeAdapter())
                 .registerTypeAdapter(BackendTask::class.java, TaskAdapter())
                 .addDeserializationExclusionStrategy(deserializeStrategy).create()
@@ -118,8 +118,8 @@ class TaskRepository(context: Context, private val databaseName: String = "tasks
         fun serializeTasks(tasks: List<BackendTask>): String {
             val gson = GsonBuilder()
                 .setDateFormat("yyyy-MM-dd'T'HH:mm:ssZ")
-                .registerTypeAdapter(CaptureKind::class.java, CodeEnumAdapter<CaptureKind>())
-                .registerTypeAdapter(PeriodType::class.java, IntEnumAdapter<PeriodType>())
+                .registerTypeAdapter(CaptureKind::class.java, CodeEnumAdapter())
+                .registerTypeAdapter(PeriodType::class.java, IntEnumAdapter())
                 .registerTypeAdapter(DetectionType::class.java, CaptureTypeAdapter())
                 .addSerializationExclusionStrategy(serializeStrategy).create()
             // Locking on the list only helps if code that changes the list locks on the same

@@ -165,6 +165,9 @@ class AppSettings private constructor(context: Context) {
 
     val isStagingServerMode get() = prefs.getBoolean("android_app_staging_server_mode", false)
 
+    /** Base URL of a document server of one's own (registration at <base>backend/, database at <base>db/<user>/), or null. */
+    val serverBaseUrl: String? get() = prefs.getString("android_app_server_url", null)?.trim()?.takeIf { it.isNotEmpty() }?.let { if (it.endsWith("/")) it else "$it/" }
+
     val lateMenstruationTime: AlarmTime get() = AlarmTime.fromPrefs(prefs, "time_menstruation_late")
     val isLateMenstruationEnabled get() = lateMenstruationTime.isArmed()
     val lateMenstruationSetting get() = lateMenstruationTime

@@ -10,7 +10,7 @@ import couchdb.model.DocumentRow
 /**
  * Fetches all currently stored documents.
  */
-class ListAllDocumentsTask : BackendTask(
+class BackendSyncTask : BackendTask(
     "internalListAllDocuments"
 ) {
 
@@ -28,7 +28,7 @@ class ListAllDocumentsTask : BackendTask(
     override suspend fun execute(context: Context, session: BackendSession, credentials: ServerCredentials) {
         // A null rows list from the response is stored as empty, so documents is never null.
         documents =
-            fetchAllDocs(session).rows ?: emptyList()
+            session.fetchAllDocs().rows ?: emptyList()
     }
 
     override fun reset() {

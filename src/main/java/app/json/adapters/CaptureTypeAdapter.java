@@ -15,7 +15,7 @@ import com.google.gson.JsonSerializer;
 
 /**
  * Stores DetectionType as its label string, not the enum constant name. Every label getLabel
- * returns must be accepted by fromLabel for values to survive a round trip.
+ * returns must be accepted by parse for values to survive a round trip.
  */
 public final class CaptureTypeAdapter implements JsonSerializer<DetectionType>, JsonDeserializer<DetectionType> {
     @Override
@@ -23,8 +23,8 @@ public final class CaptureTypeAdapter implements JsonSerializer<DetectionType>, 
         Intrinsics.checkNotNullParameter(json, "json");
         Intrinsics.checkNotNullParameter(typeOfT, "typeOfT");
         Intrinsics.checkNotNullParameter(context, "context");
-        // Any unrecognised label is handled however fromLabel handles it.
-        return DetectionType.companion.fromLabel(json.getAsString());
+        // Any unrecognised label is handled however parse handles it.
+        return DetectionType.companion.parse(json.getAsString());
     }
 
     @Override

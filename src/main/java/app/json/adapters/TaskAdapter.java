@@ -15,7 +15,7 @@ import app.activity2.SexualActivity;
 import app.activity2.UserRegistration;
 
 import internal.DelayEventTask;
-import app.tasks.ListAllDocumentsTask;
+import app.tasks.BackendSyncTask;
 
 import java.lang.reflect.Type;
 
@@ -55,7 +55,7 @@ public final class TaskAdapter implements JsonDeserializer<BackendTask> {
                     targetClass = LhMeasurement.class;
                     break;
                 case "internalListAllDocuments":
-                    targetClass = ListAllDocumentsTask.class;
+                    targetClass = BackendSyncTask.class;
                     break;
                 case "deleteDocumentTask":
                     targetClass = DeleteDocumentTask.class;

@@ -1,18 +1,18 @@
 package app.sync.api;
 
-import couchdb.model.Document;
+import couchdb.model.Document2;
 import couchdb.model.DocumentListResult;
 import couchdb.model.DocumentResponse;
-import oa.RequestBody;
-import sb.Call;
-import ub.Body;
-import ub.DELETE;
-import ub.GET;
-import ub.Header;
-import ub.Path;
-import ub.POST;
-import ub.PUT;
-import ub.Query;
+import okhttp3.RequestBody;
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.DELETE;
+import retrofit2.http.GET;
+import retrofit2.http.Header;
+import retrofit2.http.Path;
+import retrofit2.http.POST;
+import retrofit2.http.PUT;
+import retrofit2.http.Query;
 
 public interface DocumentApi {
 
@@ -21,7 +21,7 @@ public interface DocumentApi {
      * percent-encoded. A rev of null drops the query parameter.
      */
     @DELETE("{id}")
-    Call<DocumentResponse> getDocument(
+    Call<DocumentResponse> deleteDocument(
             @Path(value = "id", encoded = true) String id,
             @Query(value = "rev", encoded = true) String rev
     );
@@ -29,11 +29,11 @@ public interface DocumentApi {
     @PUT("{id}")
     Call<DocumentResponse> putDocument(
             @Path(value = "id", encoded = true) String id,
-            @Body Document document
+            @Body Document2 document
     );
 
     @GET("{id}")
-    Call<Document> getDocumentWithInfo(
+    Call<Document2> getDocumentWithInfo(
             @Path(value = "id", encoded = true) String id,
             @Query(value = "rev", encoded = true) String rev,
             @Query("att_encoding_info") Boolean attEncodingInfo,
@@ -46,7 +46,7 @@ public interface DocumentApi {
      */
     @POST("./")
     Call<DocumentResponse> postDocument(
-            @Body Document document
+            @Body Document2 document
     );
 
     @GET("_all_docs")

@@ -1,19 +1,19 @@
 package app.sync.api;
 
-import couchdb.model.Document;
+import couchdb.model.Document2;
 import couchdb.model.DocumentListResult;
 import couchdb.model.DocumentResponse;
-import app.support.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import java.util.Map;
-import r9.Result;
-import r9.ResultKt;
-import sb.Call;
-import sb.Callback;
-import sb.Response;
-import u9.Continuation;
-import u9.SafeContinuation;
-import coroutines.IntrinsicsKt;
-import w9.DebugProbesKt;
+import kotlin.Result;
+import kotlin.ResultKt;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.SafeContinuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.coroutines.jvm.internal.DebugProbesKt;
 
 public final class DocumentApiKt {
 
@@ -21,14 +21,14 @@ public final class DocumentApiKt {
      * Bridges the callback call to a suspending result. UpdateResultCallback resumes with the
      * response or fails the continuation.
      */
-    public static final Object fetchDocument(
+    public static final Object deleteDocument(
             BackendSession session,
             String id,
             String revision,
             Continuation<? super DocumentResponse> continuation) {
         SafeContinuation resultSink = new SafeContinuation(IntrinsicsKt.intercepted(continuation));
         Continuation continuation2 = (Continuation) resultSink;
-        session.getDocument(id, revision, new UpdateResultCallback(continuation2, id, revision));
+        session.deleteDocument(id, revision, new UpdateResultCallback(continuation2, id, revision));
         // Returns the value at once if the callback has already resumed on this thread. Otherwise
         // it returns the suspended marker and the result arrives later through the continuation.
         Object result = resultSink.getOrThrow();
@@ -46,20 +46,20 @@ public final class DocumentApiKt {
             String revision,
             boolean attachmentEncodingInfo,
             boolean revisionsInfo,
-            Continuation<? super Document> continuation
+            Continuation<? super Document2> continuation
     ) {
         SafeContinuation resultSink = new SafeContinuation(IntrinsicsKt.intercepted(continuation));
         Continuation continuation2 = (Continuation) resultSink;
         // Unlike the update calls, this read resumes directly and goes through no retry callback.
-        session.getDocumentWithInfo(id, revision, attachmentEncodingInfo, revisionsInfo, new Callback<Document>() {
+        session.getDocumentWithInfo(id, revision, attachmentEncodingInfo, revisionsInfo, new Callback<Document2>() {
 
             @Override
-            public void onResponse(Call<Document> call, Response<Document> response) {
+            public void onResponse(Call<Document2> call, Response<Document2> response) {
                 Intrinsics.checkNotNullParameter(call, "call");
                 Intrinsics.checkNotNullParameter(response, "response");
                 Continuation target = continuation2;
                 // A missing body resolves to an empty document with the requested id
-                Object body = response.body() != null ? response.body() : new Document(id, "", null, null, null, 28, null);
+                Object body = response.body() != null ? response.body() : new Document2(id, "", null, null, null, 28, null);
                 // Always passes, because a null body was replaced above.
                 Intrinsics.checkNotNull(body);
                 Result.Companion companion2 = Result.Companion;
@@ -67,7 +67,7 @@ public final class DocumentApiKt {
             }
 
             @Override
-            public void onFailure(Call<Document> call, Throwable t) {
+            public void onFailure(Call<Document2> call, Throwable t) {
                 Intrinsics.checkNotNullParameter(call, "call");
                 Intrinsics.checkNotNullParameter(t, "t");
                 Continuation target = continuation2;

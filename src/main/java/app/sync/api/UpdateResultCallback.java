@@ -1,18 +1,18 @@
 package app.sync.api;
 
 import app.backend.RetryCallback;
-import app.retry.RetryPolicy;
+import app.model.Logger2;
 import couchdb.model.DocumentResponse;
-import app.support.DefaultConstructorMarker;
-import app.support.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 import logging.CrashlyticsLogger;
-import oa.ResponseBody;
-import r9.Result;
-import r9.ResultKt;
-import sb.Call;
-import sb.Response;
-import u9.Continuation;
-import y7.Gson;
+import okhttp3.ResponseBody;
+import kotlin.Result;
+import kotlin.ResultKt;
+import retrofit2.Call;
+import retrofit2.Response;
+import kotlin.coroutines.Continuation;
+import com.google.gson.Gson;
 
 /**
  * Turns document write responses into a continuation result. Server-side rejections are routed
@@ -30,7 +30,7 @@ public final class UpdateResultCallback
     }
 
     public UpdateResultCallback(Continuation<? super DocumentResponse> continuation, String documentId, String revision) {
-        super(0, false, RetryPolicy.Companion.getDefault(), 3, null);
+        super(0, false, Logger2.companion.getSecondaryLogger(), 3, null);
         Intrinsics.checkNotNullParameter(continuation, "continuation");
         Intrinsics.checkNotNullParameter(documentId, "documentId");
         this.continuation = (Continuation) continuation;

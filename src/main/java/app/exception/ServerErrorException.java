@@ -1,0 +1,7 @@
+package app.exception;
+
+public final class ServerErrorException extends RuntimeException {
+    public ServerErrorException(String message) {
+        super(message);
+    }
+}
