@@ -277,6 +277,9 @@ class BackendManager(
 			} catch (err: Throwable) {
 				CrashlyticsLogger.companion.logError(TAG, "Unable to complete registration", err)
 				showToastIfEnabled(context, "Backend Registration failed")
+				// The task stays at the head; clearing the current task lets a later sync retry it.
+				onTaskFailed(task)
+				return
 			}
 		}
 		

@@ -63,7 +63,6 @@ public class BackendSyncTest {
         java.lang.reflect.Field instance = AppSettings.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         android.net.ConnectivityManager cm = context.getSystemService(android.net.ConnectivityManager.class);
         android.net.NetworkCapabilities caps = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
         shadowOf(caps).addTransportType(android.net.NetworkCapabilities.TRANSPORT_WIFI);
@@ -153,6 +152,78 @@ public class BackendSyncTest {
 
         manager.enqueue(period.buildRequest());
         await("delete", () -> queueSaved(0) && docGone("indicateMenstrualFlow"));
+    }
+
+    private static boolean failed(String title) {
+        return org.robolectric.shadows.ShadowLog.getLogsForTag("BackendManager").stream()
+                .anyMatch(l -> l.msg.equals("Failed: " + title));
+    }
+
+    /** Stops the server; returns a not yet started one on the same port. */
+    private DocumentServer serverDown() {
+        DocumentServer later = new DocumentServer(server.getPort());
+        server.stop();
+        server = later;
+        return later;
+    }
+
+    @Test
+    public void withTheServerDownTheTaskStaysQueuedAndIsRetried() throws Exception {
+        DocumentServer later = serverDown();
+        BackendManager manager = newManager();
+        manager.enqueue(new PregnancyActivity(day, true, true, null));
+        await("registration fails", () -> failed("measurePregnancy"));
+        assertTrue(queueSaved(1));
+
+        later.start();
+        manager.initialize();
+        await("retried upload", () -> queueSaved(0));
+        assertEquals("true", readDoc("measurePregnancy", day).get("resultString").getAsString());
+    }
+
+    @Test
+    public void aNewManagerUploadsWhatTheSavedQueueHeld() throws Exception {
+        DocumentServer later = serverDown();
+        newManager().enqueue(new PregnancyActivity(day, false, true, null));
+        await("registration fails", () -> failed("measurePregnancy"));
+
+        later.start();
+        newManager();
+        await("upload after reload", () -> queueSaved(0) && credentials() != null);
+        assertEquals("false", readDoc("measurePregnancy", day).get("resultString").getAsString());
+    }
+
+    @Test
+    public void aRecordNotUpdatableIsWrittenOnlyWhileTheDocumentIsMissing() throws Exception {
+        PregnancyActivity first = new PregnancyActivity(day, true, false, null);
+        first.setUpdatable(false);
+        newManager().enqueue(first);
+        await("first upload", () -> queueSaved(0) && credentials() != null);
+        String user = credentials().getUser();
+
+        // A new manager reads the stored credentials back instead of registering again.
+        PregnancyActivity second = new PregnancyActivity(day, false, false, null);
+        second.setUpdatable(false);
+        BackendManager manager = newManager();
+        manager.enqueueAll(Arrays.asList(second, new MenstrualFlowActivity(day, PeriodType.Light, false, null).buildRequest()));
+        await("second upload and delete of a missing document", () -> queueSaved(0));
+        assertEquals(user, credentials().getUser());
+        assertEquals("true", readDoc("measurePregnancy", day).get("resultString").getAsString());
+    }
+
+    @Test
+    public void restoredTasksGetTheirDefaultsBack() throws Exception {
+        PregnancyActivity record = new PregnancyActivity(day, true, false, null);
+        record.setUpdatable(false);
+        TaskRepository repository = new TaskRepository(context, "tasks.bin", true);
+        repository.saveTasks(Arrays.asList(new DelayEventTask(5L), record, lhResult(), new app.tasks.BackendSyncTask()));
+        List<BackendTask> restored = repository.loadTasks();
+
+        assertEquals(3, restored.size());
+        assertTrue(((ActivityRecord) restored.get(0)).getUpdatable());
+        assertEquals("measurePregnancy", restored.get(0).getActivity());
+        assertTrue(restored.get(1) instanceof LhMeasurement);
+        assertTrue(restored.get(2) instanceof app.tasks.BackendSyncTask);
     }
 
     private boolean docGone(String activity) {
