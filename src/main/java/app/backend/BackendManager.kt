@@ -338,7 +338,7 @@ class BackendManager(
 		val storedTasks = taskStore.loadTasks()
 		if (storedTasks.isNotEmpty()) {
 			synchronized(taskQueue) {
-				// The DelayTask sits at index 0, and the stored tasks are inserted right after it,
+				// The DelayEventTask sits at index 0, and the stored tasks are inserted right after it,
 				// so they run only once it completes.
 				taskQueue.add(DelayEventTask(10000L))
 				taskQueue.addAll(1, storedTasks)
