@@ -23,7 +23,7 @@ import app.model.AppSettings
 import app.model.Moment
 import app.model.formatDouble
 import app.license.Counter
-import app.toast.Toaster
+import app.util.Toaster
 import app.ui.drag.DragTouchListener
 import activities.CaptureKind
 import activities.PhotoItem

@@ -28,7 +28,7 @@ import com.evvazo.pearl.ui.controls.ZoomPanTouchListener;
 
 import imaging.ImageSaver;
 
-import toast.Toaster;
+import app.util.Toaster;
 
 import runtime.Unit;
 

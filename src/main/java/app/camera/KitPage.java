@@ -19,7 +19,7 @@ import app.notify.AppLinks;
 import scanner.ScanResult;
 import scanner.ScanResultParser;
 import text.Strings;
-import toast.Toaster;
+import app.util.Toaster;
 import app.tooltip.ConfirmationDialog;
 
 public final class KitPage extends WizardPage {

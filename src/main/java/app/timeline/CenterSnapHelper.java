@@ -170,7 +170,7 @@ public final class CenterSnapHelper extends SnapHelper {
                     if (view != null) {
                         int[] snapDistance = calculateDistanceToFinalSnap(layoutManager, view);
                         if (snapDistance != null) {
-                            recyclerView.r1(snapDistance[0], snapDistance[1]);
+                            recyclerView.smoothScrollBy(snapDistance[0], snapDistance[1]);
                         }
 
                         int position = layoutManager.getPosition(view);
@@ -288,6 +288,15 @@ public final class CenterSnapHelper extends SnapHelper {
         }
 
         return findCenterView(layoutManager, helper);
+    }
+
+    /**
+     * A fling settles on the item now at the center.
+     */
+    @Override
+    public int findTargetSnapPosition(RecyclerView.LayoutManager layoutManager, int velocityX, int velocityY) {
+        View view = findSnapView(layoutManager);
+        return view == null ? RecyclerView.NO_POSITION : layoutManager.getPosition(view);
     }
 
     public final void addOnCenterChangeListener(OnCenterChangeListener listener) {

@@ -179,7 +179,7 @@ public final class CycleAdapter extends RecyclerView.Adapter<CycleAdapter.CycleV
             if (cycle != null) {
                 CycleAdapter.CycleListener listener = this.listener;
                 if (listener != null) {
-                    listener.onCycleClick(k(), v, cycle);
+                    listener.onCycleClick(getBindingAdapterPosition(), v, cycle);
                 }
             }
         }
@@ -191,7 +191,7 @@ public final class CycleAdapter extends RecyclerView.Adapter<CycleAdapter.CycleV
             boolean result;
             if (cycle != null && this.listener != null) {
                 CycleAdapter.CycleListener listener = this.listener;
-                int position = k();
+                int position = getBindingAdapterPosition();
                 result = listener.onCycleLongClick(position, v, cycle);
             } else {
                 // An unhandled long click returns false, so the view treats it as not consumed.

@@ -66,7 +66,7 @@ class TooltipFragment(
         if (items.isEmpty()) {
             this.titleView.setText(titleResId)
             this.recyclerView.visibility = View.GONE
-            this.width = LinearLayout.LayoutParams.WRAP_CONTENT
+            setWidth(LinearLayout.LayoutParams.WRAP_CONTENT)
         }
         else {
             val displayMetrics = DisplayMetrics()
@@ -75,13 +75,13 @@ class TooltipFragment(
                 ?.getMetrics(displayMetrics)
 
             // Screen width less 32 dp, for example 1080 px at density 3 gives 1080 - 96 = 984 px.
-            this.width = displayMetrics.widthPixels - TypedValue.applyDimension(
+            setWidth(displayMetrics.widthPixels - TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP,
                 32f,
                 displayMetrics
-            ).toInt()
-            this.gravity = Gravity.TOP or Gravity.CENTER_HORIZONTAL
-            this.offsetEnabled = false
+            ).toInt())
+            setGravity(Gravity.TOP or Gravity.CENTER_HORIZONTAL)
+            setOffsetEnabled(false)
 
             // Runs only on this branch, after recyclerView has been found, since the lateinit
             // views are set above.

@@ -7,7 +7,7 @@ import app.chart.ModelProvider;
 import app.tooltip.InfoDialog;
 import group.GroupItem;
 import app.ui.ToolbarActivity;
-import util.Toaster;
+import app.util.Toaster;
 
 import android.content.Context;
 import android.os.Bundle;

@@ -12,7 +12,7 @@ import app.camera.NotificationsWizardFragment;
 import app.camera.PlannedUsageFragment;
 import app.camera.WizardPage;
 import app.camera.WizardWelcomePage;
-import util.Toaster;
+import app.util.Toaster;
 
 import android.os.Bundle;
 import android.view.View;

@@ -227,7 +227,7 @@ class LotusView(
         // colour.
         sourceColor = withDefaults1
         setTint(
-            ColorUtils.blend(
+            ColorUtils.companion.blendColors(
                 withDefaults1,
                 1f - f,
                 withDefaults2,
