@@ -1,6 +1,6 @@
 package app.camera;
 
-import app.timeline.AlignmentResult;
+import app.timeline.CalendarDayDecorator;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
@@ -23,7 +23,8 @@ import java.util.Locale;
 
 import imaging.ImageScaling;
 
-import r9.w_2;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
 
 import app.chart.ModelProvider;
 import app.chart.CellColors;
@@ -33,18 +34,18 @@ import app.timeline.CustomDayDecorator;
 import app.model.AppSettings;
 import app.model.ColorUtils;
 
-import app.support.i_2;
+import kotlin.jvm.internal.Lambda;
 
 import androidx.core.content.ContextCompat;
 
-import ca.a_2;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Main-tab calendar page: it shows the model's date range, redraws when the model reports changes,
  * and opens the input dialog for a tapped day. All callbacks assume calendarView was assigned in
- * y1.
+ * onCreateView.
  */
-public final class CalendarFragment extends MainTabBaseFragment implements CalendarPickerView.j_2 {
+public final class CalendarFragment extends MainTabBaseFragment implements CalendarPickerView.OnDateSelectedListener {
     private CalendarPickerView calendarView;
 
     @Override
@@ -66,7 +67,7 @@ public final class CalendarFragment extends MainTabBaseFragment implements Calen
     @Override
     public void onCalendarRangeChanged(final Date from, final Date to) {
 
-        final class DateRangeAction extends i_2 implements a_2 {
+        final class DateRangeAction extends Lambda<Unit> implements Function0<Unit> {
             DateRangeAction() {
                 super(0);
             }
@@ -74,14 +75,14 @@ public final class CalendarFragment extends MainTabBaseFragment implements Calen
             public final void run() {
                 // from and to are captured as finals because the range is applied later, through
                 // runPosted, rather than inside this callback.
-                calendarView.N(from, to);
+                calendarView.init(from, to, AppSettings.Companion.getDefaultLocale()).inMode(CalendarPickerView.SelectionMode.SINGLE);
             }
 
             // Bridge
             @Override
-            public Object b() {
+            public Unit invoke() {
                 run();
-                return w_2.a;
+                return Unit.INSTANCE;
             }
         }
 
@@ -109,22 +110,22 @@ public final class CalendarFragment extends MainTabBaseFragment implements Calen
     @Override
     public void onScrollToToday(final boolean animate) {
 
-        final class ScrollToTodayAction extends i_2 implements a_2 {
+        final class ScrollToTodayAction extends Lambda<Unit> implements Function0<Unit> {
             ScrollToTodayAction() {
                 super(0);
             }
 
             public final void run() {
-                calendarView.F();
+                calendarView.clearHighlightedDates();
                 // Today is taken from the clock at run time, not when the scroll was requested.
-                calendarView.b0(new Date(System.currentTimeMillis()), animate);
+                calendarView.selectDate(new Date(System.currentTimeMillis()), animate);
             }
 
             // Bridge
             @Override
-            public Object b() {
+            public Unit invoke() {
                 run();
-                return w_2.a;
+                return Unit.INSTANCE;
             }
         }
 
@@ -134,23 +135,23 @@ public final class CalendarFragment extends MainTabBaseFragment implements Calen
 
     // Date selected in the calendar
     @Override
-    public void r(Date date) {
+    public void onDateSelected(Date date) {
         // The selection is stored before the dialog opens; mask 2 gives the dialog's second
         // parameter its default.
         setSelectedDate(date);
-        MainTabBaseFragment.tryShowInputDialogDefault$default(this, date, null, 2, null);
+        MainTabBaseFragment.tryShowInputDialog$default(this, date, null, 2, null);
     }
 
 
     // Date unselected in the calendar
     @Override
-    public void B(Date date) {
+    public void onDateUnselected(Date date) {
     }
 
 
     @Override
     public void onTabRefresh() {
-        Context context = v2();
+        Context context = requireContext();
 
         ImageScaling.Companion companion = ImageScaling.Companion;
         Drawable menstruation_icon = companion.loadTintedDrawableFromColorRes(
@@ -158,56 +159,55 @@ public final class CalendarFragment extends MainTabBaseFragment implements Calen
                 R.drawable.ic_oval_outline_black_24dp,
                 R.color.color_menstruation
         );
-        String menstruation_text = P0().getString(R.string.main_tooltip_calendar_menstruation);
-        // Mask 12 sets bits 4 and 8, so the third and fourth parameters take their defaults; the
-        // nulls are placeholders.
-        TooltipFragment.InfoData menstruation = new TooltipFragment.InfoData(menstruation_icon, menstruation_text, null, null, 12, null);
+        String menstruation_text = getResources().getString(R.string.main_tooltip_calendar_menstruation);
+        // Legend rows have no details or description.
+        TooltipFragment.InfoData menstruation = new TooltipFragment.InfoData(menstruation_icon, menstruation_text, null, null);
 
         Drawable fertile_icon = companion.loadTintedDrawableFromColorRes(
                 context,
                 R.drawable.ic_oval_black_24dp,
                 R.color.color_fertility
         );
-        String fertile_text = P0().getString(R.string.main_tooltip_calendar_fertile_window);
-        TooltipFragment.InfoData fertile = new TooltipFragment.InfoData(fertile_icon, fertile_text, null, null, 12, null);
+        String fertile_text = getResources().getString(R.string.main_tooltip_calendar_fertile_window);
+        TooltipFragment.InfoData fertile = new TooltipFragment.InfoData(fertile_icon, fertile_text, null, null);
 
         Drawable menstruationPrediction_icon = companion.loadTintedDrawableFromColorRes(
                 context,
                 R.drawable.ic_oval_outline_black_24dp,
                 R.color.color_pink
         );
-        String menstruationPrediction_text = P0().getString(R.string.main_tooltip_calendar_menstruation_prediction);
-        TooltipFragment.InfoData menstruationPrediction = new TooltipFragment.InfoData(menstruationPrediction_icon, menstruationPrediction_text, null, null, 12, null);
+        String menstruationPrediction_text = getResources().getString(R.string.main_tooltip_calendar_menstruation_prediction);
+        TooltipFragment.InfoData menstruationPrediction = new TooltipFragment.InfoData(menstruationPrediction_icon, menstruationPrediction_text, null, null);
 
         int fertileWindowFill = ContextCompat.getColor(context, R.color.color_fertility);
         ColorUtils.Companion colors_companion = ColorUtils.companion;
-        // The prediction swatch is derived from the fertility colour scaled by 1.65, so it follows
+        // The prediction swatch is a faded fertility colour (fadeColor with 1.65), so it follows
         // any change to color_fertility.
-        int fertileWindowPredictionFill = colors_companion.scaleColor(fertileWindowFill, 1.65);
+        int fertileWindowPredictionFill = colors_companion.fadeColor(fertileWindowFill, 1.65);
         Drawable fertileWindowPrediction_icon = companion.loadTintedDrawable(context, R.drawable.ic_oval_black_24dp, fertileWindowPredictionFill);
-        String fertileWindowPrediction_text = P0().getString(R.string.main_tooltip_calendar_fertile_window_prediction);
-        TooltipFragment.InfoData fertileWindowPrediction = new TooltipFragment.InfoData(fertileWindowPrediction_icon, fertileWindowPrediction_text, null, null, 12, null);
+        String fertileWindowPrediction_text = getResources().getString(R.string.main_tooltip_calendar_fertile_window_prediction);
+        TooltipFragment.InfoData fertileWindowPrediction = new TooltipFragment.InfoData(fertileWindowPrediction_icon, fertileWindowPrediction_text, null, null);
 
         Drawable cycleDay_icon = companion.loadTintedDrawableFromColorRes(
                 context,
                 R.drawable.input_drop_medium_black_104dp,
                 R.color.input_period_title
         );
-        String cycleDay_text = P0().getString(R.string.main_tooltip_calendar_cycle_day);
-        TooltipFragment.InfoData cycleDay = new TooltipFragment.InfoData(cycleDay_icon, cycleDay_text, null, null, 12, null);
+        String cycleDay_text = getResources().getString(R.string.main_tooltip_calendar_cycle_day);
+        TooltipFragment.InfoData cycleDay = new TooltipFragment.InfoData(cycleDay_icon, cycleDay_text, null, null);
 
         // Not tinted: this drawable keeps its own colours.
         Drawable ovul_icon = ContextCompat.getDrawable(context, R.drawable.timeline_ovul);
-        String ovul_text = P0().getString(R.string.main_tooltip_calendar_ovulation);
-        TooltipFragment.InfoData ovulation = new TooltipFragment.InfoData(ovul_icon, ovul_text, null, null, 12, null);
+        String ovul_text = getResources().getString(R.string.main_tooltip_calendar_ovulation);
+        TooltipFragment.InfoData ovulation = new TooltipFragment.InfoData(ovul_icon, ovul_text, null, null);
 
         Drawable intercourse_icon = companion.loadTintedDrawableFromColorRes(
                 context,
                 R.drawable.input_heart_template_black_124dp,
                 R.color.input_intercourse_title
         );
-        String intercourse_text = P0().getString(R.string.main_tooltip_calendar_intercourse);
-        TooltipFragment.InfoData intercourse = new TooltipFragment.InfoData(intercourse_icon, intercourse_text, null, null, 12, null);
+        String intercourse_text = getResources().getString(R.string.main_tooltip_calendar_intercourse);
+        TooltipFragment.InfoData intercourse = new TooltipFragment.InfoData(intercourse_icon, intercourse_text, null, null);
 
         // The tooltip receives the entries in this array order.
         TooltipFragment.InfoData[] infos = new TooltipFragment.InfoData[] {
@@ -219,24 +219,23 @@ public final class CalendarFragment extends MainTabBaseFragment implements Calen
                 ovulation,
                 intercourse
         };
-        // Mask 2 makes the second parameter take its default, so the 0 is ignored.
-        TooltipPopup tooltip = new TooltipFragment(infos, 0, 2, null);
-        Context popoup_context = v2();
-        View view = w2();
+        TooltipPopup tooltip = new TooltipFragment(infos, R.string.main_tooltip_missing_entries);
+        Context popoup_context = requireContext();
+        View view = requireView();
         tooltip.show(popoup_context, view);
     }
 
 
     @Override
-    public View y1(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         // attachToRoot is false; the fragment attaches the returned view itself.
         View rootView = inflater.inflate(R.layout.fragment_content_main_tab_calendar, container, false);
 
         CellColors cellColors = getCalendarStyle();
-        List decorators = s9.j_2.b(new AlignmentResult(cellColors));
+        List decorators = CollectionsKt.listOf(new CalendarDayDecorator(cellColors));
 
         ModelProvider.ReadableModel model = ModelProvider.registry.getOrCreate(rootView.getContext());
-        String[] dayShortNames = P0().getStringArray(R.array.calendar_weekday_names);
+        String[] dayShortNames = getResources().getStringArray(R.array.calendar_weekday_names);
 
         // Weekday names are shown upper-cased in the app's locale
         int len = dayShortNames.length;
@@ -247,7 +246,7 @@ public final class CalendarFragment extends MainTabBaseFragment implements Calen
                 String name = dayShortNames[i];
 
                 AppSettings.Companion ss_companion = AppSettings.Companion;
-                Locale app_locale = ss_companion.getLocale();
+                Locale app_locale = ss_companion.getDefaultLocale();
                 String name_upper = name.toUpperCase(app_locale);
 
                 dayShortNames[i] = name_upper;
@@ -263,10 +262,10 @@ public final class CalendarFragment extends MainTabBaseFragment implements Calen
         calendarView.setOnDateSelectedListener(this);
 
         AppSettings.Companion ss_companion = AppSettings.Companion;
-        calendarView.O(model.getRangeStart(), model.getRangeEnd(), ss_companion.getTimeZone())
-                .b(dayShortNames)
-                .a(CalendarPickerView.l_2.SINGLE)
-                .c(new Date(System.currentTimeMillis()));
+        calendarView.init(model.getRangeStart(), model.getRangeEnd(), ss_companion.getDefaultLocale())
+                .setShortWeekdays(dayShortNames)
+                .inMode(CalendarPickerView.SelectionMode.SINGLE)
+                .withSelectedDate(new Date(System.currentTimeMillis()));
 
         // Only a first creation scrolls to today; a restored fragment only signals readiness.
         if (savedInstanceState != null) {

@@ -12,10 +12,9 @@ import androidx.constraintlayout.widget.Guideline
 import androidx.recyclerview.widget.RecyclerView
 import app.chart.CycleDay
 import app.chart.ModelProvider
-import app.chart.ModelProvider.PredictionHost
 import app.chart.PredictionNotifier
 import app.errors.NoLastPeriodError
-import app.measure.NotificationType
+import app.measure.CyclePredictor
 import app.model.AppSettings
 import app.model.CalendarDate
 import app.model.ColorUtils
@@ -68,12 +67,12 @@ class CycleOverviewFragment : MainTabBaseFragment(), LotusView.TintListener, Tim
     private lateinit var mDefaultTextColors: ColorStateList
 
     init {
-        keepOpen = true
+        setKeepOpen(true)
     }
     //region override
 
     override fun onDayLongPressed(position: Int, view: View, dayInfo: CycleDay): Boolean {
-        showInputDialogDefault(dayInfo)
+        showInputDialog(dayInfo, null)
         return true
     }
 
@@ -85,10 +84,10 @@ class CycleOverviewFragment : MainTabBaseFragment(), LotusView.TintListener, Tim
         applyStatusBarColor(color)
         // Alpha is forced to 255, so the text is always opaque even when the lotus tint is
         // translucent.
-        val textColor = ColorUtils.applyAlpha(255, color)
+        val textColor = ColorUtils.companion.applyAlpha(255, color)
         statusView.setTextColor(textColor)
         cycleDayView.setTextColor(textColor)
-        accentColor = ColorUtils.applyAlpha(255, accent)
+        accentColor = ColorUtils.companion.applyAlpha(255, accent)
     }
 
     /**
@@ -105,20 +104,20 @@ class CycleOverviewFragment : MainTabBaseFragment(), LotusView.TintListener, Tim
     //endregion
 
     //region ModelProvider.Listener
-    override fun onInitialized(host: PredictionHost) = runPosted {
+    override fun onInitialized(host: ModelProvider.MutableModel) = runPosted {
         statusView.setText(R.string.main_cycle_overview_recalculating_model)
         // Resets the colour that onTintChanged may have applied.
         statusView.setTextColor(mDefaultTextColors)
     }
 
-    override fun onTodayChanged() = scrollToToday()
+    override fun onTodayChanged() = onScrollToToday(true)
 
 
     override fun onScrollToToday(smooth: Boolean) =
-        selectTimelinePosition(ModelProvider.getOrCreate(requireContext()).currentCycleDay, smooth)
+        selectTimelinePosition(ModelProvider.registry.getOrCreate(requireContext()).currentCycleDay, smooth)
 
     override fun onPeriodCycleUpdated(
-        host: PredictionHost,
+        host: ModelProvider.MutableModel,
         date: Date?,
         position: Int
     ) {
@@ -127,7 +126,7 @@ class CycleOverviewFragment : MainTabBaseFragment(), LotusView.TintListener, Tim
         // model. Without a chosen date, the timeline returns to today.
         selectedDate?.let {
             selectTimelinePosition(host.getDayIndex(it), false)
-        } ?: scrollToToday()
+        } ?: onScrollToToday(true)
     }
 
     /**
@@ -137,8 +136,8 @@ class CycleOverviewFragment : MainTabBaseFragment(), LotusView.TintListener, Tim
      *
      * @param notification По возможности рассчитанное уведомление.
      */
-    override fun onFertilityUpdated(host: PredictionHost,
-                                    previous: NotificationType?, notification: NotificationType?,
+    override fun onFertilityUpdated(host: ModelProvider.MutableModel,
+                                    previous: CyclePredictor?, notification: CyclePredictor?,
                                     errors: Array<out Throwable>) {
         if (notification != null) {
             statusView.visibility = View.VISIBLE
@@ -175,18 +174,18 @@ class CycleOverviewFragment : MainTabBaseFragment(), LotusView.TintListener, Tim
     }
 
     override fun onCycleUpdated(
-        host: PredictionHost,
+        host: ModelProvider.MutableModel,
         oldRepresentation: BiologicalCycle,
         newRepresentation: BiologicalCycle
     ) {
         val settings = AppSettings.getInstance(requireContext())
         // The alert fires only when the new cycle precedes the old one and an ultrasound is
-        // scheduled for its prediction method. The alert date is the shifted ovulation centre,
-        // given in seconds.
-        if (newRepresentation precedes oldRepresentation &&
+        // scheduled for its prediction method. The alert date is the ovulation mean, given in
+        // seconds.
+        if (newRepresentation.precedes(oldRepresentation) &&
                 settings.isUltrasoundAppointmentScheduled(newRepresentation.predictionMethod)) {
             showUltrasoundAlert(
-                Moment.fromSeconds(newRepresentation.ovulation.withShift().center)
+                Moment.companion.fromSeconds(newRepresentation.ovulation.mean)
             )
         }
     }
@@ -200,7 +199,7 @@ class CycleOverviewFragment : MainTabBaseFragment(), LotusView.TintListener, Tim
      */
     private fun setSubTitle(text: String) {
         subTitleView.text = text
-        onSubTitleChanged(text)
+        selectKey(text)
     }
 
     //region Timeline
@@ -213,7 +212,7 @@ class CycleOverviewFragment : MainTabBaseFragment(), LotusView.TintListener, Tim
             as? TimelineAdapter.DayViewHolder ?: return
         val day = holder.day
         selectedDate = day.date
-        context?.let { ModelProvider.getOrCreate(it) }?.run {
+        context?.let { ModelProvider.registry.getOrCreate(it) }?.run {
             // With no fertility model, the previously shown day stays on screen.
             if (fertilityModel == null) return@run
             val model = day.buildDayDisplay(requireContext(), this)
@@ -223,7 +222,7 @@ class CycleOverviewFragment : MainTabBaseFragment(), LotusView.TintListener, Tim
             // alpha.
             if (model.count != null && model.score != null)
                 lotus.setBlendFraction(model.score, model.color, model.count)
-            else lotus.tint = ColorUtils.applyAlphaFraction(0.5, model.color)
+            else lotus.setTint(ColorUtils.companion.applyAlphaFraction(0.5, model.color))
             actionView.text = model.actionText
             statusView.text = model.statusText
             motivationView.text = model.infoText
@@ -273,7 +272,7 @@ class CycleOverviewFragment : MainTabBaseFragment(), LotusView.TintListener, Tim
         if (timelineAdapter.selectedPosition != position) {
             selectTimelinePosition(position)
         } else {
-            showInputDialogDefault(dayInfo)
+            showInputDialog(dayInfo, null)
         }
     }
 
@@ -287,7 +286,7 @@ class CycleOverviewFragment : MainTabBaseFragment(), LotusView.TintListener, Tim
         if (timeline.visibility == View.VISIBLE) {
             showDayInfoToast(accentColor)
         } else {
-            TooltipFragment().show(requireContext(), lotus)
+            TooltipFragment(emptyArray()).show(requireContext(), lotus)
         }
     }
 
@@ -299,17 +298,17 @@ class CycleOverviewFragment : MainTabBaseFragment(), LotusView.TintListener, Tim
         val context = context ?: return
         // Nothing is shown until a date has been selected and a fertility model exists.
         val selected = selectedDate ?: return
-        ModelProvider.getOrCreate(context).run {
+        ModelProvider.registry.getOrCreate(context).run {
             if (fertilityModel == null) return
             getDayStateAt(selected)
                 .let {
                     val text = PredictionNotifier.getInstance(context)
-                        .getCommunicationText(
+                        .getCommunicationDetailText(
                             context,
                             it,
                             it.buildDayDisplay(context, this)
                         )
-                    InfoDialog.showInfoFromFragment(activity, 0, text = text)
+                    InfoDialog.Companion.showInfoFromActivity(activity, 0, 0, text, 0, 0)
                 }
         }
     }
@@ -319,7 +318,7 @@ class CycleOverviewFragment : MainTabBaseFragment(), LotusView.TintListener, Tim
                               savedInstanceState: Bundle?): View?
     {
         val view = inflater.inflate(R.layout.fragment_content_main_tab_cycle_overview, container, false)
-        val provider = ModelProvider.getOrCreate(view.context)
+        val provider = ModelProvider.registry.getOrCreate(view.context)
         timelineAdapter = TimelineAdapter(
             provider,
             calendarStyle,
@@ -358,7 +357,7 @@ class CycleOverviewFragment : MainTabBaseFragment(), LotusView.TintListener, Tim
                     timelineAdapter.selectedPosition else null
                 val holder = selectedItemPosition?.let(timeline::findViewHolderForAdapterPosition)
                     as? TimelineAdapter.DayViewHolder
-                val modelProvider = ModelProvider.getOrCreate(requireContext())
+                val modelProvider = ModelProvider.registry.getOrCreate(requireContext())
                 if (holder != null && modelProvider.isFertile(holder.day.date)) holder.performAction()
             }
         }
@@ -386,7 +385,7 @@ class CycleOverviewFragment : MainTabBaseFragment(), LotusView.TintListener, Tim
         // If the model finished before this view existed, its callbacks are replayed here in their
         // usual order. The listener is registered only afterwards, so the views are not filled
         // twice.
-        val host = ModelProvider.getOrCreate(requireContext())
+        val host = ModelProvider.registry.getOrCreate(requireContext())
         if (host.isReady && host.today != null) {
             Log.d("MainTabCycleOverview", "Restoring timeline state, since model was already initialized")
             onInitialized(host)
@@ -394,7 +393,7 @@ class CycleOverviewFragment : MainTabBaseFragment(), LotusView.TintListener, Tim
             onFertilityUpdated(host, null, host.fertilityModel, host.errors)
         }
 
-        ModelProvider.addListener(this)
+        ModelProvider.registry.addListener(this)
 
         // Posted so it runs after layout, when cycleDayView.top has its measured value. The
         // guideline then starts at the top of the cycle-day text.

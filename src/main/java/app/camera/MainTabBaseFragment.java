@@ -82,7 +82,7 @@ public class MainTabBaseFragment extends Fragment implements ModelProvider.Model
                 dlg = null;
             }
             if (dlg != null) {
-                dlg.a3();
+                dlg.dismiss();
             }
             // Recursion covers every fragment, dialogs included, so nested dialogs are reached
             // too.
@@ -149,9 +149,9 @@ public class MainTabBaseFragment extends Fragment implements ModelProvider.Model
     }
 
     @Override
-    public void B1() {
-        super.B1();
-        ModelProvider.Companion.removeListener(this);
+    public void onDestroyView() {
+        super.onDestroyView();
+        ModelProvider.registry.removeListener(this);
     }
 
     @Override
@@ -166,9 +166,9 @@ public class MainTabBaseFragment extends Fragment implements ModelProvider.Model
     }
 
     @Override
-    public void C1() {
-        super.C1();
-        ModelProvider.Companion.removeListener(this);
+    public void onDetach() {
+        super.onDetach();
+        ModelProvider.registry.removeListener(this);
         // The host is dropped here, so later forwarding calls become no-ops.
         this.tabHostListener = null;
     }
@@ -198,7 +198,7 @@ public class MainTabBaseFragment extends Fragment implements ModelProvider.Model
     }
 
     @Override
-    public void onInitialize(ModelProvider.MutableModel host) {
+    public void onInitialized(ModelProvider.MutableModel host) {
         Intrinsics.checkNotNullParameter(host, "host");
     }
 
@@ -216,7 +216,7 @@ public class MainTabBaseFragment extends Fragment implements ModelProvider.Model
     }
 
     public final void dismissChildDialogs() {
-        dismissDialogs(J0());
+        dismissDialogs(getParentFragmentManager());
     }
 
     @Override
@@ -250,7 +250,7 @@ public class MainTabBaseFragment extends Fragment implements ModelProvider.Model
 
     protected final void showUltrasoundAlert(Moment day) {
         Intrinsics.checkNotNullParameter(day, "day");
-        String dayString = day.format(AppSettings.Companion.getWeekdayFormat());
+        String dayString = AppSettings.Companion.getWeekdayFormat().format(day.toDate());
         FragmentActivity activity = getActivity();
         String message = getResources().getString(R.string.notification_ultrasound_message, dayString);
         // Mask 52 = 4 + 16 + 32 leaves the three 0 arguments at their defaults.
@@ -364,16 +364,14 @@ public class MainTabBaseFragment extends Fragment implements ModelProvider.Model
     public final void openInputTab(CalendarDateInfo info, InputDialogFragment.NavigateTab initialTab) {
         Intrinsics.checkNotNullParameter(info, "info");
         Intrinsics.checkNotNullParameter(initialTab, "initialTab");
-        // Mask 8 leaves the fourth argument (false) at its default, while keepOpen is always
-        // passed through.
-        InputDialogFragment.Companion.show$default(InputDialogFragment.Companion, getActivity(), info, initialTab, false, this.keepOpen, 8, null);
+        // Changes are applied at once (immediateUpdate), while keepOpen is always passed through.
+        InputDialogFragment.Companion.show(getActivity(), info, initialTab, true, this.keepOpen);
     }
 
     public final boolean tryOpenInputDialog(Date day, InputDialogFragment.NavigateTab initialTab) {
-        ModelProvider.Companion companion = ModelProvider.Companion;
         Context requireContext = requireContext();
         Intrinsics.checkNotNullExpressionValue(requireContext, "requireContext()");
-        ModelProvider.MutableModel provider = companion.getOrCreate(requireContext);
+        ModelProvider.MutableModel provider = ModelProvider.registry.getOrCreate(requireContext);
         Date date;
         // A null day means the current moment.
         if (day == null) {

@@ -14,22 +14,20 @@ import app.chart.NotificationAgent;
 import app.chart.NotificationScheduler;
 import app.chart.PredictionNotifier;
 import app.chart.ReminderType;
-import app.imaging.ImageProcessor;
+import app.activity3.ActivityConfig;
+import app.activity3.ActivityType;
 import app.model.AlarmTime;
 import app.model.AppSettings;
 import app.model.AppVersionStore;
 import app.model.CalendarDate;
 import app.model.Listener;
 import app.model.Moment;
-import app.model.NotificationCategory;
 import app.model.ProfileData;
 import app.model.PromotionRegistry;
 import app.model.ScreenSecurity;
 import app.notify.AppLinks;
 import app.notify.NotificationHelper;
 import app.notify.ProductRegistration;
-import app.processors.PrimaryProcessor;
-import app.processors.SecondaryProcessor;
 import app.promotions.PrimaryPromotionFactory;
 import app.promotions.SecondaryPromotionFactory;
 import app.tasks.BackendSyncTask;
@@ -59,6 +57,10 @@ import android.widget.Toast;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
+import androidx.core.graphics.drawable.DrawableCompat;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
@@ -68,27 +70,28 @@ import com.evvazo.pearl.alarms.AlarmReceiver;
 import com.evvazo.pearl.ui.controls.PagerDots;
 import com.google.android.material.navigation.NavigationView;
 
-import app.support.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
-import f.d_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
 
-import ka.g_2;
-
-import s9.j_2;
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
  * Main screen holding three tabs in a ViewPager plus a navigation drawer. It listens to settings
  * changes, tab callbacks, page changes and network availability.
  */
-public final class MainActivity extends d_2 implements Listener, MainTabBaseFragment.MainTabListener, ViewPager.OnPageChangeListener, NetworkMonitor.AvailabilityListener {
+public final class MainActivity extends AppCompatActivity implements Listener, MainTabBaseFragment.MainTabListener, ViewPager.OnPageChangeListener, NetworkMonitor.AvailabilityListener {
     public static final Companion Companion = new Companion(null);
     private DrawerLayout drawer;
     private ViewPager pagedContainer;
     private NavigationView navView;
-    private f.b_2 toggle;
+    private ActionBarDrawerToggle toggle;
     private TextView toolbarTitleView;
     private AppSettings prefs;
     private TabsPagerAdapter sectionsPagerAdapter;
@@ -102,7 +105,7 @@ public final class MainActivity extends d_2 implements Listener, MainTabBaseFrag
         NavigationView navigationView = navView;
         AppSettings appSettings = null;
         if (navigationView == null) {
-            h_2.r("navView");
+            Intrinsics.throwUninitializedPropertyAccessException("navView");
             navigationView = null;
         }
         // The order below is group visibility, version, tokens, then registration status. Each
@@ -111,13 +114,13 @@ public final class MainActivity extends d_2 implements Listener, MainTabBaseFrag
         updateVersionInfo(devMode);
         AppSettings deviceTokenSettings = prefs;
         if (deviceTokenSettings == null) {
-            h_2.r("prefs");
+            Intrinsics.throwUninitializedPropertyAccessException("prefs");
             deviceTokenSettings = null;
         }
         String deviceToken = deviceTokenSettings.getDeviceToken();
         AppSettings userTokenSettings = prefs;
         if (userTokenSettings == null) {
-            h_2.r("prefs");
+            Intrinsics.throwUninitializedPropertyAccessException("prefs");
             userTokenSettings = null;
         }
         String userToken = userTokenSettings.getUserToken();
@@ -125,19 +128,19 @@ public final class MainActivity extends d_2 implements Listener, MainTabBaseFrag
 
         AppSettings productCodeSettings = prefs;
         if (productCodeSettings == null) {
-            h_2.r("prefs");
+            Intrinsics.throwUninitializedPropertyAccessException("prefs");
             productCodeSettings = null;
         }
         String currentProductCode = productCodeSettings.getCurrentProductCode();
         AppSettings featureSettings = prefs;
         if (featureSettings == null) {
-            h_2.r("prefs");
+            Intrinsics.throwUninitializedPropertyAccessException("prefs");
             featureSettings = null;
         }
         boolean isMeasurePdGEnabled = featureSettings.isMeasurePdGEnabled();
         AppSettings demoModeSettings = prefs;
         if (demoModeSettings == null) {
-            h_2.r("prefs");
+            Intrinsics.throwUninitializedPropertyAccessException("prefs");
         } else {
             appSettings = demoModeSettings;
         }
@@ -152,7 +155,7 @@ public final class MainActivity extends d_2 implements Listener, MainTabBaseFrag
 
     @Override
     public void onSwitchChanged(AppSettings settings, boolean secure) {
-        h_2.f(settings, "prefs");
+        Intrinsics.checkNotNullParameter(settings, "prefs");
         // The secure window flag is applied at once. onResume applies it again from the stored
         // setting.
         ScreenSecurity.companion.setSecureFlag(this, secure);
@@ -165,7 +168,7 @@ public final class MainActivity extends d_2 implements Listener, MainTabBaseFrag
     private final void updateVersionInfo(boolean devMode) {
         NavigationView navigationView = navView;
         if (navigationView == null) {
-            h_2.r("navView");
+            Intrinsics.throwUninitializedPropertyAccessException("navView");
             navigationView = null;
         }
         MenuItem versionItem = navigationView.getMenu().findItem(R.id.menu_version);
@@ -178,19 +181,19 @@ public final class MainActivity extends d_2 implements Listener, MainTabBaseFrag
         versionTextView.setText(versionString);
         NavigationView headerNavigationView = navView;
         if (headerNavigationView == null) {
-            h_2.r("navView");
+            Intrinsics.throwUninitializedPropertyAccessException("navView");
             headerNavigationView = null;
         }
-        TextView textView = (TextView) headerNavigationView.f(0).findViewById(R.id.buildInfoTextView);
+        TextView textView = (TextView) headerNavigationView.getHeaderView(0).findViewById(R.id.buildInfoTextView);
         String format = null;
         // Detailed build information exists only in developer mode. Otherwise format stays null
         // and applyText hides the build-info view.
         if (devMode) {
-            Detector.Companion detector = Detector.companion;
-            format = "20220113 (git-72624659)\nCMSD: " + detector.getCmsdVersion() + "\nOpenCV: " + detector.getOpenCvVersion();
+            Detector.Companion detector = Detector.Companion;
+            format = "20220113 (git-72624659)\nCMSD: " + detector.getCoreVersion() + "\nOpenCV: " + detector.getNativeVersion();
         }
         Companion companion = Companion;
-        h_2.e(textView, "btv");
+        Intrinsics.checkNotNullExpressionValue(textView, "btv");
         Companion.applyText(companion, textView, format);
         versionTextView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
@@ -232,10 +235,10 @@ public final class MainActivity extends d_2 implements Listener, MainTabBaseFrag
         if (menuItem == null) {
             return;
         }
-        Drawable drawable = n0.a_2.r(menuItem.getIcon());
-        // The tint is applied to the drawable returned by n0.a_2.r, and that drawable is set back
+        Drawable drawable = DrawableCompat.wrap(menuItem.getIcon());
+        // The tint is applied to the wrapped drawable, and that drawable is set back
         // on the item.
-        n0.a_2.n(drawable, ContextCompat.c(this, colorRes));
+        DrawableCompat.setTint(drawable, ContextCompat.getColor(this, colorRes));
         menuItem.setIcon(drawable);
     }
 
@@ -247,13 +250,13 @@ public final class MainActivity extends d_2 implements Listener, MainTabBaseFrag
     private final void updateRegistrationStatus(final String productCode, boolean pdgEnabled, boolean devMode, boolean demoMode) {
         NavigationView navigationView = navView;
         if (navigationView == null) {
-            h_2.r("navView");
+            Intrinsics.throwUninitializedPropertyAccessException("navView");
             navigationView = null;
         }
-        View headerView = navigationView.f(0);
+        View headerView = navigationView.getHeaderView(0);
         TextView textView = (TextView) headerView.findViewById(R.id.productCodeTextView);
         Companion companion = Companion;
-        h_2.e(textView, "v");
+        Intrinsics.checkNotNullExpressionValue(textView, "v");
         // Outside developer mode the product code is replaced by an empty string, which hides its
         // view. The long-click below still captures the real code.
         Companion.applyText(companion, textView, devMode ? productCode : "");
@@ -266,11 +269,11 @@ public final class MainActivity extends d_2 implements Listener, MainTabBaseFrag
                     // outside developer mode.
                     clipboardManager.setPrimaryClip(ClipData.newPlainText("Pearl Product Code", productCode));
                     Context context = view.getContext();
-                    h_2.e(context, "it.context");
+                    Intrinsics.checkNotNullExpressionValue(context, "it.context");
                     Toaster.showShortToast(context, R.string.toast_preferences_copy_productcode_success);
                 } else {
                     Context context = view.getContext();
-                    h_2.e(context, "it.context");
+                    Intrinsics.checkNotNullExpressionValue(context, "it.context");
                     Toaster.showShortToast(context, R.string.toast_preferences_copy_productcode_failed);
                 }
                 return true;
@@ -278,24 +281,24 @@ public final class MainActivity extends d_2 implements Listener, MainTabBaseFrag
         });
         TextView statusTextView = (TextView) headerView.findViewById(R.id.appRegistrationStatusTextView);
         if (statusTextView != null) {
-            // The status line is hidden when there is no product code, when g_2.n holds for it, or
+            // The status line is hidden when there is no product code, when it is blank, or
             // in demo mode, and it returns early. Demo mode therefore never shows a registration,
             // even with a code present.
-            if (productCode == null || g_2.n(productCode) || demoMode) {
+            if (productCode == null || StringsKt.isBlank(productCode) || demoMode) {
                 statusTextView.setVisibility(8);
                 return;
             }
             statusTextView.setVisibility(0);
-            ArrayList arrayList = new ArrayList();
+            ArrayList<String> arrayList = new ArrayList<>();
             if (pdgEnabled) {
                 String string = getString(R.string.main_menu_info_feature_pdg);
-                h_2.e(string, "getString(R.string.main_menu_info_feature_pdg)");
+                Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.main_menu_info_feature_pdg)");
                 arrayList.add(string);
             }
             // Brackets are appended only when at least one feature is listed. With PdG enabled
             // this gives the registered label followed by " (" + PdG label + ")"; without it, the
             // registered label alone.
-            statusTextView.setText(getString(R.string.main_menu_info_kit_registered) + (arrayList.size() > 0 ? " (" + j_2.J(arrayList, ", ", null, null, 0, null, null, 62, null) + ")" : ""));
+            statusTextView.setText(getString(R.string.main_menu_info_kit_registered) + (arrayList.size() > 0 ? " (" + String.join(", ", arrayList) + ")" : ""));
         }
     }
 
@@ -303,12 +306,12 @@ public final class MainActivity extends d_2 implements Listener, MainTabBaseFrag
      * Show the title of the current tab in the toolbar, or the app name if it has none
      */
     private final void updateToolbarTitle() {
-        String currentKey = currentFragment().getCurrentKey();
+        String currentKey = currentFragment().getSelectedKey();
         // A tab with an empty key shows the app name instead of a blank title.
         if (currentKey.length() == 0) {
             TextView textView = toolbarTitleView;
             if (textView == null) {
-                h_2.r("toolbarTitleView");
+                Intrinsics.throwUninitializedPropertyAccessException("toolbarTitleView");
                 textView = null;
             }
             // The app name string resource is set directly, and setToolbarTitle is bypassed.
@@ -326,7 +329,7 @@ public final class MainActivity extends d_2 implements Listener, MainTabBaseFrag
         if (findItem == null) {
             return;
         }
-        CharSequence todayLabel = currentFragment().getTodayLabel();
+        CharSequence todayLabel = currentFragment().getPendingKey();
         // An empty label from the tab falls back to the default "today" string.
         if (todayLabel.length() == 0) {
             findItem.setTitle(R.string.nav_menu_action_today);
@@ -342,21 +345,21 @@ public final class MainActivity extends d_2 implements Listener, MainTabBaseFrag
     private final void updateTokens(final String deviceToken, final String userToken, boolean devMode) {
         NavigationView navigationView = navView;
         if (navigationView == null) {
-            h_2.r("navView");
+            Intrinsics.throwUninitializedPropertyAccessException("navView");
             navigationView = null;
         }
-        View headerView = navigationView.f(0);
+        View headerView = navigationView.getHeaderView(0);
         TextView textView = (TextView) headerView.findViewById(R.id.deviceTokenTextView);
         TextView userTokenTextView = (TextView) headerView.findViewById(R.id.userTokenTextView);
         // The device token shows only in developer mode, while the user token shows whenever it is
         // present. Each gets a short prefix, e.g. "DT: " + token, but the clipboard receives the
         // bare token.
-        String deviceTokenText = (!devMode || deviceToken == null || g_2.n(deviceToken)) ? null : h_2.l("DT: ", deviceToken);
-        String userTokenText = (userToken == null || g_2.n(userToken)) ? null : h_2.l("UT: ", userToken);
+        String deviceTokenText = (!devMode || deviceToken == null || StringsKt.isBlank(deviceToken)) ? null : Intrinsics.stringPlus("DT: ", deviceToken);
+        String userTokenText = (userToken == null || StringsKt.isBlank(userToken)) ? null : Intrinsics.stringPlus("UT: ", userToken);
         Companion companion = Companion;
-        h_2.e(textView, "dtv");
+        Intrinsics.checkNotNullExpressionValue(textView, "dtv");
         Companion.applyText(companion, textView, deviceTokenText);
-        h_2.e(userTokenTextView, "utv");
+        Intrinsics.checkNotNullExpressionValue(userTokenTextView, "utv");
         Companion.applyText(companion, userTokenTextView, userTokenText);
         textView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
@@ -367,11 +370,11 @@ public final class MainActivity extends d_2 implements Listener, MainTabBaseFrag
                     // failure toast is shown.
                     clipboardManager.setPrimaryClip(ClipData.newPlainText("Pearl DeviceToken", deviceToken));
                     Context context = view.getContext();
-                    h_2.e(context, "it.context");
+                    Intrinsics.checkNotNullExpressionValue(context, "it.context");
                     Toaster.showShortToast(context, R.string.toast_preferences_copy_devicetoken_success);
                 } else {
                     Context context = view.getContext();
-                    h_2.e(context, "it.context");
+                    Intrinsics.checkNotNullExpressionValue(context, "it.context");
                     Toaster.showShortToast(context, R.string.toast_preferences_copy_devicetoken_failed);
                 }
                 return true;
@@ -386,11 +389,11 @@ public final class MainActivity extends d_2 implements Listener, MainTabBaseFrag
                     // failure toast is shown.
                     clipboardManager.setPrimaryClip(ClipData.newPlainText("Pearl UserToken", userToken));
                     Context context = view.getContext();
-                    h_2.e(context, "it.context");
+                    Intrinsics.checkNotNullExpressionValue(context, "it.context");
                     Toaster.showShortToast(context, R.string.toast_preferences_copy_usertoken_success);
                 } else {
                     Context context = view.getContext();
-                    h_2.e(context, "it.context");
+                    Intrinsics.checkNotNullExpressionValue(context, "it.context");
                     Toaster.showShortToast(context, R.string.toast_preferences_copy_usertoken_failed);
                 }
                 return true;
@@ -402,9 +405,9 @@ public final class MainActivity extends d_2 implements Listener, MainTabBaseFrag
     }
 
     private final boolean copyVersion(View view, String str) {
-        // For a null or g_2.n value nothing is copied and false is returned, so the long-click is
+        // For a null or blank value nothing is copied and false is returned, so the long-click is
         // not consumed.
-        if (str == null || g_2.n(str)) {
+        if (str == null || StringsKt.isBlank(str)) {
             return false;
         }
         ClipboardManager clipboardManager = ContextCompat.getSystemService(view.getContext(), ClipboardManager.class);
@@ -413,11 +416,11 @@ public final class MainActivity extends d_2 implements Listener, MainTabBaseFrag
         if (clipboardManager != null) {
             clipboardManager.setPrimaryClip(ClipData.newPlainText("Pearl Version", str));
             Context context = view.getContext();
-            h_2.e(context, "view.context");
+            Intrinsics.checkNotNullExpressionValue(context, "view.context");
             Toaster.showShortToast(context, R.string.toast_preferences_copy_version_success);
         } else {
             Context context = view.getContext();
-            h_2.e(context, "view.context");
+            Intrinsics.checkNotNullExpressionValue(context, "view.context");
             Toaster.showShortToast(context, R.string.toast_preferences_copy_version_failed);
         }
         return true;
@@ -431,12 +434,12 @@ public final class MainActivity extends d_2 implements Listener, MainTabBaseFrag
         TabsPagerAdapter tabsPagerAdapter = sectionsPagerAdapter;
         ViewPager viewPager = null;
         if (tabsPagerAdapter == null) {
-            h_2.r("sectionsPagerAdapter");
+            Intrinsics.throwUninitializedPropertyAccessException("sectionsPagerAdapter");
             tabsPagerAdapter = null;
         }
         ViewPager currentPager = pagedContainer;
         if (currentPager == null) {
-            h_2.r("pagedContainer");
+            Intrinsics.throwUninitializedPropertyAccessException("pagedContainer");
         } else {
             viewPager = currentPager;
         }
@@ -455,7 +458,7 @@ public final class MainActivity extends d_2 implements Listener, MainTabBaseFrag
         if (requestCode == 20301) {
             appSettings = prefs;
             if (appSettings == null) {
-                h_2.r("prefs");
+                Intrinsics.throwUninitializedPropertyAccessException("prefs");
             } else {
                 checkedSettings = appSettings;
             }
@@ -472,7 +475,7 @@ public final class MainActivity extends d_2 implements Listener, MainTabBaseFrag
                 rescheduleAlarm();
                 return;
             }
-            Log.d("MainActivity", h_2.l("Started via notification: ", notificationType));
+            Log.d("MainActivity", Intrinsics.stringPlus("Started via notification: ", notificationType));
             switch (notificationType) {
                 case HasMenstruationStarted:
                     currentFragment = currentFragment();
@@ -488,13 +491,13 @@ public final class MainActivity extends d_2 implements Listener, MainTabBaseFrag
                     break;
                 // Any other reminder type is logged and opens nothing.
                 default:
-                    Log.d("MainActivity", h_2.l("No action for notification: ", notificationType));
+                    Log.d("MainActivity", Intrinsics.stringPlus("No action for notification: ", notificationType));
                     return;
             }
         } else {
             appSettings = prefs;
             if (appSettings == null) {
-                h_2.r("prefs");
+                Intrinsics.throwUninitializedPropertyAccessException("prefs");
             } else {
                 checkedSettings = appSettings;
             }
@@ -507,7 +510,7 @@ public final class MainActivity extends d_2 implements Listener, MainTabBaseFrag
             // but no follow-up reminder is scheduled.
             if (rescheduledType != null) {
                 // remind again one day (86400 seconds) later
-                PredictionNotifier.companion.getOrCreate(this).notifyEvent(rescheduledType, Moment.companion.ofSeconds(86400.0));
+                PredictionNotifier.Companion.getInstance(this).notifyEvent(rescheduledType, Moment.companion.nowPlus(86400.0));
             }
             return;
         }
@@ -526,10 +529,10 @@ public final class MainActivity extends d_2 implements Listener, MainTabBaseFrag
     private static final boolean onDrawerItemSelected(MainActivity activity, MenuItem menuItem) {
         DrawerLayout drawerLayout = activity.drawer;
         if (drawerLayout == null) {
-            h_2.r("drawer");
+            Intrinsics.throwUninitializedPropertyAccessException("drawer");
             drawerLayout = null;
         }
-        drawerLayout.h();
+        drawerLayout.closeDrawers();
         Class<?> fragmentClass;
         // Entries that map to a tab break out of this switch and select that tab in the pager
         // below. Every other entry does its own action and returns. Unknown ids also return true.
@@ -543,50 +546,50 @@ public final class MainActivity extends d_2 implements Listener, MainTabBaseFrag
             case R.id.nav_developer_database_clear:
                 // Code 10202 is matched in onActivityResult, where confirming clears the model
                 // database.
-                ConfirmationDialog.Companion.showDialog$default(ConfirmationDialog.companion, activity.currentFragment(), 10202, R.string.dialog_confirmation, R.string.dialog_question_confirm_database_deletion, R.string.button_yes, R.string.button_no, 0, null, 0, null, 960, null);
+                ConfirmationDialog.Companion.showDialog$default(ConfirmationDialog.Companion, activity.currentFragment(), 10202, R.string.dialog_confirmation, R.string.dialog_question_confirm_database_deletion, R.string.button_yes, R.string.button_no, 0, null, 0, null, 960, null);
                 return true;
             case R.id.nav_developer_promotions:
                 activity.startActivity(AppLinks.Companion.promotionsIntent(activity));
                 return true;
             case R.id.nav_developer_test_add_data:
                 // Code 10102 is matched in onActivityResult, where confirming runs insertTestData.
-                ConfirmationDialog.Companion.showDialog$default(ConfirmationDialog.companion, activity.currentFragment(), 10102, R.string.dialog_confirmation, R.string.dialog_question_confirm_add_test_data, R.string.button_yes, R.string.button_no, 0, null, 0, null, 960, null);
+                ConfirmationDialog.Companion.showDialog$default(ConfirmationDialog.Companion, activity.currentFragment(), 10102, R.string.dialog_confirmation, R.string.dialog_question_confirm_add_test_data, R.string.button_yes, R.string.button_no, 0, null, 0, null, 960, null);
                 return true;
             case R.id.nav_developer_test_backend_sync:
-                BackendManager.companion.getOrCreate(activity).enqueue(new BackendSyncTask());
+                BackendManager.Companion.getInstance(activity).enqueue(new BackendSyncTask());
                 return true;
             case R.id.nav_developer_test_camera: {
-                ImageProcessor[] processors = {new PrimaryProcessor(), new SecondaryProcessor()};
+                ActivityConfig[] processors = {ActivityConfig.companion.createForType(ActivityType.MeasureLH), ActivityConfig.companion.createForType(ActivityType.MeasureFSH)};
                 AppSettings appSettings = activity.prefs;
                 if (appSettings == null) {
-                    h_2.r("prefs");
+                    Intrinsics.throwUninitializedPropertyAccessException("prefs");
                     appSettings = null;
                 }
-                activity.startActivity(AppLinks.Companion.cameraTestIntent(activity, processors, appSettings.getCameraConfig()));
+                activity.startActivity(AppLinks.Companion.cameraScannerIntent(activity, processors, appSettings.getCameraModule()));
                 return true;
             }
             case R.id.nav_developer_test_clear:
                 // Wipes every app setting, not only the onboarding flag cleared by the next entry.
                 // Both show the same toast.
-                AppSettings.Companion.get(activity).clear();
+                AppSettings.Companion.getInstance(activity).clear();
                 Toast.makeText(activity, R.string.toast_preferences_cleared, Toast.LENGTH_SHORT).show();
                 return true;
             case R.id.nav_developer_test_clear_onboarding:
-                AppSettings.Companion.get(activity).setOnboardingCompleted(false);
+                AppSettings.Companion.getInstance(activity).setWizardCompleted(false);
                 Toast.makeText(activity, R.string.toast_preferences_cleared, Toast.LENGTH_SHORT).show();
                 return true;
             case R.id.nav_developer_test_notification_cancel:
-                new NotificationScheduler(activity).cancel(ReminderType.TestPredictionChanged);
+                new NotificationAgent(activity).cancel(ReminderType.TestPredictionChanged);
                 return true;
             case R.id.nav_developer_test_notifications: {
                 // Request code 20001 builds a PendingIntent that reopens this activity.
                 // FLAG_UPDATE_CURRENT reuses an existing PendingIntent for the same request,
                 // updating its extras.
-                PendingIntent pendingIntent = PendingIntent.getActivity(activity, 20001, new Intent(activity, MainActivity.class), PendingIntent.FLAG_UPDATE_CURRENT);
-                NotificationScheduler scheduler = new NotificationScheduler(activity);
-                List actions = j_2.b(new NotificationCompat.Action(R.drawable.ic_history_white_24dp, activity.getResources().getString(R.string.app_notification_action_done), pendingIntent));
-                NotificationAgent.DefaultImpls.showNotification$default(scheduler, ReminderType.TestPredictionChanged, null, null, actions, 6, null);
-                NotificationAgent.DefaultImpls.showNotification$default(scheduler, ReminderType.DoMeasurement, null, null, null, 14, null);
+                PendingIntent pendingIntent = PendingIntent.getActivity(activity, 20001, new Intent(activity, MainActivity.class), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                NotificationScheduler scheduler = new NotificationAgent(activity);
+                List actions = CollectionsKt.listOf(new NotificationCompat.Action(R.drawable.ic_history_white_24dp, activity.getResources().getString(R.string.app_notification_action_done), pendingIntent));
+                NotificationScheduler.DefaultImpls.scheduleNotification$default(scheduler, ReminderType.TestPredictionChanged, null, null, actions, 6, null);
+                NotificationScheduler.DefaultImpls.scheduleNotification$default(scheduler, ReminderType.DoMeasurement, null, null, null, 14, null);
                 return true;
             }
             case R.id.nav_measurements_overview:
@@ -605,13 +608,13 @@ public final class MainActivity extends d_2 implements Listener, MainTabBaseFrag
                 activity.openShop();
                 return true;
             case R.id.nav_visit_homepage:
-                activity.startActivity(AppLinks.Companion.homepageIntent());
+                activity.startActivity(AppLinks.Companion.websiteIntent());
                 return true;
             case R.id.nav_visit_imprint:
                 activity.startActivity(AppLinks.Companion.imprintIntent(activity));
                 return true;
             case R.id.nav_visit_privacy:
-                activity.startActivity(AppLinks.Companion.privacyIntent(activity));
+                activity.startActivity(AppLinks.Companion.privacyPolicyIntent(activity));
                 return true;
             case R.id.nav_visit_regulatory:
                 activity.startActivity(AppLinks.Companion.regulatoryIntent(activity));
@@ -624,25 +627,25 @@ public final class MainActivity extends d_2 implements Listener, MainTabBaseFrag
         }
         ViewPager viewPager = activity.pagedContainer;
         if (viewPager == null) {
-            h_2.r("pagedContainer");
+            Intrinsics.throwUninitializedPropertyAccessException("pagedContainer");
             viewPager = null;
         }
         TabsPagerAdapter tabsPagerAdapter = activity.sectionsPagerAdapter;
         if (tabsPagerAdapter == null) {
-            h_2.r("sectionsPagerAdapter");
+            Intrinsics.throwUninitializedPropertyAccessException("sectionsPagerAdapter");
             tabsPagerAdapter = null;
         }
         // indexOf looks the tab up by its class, so the drawer entries still work if the tab order
         // in onCreate changes.
-        viewPager.N(tabsPagerAdapter.indexOf(fragmentClass), true);
+        viewPager.setCurrentItem(tabsPagerAdapter.indexOf(fragmentClass), true);
         return true;
     }
 
     private final void rescheduleAlarm() {
         AlarmReceiver.Companion alarmCompanion = AlarmReceiver.companion;
         Context applicationContext = getApplicationContext();
-        h_2.e(applicationContext, "applicationContext");
-        alarmCompanion.scheduleAlarms(applicationContext);
+        Intrinsics.checkNotNullExpressionValue(applicationContext, "applicationContext");
+        alarmCompanion.refreshAlarms(applicationContext);
     }
 
     /*
@@ -650,7 +653,7 @@ public final class MainActivity extends d_2 implements Listener, MainTabBaseFrag
      * to open it
      */
     private final boolean validateRegistration(String content, boolean justValidate) {
-        ProductRegistration.RegistrationVerifier registrationVerifier = ProductRegistration.verifier;
+        ProductRegistration.RegistrationVerifier registrationVerifier = ProductRegistration.Companion;
         // A coupon that registers successfully persists the model straight away. Otherwise the
         // content is tested as a web address.
         boolean registerCoupon = registrationVerifier.registerCoupon(this, content);
@@ -658,7 +661,7 @@ public final class MainActivity extends d_2 implements Listener, MainTabBaseFrag
             ModelProvider.registry.getOrCreate(this).save();
         } else if (registrationVerifier.isHttpUrl(content)) {
             String extractHost = registrationVerifier.extractHost(content);
-            ConfirmationDialog.Companion.showDialog$default(ConfirmationDialog.companion, currentFragment(), 20305, R.string.registration_website_open_title, 0, R.string.button_ok, R.string.button_cancel, 0, getResources().getString(R.string.registration_website_open_message, extractHost), 0, content, 320, null);
+            ConfirmationDialog.Companion.showDialog$default(ConfirmationDialog.Companion, currentFragment(), 20305, R.string.registration_website_open_title, 0, R.string.button_ok, R.string.button_cancel, 0, getResources().getString(R.string.registration_website_open_message, extractHost), 0, content, 320, null);
             return false;
         }
         // With justValidate set, only the result is returned and no success or failure toast is
@@ -677,7 +680,7 @@ public final class MainActivity extends d_2 implements Listener, MainTabBaseFrag
 
     private final void openRegistration() {
         // Request code 20303 is matched in onActivityResult, which validates the returned code.
-        RegistrationActivity.launcher.launch(currentFragment(), 20303).start();
+        RegistrationActivity.launcher.createIntent(currentFragment(), 20303).initiateScan();
     }
 
     private final void openShop() {
@@ -685,10 +688,10 @@ public final class MainActivity extends d_2 implements Listener, MainTabBaseFrag
     }
 
     public void setToolbarTitle(String str) {
-        h_2.f(str, "value");
+        Intrinsics.checkNotNullParameter(str, "value");
         TextView textView = toolbarTitleView;
         if (textView == null) {
-            h_2.r("toolbarTitleView");
+            Intrinsics.throwUninitializedPropertyAccessException("toolbarTitleView");
             textView = null;
         }
         textView.setText(str);
@@ -696,7 +699,7 @@ public final class MainActivity extends d_2 implements Listener, MainTabBaseFrag
 
     @Override
     public void onFlagChanged(AppSettings settings, boolean devMode) {
-        h_2.f(settings, "prefs");
+        Intrinsics.checkNotNullParameter(settings, "prefs");
         // Switching developer mode rebuilds all developer-dependent header information, not only
         // the menu group.
         Log.d("MainActivity", devMode ? "Shown developer-mode menus" : "Hidden developer-mode menus");
@@ -705,32 +708,32 @@ public final class MainActivity extends d_2 implements Listener, MainTabBaseFrag
 
     @Override
     public void onNameChanged(AppSettings settings, String str) {
-        h_2.f(settings, "prefs");
-        Log.d("MainActivity", h_2.l("Changed user-token to: ", str));
+        Intrinsics.checkNotNullParameter(settings, "prefs");
+        Log.d("MainActivity", Intrinsics.stringPlus("Changed user-token to: ", str));
         // The new user token is combined with the stored device token and developer flag.
         updateTokens(settings.getDeviceToken(), str, settings.isDevMode());
     }
 
     @Override
     public void onValueChanged(AppSettings settings, String str) {
-        h_2.f(settings, "prefs");
-        Log.d("MainActivity", h_2.l("Changed product code to: ", str));
+        Intrinsics.checkNotNullParameter(settings, "prefs");
+        Log.d("MainActivity", Intrinsics.stringPlus("Changed product code to: ", str));
         // The new product code is combined with the stored feature, developer and demo flags.
         updateRegistrationStatus(str, settings.isMeasurePdGEnabled(), settings.isDevMode(), settings.isDemoModeEnabled());
     }
 
     @Override
     public void onRecordChanged(AppSettings settings, CalendarDate calendarDate) {
-        h_2.f(settings, "prefs");
-        Log.d("MainActivity", h_2.l("Changed day of birth to: ", calendarDate));
+        Intrinsics.checkNotNullParameter(settings, "prefs");
+        Log.d("MainActivity", Intrinsics.stringPlus("Changed day of birth to: ", calendarDate));
         // The date is logged as a day of birth but is passed to the model as an ordinary entry.
         ModelProvider.registry.getOrCreate(this).addEntry(calendarDate);
     }
 
     @Override
     public void onDataChanged(AppSettings settings, String str) {
-        h_2.f(settings, "prefs");
-        Log.d("MainActivity", h_2.l("Changed device-token to: ", str));
+        Intrinsics.checkNotNullParameter(settings, "prefs");
+        Log.d("MainActivity", Intrinsics.stringPlus("Changed device-token to: ", str));
         // The new device token is combined with the stored user token and developer flag.
         updateTokens(str, settings.getUserToken(), settings.isDevMode());
     }
@@ -739,7 +742,7 @@ public final class MainActivity extends d_2 implements Listener, MainTabBaseFrag
     public void onAvailabilityChanged(boolean connected) {
         AppSettings appSettings = prefs;
         if (appSettings == null) {
-            h_2.r("prefs");
+            Intrinsics.throwUninitializedPropertyAccessException("prefs");
             appSettings = null;
         }
         if (appSettings.isDevMode()) {
@@ -751,20 +754,20 @@ public final class MainActivity extends d_2 implements Listener, MainTabBaseFrag
 
     @Override
     public void onKeySelected(String str, MainTabBaseFragment mainTabBaseFragment) {
-        h_2.f(str, "title");
-        h_2.f(mainTabBaseFragment, "tab");
+        Intrinsics.checkNotNullParameter(str, "title");
+        Intrinsics.checkNotNullParameter(mainTabBaseFragment, "tab");
         // Titles reported by tabs other than the visible one are ignored, so a tab off screen
         // cannot overwrite the toolbar.
-        if (h_2.b(mainTabBaseFragment, currentFragment())) {
+        if (Intrinsics.areEqual(mainTabBaseFragment, currentFragment())) {
             setToolbarTitle(str);
         }
     }
 
     @Override
-    public void onScheduleChanged(AppSettings settings, NotificationCategory category, AlarmTime alarmTime) {
-        h_2.f(settings, "prefs");
-        h_2.f(category, "category");
-        h_2.f(alarmTime, "time");
+    public void onScheduleChanged(AppSettings settings, app.model.ReminderType category, AlarmTime alarmTime) {
+        Intrinsics.checkNotNullParameter(settings, "prefs");
+        Intrinsics.checkNotNullParameter(category, "category");
+        Intrinsics.checkNotNullParameter(alarmTime, "time");
         Log.d("MainActivity", "Changed notification: " + category + ", to: " + alarmTime);
         // Every schedule change reschedules all alarms, whatever category or time changed.
         rescheduleAlarm();
@@ -772,10 +775,10 @@ public final class MainActivity extends d_2 implements Listener, MainTabBaseFrag
 
     @Override
     public void onHostReady(MainTabBaseFragment mainTabBaseFragment) {
-        h_2.f(mainTabBaseFragment, "fragment");
+        Intrinsics.checkNotNullParameter(mainTabBaseFragment, "fragment");
         TabsPagerAdapter tabsPagerAdapter = sectionsPagerAdapter;
         if (tabsPagerAdapter == null) {
-            h_2.r("sectionsPagerAdapter");
+            Intrinsics.throwUninitializedPropertyAccessException("sectionsPagerAdapter");
             tabsPagerAdapter = null;
         }
         // The fragment that reports itself ready replaces its entry in the adapter, so
@@ -796,13 +799,13 @@ public final class MainActivity extends d_2 implements Listener, MainTabBaseFrag
                 finish();
                 return;
             }
-            AppSettings.Companion.get(this).saveWizardData(profileData);
+            AppSettings.Companion.getInstance(this).saveWizardData(profileData);
             // The menstruation dates from the wizard are added to the model before the
             // registration content is validated.
-            ModelProvider.registry.getOrCreate(this).addEntries(s9.d_2.H(profileData.getMenstruationDates()));
+            ModelProvider.registry.getOrCreate(this).addEntries(profileData.getMenstruationDates());
             String registrationContent = profileData.getRegistrationContent();
-            // The registration step is skipped when g_2.n holds for the content from the wizard.
-            if (g_2.n(registrationContent)) {
+            // The registration step is skipped when the content from the wizard.
+            if (StringsKt.isBlank(registrationContent)) {
                 return;
             }
             validateRegistration(registrationContent, false);
@@ -821,7 +824,7 @@ public final class MainActivity extends d_2 implements Listener, MainTabBaseFrag
         }
         if (requestCode == 10202) {
             if (resultCode == -1) {
-                ModelProvider.registry.getOrCreate(this).clear();
+                ModelProvider.registry.getOrCreate(this).clear2();
                 Toaster.showLongToast(this, R.string.toast_database_cleared);
                 return;
             }
@@ -830,8 +833,8 @@ public final class MainActivity extends d_2 implements Listener, MainTabBaseFrag
         if (requestCode == 20303) {
             if (resultCode == -1) {
                 // A null parse result passes null to validateRegistration.
-                t8.b_2 parse = t8.a_2.i(resultCode, intent);
-                validateRegistration(parse != null ? parse.a() : null, false);
+                IntentResult parse = IntentIntegrator.parseActivityResult(resultCode, intent);
+                validateRegistration(parse != null ? parse.getContents() : null, false);
                 return;
             }
             return;
@@ -840,7 +843,7 @@ public final class MainActivity extends d_2 implements Listener, MainTabBaseFrag
         // then opens the shop, 1 opens registration, and any other value does nothing.
         if (requestCode == 20304) {
             currentFragment().dismissChildDialogs();
-            int clickedButton = ConfirmationDialog.companion.getClickedButton(intent);
+            int clickedButton = ConfirmationDialog.Companion.getClickedButton(intent);
             if (clickedButton != 0) {
                 if (clickedButton == 1) {
                     openRegistration();
@@ -888,17 +891,17 @@ public final class MainActivity extends d_2 implements Listener, MainTabBaseFrag
     public void onBackPressed() {
         DrawerLayout drawerLayout = drawer;
         if (drawerLayout == null) {
-            h_2.r("drawer");
+            Intrinsics.throwUninitializedPropertyAccessException("drawer");
             drawerLayout = null;
         }
         // 8388611 is the start edge (Gravity.START)
-        if (drawerLayout.C(8388611)) {
+        if (drawerLayout.isDrawerOpen(8388611)) {
             DrawerLayout openDrawer = drawer;
             if (openDrawer == null) {
-                h_2.r("drawer");
+                Intrinsics.throwUninitializedPropertyAccessException("drawer");
                 openDrawer = null;
             }
-            openDrawer.d(8388611);
+            openDrawer.closeDrawer(8388611);
             return;
         }
         super.onBackPressed();
@@ -909,14 +912,14 @@ public final class MainActivity extends d_2 implements Listener, MainTabBaseFrag
      */
     @Override
     public void onConfigurationChanged(Configuration configuration) {
-        h_2.f(configuration, "newConfig");
+        Intrinsics.checkNotNullParameter(configuration, "newConfig");
         super.onConfigurationChanged(configuration);
-        f.b_2 drawerToggle = toggle;
+        ActionBarDrawerToggle drawerToggle = toggle;
         if (drawerToggle == null) {
-            h_2.r("toggle");
+            Intrinsics.throwUninitializedPropertyAccessException("toggle");
             drawerToggle = null;
         }
-        drawerToggle.f(configuration);
+        drawerToggle.onConfigurationChanged(configuration);
     }
 
     /*
@@ -928,36 +931,36 @@ public final class MainActivity extends d_2 implements Listener, MainTabBaseFrag
         super.onCreate(bundle);
         setContentView(R.layout.activity_main);
         View navViewRoot = findViewById(R.id.nav_view);
-        h_2.e(navViewRoot, "findViewById(R.id.nav_view)");
+        Intrinsics.checkNotNullExpressionValue(navViewRoot, "findViewById(R.id.nav_view)");
         navView = (NavigationView) navViewRoot;
         View pagerView = findViewById(R.id.pagedContainer);
-        h_2.e(pagerView, "findViewById(R.id.pagedContainer)");
+        Intrinsics.checkNotNullExpressionValue(pagerView, "findViewById(R.id.pagedContainer)");
         pagedContainer = (ViewPager) pagerView;
         NotificationHelper.companion.createNotificationChannels(this);
-        this.prefs = AppSettings.Companion.get(this);
+        this.prefs = AppSettings.Companion.getInstance(this);
 
         Log.i("MainActivity", "Registering promotion factories");
 
         AppSettings promotionSettings = prefs;
         if (promotionSettings == null) {
-            h_2.r("prefs");
+            Intrinsics.throwUninitializedPropertyAccessException("prefs");
             promotionSettings = null;
         }
         PromotionRegistry promotions = promotionSettings.getPromotions();
         promotions.registerFactory(new PrimaryPromotionFactory());
         promotions.registerFactory(new SecondaryPromotionFactory());
-        // Both promotion factories are registered before initialize is called.
-        promotions.initialize();
+        // Both promotion factories are registered before the enabled promotions are applied again.
+        promotions.getEnabledPromotions();
 
         AppSettings listenerSettings = prefs;
         if (listenerSettings == null) {
-            h_2.r("prefs");
+            Intrinsics.throwUninitializedPropertyAccessException("prefs");
             listenerSettings = null;
         }
         listenerSettings.addListener(this);
         AppSettings wizardSettings = prefs;
         if (wizardSettings == null) {
-            h_2.r("prefs");
+            Intrinsics.throwUninitializedPropertyAccessException("prefs");
             wizardSettings = null;
         }
         // The wizard opens only on a fresh start (no saved state) while it is incomplete. A
@@ -965,36 +968,34 @@ public final class MainActivity extends d_2 implements Listener, MainTabBaseFrag
         if (!wizardSettings.isWizardCompleted() && bundle == null) {
             AppSettings fixSettings = prefs;
             if (fixSettings == null) {
-                h_2.r("prefs");
+                Intrinsics.throwUninitializedPropertyAccessException("prefs");
                 fixSettings = null;
             }
-            // This marker is added before the wizard opens and checked further down in this same
-            // method, so a fresh start without a completed wizard always installs the
-            // FertilityFixListener below. Moving the check above this line would skip the listener
-            // on that first run.
-            fixSettings.getFixList().add("f001-invalid-detection-enum");
+            // The fix list holds the fixes already applied. A fresh install has no old data to fix,
+            // so the fix is marked as applied before the wizard opens.
+            fixSettings.getFixList().addFix("f001-invalid-detection-enum");
             openWizard();
         }
         AppSettings completedSettings = prefs;
         if (completedSettings == null) {
-            h_2.r("prefs");
+            Intrinsics.throwUninitializedPropertyAccessException("prefs");
             completedSettings = null;
         }
         // The prediction notifier is attached only if the wizard was already completed when the
         // activity was created. A wizard finished during this run does not attach it here.
         if (completedSettings.isWizardCompleted()) {
-            PredictionNotifier predictionNotifier = PredictionNotifier.companion.getOrCreate(this);
+            PredictionNotifier predictionNotifier = PredictionNotifier.Companion.getInstance(this);
             ModelProvider.Registry registry = ModelProvider.registry;
             registry.addListener(predictionNotifier);
         }
-        BackendManager backendManager = BackendManager.companion.getOrCreate(this);
+        BackendManager backendManager = BackendManager.Companion.getInstance(this);
         BackendTaskInjector backendTaskInjector = new BackendTaskInjector(this, backendManager);
         ModelProvider.Registry modelRegistry = ModelProvider.registry;
         backendManager.addListener(this);
-        BackendManager.initialize$default(backendManager, false, 1, null);
+        backendManager.initialize(true);
         AppSettings injectorSettings = prefs;
         if (injectorSettings == null) {
-            h_2.r("prefs");
+            Intrinsics.throwUninitializedPropertyAccessException("prefs");
             injectorSettings = null;
         }
         injectorSettings.addListener(backendTaskInjector);
@@ -1002,42 +1003,42 @@ public final class MainActivity extends d_2 implements Listener, MainTabBaseFrag
         modelRegistry.installListener(backendTaskInjector);
         AppSettings fixListSettings = prefs;
         if (fixListSettings == null) {
-            h_2.r("prefs");
+            Intrinsics.throwUninitializedPropertyAccessException("prefs");
             fixListSettings = null;
         }
-        if (fixListSettings.getFixList().contains("f001-invalid-detection-enum")) {
+        if (fixListSettings.getFixList().isMissing("f001-invalid-detection-enum")) {
             Log.i("MainActivity", "Injected fix for f001-invalid-detection-enum");
             PhotoRepository photoRepository = PhotoRepository.Companion.create$default(PhotoRepository.companion, this, false, 2, null);
-            // Installed only while the fix marker is in the settings' fix list.
+            // Installed only while the fix is not yet in the settings' fix list.
             modelRegistry.addListener(new FertilityFixListener(this, backendManager, photoRepository));
         }
         View toolbarView = findViewById(R.id.main_toolbar);
-        h_2.e(toolbarView, "findViewById(R.id.main_toolbar)");
+        Intrinsics.checkNotNullExpressionValue(toolbarView, "findViewById(R.id.main_toolbar)");
         Toolbar toolbar = (Toolbar) toolbarView;
-        i0(toolbar);
+        setSupportActionBar(toolbar);
         View titleView = findViewById(R.id.toolbar_title);
-        h_2.e(titleView, "findViewById(R.id.toolbar_title)");
+        Intrinsics.checkNotNullExpressionValue(titleView, "findViewById(R.id.toolbar_title)");
         toolbarTitleView = (TextView) titleView;
         View drawerView = findViewById(R.id.drawer);
-        h_2.e(drawerView, "findViewById(R.id.drawer)");
+        Intrinsics.checkNotNullExpressionValue(drawerView, "findViewById(R.id.drawer)");
         drawer = (DrawerLayout) drawerView;
-        f.a_2 actionBar = a0();
+        ActionBar actionBar = getSupportActionBar();
         // The action bar may be absent; when present it shows the menu icon as home-as-up.
         if (actionBar != null) {
-            actionBar.s(true);
-            actionBar.w(R.drawable.ic_menu_black_24dp);
-            actionBar.t(true);
-            actionBar.u(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeAsUpIndicator(R.drawable.ic_menu_black_24dp);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
         }
         AppSettings devMenuSettings = prefs;
         if (devMenuSettings == null) {
-            h_2.r("prefs");
+            Intrinsics.throwUninitializedPropertyAccessException("prefs");
             devMenuSettings = null;
         }
         refreshDeveloperMenu(devMenuSettings.isDevMode());
         NavigationView navigationView = navView;
         if (navigationView == null) {
-            h_2.r("navView");
+            Intrinsics.throwUninitializedPropertyAccessException("navView");
             navigationView = null;
         }
         // Drawer selections are routed through onDrawerItemSelected, which closes the drawer
@@ -1045,26 +1046,26 @@ public final class MainActivity extends d_2 implements Listener, MainTabBaseFrag
         navigationView.setNavigationItemSelectedListener(menuItem -> onDrawerItemSelected(this, menuItem));
         DrawerLayout drawerLayout = drawer;
         if (drawerLayout == null) {
-            h_2.r("drawer");
+            Intrinsics.throwUninitializedPropertyAccessException("drawer");
             drawerLayout = null;
         }
         // The toggle is created after the drawer is looked up and is then registered with the
         // drawer. onPostCreate and onConfigurationChanged keep it in sync.
-        this.toggle = new f.b_2(this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
+        this.toggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         DrawerLayout toggleDrawer = drawer;
         if (toggleDrawer == null) {
-            h_2.r("drawer");
+            Intrinsics.throwUninitializedPropertyAccessException("drawer");
             toggleDrawer = null;
         }
-        f.b_2 drawerToggle = toggle;
+        ActionBarDrawerToggle drawerToggle = toggle;
         if (drawerToggle == null) {
-            h_2.r("toggle");
+            Intrinsics.throwUninitializedPropertyAccessException("toggle");
             drawerToggle = null;
         }
-        toggleDrawer.a(drawerToggle);
-        FragmentManager fragmentManager = Q();
-        h_2.e(fragmentManager, "supportFragmentManager");
-        TabsPagerAdapter tabsPagerAdapter = new TabsPagerAdapter(fragmentManager, null, 2, null);
+        toggleDrawer.addDrawerListener(drawerToggle);
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        Intrinsics.checkNotNullExpressionValue(fragmentManager, "supportFragmentManager");
+        TabsPagerAdapter tabsPagerAdapter = new TabsPagerAdapter(fragmentManager, null);
         // The tab order sets the page indices. indexOf is used elsewhere, so callers do not depend
         // on these positions.
         tabsPagerAdapter.addFragment(new CalendarFragment());
@@ -1073,27 +1074,27 @@ public final class MainActivity extends d_2 implements Listener, MainTabBaseFrag
         this.sectionsPagerAdapter = tabsPagerAdapter;
         ViewPager viewPager = pagedContainer;
         if (viewPager == null) {
-            h_2.r("pagedContainer");
+            Intrinsics.throwUninitializedPropertyAccessException("pagedContainer");
             viewPager = null;
         }
         TabsPagerAdapter pagerAdapter = sectionsPagerAdapter;
         if (pagerAdapter == null) {
-            h_2.r("sectionsPagerAdapter");
+            Intrinsics.throwUninitializedPropertyAccessException("sectionsPagerAdapter");
             pagerAdapter = null;
         }
         viewPager.setAdapter(pagerAdapter);
         ViewPager listenedPager = pagedContainer;
         if (listenedPager == null) {
-            h_2.r("pagedContainer");
+            Intrinsics.throwUninitializedPropertyAccessException("pagedContainer");
             listenedPager = null;
         }
         // The activity listens for page changes so the toolbar title and today action follow the
         // visible tab.
-        listenedPager.c(this);
+        listenedPager.addOnPageChangeListener(this);
         PagerDots pagerDots = (PagerDots) findViewById(R.id.pagerDots);
         TabsPagerAdapter countedAdapter = sectionsPagerAdapter;
         if (countedAdapter == null) {
-            h_2.r("sectionsPagerAdapter");
+            Intrinsics.throwUninitializedPropertyAccessException("sectionsPagerAdapter");
             countedAdapter = null;
         }
         // The dots need the page count before they are attached to the pager, and the count is
@@ -1101,37 +1102,37 @@ public final class MainActivity extends d_2 implements Listener, MainTabBaseFrag
         pagerDots.setPageCount(countedAdapter.getCount());
         ViewPager dotsPager = pagedContainer;
         if (dotsPager == null) {
-            h_2.r("pagedContainer");
+            Intrinsics.throwUninitializedPropertyAccessException("pagedContainer");
             dotsPager = null;
         }
-        dotsPager.c(pagerDots);
+        dotsPager.addOnPageChangeListener(pagerDots);
         AppSettings versionSettings = prefs;
         if (versionSettings == null) {
-            h_2.r("prefs");
+            Intrinsics.throwUninitializedPropertyAccessException("prefs");
             versionSettings = null;
         }
         updateVersionInfo(versionSettings.isDevMode());
         AppSettings productCodeSettings = prefs;
         if (productCodeSettings == null) {
-            h_2.r("prefs");
+            Intrinsics.throwUninitializedPropertyAccessException("prefs");
             productCodeSettings = null;
         }
         String currentProductCode = productCodeSettings.getCurrentProductCode();
         AppSettings featureSettings = prefs;
         if (featureSettings == null) {
-            h_2.r("prefs");
+            Intrinsics.throwUninitializedPropertyAccessException("prefs");
             featureSettings = null;
         }
         boolean isMeasurePdGEnabled = featureSettings.isMeasurePdGEnabled();
         AppSettings devModeSettings = prefs;
         if (devModeSettings == null) {
-            h_2.r("prefs");
+            Intrinsics.throwUninitializedPropertyAccessException("prefs");
             devModeSettings = null;
         }
         boolean isDevMode = devModeSettings.isDevMode();
         AppSettings demoModeSettings = prefs;
         if (demoModeSettings == null) {
-            h_2.r("prefs");
+            Intrinsics.throwUninitializedPropertyAccessException("prefs");
             demoModeSettings = null;
         }
         // Product code, PdG flag, developer mode and demo mode are read separately here, in the
@@ -1139,32 +1140,32 @@ public final class MainActivity extends d_2 implements Listener, MainTabBaseFrag
         updateRegistrationStatus(currentProductCode, isMeasurePdGEnabled, isDevMode, demoModeSettings.isDemoModeEnabled());
         AppSettings deviceTokenSettings = prefs;
         if (deviceTokenSettings == null) {
-            h_2.r("prefs");
+            Intrinsics.throwUninitializedPropertyAccessException("prefs");
             deviceTokenSettings = null;
         }
         String deviceToken = deviceTokenSettings.getDeviceToken();
         AppSettings userTokenSettings = prefs;
         if (userTokenSettings == null) {
-            h_2.r("prefs");
+            Intrinsics.throwUninitializedPropertyAccessException("prefs");
             userTokenSettings = null;
         }
         String userToken = userTokenSettings.getUserToken();
         AppSettings tokenDevModeSettings = prefs;
         if (tokenDevModeSettings == null) {
-            h_2.r("prefs");
+            Intrinsics.throwUninitializedPropertyAccessException("prefs");
             tokenDevModeSettings = null;
         }
         updateTokens(deviceToken, userToken, tokenDevModeSettings.isDevMode());
         AppSettings intentSettings = prefs;
         if (intentSettings == null) {
-            h_2.r("prefs");
+            Intrinsics.throwUninitializedPropertyAccessException("prefs");
             intentSettings = null;
         }
         // Notification intents are handled only once the wizard is completed, or when the activity
         // is recreated. A notification tap on a fresh start before the wizard is ignored.
         if (intentSettings.isWizardCompleted() || bundle != null) {
             Intent intent = getIntent();
-            h_2.e(intent, "intent");
+            Intrinsics.checkNotNullExpressionValue(intent, "intent");
             handleNotificationIntent(intent);
         }
         // The start tab is chosen only on a fresh start, so a recreated activity keeps the tab the
@@ -1172,12 +1173,12 @@ public final class MainActivity extends d_2 implements Listener, MainTabBaseFrag
         if (bundle == null) {
             ViewPager startPager = pagedContainer;
             if (startPager == null) {
-                h_2.r("pagedContainer");
+                Intrinsics.throwUninitializedPropertyAccessException("pagedContainer");
                 startPager = null;
             }
             TabsPagerAdapter startAdapter = sectionsPagerAdapter;
             if (startAdapter == null) {
-                h_2.r("sectionsPagerAdapter");
+                Intrinsics.throwUninitializedPropertyAccessException("sectionsPagerAdapter");
                 startAdapter = null;
             }
             // On a fresh start the pager opens on the cycle overview tab.
@@ -1202,14 +1203,14 @@ public final class MainActivity extends d_2 implements Listener, MainTabBaseFrag
         super.onDestroy();
         AppSettings appSettings = prefs;
         if (appSettings == null) {
-            h_2.r("prefs");
+            Intrinsics.throwUninitializedPropertyAccessException("prefs");
             appSettings = null;
         }
         // Detaches this activity from the settings and from the backend, so neither calls back
         // into a destroyed activity.
         appSettings.removeListener(this);
 
-        BackendManager.companion.getOrCreate(this).removeListener(this);
+        BackendManager.Companion.getInstance(this).removeListener(this);
     }
 
     /*
@@ -1229,15 +1230,15 @@ public final class MainActivity extends d_2 implements Listener, MainTabBaseFrag
 
     @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
-        h_2.f(menuItem, "item");
-        f.b_2 drawerToggle = toggle;
+        Intrinsics.checkNotNullParameter(menuItem, "item");
+        ActionBarDrawerToggle drawerToggle = toggle;
         DrawerLayout drawerLayout = null;
         if (drawerToggle == null) {
-            h_2.r("toggle");
+            Intrinsics.throwUninitializedPropertyAccessException("toggle");
             drawerToggle = null;
         }
         // The drawer toggle gets the item first, and anything it consumes goes no further.
-        if (drawerToggle.g(menuItem)) {
+        if (drawerToggle.onOptionsItemSelected(menuItem)) {
             return true;
         }
         switch (menuItem.getItemId()) {
@@ -1260,12 +1261,12 @@ public final class MainActivity extends d_2 implements Listener, MainTabBaseFrag
             case android.R.id.home:
                 DrawerLayout homeDrawer = drawer;
                 if (homeDrawer == null) {
-                    h_2.r("drawer");
+                    Intrinsics.throwUninitializedPropertyAccessException("drawer");
                 } else {
                     drawerLayout = homeDrawer;
                 }
                 // The home button opens the drawer at the start edge (8388611).
-                drawerLayout.K(8388611);
+                drawerLayout.openDrawer(8388611);
                 return true;
             default:
                 return super.onOptionsItemSelected(menuItem);
@@ -1278,14 +1279,14 @@ public final class MainActivity extends d_2 implements Listener, MainTabBaseFrag
     @Override
     protected void onPostCreate(Bundle bundle) {
         super.onPostCreate(bundle);
-        f.b_2 drawerToggle = toggle;
+        ActionBarDrawerToggle drawerToggle = toggle;
         if (drawerToggle == null) {
-            h_2.r("toggle");
+            Intrinsics.throwUninitializedPropertyAccessException("toggle");
             drawerToggle = null;
         }
         // Syncing after post-create lets the toggle reflect a drawer state restored from the saved
         // instance.
-        drawerToggle.k();
+        drawerToggle.syncState();
     }
 
     @Override
@@ -1294,7 +1295,7 @@ public final class MainActivity extends d_2 implements Listener, MainTabBaseFrag
         ScreenSecurity.Companion companion = ScreenSecurity.companion;
         AppSettings appSettings = prefs;
         if (appSettings == null) {
-            h_2.r("prefs");
+            Intrinsics.throwUninitializedPropertyAccessException("prefs");
             appSettings = null;
         }
         // The secure flag is reapplied on every resume, so a change made in another screen takes
@@ -1302,7 +1303,7 @@ public final class MainActivity extends d_2 implements Listener, MainTabBaseFrag
         companion.setSecureFlag(this, appSettings.isSecureWindow());
         AppSettings listenerSettings = prefs;
         if (listenerSettings == null) {
-            h_2.r("prefs");
+            Intrinsics.throwUninitializedPropertyAccessException("prefs");
             listenerSettings = null;
         }
         listenerSettings.addListener(this);
@@ -1312,15 +1313,15 @@ public final class MainActivity extends d_2 implements Listener, MainTabBaseFrag
         // return.
         model.refresh();
 
-        BackendManager backendManager = BackendManager.companion.getOrCreate(this);
+        BackendManager backendManager = BackendManager.Companion.getInstance(this);
         backendManager.addListener(this);
         // The backend listener is attached and the backend initialized on every resume as well as
         // in onCreate.
-        BackendManager.initialize$default(backendManager, false, 1, null);
+        backendManager.initialize(true);
     }
 
     @Override
-    public void q(int value) {
+    public void onPageScrollStateChanged(int value) {
     }
 
     @Override
@@ -1328,7 +1329,7 @@ public final class MainActivity extends d_2 implements Listener, MainTabBaseFrag
     }
 
     @Override
-    public void v(int value) {
+    public void onPageSelected(int value) {
         // Refreshes the toolbar title and the today action from whichever tab currentFragment now
         // returns.
         updateToolbarTitle();
@@ -1340,9 +1341,9 @@ public final class MainActivity extends d_2 implements Listener, MainTabBaseFrag
         }
 
         /**
-         * Takes a da.f_2 argument that this constructor ignores.
+         * Takes a marker argument that this constructor ignores.
          */
-        public Companion(da.f_2 marker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
 
@@ -1358,9 +1359,9 @@ public final class MainActivity extends d_2 implements Listener, MainTabBaseFrag
          */
         private final void showOrHide(TextView view, String str) {
             int visibility;
-            // Hides the view (GONE, 8) for null text or text where g_2.n holds, without changing
+            // Hides the view (GONE, 8) for null text or blank text, without changing
             // its text. Otherwise it sets the text and makes the view VISIBLE (0).
-            if (str != null && !g_2.n(str)) {
+            if (str != null && !StringsKt.isBlank(str)) {
                 view.setText(str);
                 visibility = 0;
             } else {
