@@ -3,7 +3,7 @@ package imaging;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import app.support.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Immutable (x, y) pair of doubles. Equality and hashing use both coordinates.
@@ -16,7 +16,7 @@ public final class ChromaticityPoint implements Parcelable {
     public static final Parcelable.Creator<ChromaticityPoint> CREATOR = new Parcelable.Creator<ChromaticityPoint>() {
         @Override
         public ChromaticityPoint createFromParcel(Parcel parcel) {
-            h_2.f(parcel, "parcel");
+            Intrinsics.checkNotNullParameter(parcel, "parcel");
             return new ChromaticityPoint(parcel.readDouble(), parcel.readDouble());
         }
 
@@ -25,9 +25,9 @@ public final class ChromaticityPoint implements Parcelable {
             return new ChromaticityPoint[i];
         }
     };
-    @z7.c_2("x")
+    @com.google.gson.annotations.SerializedName("x")
     private final double x;
-    @z7.c_2("y")
+    @com.google.gson.annotations.SerializedName("y")
     private final double y;
 
     public ChromaticityPoint(double d, double d2) {
@@ -55,10 +55,10 @@ public final class ChromaticityPoint implements Parcelable {
             return false;
         }
         ChromaticityPoint chromaticityPoint = (ChromaticityPoint) obj;
-        if (!h_2.b(this.x, chromaticityPoint.x)) {
+        if (Double.compare(this.x, chromaticityPoint.x) != 0) {
             return false;
         }
-        return h_2.b(this.y, chromaticityPoint.y);
+        return Double.compare(this.y, chromaticityPoint.y) == 0;
     }
 
     public int hashCode() {
@@ -75,7 +75,7 @@ public final class ChromaticityPoint implements Parcelable {
     }
 
     public void writeToParcel(Parcel parcel, int i) {
-        h_2.f(parcel, "out");
+        Intrinsics.checkNotNullParameter(parcel, "out");
         parcel.writeDouble(this.x);
         parcel.writeDouble(this.y);
     }

@@ -4,7 +4,7 @@ import android.graphics.Color;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import app.support.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Immutable RGB color whose channels are stored exactly as given. The constructor does no
@@ -16,11 +16,11 @@ public final class CiColor implements Parcelable {
     public static final Parcelable.Creator<CiColor> CREATOR;
     private static final CiColor BLACK;
 
-    @z7.c_2("red")
+    @com.google.gson.annotations.SerializedName("red")
     private final int red;
-    @z7.c_2("green")
+    @com.google.gson.annotations.SerializedName("green")
     private final int green;
-    @z7.c_2("blue")
+    @com.google.gson.annotations.SerializedName("blue")
     private final int blue;
 
     static {
@@ -29,7 +29,7 @@ public final class CiColor implements Parcelable {
         CREATOR = new Parcelable.Creator<CiColor>() {
             @Override
             public CiColor createFromParcel(Parcel parcel) {
-                h_2.f(parcel, "parcel");
+                Intrinsics.checkNotNullParameter(parcel, "parcel");
                 return new CiColor(parcel.readInt(), parcel.readInt(), parcel.readInt());
             }
 
@@ -77,7 +77,7 @@ public final class CiColor implements Parcelable {
      * max(5,15,0) = 15. For in-range channels the result lies in 0..255.
      */
     public final int maxChannelDifference(CiColor other) {
-        h_2.f(other, "other");
+        Intrinsics.checkNotNullParameter(other, "other");
         return Math.max(Math.abs(this.red - other.red), Math.max(Math.abs(this.green - other.green), Math.abs(this.blue - other.blue)));
     }
 
@@ -85,7 +85,7 @@ public final class CiColor implements Parcelable {
      * Returns 0 for equal colors and grows with perceptual distance.
      */
     public final double differenceTo(CiColor other) {
-        h_2.f(other, "other");
+        Intrinsics.checkNotNullParameter(other, "other");
         return Companion.deltaE(this, other);
     }
 
@@ -145,7 +145,7 @@ public final class CiColor implements Parcelable {
      * Write order is red, green, blue and must stay in step with CREATOR.
      */
     public void writeToParcel(Parcel parcel, int i) {
-        h_2.f(parcel, "out");
+        Intrinsics.checkNotNullParameter(parcel, "out");
         parcel.writeInt(this.red);
         parcel.writeInt(this.green);
         parcel.writeInt(this.blue);
@@ -155,7 +155,7 @@ public final class CiColor implements Parcelable {
         private Companion() {
         }
 
-        public Companion(da.f_2 defaultConstructorMarker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker defaultConstructorMarker) {
             this();
         }
 
@@ -186,8 +186,8 @@ public final class CiColor implements Parcelable {
 
         // Euclidean distance in the perceptual space, normalized by its maximum.
         public final double deltaE(CiColor first, CiColor second) {
-            h_2.f(first, "first");
-            h_2.f(second, "second");
+            Intrinsics.checkNotNullParameter(first, "first");
+            Intrinsics.checkNotNullParameter(second, "second");
             LabColor perceptual = toPerceptual(first.getRed() / 255.0d, first.getGreen() / 255.0d, first.getBlue() / 255.0d);
             LabColor perceptual2 = toPerceptual(second.getRed() / 255.0d, second.getGreen() / 255.0d, second.getBlue() / 255.0d);
             return Math.sqrt(Math.pow(perceptual.getLightness() - perceptual2.getLightness(), 2.0d) + Math.pow(perceptual.getLabA() - perceptual2.getLabA(), 2.0d) + Math.pow(perceptual.getLabB() - perceptual2.getLabB(), 2.0d)) / 374.2325480232846d;

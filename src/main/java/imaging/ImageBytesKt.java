@@ -2,7 +2,7 @@ package imaging;
 
 import android.media.Image;
 
-import app.support.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.nio.ByteBuffer;
 
@@ -11,7 +11,7 @@ public final class ImageBytesKt {
      * Copies only plane 0. The read starts at the buffer's current position and advances it.
      */
     public static final byte[] toBytes(Image image) {
-        h_2.f(image, "<this>");
+        Intrinsics.checkNotNullParameter(image, "<this>");
         ByteBuffer buffer = image.getPlanes()[0].getBuffer();
         byte[] bArr = new byte[buffer.capacity()];
         buffer.get(bArr);

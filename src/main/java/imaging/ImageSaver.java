@@ -6,15 +6,15 @@ import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.util.Log;
 
-import aa.g_2;
+import kotlin.io.FilesKt;
 
-import app.support.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.model.NumberFormatKt;
 
 import logging.CrashlyticsLogger;
 
-import r9.n_2;
+import kotlin.Pair;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -34,7 +34,7 @@ public final class ImageSaver implements Runnable {
         private Companion() {
         }
 
-        public Companion(da.f_2 defaultConstructorMarker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker defaultConstructorMarker) {
             this();
         }
 
@@ -67,8 +67,8 @@ public final class ImageSaver implements Runnable {
         }
 
         public final File getCapturesDir(Context context) {
-            h_2.f(context, "context");
-            File capturesDir = new File(h_2.l(context.getFilesDir().getAbsolutePath(), "/caps"));
+            Intrinsics.checkNotNullParameter(context, "context");
+            File capturesDir = new File(Intrinsics.stringPlus(context.getFilesDir().getAbsolutePath(), "/caps"));
             if (!capturesDir.exists()) {
                 capturesDir.mkdirs();
             }
@@ -76,17 +76,17 @@ public final class ImageSaver implements Runnable {
         }
 
         public final File getLastCaptureFile(Context context) {
-            h_2.f(context, "context");
+            Intrinsics.checkNotNullParameter(context, "context");
             return new File(getCapturesDir(context), getCaptureFileName());
         }
 
         public final File getScaledFile(Context context, String str) {
-            h_2.f(context, "context");
+            Intrinsics.checkNotNullParameter(context, "context");
             return new File(getCapturesDir(context), scaledFileName(str));
         }
 
         public final File getScaledDescribedFile(Context context, String str) {
-            h_2.f(context, "context");
+            Intrinsics.checkNotNullParameter(context, "context");
             return new File(getCapturesDir(context), scaledDescribedFileName(str));
         }
 
@@ -98,12 +98,12 @@ public final class ImageSaver implements Runnable {
         }
 
         public final File getCaptureThumbnailFile(Context context, String str) {
-            h_2.f(context, "context");
+            Intrinsics.checkNotNullParameter(context, "context");
             return new File(getCapturesDir(context), thumbnailFileName(str));
         }
 
         public final Bitmap loadLastCapture(Context context) {
-            h_2.f(context, "context");
+            Intrinsics.checkNotNullParameter(context, "context");
             return decodeFile(getLastCaptureFile(context));
         }
 
@@ -112,26 +112,26 @@ public final class ImageSaver implements Runnable {
          * original is not recycled because it is returned too. If decoding failed or no rotation
          * is needed, both values are the same object, possibly null.
          */
-        public final n_2<Bitmap, Bitmap> loadScaledPair(Context context, String str, int i) {
-            h_2.f(context, "context");
+        public final Pair<Bitmap, Bitmap> loadScaledPair(Context context, String str, int i) {
+            Intrinsics.checkNotNullParameter(context, "context");
             Bitmap decodeFile = decodeFile(getScaledFile(context, str));
             if (decodeFile != null && (i % 360) != 0) {
-                return new n_2<>(rotateBitmap(decodeFile, i, false), decodeFile);
+                return new Pair<>(rotateBitmap(decodeFile, i, false), decodeFile);
             }
-            return new n_2<>(decodeFile, decodeFile);
+            return new Pair<>(decodeFile, decodeFile);
         }
 
         public final Bitmap saveRotated(Context context, String str, Bitmap image, int i, boolean z) {
-            h_2.f(context, "context");
-            h_2.f(image, "image");
+            Intrinsics.checkNotNullParameter(context, "context");
+            Intrinsics.checkNotNullParameter(image, "image");
             Bitmap rotated = rotateBitmap(image, i, z);
             writeBitmap(getScaledFile(context, str), rotated, Bitmap.CompressFormat.PNG, 100);
             return rotated;
         }
 
         public final void saveDescribedImage(Context context, String str, Bitmap image) {
-            h_2.f(context, "context");
-            h_2.f(image, "image");
+            Intrinsics.checkNotNullParameter(context, "context");
+            Intrinsics.checkNotNullParameter(image, "image");
             writeBitmap(getScaledDescribedFile(context, str), image, Bitmap.CompressFormat.PNG, 100);
         }
 
@@ -140,21 +140,21 @@ public final class ImageSaver implements Runnable {
          * Otherwise it returns fileName unchanged.
          */
         public final String copyCapturedImage(Context context, String fileName, String newNameSuffix) {
-            h_2.f(context, "context");
-            h_2.f(fileName, "fileName");
-            h_2.f(newNameSuffix, "newNameSuffix");
+            Intrinsics.checkNotNullParameter(context, "context");
+            Intrinsics.checkNotNullParameter(fileName, "fileName");
+            Intrinsics.checkNotNullParameter(newNameSuffix, "newNameSuffix");
             try {
                 File file = new File(fileName);
                 if (file.isFile() && file.exists()) {
                     File captureThumbnailFile = getCaptureThumbnailFile(context, newNameSuffix);
-                    g_2.n(file, captureThumbnailFile, true, 0, 4, null);
+                    FilesKt.copyTo(file, captureThumbnailFile, true, 8 * 1024);
                     String absolutePath = captureThumbnailFile.getAbsolutePath();
-                    h_2.e(absolutePath, "newFile.absolutePath");
+                    Intrinsics.checkNotNullExpressionValue(absolutePath, "newFile.absolutePath");
                     return absolutePath;
                 }
                 return fileName;
             } catch (Throwable th) {
-                CrashlyticsLogger.Companion.logException("ImageSaver", "Failed copying of captured-image", th);
+                CrashlyticsLogger.Companion.logError("ImageSaver", "Failed copying of captured-image", th);
                 return fileName;
             }
         }
@@ -164,7 +164,7 @@ public final class ImageSaver implements Runnable {
          * described files are left in place.
          */
         public final void clearTemporaryFiles(Context context, List<String> list) {
-            h_2.f(context, "context");
+            Intrinsics.checkNotNullParameter(context, "context");
             Log.i("ImageSaver", "Deleting all temporary image files");
             deleteFile(getLastCaptureFile(context));
             if (list != null) {
@@ -177,11 +177,11 @@ public final class ImageSaver implements Runnable {
         private final void deleteFile(File file) {
             try {
                 if (file.exists()) {
-                    Log.i("ImageSaver", h_2.l("Deleting file: ", file.getAbsolutePath()));
+                    Log.i("ImageSaver", Intrinsics.stringPlus("Deleting file: ", file.getAbsolutePath()));
                     file.delete();
                 }
             } catch (Throwable th) {
-                CrashlyticsLogger.Companion.logError("ImageSaver", th);
+                CrashlyticsLogger.Companion.logException("ImageSaver", th);
             }
         }
 
@@ -200,7 +200,7 @@ public final class ImageSaver implements Runnable {
                     decodeStream = BitmapFactory.decodeStream(fileInputStream, null, options);
                 } catch (Throwable th) {
                     try {
-                        CrashlyticsLogger.Companion.logError("ImageSaver", th);
+                        CrashlyticsLogger.Companion.logException("ImageSaver", th);
                     } finally {
                         if (fileInputStream != null) {
                             fileInputStream.close();
@@ -220,7 +220,7 @@ public final class ImageSaver implements Runnable {
          * When z is true the input is recycled, so callers must use only the result.
          */
         public final Bitmap rotateBitmap(Bitmap image, int i, boolean z) {
-            h_2.f(image, "image");
+            Intrinsics.checkNotNullParameter(image, "image");
             if ((i % 360) == 0) {
                 return image;
             }
@@ -230,7 +230,7 @@ public final class ImageSaver implements Runnable {
             if (z) {
                 image.recycle();
             }
-            h_2.e(result, "result");
+            Intrinsics.checkNotNullExpressionValue(result, "result");
             return result;
         }
 
@@ -260,8 +260,8 @@ public final class ImageSaver implements Runnable {
          * Integer.MAX_VALUE in effect skips shrinking.
          */
         public final Bitmap saveCapture(Context context, Bitmap image, int i, boolean z, int i2) {
-            h_2.f(context, "context");
-            h_2.f(image, "image");
+            Intrinsics.checkNotNullParameter(context, "context");
+            Intrinsics.checkNotNullParameter(image, "image");
             Bitmap rotateBitmapDefault$default = rotateBitmapDefault$default(this, (image.getAllocationByteCount() > i2 ? scaleToMaxBytes(image, i2, true) : image), i, false, 4, null);
             writeBitmap(getLastCaptureFile(context), rotateBitmapDefault$default, Bitmap.CompressFormat.JPEG, 100);
             if (z) {
@@ -290,15 +290,15 @@ public final class ImageSaver implements Runnable {
         }
 
         public final void saveCaptureData(Context context, byte[] data, Bitmap bitmap, boolean z) throws IOException {
-            h_2.f(context, "context");
-            h_2.f(data, "data");
+            Intrinsics.checkNotNullParameter(context, "context");
+            Intrinsics.checkNotNullParameter(data, "data");
             FileOutputStream fileOutputStream = null;
             try {
                 fileOutputStream = new FileOutputStream(getLastCaptureFile(context));
                 fileOutputStream.write(data);
             } catch (Throwable th) {
                 try {
-                    CrashlyticsLogger.Companion.logException("ImageSaver", "Unable to save captured image", th);
+                    CrashlyticsLogger.Companion.logError("ImageSaver", "Unable to save captured image", th);
                 } catch (Throwable th2) {
                     if (fileOutputStream != null) {
                         fileOutputStream.close();
@@ -414,7 +414,7 @@ public final class ImageSaver implements Runnable {
                     bitmap.compress(compressFormat, i, fileOutputStream);
                 } catch (Throwable th) {
                     try {
-                        CrashlyticsLogger.Companion.logError("ImageSaver", th);
+                        CrashlyticsLogger.Companion.logException("ImageSaver", th);
                     } catch (Throwable th2) {
                         if (fileOutputStream != null) {
                             fileOutputStream.close();

@@ -10,9 +10,9 @@ import android.util.SizeF;
 
 import androidx.core.content.ContextCompat;
 
-import app.support.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
-import n0.a_2;
+import androidx.core.graphics.drawable.DrawableCompat;
 
 public final class ImageScaling {
 
@@ -22,13 +22,13 @@ public final class ImageScaling {
         private Companion() {
         }
 
-        public Companion(da.f_2 defaultConstructorMarker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker defaultConstructorMarker) {
             this();
         }
 
         public final double scaleFactor(Bitmap bitmap, Size max) {
-            h_2.f(bitmap, "bitmap");
-            h_2.f(max, "max");
+            Intrinsics.checkNotNullParameter(bitmap, "bitmap");
+            Intrinsics.checkNotNullParameter(max, "max");
             int width = bitmap.getWidth();
             int height = bitmap.getHeight();
             return Math.max((double) width / max.getHeight(), (double) height / max.getWidth());
@@ -40,8 +40,8 @@ public final class ImageScaling {
          * returns 2.
          */
         public final int sampleSize(BitmapFactory.Options options, Size max) {
-            h_2.f(options, "options");
-            h_2.f(max, "max");
+            Intrinsics.checkNotNullParameter(options, "options");
+            Intrinsics.checkNotNullParameter(max, "max");
             int i = 1;
             double d = 1.0d;
             while (options.outWidth / d > max.getWidth() || options.outHeight / d > max.getHeight()) {
@@ -57,7 +57,7 @@ public final class ImageScaling {
          * 1000x1000 gives 1000x750.
          */
         public final Size fitInside(SizeF sizeF, Size boundingSize) {
-            h_2.f(boundingSize, "boundingSize");
+            Intrinsics.checkNotNullParameter(boundingSize, "boundingSize");
             if (sizeF == null) {
                 return boundingSize;
             }
@@ -73,20 +73,20 @@ public final class ImageScaling {
         }
 
         public final Drawable loadTintedDrawable(Context context, int i, int i2) {
-            h_2.f(context, "context");
+            Intrinsics.checkNotNullParameter(context, "context");
             Drawable icon = ContextCompat.getDrawable(context, i);
-            h_2.d(icon);
+            Intrinsics.checkNotNull(icon);
             // mutate() keeps the tint from spreading to other drawables created from the same
             // resource.
-            Drawable p = a_2.r(icon.mutate());
-            a_2.n(p, i2);
-            a_2.p(p, PorterDuff.Mode.SRC_IN);
-            h_2.e(p, "drawableIcon");
+            Drawable p = DrawableCompat.wrap(icon.mutate());
+            DrawableCompat.setTint(p, i2);
+            DrawableCompat.setTintMode(p, PorterDuff.Mode.SRC_IN);
+            Intrinsics.checkNotNullExpressionValue(p, "drawableIcon");
             return p;
         }
 
         public final Drawable loadTintedDrawableFromColorRes(Context context, int i, int i2) {
-            h_2.f(context, "context");
+            Intrinsics.checkNotNullParameter(context, "context");
             return loadTintedDrawable(context, i, ContextCompat.getColor(context, i2));
         }
     }

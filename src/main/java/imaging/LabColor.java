@@ -1,6 +1,6 @@
 package imaging;
 
-import app.support.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Plain immutable triple of lightness and two opponent axes. It holds both CIELAB values and the
@@ -41,13 +41,13 @@ public final class LabColor {
             return false;
         }
         LabColor labColor = (LabColor) obj;
-        if (!h_2.b(this.lightness, labColor.lightness)) {
+        if (Double.compare(this.lightness, labColor.lightness) != 0) {
             return false;
         }
-        if (!h_2.b(this.labA, labColor.labA)) {
+        if (Double.compare(this.labA, labColor.labA) != 0) {
             return false;
         }
-        return h_2.b(this.labB, labColor.labB);
+        return Double.compare(this.labB, labColor.labB) == 0;
     }
 
     public int hashCode() {

@@ -2,7 +2,7 @@ package quality;
 
 import com.evvazo.capture.Quality;
 
-import app.support.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.measure.Horizon;
 import app.measure.SigmaInterval;
@@ -15,7 +15,7 @@ import sampling.PadSample;
 public final class PadQualityEvaluator implements ResultAnalyzer {
 	@Override
 	public Quality analyze(Iterable<? extends PadSample> pads) {
-		Intrinsics.f(pads, "pads");
+		Intrinsics.checkNotNullParameter(pads, "pads");
 
 		PadSample testPad = null;
 
@@ -81,7 +81,7 @@ public final class PadQualityEvaluator implements ResultAnalyzer {
 				}
 
 				// The test value's sigma interval must lie between the blank and the control values.
-				SigmaInterval interval = testResult.getValue().within(Horizon.Sigma.getSeconds());
+				SigmaInterval interval = testResult.getValue().sigmaInterval(Horizon.Sigma.getSeconds());
 				if (interval.getMax() > blankResult.getValue().getMean() && interval.getMin() < controlResult.getValue().getMean()) {
 					double error = testResult.getError();
 					Quality errorQuality;

@@ -1,6 +1,6 @@
 package sampling;
 
-import app.support.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 import java.util.NoSuchElementException;
@@ -22,11 +22,11 @@ public final class ControlTestSampler extends SpanningItem {
      */
     @Override
     public void process(List<? extends ItemBase> items) {
-        h_2.f(items, "items");
+        Intrinsics.checkNotNullParameter(items, "items");
         for (ItemBase controlPad : items) {
-            if (h_2.b(controlPad.getName(), "control")) {
+            if (Intrinsics.areEqual(controlPad.getName(), "control")) {
                 for (ItemBase testPad : items) {
-                    if (h_2.b(testPad.getName(), "test")) {
+                    if (Intrinsics.areEqual(testPad.getName(), "test")) {
                         setBoundaries(controlPad, testPad, 0.5f);
                         return;
                     }

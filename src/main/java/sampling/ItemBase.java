@@ -1,6 +1,6 @@
 package sampling;
 
-import app.support.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
@@ -23,9 +23,9 @@ public class ItemBase extends PadSample {
 
     public ItemBase(String name, int position, SampleRegion sampleArea, PadConfiguration configuration) {
         super(name);
-        h_2.f(name, "name");
-        h_2.f(sampleArea, "sampleArea");
-        h_2.f(configuration, "configuration");
+        Intrinsics.checkNotNullParameter(name, "name");
+        Intrinsics.checkNotNullParameter(sampleArea, "sampleArea");
+        Intrinsics.checkNotNullParameter(configuration, "configuration");
         this.position = position;
         this.sampleArea = sampleArea;
         this.configuration = configuration;
@@ -36,7 +36,7 @@ public class ItemBase extends PadSample {
      * other items.
      */
     public void process(List<? extends ItemBase> items) {
-        h_2.f(items, "items");
+        Intrinsics.checkNotNullParameter(items, "items");
     }
 
     public final PadConfiguration getConfiguration() {

@@ -3,8 +3,8 @@ package sampling;
 import android.graphics.Bitmap;
 import android.util.Log;
 
-import app.support.f_2;
-import app.support.h_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.measure.PhysicalValue;
 
@@ -33,7 +33,7 @@ public class PadSample {
     }
 
     public PadSample(String name) {
-        h_2.f(name, "name");
+        Intrinsics.checkNotNullParameter(name, "name");
         this.name = name;
     }
 
@@ -49,9 +49,9 @@ public class PadSample {
      * Replaces the previous result entirely; nothing from earlier updates is kept.
      */
     public final void update(ComputationResult result, Bitmap sampleImage, SampleRegion sampleArea) {
-        h_2.f(result, "result");
-        h_2.f(sampleImage, "sampleImage");
-        h_2.f(sampleArea, "sampleArea");
+        Intrinsics.checkNotNullParameter(result, "result");
+        Intrinsics.checkNotNullParameter(sampleImage, "sampleImage");
+        Intrinsics.checkNotNullParameter(sampleArea, "sampleArea");
         this.result = Companion.computeResult(name, result, sampleImage,
                 sampleArea);
     }
@@ -60,7 +60,7 @@ public class PadSample {
         private Companion() {
         }
 
-        public Companion(f_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -77,20 +77,19 @@ public class PadSample {
             // Seven slots: the four evaluation components followed by the three colour channels.
             double[] beta = new double[7];
             double[] psi = new double[7];
-            hb.d_2 solver = new hb.d_2(true);
-            gb.a_2 estimator = new hb.b_2();
+            org.apache.commons.math3.stat.descriptive.moment.StandardDeviation solver = new org.apache.commons.math3.stat.descriptive.moment.StandardDeviation(true);
+            org.apache.commons.math3.stat.descriptive.UnivariateStatistic estimator = new org.apache.commons.math3.stat.descriptive.moment.Mean();
 
             // One value pair per component of the evaluation grid
             for (int i = 0; i <= 3; i++) {
                 double[] values = extractValues(result.getEvaluation(), i);
-                double betaValue = estimator.e(values);
+                double betaValue = estimator.evaluate(values);
                 beta[i] = betaValue;
-                double psiValue = solver.j(values, betaValue);
+                double psiValue = solver.evaluate(values, betaValue);
                 psi[i] = psiValue;
             }
 
             // The channel order B, G, R puts B in beta[4], G in beta[5] and R in beta[6].
-            // CiColor.of receives them in that order.
             for (int i = 0; i <= 2; i++) {
                 switch (i) {
                     case 0: {
@@ -106,7 +105,7 @@ public class PadSample {
                         break;
                     }
                 }
-                double channelBeta = estimator.e(samples);
+                double channelBeta = estimator.evaluate(samples);
                 beta[4 + i] = channelBeta;
             }
 
@@ -114,7 +113,7 @@ public class PadSample {
             // goes to PadResult unchanged.
             PhysicalValue unit = PhysicalValue.FACTORY.of(beta[2], psi[2]);
             ChromaticityPoint point = new ChromaticityPoint(beta[0], beta[1]);
-            CiColor color = CiColor.Companion.of(beta[4], beta[5], beta[6]);
+            CiColor color = CiColor.Companion.fromDoubles(beta[6], beta[5], beta[4]);
             return new PadResult(name, unit, beta[3], point, color, sampleArea);
         }
 

@@ -1,6 +1,6 @@
 package sampling;
 
-import app.support.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.evrilix.PadConfiguration;
 
@@ -70,8 +70,8 @@ public class SpanningItem extends ItemBase {
      * so later changes to them show up.
      */
     protected final void setBoundaries(ItemBase beforeItem, ItemBase afterItem, float opt) {
-        h_2.f(beforeItem, "beforeItem");
-        h_2.f(afterItem, "afterItem");
+        Intrinsics.checkNotNullParameter(beforeItem, "beforeItem");
+        Intrinsics.checkNotNullParameter(afterItem, "afterItem");
         this.beforeItem = beforeItem;
         this.afterItem = afterItem;
     }

@@ -3,8 +3,8 @@ package app.activity3;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import app.support.f_2;
-import app.support.h_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.assessment.Combur10Assessment;
 import app.assessment.FshAssessment;
@@ -27,9 +27,9 @@ public class ActivityConfig implements Parcelable {
 
     public ActivityConfig(ActivityType activityType, String testStripName, String[] testStripNames) {
         super();
-        h_2.f(activityType, "activityType");
-        h_2.f(testStripName, "testStripName");
-        h_2.f(testStripNames, "testStripNames");
+        Intrinsics.checkNotNullParameter(activityType, "activityType");
+        Intrinsics.checkNotNullParameter(testStripName, "testStripName");
+        Intrinsics.checkNotNullParameter(testStripNames, "testStripNames");
         this.activityType = activityType;
         this.testStripName = testStripName;
         this.testStripNames = testStripNames;
@@ -37,7 +37,7 @@ public class ActivityConfig implements Parcelable {
 
     // Uses an empty array of test strip names when bit 4 of the mask is set.
     public ActivityConfig(ActivityType activityType, String testStripName, String[] testStripNames, int mask,
-            f_2 marker) {
+            DefaultConstructorMarker marker) {
         // Only the value 4 of the mask is tested. For example, mask 4 or 5 gives an empty array,
         // while mask 3 keeps the given names. The marker is not used.
         this(activityType, testStripName, (mask & 4) != 0 ? new String[0] : testStripNames);
@@ -58,7 +58,7 @@ public class ActivityConfig implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel out, int flags) {
-        h_2.f(out, "out");
+        Intrinsics.checkNotNullParameter(out, "out");
         // The type is written by enum name, so renaming a constant makes valueOf throw
         // IllegalArgumentException for parcels holding the old name.
         out.writeString(activityType.name());
@@ -69,7 +69,7 @@ public class ActivityConfig implements Parcelable {
     public static final Creator<ActivityConfig> CREATOR = new Creator<ActivityConfig>() {
         @Override
         public ActivityConfig createFromParcel(Parcel parcel) {
-            h_2.f(parcel, "parcel");
+            Intrinsics.checkNotNullParameter(parcel, "parcel");
             // Reads must follow the write order: type, strip name, then strip names.
             return new ActivityConfig(ActivityType.valueOf(parcel.readString()),
                     parcel.readString(),
@@ -85,12 +85,12 @@ public class ActivityConfig implements Parcelable {
     public static final class ActivityConfigCompanion {
         private ActivityConfigCompanion() { }
 
-        public ActivityConfigCompanion(f_2 marker) {
+        public ActivityConfigCompanion(DefaultConstructorMarker marker) {
             this();
         }
 
         public final ActivityConfig createForType(ActivityType activityType) {
-            h_2.f(activityType, "activityType");
+            Intrinsics.checkNotNullParameter(activityType, "activityType");
             ActivityConfig config;
             // Every type except UnknownActivity has its own assessment. A constant added without a
             // case here falls to UnknownAssessment.
@@ -126,7 +126,7 @@ public class ActivityConfig implements Parcelable {
         }
 
         public final boolean isLhOrFsh(ActivityType type) {
-            h_2.f(type, "type");
+            Intrinsics.checkNotNullParameter(type, "type");
             return ((type == (ActivityType.MeasureLH)) || (type == (ActivityType.MeasureFSH)));
         }
     }

@@ -53,7 +53,7 @@ public interface CameraController {
                 int max = Math.max(args[0], 4096);
                 sz = new Size(max, max);
             } catch (Throwable t) {
-                CrashlyticsLogger.Companion.logError("CameraCaptureManager", t);
+                CrashlyticsLogger.Companion.logException("CameraCaptureManager", t);
                 // On failure no limit is applied; each side becomes Integer.MAX_VALUE.
                 sz = new Size(Integer.MAX_VALUE, Integer.MAX_VALUE);
             }

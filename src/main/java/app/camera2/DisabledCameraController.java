@@ -1,5 +1,7 @@
 package app.camera2;
 
+import app.model.Logger2;
+
 import android.content.Context;
 import android.util.Log;
 import android.util.Size;
@@ -24,7 +26,7 @@ public final class DisabledCameraController implements CameraController {
     @Override
     public CameraInfo getState() {
         // Always reports the default state, since no camera is ever opened.
-        return CameraInfo.Companion.getDEFAULT();
+        return CameraInfo.DEFAULT.getDefault();
     }
 
     @Override

@@ -1,5 +1,7 @@
 package app.camera2;
 
+import app.model.Logger2;
+
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.util.Size;
@@ -72,7 +74,7 @@ public final class FakeCameraController implements CameraController {
 
     @Override
     public CameraInfo getState() {
-        return CameraInfo.Companion.getDEFAULT();
+        return CameraInfo.DEFAULT.getDefault();
     }
 
     @Override

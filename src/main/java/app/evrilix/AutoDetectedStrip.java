@@ -1,5 +1,7 @@
 package app.evrilix;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import android.graphics.Bitmap;
 import android.graphics.Point;
 
@@ -67,12 +69,12 @@ public final class AutoDetectedStrip {
      */
     public AutoDetectedStrip(Bitmap image, Bitmap fullStripImage, Bitmap debugImage, CiColor handleColor, CiColor maxLineColor, ActivityType activityType, DetectionType detectionType, float reliability, int realWidth, int realHeight, boolean isTooSmall, List<? extends Point> points,int pointsRotation, Point alignControlLocation, Point alignTestLocation) {
         super();
-        da.h_2.f(image, "image");
-        da.h_2.f(fullStripImage, "fullStripImage");
-        da.h_2.f(handleColor, "handleColor");
-        da.h_2.f(maxLineColor, "maxLineColor");
-        da.h_2.f(activityType, "activityType");
-        da.h_2.f(detectionType, "detectionType");
+        Intrinsics.checkNotNullParameter(image, "image");
+        Intrinsics.checkNotNullParameter(fullStripImage, "fullStripImage");
+        Intrinsics.checkNotNullParameter(handleColor, "handleColor");
+        Intrinsics.checkNotNullParameter(maxLineColor, "maxLineColor");
+        Intrinsics.checkNotNullParameter(activityType, "activityType");
+        Intrinsics.checkNotNullParameter(detectionType, "detectionType");
         this.image = image;
         this.fullStripImage = fullStripImage;
         this.debugImage = debugImage;
@@ -109,7 +111,7 @@ public final class AutoDetectedStrip {
     private final Point alignTestLocation;
 
     // Arguments whose bit is set in mask are replaced by their default values
-    public AutoDetectedStrip(Bitmap image, Bitmap fullStripImage, Bitmap debugImage, CiColor handleColor, CiColor maxLineColor, ActivityType activityType, DetectionType detectionType, float reliability, int realWidth, int realHeight, boolean isTooSmall, List points, int pointsRotation, Point alignControlLocation, Point alignTestLocation, int mask, da.f_2 marker) {
+    public AutoDetectedStrip(Bitmap image, Bitmap fullStripImage, Bitmap debugImage, CiColor handleColor, CiColor maxLineColor, ActivityType activityType, DetectionType detectionType, float reliability, int realWidth, int realHeight, boolean isTooSmall, List points, int pointsRotation, Point alignControlLocation, Point alignTestLocation, int mask, kotlin.jvm.internal.DefaultConstructorMarker marker) {
         // Mask bits map to argument positions counted from 0: bit 8 (256) is realWidth through bit
         // 14 (16384) for alignTestLocation. Lower bits are ignored here. Example: mask 768
         // (256|512) zeroes both width and height.
@@ -141,7 +143,7 @@ public final class AutoDetectedStrip {
         if (this != other) {
             if (other instanceof AutoDetectedStrip) {
                 AutoDetectedStrip strip = (AutoDetectedStrip)other;
-                return da.h_2.b(this.image, strip.image) && da.h_2.b(this.fullStripImage, strip.fullStripImage) && da.h_2.b(this.debugImage, strip.debugImage) && da.h_2.b(this.handleColor, strip.handleColor) && da.h_2.b(this.maxLineColor, strip.maxLineColor) && this.activityType == strip.activityType && this.detectionType == strip.detectionType && da.h_2.b(this.reliability, strip.reliability) && this.realWidth == strip.realWidth && this.realHeight == strip.realHeight && this.isTooSmall == strip.isTooSmall && da.h_2.b(this.points, strip.points) && this.pointsRotation == strip.pointsRotation && da.h_2.b(this.alignControlLocation, strip.alignControlLocation) && da.h_2.b(this.alignTestLocation, strip.alignTestLocation);
+                return Intrinsics.areEqual(this.image, strip.image) && Intrinsics.areEqual(this.fullStripImage, strip.fullStripImage) && Intrinsics.areEqual(this.debugImage, strip.debugImage) && Intrinsics.areEqual(this.handleColor, strip.handleColor) && Intrinsics.areEqual(this.maxLineColor, strip.maxLineColor) && this.activityType == strip.activityType && this.detectionType == strip.detectionType && Float.compare(this.reliability, strip.reliability) == 0 && this.realWidth == strip.realWidth && this.realHeight == strip.realHeight && this.isTooSmall == strip.isTooSmall && Intrinsics.areEqual(this.points, strip.points) && this.pointsRotation == strip.pointsRotation && Intrinsics.areEqual(this.alignControlLocation, strip.alignControlLocation) && Intrinsics.areEqual(this.alignTestLocation, strip.alignTestLocation);
             } else {
                 return false;
             }

@@ -1,5 +1,7 @@
 package app.evrilix;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import android.graphics.Bitmap;
 import android.util.Log;
 
@@ -7,9 +9,9 @@ import imaging.SampleRegion;
 
 import java.util.Map;
 
-import r9.s_2;
+import kotlin.TuplesKt;
 
-import s9.e0_2;
+import kotlin.collections.MapsKt;
 
 /**
  * Converts sampled RGB pixels to chromaticity and places each one relative to the two nearest
@@ -30,7 +32,7 @@ public final class ColorSpaceConverter {
         // R, G and B coefficients; entries 3 and 7 are never read. Only entry 11 differs between
         // cie1931 and cie1976: it is 1 there, which selects u'v'. cie1931rotated has 2, so it
         // takes the xy path.
-        matrices = e0_2.g(s_2.a("cie1931", new float[]{0.4124564F, 0.2126729F, 0.0193339F, 0.0F, 0.3575761F, 0.7151522F, 0.119192F, 0.0F, 0.1804375F, 0.072175F, 0.9503041F, 0.0F}), s_2.a("cie1976", new float[]{0.4124564F, 0.2126729F, 0.0193339F, 0.0F, 0.3575761F, 0.7151522F, 0.119192F, 0.0F, 0.1804375F, 0.072175F, 0.9503041F, 1.0F}), s_2.a("cie1931rotated", new float[]{0.3576F, 0.1805F, 0.4124F, 0.0F, 0.7152F, 0.0722F, 0.2126F, 0.0F, 0.1192F, 0.9505F, 0.0193F, 2.0F}));
+        matrices = MapsKt.mapOf(TuplesKt.to("cie1931", new float[]{0.4124564F, 0.2126729F, 0.0193339F, 0.0F, 0.3575761F, 0.7151522F, 0.119192F, 0.0F, 0.1804375F, 0.072175F, 0.9503041F, 0.0F}), TuplesKt.to("cie1976", new float[]{0.4124564F, 0.2126729F, 0.0193339F, 0.0F, 0.3575761F, 0.7151522F, 0.119192F, 0.0F, 0.1804375F, 0.072175F, 0.9503041F, 1.0F}), TuplesKt.to("cie1931rotated", new float[]{0.3576F, 0.1805F, 0.4124F, 0.0F, 0.7152F, 0.0722F, 0.2126F, 0.0F, 0.1192F, 0.9505F, 0.0193F, 2.0F}));
         zeroPoint = new Float4(0.0F, 0.0F, 0.0F, 0.0F);
     }
 
@@ -41,9 +43,9 @@ public final class ColorSpaceConverter {
     public static final ColorSpaceConverter.ColorSpaceConverterCompanion companion;
     public static final class ColorSpaceConverterCompanion {
         public final ComputationResult convert(Bitmap image, SampleRegion sample, float[] calibrations, float mnk[]) {
-            da.h_2.f(image, "image");
-            da.h_2.f(sample, "sample");
-            da.h_2.f(calibrations, "calibrations");
+            Intrinsics.checkNotNullParameter(image, "image");
+            Intrinsics.checkNotNullParameter(sample, "sample");
+            Intrinsics.checkNotNullParameter(calibrations, "calibrations");
             // Only ARGB_8888 bitmaps are accepted; other configs are rejected before any work is
             // done.
             if (image.getConfig() != Bitmap.Config.ARGB_8888) {
@@ -56,7 +58,7 @@ public final class ColorSpaceConverter {
             // length-12 check above.
             if(mnk == null || mnk.length==0) {
                 Log.e("StripAnalyzer","No conversion for computation, using default");
-                mnk = e0_2.f(this.getMatrices(), "cie1931");
+                mnk = MapsKt.getValue(this.getMatrices(), "cie1931");
             }
             return this.buildEvaluation(image, sample, calibrations, mnk);
         }
@@ -131,10 +133,10 @@ public final class ColorSpaceConverter {
                             Float4 point1 = ColorSpaceConverter.getZeroPoint();
                             Float4 point2 = ColorSpaceConverter.getZeroPoint();
                             // calibrations hold four floats per point; find the nearest and second nearest point
-                            ha.d_2 progression = ha.g_2.i(ha.g_2.j(0, calibrations.length), 4);
-                            int first = progression.h();
-                            int last = progression.r();
-                            int step = progression.t();
+                            kotlin.ranges.IntProgression progression = kotlin.ranges.RangesKt.step(kotlin.ranges.RangesKt.until(0, calibrations.length), 4);
+                            int first = progression.getFirst();
+                            int last = progression.getLast();
+                            int step = progression.getStep();
                             // With no calibrations both points stay at zeroPoint; with only one,
                             // point2 stays at zeroPoint.
                             if(step > 0 && first <= last || step < 0 && last <= first) {
@@ -215,7 +217,7 @@ public final class ColorSpaceConverter {
         private ColorSpaceConverterCompanion() {
         }
 
-        public ColorSpaceConverterCompanion(da.f_2 marker) {
+        public ColorSpaceConverterCompanion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
     }

@@ -1,5 +1,7 @@
 package app.evrilix;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Holds evaluation and the three sample arrays exactly as passed, without copying.
  */
@@ -26,10 +28,10 @@ public final class ComputationResult {
      */
     public ComputationResult(Float4[][] evaluation, double[] sampleR, double[] sampleG, double[] sampleB) {
         super();
-        da.h_2.f(evaluation, "evaluation");
-        da.h_2.f(sampleR, "sampleR");
-        da.h_2.f(sampleG, "sampleG");
-        da.h_2.f(sampleB, "sampleB");
+        Intrinsics.checkNotNullParameter(evaluation, "evaluation");
+        Intrinsics.checkNotNullParameter(sampleR, "sampleR");
+        Intrinsics.checkNotNullParameter(sampleG, "sampleG");
+        Intrinsics.checkNotNullParameter(sampleB, "sampleB");
         this.evaluation = evaluation;
         this.sampleR = sampleR;
         this.sampleG = sampleG;

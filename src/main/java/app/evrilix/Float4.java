@@ -1,6 +1,6 @@
 package app.evrilix;
 
-import app.support.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Immutable four-component float value. Equality and hash both cover x, y, z and w, in that order.
@@ -43,16 +43,16 @@ public final class Float4 {
             return false;
         }
         Float4 that = (Float4) other;
-        if (!h_2.b(this.x, that.x)) {
+        if (Float.compare(this.x, that.x) != 0) {
             return false;
         }
-        if (!h_2.b(this.y, that.y)) {
+        if (Float.compare(this.y, that.y) != 0) {
             return false;
         }
-        if (!h_2.b(this.z, that.z)) {
+        if (Float.compare(this.z, that.z) != 0) {
             return false;
         }
-        if (!h_2.b(this.w, that.w)) {
+        if (Float.compare(this.w, that.w) != 0) {
             return false;
         }
         return true;

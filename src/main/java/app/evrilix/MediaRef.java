@@ -4,8 +4,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import activities.CaptureKind;
-import app.support.f_2;
-import app.support.h_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Parcelable reference to a captured file, holding its path, capture kind and MIME type.
@@ -21,7 +21,7 @@ public final class MediaRef implements Parcelable {
         CREATOR = new Parcelable.Creator<MediaRef>() {
             @Override
             public final MediaRef createFromParcel(Parcel parcel) {
-                h_2.f(parcel, "parcel");
+                Intrinsics.checkNotNullParameter(parcel, "parcel");
                 // Fields are read in the order writeToParcel writes them: path, kind name, MIME
                 // type. CaptureKind.valueOf throws if the name has no matching constant or is
                 // null.
@@ -37,9 +37,9 @@ public final class MediaRef implements Parcelable {
     }
 
     public MediaRef(String path, CaptureKind kind, String mimeType) {
-        h_2.f(path, "path");
-        h_2.f(kind, "kind");
-        h_2.f(mimeType, "mimeType");
+        Intrinsics.checkNotNullParameter(path, "path");
+        Intrinsics.checkNotNullParameter(kind, "kind");
+        Intrinsics.checkNotNullParameter(mimeType, "mimeType");
         this.path = path;
         this.kind = kind;
         this.mimeType = mimeType;
@@ -60,7 +60,7 @@ public final class MediaRef implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel out, int n) {
-        h_2.f(out, "out");
+        Intrinsics.checkNotNullParameter(out, "out");
         out.writeString(this.path);
         // The kind is written by enum name, not ordinal, so reordering CaptureKind constants
         // leaves parcels readable.
@@ -72,7 +72,7 @@ public final class MediaRef implements Parcelable {
         private Companion() {
         }
 
-        public Companion(f_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

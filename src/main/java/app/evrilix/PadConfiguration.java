@@ -2,7 +2,7 @@ package app.evrilix;
 
 import java.util.Arrays;
 
-import app.support.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Holds a calibration array and a conversion array. Both are kept as passed, not copied, and the
@@ -13,8 +13,8 @@ public final class PadConfiguration {
     private final float[] conversion;
 
     public PadConfiguration(float[] calibration, float[] conversion) {
-        h_2.f(calibration, "calibration");
-        h_2.f(conversion, "conversion");
+        Intrinsics.checkNotNullParameter(calibration, "calibration");
+        Intrinsics.checkNotNullParameter(conversion, "conversion");
         this.calibration = calibration;
         this.conversion = conversion;
     }
@@ -36,10 +36,10 @@ public final class PadConfiguration {
             return false;
         }
         PadConfiguration that = (PadConfiguration) other;
-        if (!h_2.b(this.calibration, that.calibration)) {
+        if (!Intrinsics.areEqual(this.calibration, that.calibration)) {
             return false;
         }
-        if (!h_2.b(this.conversion, that.conversion)) {
+        if (!Intrinsics.areEqual(this.conversion, that.conversion)) {
             return false;
         }
         return true;

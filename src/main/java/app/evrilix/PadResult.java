@@ -4,12 +4,12 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import app.measure.PhysicalValue;
-import app.support.f_2;
-import app.support.h_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 import imaging.ChromaticityPoint;
 import imaging.CiColor;
 import imaging.SampleRegion;
-import z7.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Measured value of one named pad, with its error, chromaticity, colour and sampled region.
@@ -21,7 +21,7 @@ public final class PadResult implements Comparable<PadResult>, Parcelable {
     public static final Parcelable.Creator<PadResult> CREATOR = new Parcelable.Creator<PadResult>() {
         @Override
         public final PadResult createFromParcel(Parcel parcel) {
-            h_2.f(parcel, "parcel");
+            Intrinsics.checkNotNullParameter(parcel, "parcel");
             // The read order must mirror writeToParcel: name, value, error, color, rgb, area.
             // Nested parcelables are loaded with this class's class loader.
             return new PadResult(parcel.readString(),
@@ -42,33 +42,33 @@ public final class PadResult implements Comparable<PadResult>, Parcelable {
      * chromaticity (0, 0), and an empty colour and region.
      */
     private static final PadResult EMPTY = new PadResult("Examplelab-Empty", PhysicalValue.FACTORY.zero(), 0.0d,
-            new ChromaticityPoint(0.0d, 0.0d), CiColor.Companion.empty(), SampleRegion.Companion.empty());
+            new ChromaticityPoint(0.0d, 0.0d), CiColor.Companion.getBlack(), SampleRegion.Companion.empty());
 
-    @c_2("area")
+    @SerializedName("area")
     private final SampleRegion area;
 
-    @c_2("color")
+    @SerializedName("color")
     private final ChromaticityPoint color;
 
-    @c_2("error")
+    @SerializedName("error")
     private final double error;
 
-    @c_2("name")
+    @SerializedName("name")
     private final String name;
 
-    @c_2("rgb")
+    @SerializedName("rgb")
     private final CiColor rgb;
 
-    @c_2("value")
+    @SerializedName("value")
     private final PhysicalValue value;
 
     public PadResult(String name, PhysicalValue value, double error, ChromaticityPoint color, CiColor rgb,
             SampleRegion area) {
-        h_2.f(name, "name");
-        h_2.f(value, "value");
-        h_2.f(color, "color");
-        h_2.f(rgb, "rgb");
-        h_2.f(area, "area");
+        Intrinsics.checkNotNullParameter(name, "name");
+        Intrinsics.checkNotNullParameter(value, "value");
+        Intrinsics.checkNotNullParameter(color, "color");
+        Intrinsics.checkNotNullParameter(rgb, "rgb");
+        Intrinsics.checkNotNullParameter(area, "area");
         this.name = name;
         this.value = value;
         this.error = error;
@@ -85,7 +85,7 @@ public final class PadResult implements Comparable<PadResult>, Parcelable {
             return PadResult.EMPTY;
         }
 
-        public Companion(f_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }
@@ -108,22 +108,22 @@ public final class PadResult implements Comparable<PadResult>, Parcelable {
             return false;
         }
         PadResult that = (PadResult) other;
-        if (!h_2.b(this.name, that.name)) {
+        if (!Intrinsics.areEqual(this.name, that.name)) {
             return false;
         }
-        if (!h_2.b(this.value, that.value)) {
+        if (!Intrinsics.areEqual(this.value, that.value)) {
             return false;
         }
-        if (!h_2.b(this.error, that.error)) {
+        if (Double.compare(this.error, that.error) != 0) {
             return false;
         }
-        if (!h_2.b(this.color, that.color)) {
+        if (!Intrinsics.areEqual(this.color, that.color)) {
             return false;
         }
-        if (!h_2.b(this.rgb, that.rgb)) {
+        if (!Intrinsics.areEqual(this.rgb, that.rgb)) {
             return false;
         }
-        if (!h_2.b(this.area, that.area)) {
+        if (!Intrinsics.areEqual(this.area, that.area)) {
             return false;
         }
         return true;
@@ -131,7 +131,7 @@ public final class PadResult implements Comparable<PadResult>, Parcelable {
 
     @Override
     public int compareTo(PadResult other) {
-        h_2.f(other, "other");
+        Intrinsics.checkNotNullParameter(other, "other");
         // Delegates ordering to PhysicalValue.compareTo. Name, error, colour and region never
         // affect the order.
         return this.value.compareTo(other.value);
@@ -169,7 +169,7 @@ public final class PadResult implements Comparable<PadResult>, Parcelable {
 
     @Override
     public void writeToParcel(Parcel out, int n) {
-        h_2.f(out, "out");
+        Intrinsics.checkNotNullParameter(out, "out");
         out.writeString(this.name);
         // This field order is the wire format read back by CREATOR. Changing the order on one side
         // only shifts every following field.

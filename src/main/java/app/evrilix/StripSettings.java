@@ -1,5 +1,7 @@
 package app.evrilix;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import android.util.Size;
 
 import app.activity3.ActivityType;
@@ -70,9 +72,9 @@ public final class StripSettings {
     public StripSettings(TestStrip testStrip, ActivityType activityType, Size stripSizeForPreview,
                   Size stripSizeForContent, float reliability, int sampleStep,
                   boolean autoCalibrate, StripMarking debugImageType) {
-        da.h_2.f(stripSizeForPreview, "stripSizeForPreview");
-        da.h_2.f(stripSizeForContent, "stripSizeForContent");
-        da.h_2.f(debugImageType, "debugImageType");
+        Intrinsics.checkNotNullParameter(stripSizeForPreview, "stripSizeForPreview");
+        Intrinsics.checkNotNullParameter(stripSizeForContent, "stripSizeForContent");
+        Intrinsics.checkNotNullParameter(debugImageType, "debugImageType");
         this.testStrip = testStrip;
         this.previewSize = stripSizeForPreview;
         this.contentSize = stripSizeForContent;
@@ -89,7 +91,7 @@ public final class StripSettings {
     }
 
     // Arguments whose bit is set in mask are replaced by their default values
-    public StripSettings(TestStrip testStrip, ActivityType activityType, Size previewSize, Size contentSize, float reliability, int sampleStep, boolean autoCalibrate, StripMarking debugImageType, int mask, da.f_2 marker) {
+    public StripSettings(TestStrip testStrip, ActivityType activityType, Size previewSize, Size contentSize, float reliability, int sampleStep, boolean autoCalibrate, StripMarking debugImageType, int mask, kotlin.jvm.internal.DefaultConstructorMarker marker) {
         // Bit 6 (64) forces autoCalibrate to true, and bit 7 (128) replaces debugImageType with
         // StripMarking.None. Example: mask 192 applies both. No other bit has any effect.
         this(testStrip, activityType, previewSize, contentSize, reliability, sampleStep, (mask & 64) != 0 ? true : autoCalibrate, (mask & 128) != 0 ? StripMarking.None : debugImageType);

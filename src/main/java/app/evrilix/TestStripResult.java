@@ -7,10 +7,10 @@ import android.util.Log;
 import activities.PhotoItem;
 import app.measure.PhysicalValue;
 import com.evvazo.capture.DetectionType;
-import app.support.f_2;
-import app.support.h_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 import imaging.SampleRegion;
-import z7.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Parcelable record of one strip reading: version, name, per-pad results, detection type, and an
@@ -21,7 +21,7 @@ public final class TestStripResult implements Parcelable {
     public static final Parcelable.Creator<TestStripResult> CREATOR = new Parcelable.Creator<TestStripResult>() {
         @Override
         public final TestStripResult createFromParcel(Parcel parcel) {
-            h_2.f(parcel, "parcel");
+            Intrinsics.checkNotNullParameter(parcel, "parcel");
             // The read order mirrors writeToParcel: version, name, pad count, each pad, detection
             // type name, then the two images.
             String version = parcel.readString();
@@ -51,30 +51,30 @@ public final class TestStripResult implements Parcelable {
     private static final TestStripResult EMPTY = new TestStripResult("", "", new PadResult[0],
             DetectionType.Manual, null, null, 48, null);
 
-    @c_2("captureImage")
+    @SerializedName("captureImage")
     private final PhotoItem captureImage;
 
-    @c_2("detectionType")
+    @SerializedName("detectionType")
     private final DetectionType detectionType;
 
-    @c_2("name")
+    @SerializedName("name")
     private final String name;
 
-    @c_2("resultImage")
+    @SerializedName("resultImage")
     private final PhotoItem resultImage;
 
-    @c_2("results")
+    @SerializedName("results")
     private final PadResult[] results;
 
-    @c_2("version")
+    @SerializedName("version")
     private final String version;
 
     public TestStripResult(String version, String name, PadResult[] results, DetectionType detectionType,
             PhotoItem captureImage, PhotoItem resultImage) {
-        h_2.f(version, "version");
-        h_2.f(name, "name");
-        h_2.f(results, "results");
-        h_2.f(detectionType, "detectionType");
+        Intrinsics.checkNotNullParameter(version, "version");
+        Intrinsics.checkNotNullParameter(name, "name");
+        Intrinsics.checkNotNullParameter(results, "results");
+        Intrinsics.checkNotNullParameter(detectionType, "detectionType");
         this.version = version;
         this.name = name;
         this.results = results;
@@ -85,7 +85,7 @@ public final class TestStripResult implements Parcelable {
 
     // Bits 16 and 32 of the mask mark the images as defaulted to null.
     public TestStripResult(String version, String name, PadResult[] results, DetectionType detectionType,
-            PhotoItem captureImage, PhotoItem resultImage, int mask, f_2 marker) {
+            PhotoItem captureImage, PhotoItem resultImage, int mask, DefaultConstructorMarker marker) {
         this(version, name, results, detectionType,
                 (mask & 16) != 0 ? null : captureImage,
                 (mask & 32) != 0 ? null : resultImage);
@@ -99,7 +99,7 @@ public final class TestStripResult implements Parcelable {
             return TestStripResult.EMPTY;
         }
 
-        public Companion(f_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }
@@ -140,7 +140,7 @@ public final class TestStripResult implements Parcelable {
                 break;
             }
             padResult = padResultArr[n];
-            if (h_2.b(padResult.getName(), "test")) {
+            if (Intrinsics.areEqual(padResult.getName(), "test")) {
                 break;
             }
             n++;
@@ -170,7 +170,7 @@ public final class TestStripResult implements Parcelable {
                 break;
             }
             padResult = padResultArr[n2];
-            if (h_2.b(padResult.getName(), "control")) {
+            if (Intrinsics.areEqual(padResult.getName(), "control")) {
                 break;
             } else {
                 n2++;
@@ -187,7 +187,7 @@ public final class TestStripResult implements Parcelable {
                 break;
             }
             padResult2 = padResultArr2[n3];
-            if (h_2.b(padResult2.getName(), "blank")) {
+            if (Intrinsics.areEqual(padResult2.getName(), "blank")) {
                 break;
             } else {
                 n3++;
@@ -222,7 +222,7 @@ public final class TestStripResult implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel out, int n) {
-        h_2.f(out, "out");
+        Intrinsics.checkNotNullParameter(out, "out");
         out.writeString(this.version);
         out.writeString(this.name);
         PadResult[] padResultArr = this.results;

@@ -1,5 +1,7 @@
 package app.evrilix;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Immutable float pair.
  */
@@ -37,7 +39,7 @@ public final class Vector2 {
         if (this != other) {
             if (other instanceof Vector2) {
                 Vector2 vector = (Vector2)other;
-                return da.h_2.b(this.x, vector.x) && da.h_2.b(this.y, vector.y);
+                return Float.compare(this.x, vector.x) == 0 && Float.compare(this.y, vector.y) == 0;
             } else {
                 return false;
             }

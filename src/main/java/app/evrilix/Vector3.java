@@ -1,5 +1,7 @@
 package app.evrilix;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Immutable float triple.
  */
@@ -43,7 +45,7 @@ public final class Vector3 {
         if (this != other) {
             if (other instanceof Vector3) {
                 Vector3 vector = (Vector3)other;
-                return da.h_2.b(this.x, vector.x) && da.h_2.b(this.y, vector.y) && da.h_2.b(this.z, vector.z);
+                return Float.compare(this.x, vector.x) == 0 && Float.compare(this.y, vector.y) == 0 && Float.compare(this.z, vector.z) == 0;
             } else {
                 return false;
             }

@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import logging.CrashlyticsLogger;
 
 import org.opencv.android.Utils;
-import org.opencv.android.a_2;
+import org.opencv.android.JavaCamera2Frame;
 import org.opencv.core.Mat;
 
 import shapes.ShapeSink;
@@ -118,8 +118,8 @@ public final class OpenCvFrameListener implements ImageAnalyzer {
         // Conversion of the camera image into a Mat is timed as idle, not as work.
         fpsCounter.start();
         fpsCounter.beginIdle();
-        a_2 cameraFrame = new a_2(img);
-        Mat frame = cameraFrame.b();
+        JavaCamera2Frame cameraFrame = new JavaCamera2Frame(img);
+        Mat frame = cameraFrame.rgba();
         fpsCounter.endIdle();
 
         // Stays false when processing throws, so a failed frame is never reported as ready.
@@ -134,7 +134,7 @@ public final class OpenCvFrameListener implements ImageAnalyzer {
             // The Mat is released in finally, so its native memory is freed even when detection
             // throws.
             frame.release();
-            cameraFrame.a();
+            cameraFrame.release();
             fpsCounter.onFrame();
         }
 

@@ -117,7 +117,7 @@ public final class TestStrip implements ResultAnalyzer {
      * conversions. If neither has the name, a CaptureException is thrown.
      */
     private float[] findConversion(String identifier) {
-        float[] conversion = ColorSpaceConverter.Companion.findMatrix(identifier);
+        float[] conversion = ColorSpaceConverter.companion.getMatrix(identifier);
         if (conversion == null) {
             conversion = configuration.getConversions()!=null ? configuration.getConversions().get(identifier) : null;
             if (conversion == null) {
@@ -371,7 +371,7 @@ public final class TestStrip implements ResultAnalyzer {
                                @NotNull Bitmap image,
                                @NotNull PadResult[] results,
                                @NotNull DetectionType detectionType) {
-        String versionName = DeviceInfo.Companion.getInstance(context).getVersionName();
+        String versionName = DeviceInfo.companion.getOrCreate(context).getVersionName();
 
         int margin = 10;
         // leave margin below image and under color blocks
@@ -431,7 +431,7 @@ public final class TestStrip implements ResultAnalyzer {
             float offset = rect.top;
             // Pad areas are in full-size image pixels, so they are halved to match the scaled
             // image and then shifted down by its top.
-            float t_ = offset + result.getArea().getYOffset()/2.0f;
+            float t_ = offset + result.getArea().getTop()/2.0f;
             float b_ = offset + result.getArea().getBottom()/2.0f;
 
             // brackets at sides
@@ -473,7 +473,7 @@ public final class TestStrip implements ResultAnalyzer {
 
             // The swatch is a square whose side equals the pad height, placed one margin to the
             // right of the crop.
-            blockPaint.setColor(result.getRgb().getArgb());
+            blockPaint.setColor(result.getRgb().toArgb());
             renderer.drawRect(
                     new Rect(x_+result.getArea().getWidth()+margin,y_,x_+result.getArea().getWidth()+margin+colorRadius,y_+colorRadius),
                     blockPaint);
@@ -633,7 +633,7 @@ public final class TestStrip implements ResultAnalyzer {
          */
         private final int printPadResult(Canvas renderer, int x_, int y_, PadResult result, Paint textPaint) {
             String text = result.getName() + ": " + NumberFormatKt.formatDouble(result.getValue().getMean(), 4) + "\n" +
-                    "sd: " + NumberFormatKt.formatDouble(result.getValue().getStandardDeviation(), 4) + ", e: "+NumberFormatKt.formatDouble(result.getError(), 4) + "\n" +
+                    "sd: " + NumberFormatKt.formatDouble(result.getValue().standardDeviation(), 4) + ", e: "+NumberFormatKt.formatDouble(result.getError(), 4) + "\n" +
                     "xy: " + NumberFormatKt.formatDouble(result.getColor().getX(), 6) + ":" + NumberFormatKt.formatDouble(result.getColor().getY(), 6) + "\n" +
                     "rgb: " + result.getRgb().getRed() + ":" + result.getRgb().getGreen() + ":" + result.getRgb().getBlue();
 
@@ -657,7 +657,7 @@ public final class TestStrip implements ResultAnalyzer {
             if (testStripName.length() == 0) {
                 throw new IllegalArgumentException("Missing test strip to load from assets");
             }
-            Configuration configuration = AssetLoader.loadConfiguration$default(assetLoader, testStripName, null, 2, null);
+            Configuration configuration = assetLoader.loadConfiguration(testStripName, "UTF-8");
             XibDefinition xib = assetLoader.loadXibDefinition(testStripName);
             if (xib.getPads().length == 0) {
                 throw new IllegalStateException("Missing pads definitions from loaded assets");
@@ -678,6 +678,7 @@ public final class TestStrip implements ResultAnalyzer {
         }
     }
     public static final Companion companion = new Companion();
+    public static final Companion Companion = companion;
     private static final RectF emptyRect = new RectF(0.0f,0.0f,0.0f,0.0f);
     /**
      * emptyRect is declared above the static block, so it is already set when the unknown strip is

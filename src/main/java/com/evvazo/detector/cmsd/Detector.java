@@ -27,12 +27,11 @@ import org.opencv.core.Core;
 import org.opencv.core.Mat;
 import org.opencv.imgproc.Imgproc;
 
-import rb.b_2;
-import rb.c_2;
-import rb.d_2;
-import rb.e_2;
+import org.opencv.core.MatOfPoint2f;
+import org.opencv.core.Rect;
+import org.opencv.core.Scalar;
 
-import s9.j_2;
+import kotlin.collections.CollectionsKt;
 
 import scan.frame.StripClassifier;
 
@@ -75,7 +74,7 @@ public final class Detector {
         TAG = "OpenCvWrapper";
         // Native detector and OpenCV must be loaded before the versions can be queried.
         System.loadLibrary("detector_extensions");
-        org.opencv.android.b_2.a();
+        org.opencv.android.OpenCVLoader.initDebug();
         OpenCvWrapperDispatcher.Bridge bridge = OpenCvWrapperDispatcher.bridge;
         coreVersion = bridge.queryVersion(0);
         nativeVersion = bridge.queryVersion(1);
@@ -115,22 +114,22 @@ public final class Detector {
         // MeasurePdG.
         ActivityType activityType = classified == null ? ActivityType.MeasurePdG : classified;
         if (!analyzeStrip) {
-            etalonMat.j();
+            etalonMat.release();
             // On this path reliability is capped at 0.9 when the match is uncertain or the
             // activity is unknown.
-            return new AutoDetectedStrip(etalonBitmap, etalonBitmap, null, colorTop, colorBottom, activityType, DetectionType.OpenCV, (uncertain || activityType == ActivityType.UnknownActivity) ? Math.min(match.getReliability(), 0.9f) : match.getReliability(), match.getWidth(), match.getHeight(), uncertain, j_2.h(new Point[]{match.getP1(), match.getP2(), match.getP3(), match.getP4()}), orientation, null, null, 24576, null);
+            return new AutoDetectedStrip(etalonBitmap, etalonBitmap, null, colorTop, colorBottom, activityType, DetectionType.OpenCV, (uncertain || activityType == ActivityType.UnknownActivity) ? Math.min(match.getReliability(), 0.9f) : match.getReliability(), match.getWidth(), match.getHeight(), uncertain, CollectionsKt.listOf(new Point[]{match.getP1(), match.getP2(), match.getP3(), match.getP4()}), orientation, null, null, 24576, null);
         }
         // Searches the top third for the first band clearly brighter than the top color. Band
         // height equals the channel count and the search steps two rows at a time.
         Sample edge = scanForEdge(etalonMat, colorTop, margin, 0, size.getHeight() / 3, config.getChannelCount(), 2);
         if (edge == null) {
             // Without an edge, the content starts at one seventh of the height.
-            edge = new Sample(size.getHeight() / 7, CiColor.Companion.empty());
+            edge = new Sample(size.getHeight() / 7, CiColor.Companion.getBlack());
         }
         // Content ends a lowThreshold fraction of the remaining height below the edge. Height 700,
         // edge 100 and threshold 0.5 give 100 + 300 = 400.
         int end = edge.getPosition() + ((int) (config.getLowThreshold() * (size.getHeight() - edge.getPosition())));
-        etalonMat.j();
+        etalonMat.release();
         Warped crop = cropAndWarp(image, orientation, match, size, config.getContentSize(), edge.getPosition(), end);
         if (crop == null) {
             // The etalon bitmap is not returned on this path, so it is recycled here.
@@ -139,15 +138,15 @@ public final class Detector {
         }
         ColorCheck colorCheck = findColorChecks(crop.getContent(), margin, config);
         // Sampled two row heights above the bottom of the content crop.
-        CiColor colorContentBottom = sampleRow(crop.getContent(), margin, crop.getContent().k() - (2 * rowHeight), rowHeight);
+        CiColor colorContentBottom = sampleRow(crop.getContent(), margin, crop.getContent().rows() - (2 * rowHeight), rowHeight);
         Bitmap debugBitmap;
         switch (config.getDebugImageType()) {
             case None:
                 debugBitmap = null;
                 break;
             case MarkedStrip: {
-                Iterable<Point> marks = j_2.i(new Point[]{colorCheck == null ? null : colorCheck.getControlAt(), colorCheck == null ? null : colorCheck.getTestAt()});
-                ArrayList<Integer> stripYs = new ArrayList<>(j_2.o(marks, 10));
+                Iterable<Point> marks = CollectionsKt.listOfNotNull(new Point[]{colorCheck == null ? null : colorCheck.getControlAt(), colorCheck == null ? null : colorCheck.getTestAt()});
+                ArrayList<Integer> stripYs = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(marks, 10));
                 for (Point point : marks) {
                     stripYs.add(point.y);
                 }
@@ -155,14 +154,14 @@ public final class Detector {
                 break;
             }
             case HandleColors:
-                debugBitmap = Companion.drawStripes(size.getWidth(), true, j_2.i(new CiColor[]{colorTop, edge.getColor(), colorCheck == null ? null : colorCheck.getControlColor(), colorCheck == null ? null : colorCheck.getTestColor(), colorContentBottom, colorBottom}));
+                debugBitmap = Companion.drawStripes(size.getWidth(), true, CollectionsKt.listOfNotNull(new CiColor[]{colorTop, edge.getColor(), colorCheck == null ? null : colorCheck.getControlColor(), colorCheck == null ? null : colorCheck.getTestColor(), colorContentBottom, colorBottom}));
                 break;
             default:
                 debugBitmap = null;
                 break;
         }
-        crop.getContent().j();
-        return new AutoDetectedStrip(crop.getImage(), etalonBitmap, debugBitmap, colorTop, colorBottom, activityType, DetectionType.OpenCV, match.getReliability(), match.getWidth(), match.getHeight(), uncertain, j_2.h(new Point[]{match.getP1(), match.getP2(), match.getP3(), match.getP4()}), orientation, colorCheck == null ? null : colorCheck.getControlAt(), colorCheck == null ? null : colorCheck.getTestAt());
+        crop.getContent().release();
+        return new AutoDetectedStrip(crop.getImage(), etalonBitmap, debugBitmap, colorTop, colorBottom, activityType, DetectionType.OpenCV, match.getReliability(), match.getWidth(), match.getHeight(), uncertain, CollectionsKt.listOf(new Point[]{match.getP1(), match.getP2(), match.getP3(), match.getP4()}), orientation, colorCheck == null ? null : colorCheck.getControlAt(), colorCheck == null ? null : colorCheck.getTestAt());
     }
 
     @Override
@@ -191,16 +190,16 @@ public final class Detector {
     }
 
     // Maps the corner quad onto a viewport-sized image and copies the result into dst.
-    private final Mat warp(Mat src, Size viewportSize, b_2 corners, Bitmap dst) {
-        e_2 sizeD = new e_2(viewportSize.getWidth(), viewportSize.getHeight());
-        Mat dhMat = Mat.o(sizeD, rb.a_2.c);
-        b_2 frameQuad = Companion.frameQuad(viewportSize);
-        Mat perspectiveMat = Calib3d.a(corners, frameQuad);
-        Imgproc.c(src, dhMat, perspectiveMat, sizeD);
-        Utils.d(dhMat, dst);
-        perspectiveMat.j();
-        frameQuad.j();
-        corners.j();
+    private final Mat warp(Mat src, Size viewportSize, MatOfPoint2f corners, Bitmap dst) {
+        org.opencv.core.Size sizeD = new org.opencv.core.Size(viewportSize.getWidth(), viewportSize.getHeight());
+        Mat dhMat = Mat.zeros(sizeD, org.opencv.core.CvType.CV_8UC4);
+        MatOfPoint2f frameQuad = Companion.frameQuad(viewportSize);
+        Mat perspectiveMat = Calib3d.findHomography(corners, frameQuad);
+        Imgproc.warpPerspective(src, dhMat, perspectiveMat, sizeD);
+        Utils.matToBitmap(dhMat, dst);
+        perspectiveMat.release();
+        frameQuad.release();
+        corners.release();
         // Only the warped Mat outlives this call, and the caller owns it. Each toMatOfPoint2f call
         // builds fresh corners.
         return dhMat;
@@ -261,8 +260,8 @@ public final class Detector {
      */
     private final ColorCheck findColorChecks(Mat content, double margin, StripSettings stripSettings) {
         int sampleStep = stripSettings.getSampleStep();
-        int midRow = (int) (content.k() * stripSettings.getMidThreshold());
-        int highRow = (int) (content.k() * stripSettings.getHighThreshold());
+        int midRow = (int) (content.rows() * stripSettings.getMidThreshold());
+        int highRow = (int) (content.rows() * stripSettings.getHighThreshold());
         Sample control = scanForStart(content, margin, (int) (2 * margin), midRow, sampleStep, 1);
         // The test search starts 2.5 steps below the control so the test band starts past the
         // control band. With sampleStep 10 that is 25 rows.
@@ -270,7 +269,7 @@ public final class Detector {
         if (control != null && test != null) {
             int halfStep = sampleStep / 2;
             // Marks sit at mid-width and at the centre row of each band.
-            return new ColorCheck(new Point(content.b() / 2, control.getPosition() + halfStep), control.getColor(), new Point(content.b() / 2, test.getPosition() + halfStep), test.getColor());
+            return new ColorCheck(new Point(content.cols() / 2, control.getPosition() + halfStep), control.getColor(), new Point(content.cols() / 2, test.getPosition() + halfStep), test.getColor());
         }
         return null;
     }
@@ -279,7 +278,7 @@ public final class Detector {
         // The crop keeps the viewport width and the top-to-bottom span, scaled to fit the content
         // size.
         SizeF sizeF = new SizeF(viewportSize.getWidth(), bottom - top);
-        Size sizeScaleToFit = ImageScaling.Companion.scaleToFit(sizeF, contentImageSize);
+        Size sizeScaleToFit = ImageScaling.Companion.fitInside(sizeF, contentImageSize);
         Bitmap crop = Bitmap.createBitmap(sizeScaleToFit.getWidth(), sizeScaleToFit.getHeight(), Bitmap.Config.ARGB_8888);
         if (crop == null) {
             return null;
@@ -298,7 +297,7 @@ public final class Detector {
         if (step <= 0) {
             throw new IllegalArgumentException("Step must be positive, was: " + step + '.');
         }
-        int lastOf = x9.c_2.b(from, last, step);
+        int lastOf = kotlin.internal.ProgressionUtilKt.getProgressionLastElement(from, last, step);
         // lastOf is the final row visited. If it falls before from, the range is empty and the
         // result is null.
         if (from <= lastOf) {
@@ -329,12 +328,12 @@ public final class Detector {
 
     // Returns the darkest band between from and to.
     private final Sample scanForStart(Mat mat, double margin, int from, int to, int bandHeight, int step) {
-        CiColor darkest = CiColor.Companion.empty();
+        CiColor darkest = CiColor.Companion.getBlack();
         int last = to - bandHeight;
         if (step <= 0) {
             throw new IllegalArgumentException("Step must be positive, was: " + step + '.');
         }
-        int lastOf = x9.c_2.b(from, last, step);
+        int lastOf = kotlin.internal.ProgressionUtilKt.getProgressionLastElement(from, last, step);
         int position = -1;
         if (from <= lastOf) {
             double minLuminance = Double.MAX_VALUE;
@@ -364,24 +363,24 @@ public final class Detector {
         // replaced here or dropped in stop().
         Mat previous = this.templateMat;
         if (previous != null) {
-            previous.j();
+            previous.release();
         }
         this.templateMat = template;
-        OpenCvWrapperDispatcher.bridge.startSession(this.nativeHandle, template.a, mode.getCode(), option);
+        OpenCvWrapperDispatcher.bridge.startSession(this.nativeHandle, template.nativeObj, mode.getCode(), option);
     }
 
     private final CiColor sampleRow(Mat mat, double margin, double top, double height) {
-        return sampleRegion(mat, new d_2(new c_2(margin, top), new c_2(mat.b() - (2 * margin), top + height)));
+        return sampleRegion(mat, new Rect(new org.opencv.core.Point(margin, top), new org.opencv.core.Point(mat.cols() - (2 * margin), top + height)));
     }
 
     private final CiColor sampleBand(Mat mat, double margin, int top, int height) {
-        return sampleRegion(mat, new d_2(new c_2(margin, top), new c_2(mat.b() - (2 * margin), top + height)));
+        return sampleRegion(mat, new Rect(new org.opencv.core.Point(margin, top), new org.opencv.core.Point(mat.cols() - (2 * margin), top + height)));
     }
 
-    private final CiColor sampleRegion(Mat mat, d_2 rect) {
-        Mat matRegion = mat.m(rect);
-        org.opencv.core.a_2 matMean = Core.h(matRegion);
-        matRegion.j();
+    private final CiColor sampleRegion(Mat mat, Rect rect) {
+        Mat matRegion = mat.submat(rect);
+        Scalar matMean = Core.mean(matRegion);
+        matRegion.release();
         return Companion.meanColor(matMean);
     }
 
@@ -394,7 +393,7 @@ public final class Detector {
         // The lock keeps matching from overlapping start or stop, which swap the template the
         // session uses.
         synchronized (this.lock) {
-            matches = OpenCvWrapperDispatcher.bridge.findMatches(this.nativeHandle, image.a, option);
+            matches = OpenCvWrapperDispatcher.bridge.findMatches(this.nativeHandle, image.nativeObj, option);
         }
         return matches;
     }
@@ -404,7 +403,7 @@ public final class Detector {
             Log.w(TAG, "Starting started session");
         }
         // The template is loaded outside the lock; only the swap is guarded.
-        Mat templateImageMat = Utils.c(context, resourceId, 0);
+        Mat templateImageMat = Utils.loadResource(context, resourceId, 0);
         synchronized (this.lock) {
             applySession(templateImageMat, mode, option);
             this.sessionActive = true;
@@ -420,7 +419,7 @@ public final class Detector {
             OpenCvWrapperDispatcher.bridge.stopSession(this.nativeHandle);
             Mat previous = this.templateMat;
             if (previous != null) {
-                previous.j();
+                previous.release();
             }
             this.templateMat = null;
             this.sessionActive = false;
@@ -439,14 +438,14 @@ public final class Detector {
             return Detector.getNativeVersion();
         }
 
-        private final b_2 frameQuad(Size size) {
+        private final MatOfPoint2f frameQuad(Size size) {
             // Corners end at width - 1 and height - 1, the last pixel indices. A 100x50 size gives
             // (99,0), (99,49) and (0,49).
-            return new b_2(new c_2[]{new c_2(0.0d, 0.0d), new c_2(size.getWidth() - 1.0d, 0.0d), new c_2(size.getWidth() - 1.0d, size.getHeight() - 1.0d), new c_2(0.0d, size.getHeight() - 1.0d)});
+            return new MatOfPoint2f(new org.opencv.core.Point[]{new org.opencv.core.Point(0.0d, 0.0d), new org.opencv.core.Point(size.getWidth() - 1.0d, 0.0d), new org.opencv.core.Point(size.getWidth() - 1.0d, size.getHeight() - 1.0d), new org.opencv.core.Point(0.0d, size.getHeight() - 1.0d)});
         }
 
-        private final CiColor meanColor(org.opencv.core.a_2 mean) {
-            double[] it = mean.a;
+        private final CiColor meanColor(Scalar mean) {
+            double[] it = mean.val;
             // Channel means are truncated to int, and only the first three channels are used.
             return new CiColor((int) it[0], (int) it[1], (int) it[2]);
         }
@@ -517,11 +516,11 @@ public final class Detector {
         }
 
         public final Bitmap toBitmap(Mat image) {
-            Bitmap bitmap = Bitmap.createBitmap(image.b(), image.k(), Bitmap.Config.ARGB_8888);
+            Bitmap bitmap = Bitmap.createBitmap(image.cols(), image.rows(), Bitmap.Config.ARGB_8888);
             if (bitmap == null) {
                 return null;
             }
-            Utils.d(image, bitmap);
+            Utils.matToBitmap(image, bitmap);
             return bitmap;
         }
     }

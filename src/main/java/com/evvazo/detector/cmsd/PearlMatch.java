@@ -4,8 +4,7 @@ import android.graphics.Point;
 
 import androidx.annotation.Keep;
 
-import rb.b_2;
-import rb.c_2;
+import org.opencv.core.MatOfPoint2f;
 
 /**
  * Keep stops shrinking from removing or renaming this class, which is the element type
@@ -86,29 +85,29 @@ public final class PearlMatch {
      * Corners are listed p4, p3, p2, p1 so they pair in order with Detector's frame quad. That
      * maps p4 to the top-left and p1 to the bottom-left.
      */
-    public final b_2 toMatOfPoint2f(int orientation) {
-        return new b_2(new c_2[]{Companion.copyPoint(this.p4), Companion.copyPoint(this.p3), Companion.copyPoint(this.p2), Companion.copyPoint(this.p1)});
+    public final MatOfPoint2f toMatOfPoint2f(int orientation) {
+        return new MatOfPoint2f(new org.opencv.core.Point[]{Companion.copyPoint(this.p4), Companion.copyPoint(this.p3), Companion.copyPoint(this.p2), Companion.copyPoint(this.p1)});
     }
 
     // Corners of the band between the fractions from and to along the p4-p1 and p3-p2 edges.
-    public final b_2 toMatOfPoint2f(int orientation, double from, double to) {
-        return new b_2(new c_2[]{Companion.interpolate(this.p4, this.p1, from), Companion.interpolate(this.p3, this.p2, from), Companion.interpolate(this.p3, this.p2, to), Companion.interpolate(this.p4, this.p1, to)});
+    public final MatOfPoint2f toMatOfPoint2f(int orientation, double from, double to) {
+        return new MatOfPoint2f(new org.opencv.core.Point[]{Companion.interpolate(this.p4, this.p1, from), Companion.interpolate(this.p3, this.p2, from), Companion.interpolate(this.p3, this.p2, to), Companion.interpolate(this.p4, this.p1, to)});
     }
 
     public static final class Companion {
         private Companion() {
         }
 
-        private final c_2 copyPoint(Point point) {
-            return new c_2(point.x, point.y);
+        private final org.opencv.core.Point copyPoint(Point point) {
+            return new org.opencv.core.Point(point.x, point.y);
         }
 
         /**
          * Moves linearly from one point toward the other. Fraction 0 gives from and 1 gives to;
          * 0.25 from (0,0) to (0,100) gives (0,25).
          */
-        private final c_2 interpolate(Point from, Point to, double fraction) {
-            return new c_2(from.x + ((to.x - from.x) * fraction), from.y + ((to.y - from.y) * fraction));
+        private final org.opencv.core.Point interpolate(Point from, Point to, double fraction) {
+            return new org.opencv.core.Point(from.x + ((to.x - from.x) * fraction), from.y + ((to.y - from.y) * fraction));
         }
 
         private final int computeDistance(Point first, Point second) {
