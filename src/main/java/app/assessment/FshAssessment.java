@@ -3,9 +3,7 @@ package app.assessment;
 import app.activity3.ActivityConfig;
 import app.activity3.ActivityType;
 
-/**
- * FSH test strip (strip definition assets strips/fsh.*).
- */
+/** The MeasureFSH activity; its strip definition is assets/strips/fsh.json. */
 public final class FshAssessment extends ActivityConfig {
     public FshAssessment() {
         super(ActivityType.MeasureFSH, "fsh", new String[]{"fsh"});

@@ -3,9 +3,7 @@ package app.assessment;
 import app.activity3.ActivityConfig;
 import app.activity3.ActivityType;
 
-/**
- * LH test strip (strip definition assets strips/lh.*).
- */
+/** The MeasureLH activity; its strip definition is assets/strips/lh.json. */
 public final class LhAssessment extends ActivityConfig {
     public LhAssessment() {
         super(ActivityType.MeasureLH, "lh", new String[]{"lh"});
