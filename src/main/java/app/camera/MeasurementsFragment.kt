@@ -31,7 +31,7 @@ import app.timeline.CarouselScaleListener
 import app.timeline.CenterSmoothScroller
 import app.timeline.CenterSnapHelper
 import app.timeline.CycleAdapter
-import app.timeline.CycleItemDecoration
+import app.timeline.TimelineDecoration
 import app.tooltip.TooltipFragment
 import dorrador.BiologicalCycle
 import com.evvazo.pearl.R
@@ -145,13 +145,13 @@ class MeasurementsFragment : MainTabBaseFragment(), CycleAdapter.CycleListener {
         )
         cyclesAdapter.setListener(this)
         cyclesView.setHasFixedSize(true)
-        cyclesView.h(CycleItemDecoration())
+        cyclesView.addItemDecoration(TimelineDecoration())
         cyclesView.setAdapter(cyclesAdapter)
-        cyclesView.l(CarouselScaleListener())
+        cyclesView.addOnScrollListener(CarouselScaleListener())
         snapHelper = CenterSnapHelper()
         snapHelper.attachToRecyclerView(cyclesView)
         // The snap helper is given the adapter after it is attached to the list view.
-        snapHelper.setCycleAdapter(cyclesAdapter)
+        snapHelper.addOnCenterChangeListener(cyclesAdapter)
     }
 
     private fun updateCharts() {
@@ -179,8 +179,8 @@ class MeasurementsFragment : MainTabBaseFragment(), CycleAdapter.CycleListener {
                 onSelectionChanged(index)
             } else {
                 val scroller = CenterSmoothScroller(cyclesView.context)
-                scroller.p(index)
-                cyclesView.layoutManager!!.K1(scroller)
+                scroller.targetPosition = index
+                cyclesView.layoutManager!!.startSmoothScroll(scroller)
             }
         })
     }

@@ -26,8 +26,8 @@ import app.timeline.CarouselScaleListener
 import app.timeline.CenterSmoothScroller
 import app.timeline.CenterSnapHelper
 import app.timeline.TabsPagerAdapter
-import app.timeline.TimelineRecyclerAdapter
-import app.timeline.TimelineSpacing
+import app.timeline.TimelineAdapter
+import app.timeline.TimelineDecoration
 import com.evvazo.pearl.R
 import com.google.android.material.tabs.TabLayout
 import java.util.Date
@@ -170,10 +170,10 @@ internal class PeriodStartsFragment : Fragment(), InputBaseFragment.InputDataSou
             val configuration =
                 TimelineFragment.createConfiguration(context)
             val timelineAdapter =
-                TimelineRecyclerAdapter(dm, configuration, dm.cycleDay)
+                TimelineAdapter(dm, configuration, dm.cycleDay)
 
             cyclePreview.setHasFixedSize(true)
-            cyclePreview.addItemDecoration(TimelineSpacing())
+            cyclePreview.addItemDecoration(TimelineDecoration())
             cyclePreview.addOnScrollListener(CarouselScaleListener())
             cyclePreview.adapter = timelineAdapter
             cyclePreview.isEnabled = false
@@ -215,8 +215,8 @@ internal class PeriodStartsFragment : Fragment(), InputBaseFragment.InputDataSou
 
         fun centerPreview(cyclePreview: RecyclerView) {
             // Throws ClassCastException unless setUpPreview has installed a
-            // TimelineRecyclerAdapter, so call this only after setup.
-            val timelineRecyclerAdapter = cyclePreview.adapter as TimelineRecyclerAdapter
+            // TimelineAdapter, so call this only after setup.
+            val timelineRecyclerAdapter = cyclePreview.adapter as TimelineAdapter
             // With five preview days, cycleDay is 5, so 5 / 2 = 2 targets the entry dated today
             // (cycle day 19), leaving two days on each side.
             val position = timelineRecyclerAdapter.provider.cycleDay / 2
