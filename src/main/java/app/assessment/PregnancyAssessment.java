@@ -3,9 +3,7 @@ package app.assessment;
 import app.activity3.ActivityConfig;
 import app.activity3.ActivityType;
 
-/**
- * Pregnancy test strip (strip definition assets strips/pregnancy.*).
- */
+/** The MeasurePregnancy activity; its strip definition is assets/strips/pregnancy.json. */
 public final class PregnancyAssessment extends ActivityConfig {
     public PregnancyAssessment() {
         super(ActivityType.MeasurePregnancy, "pregnancy", new String[]{"pregnancy"});

@@ -3,9 +3,7 @@ package app.assessment;
 import app.activity3.ActivityConfig;
 import app.activity3.ActivityType;
 
-/**
- * PRO test strip (strip definition assets strips/pro.*).
- */
+/** The MeasurePRO activity; its strip definition is assets/strips/pro.json. */
 public final class ProAssessment extends ActivityConfig {
     public ProAssessment() {
         super(ActivityType.MeasurePRO, "pro", new String[]{"pro"});
