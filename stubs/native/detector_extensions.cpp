@@ -47,12 +47,18 @@ Quad orderStrip(const cv::RotatedRect& box) {
 std::vector<Quad> findStrips(const cv::Mat& image, const Session& s) {
     std::vector<Quad> found;
     if (image.empty()) return found;
-    cv::Mat gray, edges;
-    int code = image.channels() == 4 ? (s.mode == 1 ? cv::COLOR_BGRA2GRAY : cv::COLOR_RGBA2GRAY)
-                                     : image.channels() == 3 ? cv::COLOR_RGB2GRAY : -1;
-    if (code >= 0) cv::cvtColor(image, gray, code); else gray = image;
-    cv::GaussianBlur(gray, gray, cv::Size(5, 5), 0);
-    cv::Canny(gray, edges, 30, 90);
+    // Edges of every colour channel, so a coloured handle on a background of like brightness
+    // still outlines the strip.
+    std::vector<cv::Mat> channels;
+    cv::split(image, channels);
+    if (channels.size() == 4) channels.pop_back();
+    cv::Mat edges = cv::Mat::zeros(image.size(), CV_8UC1);
+    for (cv::Mat& c : channels) {
+        cv::Mat blurred, e;
+        cv::GaussianBlur(c, blurred, cv::Size(5, 5), 0);
+        cv::Canny(blurred, e, 30, 90);
+        edges |= e;
+    }
     cv::dilate(edges, edges, cv::Mat(), cv::Point(-1, -1), 2);
     std::vector<std::vector<cv::Point>> contours;
     cv::findContours(edges, contours, cv::RETR_EXTERNAL, cv::CHAIN_APPROX_SIMPLE);

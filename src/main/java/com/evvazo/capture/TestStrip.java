@@ -17,7 +17,7 @@ import activities.PhotoItem;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.Dictionary;
+import java.util.Map;
 import java.util.Locale;
 import java.util.TimeZone;
 
@@ -174,7 +174,7 @@ public final class TestStrip implements ResultAnalyzer {
                              int version,
                              @NotNull String comment,
                              @NotNull Pad[] pads,
-                             @Nullable Dictionary<String, float[]> conversions,
+                             @Nullable Map<String, float[]> conversions,
                              @Nullable SizeF size,
                              @Nullable Detection[] detection,
                              @Nullable Landmark[] landmarks) {
@@ -221,7 +221,7 @@ public final class TestStrip implements ResultAnalyzer {
         private final int version;
         private final String comment;
         private final Pad[] pads;
-        private final Dictionary<String, float[]> conversions;
+        private final Map<String, float[]> conversions;
         private final SizeF size;
         private final Detection[] detection;
         private final Landmark[] landmarks;
@@ -247,7 +247,7 @@ public final class TestStrip implements ResultAnalyzer {
 
         @SuppressWarnings({"rawtypes", "ConstantConditions"})
         @Nullable
-        public Dictionary<String, float[]> getConversions() {
+        public Map<String, float[]> getConversions() {
             return conversions;
         }
 
