@@ -19,7 +19,7 @@ import app.evrilix.MediaRef;
 
 import app.model.Moment;
 
-import logging.AppLogger;
+import logging.CrashlyticsLogger;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -43,7 +43,7 @@ public final class CachedPredictionModelHost extends PredictionModelHost
         // Mask 2 makes the base class create the blank cache.
         super(context, false, 2, null);
 
-        this.measurementStore = FileActivityRepository.FileStorage.createDefault(FileActivityRepository.companion, context, null, 2, null);
+        this.measurementStore = FileActivityRepository.FileStorage.createDefault$default(FileActivityRepository.storage, context, null, 2, null);
         this.imageStore = PhotoRepository.Companion.create$default(PhotoRepository.companion, context, false, 2, null);
         this.measurements = new ArrayList<ActivityEntry>();
 
@@ -137,7 +137,7 @@ public final class CachedPredictionModelHost extends PredictionModelHost
     {
         Intrinsics.checkNotNullParameter(measurements, "measurementActivities");
         // Replaces the working list rather than changing it in place.
-        setMeasurements(s9.j_2.c0(measurements));
+        setMeasurements(kotlin.collections.CollectionsKt.toMutableList(measurements));
     }
 
     @Override
@@ -199,7 +199,7 @@ public final class CachedPredictionModelHost extends PredictionModelHost
         {
             measurementStore.remove(measurement);
 
-            AppLogger.companion.e(
+            CrashlyticsLogger.Companion.logWarning(
                     "PredictionModelHost",
                     "Menstruation empty, scheduling images for deletion (at: '" + measurement.getDate() + "')"
             );

@@ -21,7 +21,7 @@ import app.chart.CycleDay;
 import app.chart.ModelProvider;
 import app.chart.VisibilityState;
 
-import u2.Settings;
+import app.chart.CellColorResolver;
 
 import app.model.Moment;
 
@@ -31,7 +31,7 @@ import app.model.Moment;
  */
 public abstract class ModelHost implements ModelProvider.MutableModel, PredictionListener {
 	private final Context context;
-	private final Settings settings;
+	private final CellColorResolver settings;
 	private Date currentDay;
 	private boolean updating;
 	private Date rangeFrom;
@@ -76,7 +76,7 @@ public abstract class ModelHost implements ModelProvider.MutableModel, Predictio
 		return this.lastSelectedDate;
 	}
 
-	public final void setDataSource(ModelProvider.NotificationListener v) {
+	public final void setNotificationListener(ModelProvider.NotificationListener v) {
 		this.dataSource = v;
 	}
 
@@ -86,7 +86,7 @@ public abstract class ModelHost implements ModelProvider.MutableModel, Predictio
 
 	@Override
 	public boolean isFertile(Date at) {
-		Intrinsics.f(at, "at");
+		Intrinsics.checkNotNullParameter(at, "at");
 		// Half-open: rangeFrom is included and editableUntil is not.
 		return at.compareTo(this.rangeFrom) >= 0 && at.compareTo(this.editableUntil) < 0;
 	}
@@ -108,7 +108,7 @@ public abstract class ModelHost implements ModelProvider.MutableModel, Predictio
 
 	@Override
 	public int getDayIndex(Date at) {
-		Intrinsics.f(at, "at");
+		Intrinsics.checkNotNullParameter(at, "at");
 		Moment period = this.getSelectedPeriod();
 		if (period != null) {
 			// A missing period and any index below 0 or above the cycle length all return 0, the
@@ -136,8 +136,8 @@ public abstract class ModelHost implements ModelProvider.MutableModel, Predictio
 			Calendar c = ModelHost.Companion.calendarAt$default(companion, today, 0, false, 6, (Object)null);
 			c.add(5, dayIndex);
 			Date time = c.getTime();
-			Intrinsics.e(time, "c.time");
-			return this.dayStateAt(time);
+			Intrinsics.checkNotNullExpressionValue(time, "c.time");
+			return this.getDayStateAt(time);
 		} else {
 			return CycleDay.Companion.getEmpty();
 		}
@@ -149,37 +149,37 @@ public abstract class ModelHost implements ModelProvider.MutableModel, Predictio
 	}
 
 	protected final void reloadRange(Date date) {
-		Intrinsics.f(date, "date");
+		Intrinsics.checkNotNullParameter(date, "date");
 		// All three bounds come from the same date, so they agree with each other.
 		this.updateRange(this.computeRangeFrom(date), this.computeRangeTo(date), this.computeEditableTo(date));
 	}
 
 	protected final Date computeRangeFrom(Date date) {
-		Intrinsics.f(date, "date");
+		Intrinsics.checkNotNullParameter(date, "date");
 		// Goes 200 days back, then to day 1 of that month, so the range starts on a month
 		// boundary.
 		Calendar calendarRangeFrom = calendarAt(date, -200, true);
 		ModelHost.Companion.startOfMonth$default(companion, calendarRangeFrom, false, 2, (Object)null);
 		Date time = calendarRangeFrom.getTime();
-		Intrinsics.e(time, "calendarRangeFrom.time");
+		Intrinsics.checkNotNullExpressionValue(time, "calendarRangeFrom.time");
 		return time;
 	}
 
 	protected final Date computeRangeTo(Date date) {
-		Intrinsics.f(date, "date");
+		Intrinsics.checkNotNullParameter(date, "date");
 		// Goes 90 days ahead, then to day 1 of the next month, unless that day is already day 1.
 		Calendar calendarRangeTo = calendarAt(date, 90, true);
 		startOfMonth(calendarRangeTo, true);
 		Date time = calendarRangeTo.getTime();
-		Intrinsics.e(time, "calendarRangeTo.time");
+		Intrinsics.checkNotNullExpressionValue(time, "calendarRangeTo.time");
 		return time;
 	}
 
 	protected final Date computeEditableTo(Date date) {
-		Intrinsics.f(date, "date");
+		Intrinsics.checkNotNullParameter(date, "date");
 		// Midnight at the start of tomorrow, so all of today stays editable.
 		Date time = calendarAt(date, 1, true).getTime();
-		Intrinsics.e(time, "calendarEnabledTo.time");
+		Intrinsics.checkNotNullExpressionValue(time, "calendarEnabledTo.time");
 		return time;
 	}
 
@@ -189,7 +189,7 @@ public abstract class ModelHost implements ModelProvider.MutableModel, Predictio
 	}
 
 	protected final void notifyDateChanged(Date at) {
-		Intrinsics.f(at, "at");
+		Intrinsics.checkNotNullParameter(at, "at");
 		ModelProvider.ModelListener it = this.listener;
 		if (it != null) {
 			it.onDemoViolation(at);
@@ -197,16 +197,16 @@ public abstract class ModelHost implements ModelProvider.MutableModel, Predictio
 
 	}
 
-	protected final void notifyModelChanged() {
+	protected final void notifyReady() {
 		ModelProvider.ModelListener it = this.listener;
 		if (it != null) {
-			it.onModelChanged(this);
+			it.onInitialized(this);
 		}
 
 	}
 
 	protected final void notifyError(CyclePredictor oldModel, CyclePredictor model, Throwable[] errors) {
-		Intrinsics.f(errors, "errors");
+		Intrinsics.checkNotNullParameter(errors, "errors");
 		ModelProvider.ModelListener it = this.listener;
 		if (it != null) {
 			it.onFertilityUpdated(this, oldModel, model, errors);
@@ -229,25 +229,25 @@ public abstract class ModelHost implements ModelProvider.MutableModel, Predictio
 
 	@Override
 	public void operation(Operation operation) {
-		Intrinsics.f(operation, "operation");
+		Intrinsics.checkNotNullParameter(operation, "operation");
 	}
 
 	protected void onNewDay() {
 	}
 
 	protected final void notifyUpdate(Date at, Integer dayOffset) {
-		Intrinsics.f(at, "at");
+		Intrinsics.checkNotNullParameter(at, "at");
 		ModelProvider.ModelListener it = this.listener;
 		if (it != null) {
-			it.onDayStateUpdated(this.getPredictor(), at, dayOffset);
+			it.onDayStateUpdated(this.getFertilityModel(), at, dayOffset);
 		}
 
 	}
 
 	@Override
 	public void replaceRepresentation(BiologicalCycle oldRepresentation, BiologicalCycle newRepresentation) {
-		Intrinsics.f(oldRepresentation, "oldRepresentation");
-		Intrinsics.f(newRepresentation, "newRepresentation");
+		Intrinsics.checkNotNullParameter(oldRepresentation, "oldRepresentation");
+		Intrinsics.checkNotNullParameter(newRepresentation, "newRepresentation");
 		ModelProvider.ModelListener it = this.listener;
 		if (it != null) {
 			it.onCycleUpdated(this, oldRepresentation, newRepresentation);
@@ -257,7 +257,7 @@ public abstract class ModelHost implements ModelProvider.MutableModel, Predictio
 
 	@Override
 	public void onUpdateStarted(CyclePredictor model) {
-		Intrinsics.f(model, "model");
+		Intrinsics.checkNotNullParameter(model, "model");
 		Log.d("ModelHost", "PredictionModel started updating");
 	}
 
@@ -269,7 +269,7 @@ public abstract class ModelHost implements ModelProvider.MutableModel, Predictio
 
 	@Override
 	public void onUpdateCompleted(boolean success, CyclePredictor model, Throwable[] errors, Object result) {
-		Intrinsics.f(errors, "errors");
+		Intrinsics.checkNotNullParameter(errors, "errors");
 		Log.d("ModelHost", "PredictionModel completed update (result: " + success + ")");
 		// k always equals index and only numbers the log lines.
 		if (errors.length != 0) {
@@ -315,8 +315,8 @@ public abstract class ModelHost implements ModelProvider.MutableModel, Predictio
 	}
 
 	protected final boolean updateRange(Date rangeFrom, Date rangeTo, Date enableUntil) {
-		Intrinsics.f(rangeFrom, "from");
-		Intrinsics.f(rangeTo, "to");
+		Intrinsics.checkNotNullParameter(rangeFrom, "from");
+		Intrinsics.checkNotNullParameter(rangeTo, "to");
 		// A null limit keeps the previous one. A new limit is stored even when the range is
 		// unchanged, and nothing is notified for it.
 		if (enableUntil != null) {
@@ -365,10 +365,10 @@ public abstract class ModelHost implements ModelProvider.MutableModel, Predictio
 	}
 
 	public ModelHost(Context context) {
-		Intrinsics.f(context, "context");
+		Intrinsics.checkNotNullParameter(context, "context");
 		this.context = context;
 		// This instance is what getResolver returns.
-		this.settings = new Settings(this.context, false, 2, (DefaultConstructorMarker)null);
+		this.settings = new CellColorResolver(this.context);
 		this.currentDay = new Date();
 		this.periodLength = 30;
 		Date now = new Date();
@@ -409,11 +409,11 @@ public abstract class ModelHost implements ModelProvider.MutableModel, Predictio
 		}
 
 		protected final Calendar createCalendar(Date date, int dayOffset, boolean stripTimeOfDay) {
-			Intrinsics.f(date, "date");
+			Intrinsics.checkNotNullParameter(date, "date");
 			Calendar c = Calendar.getInstance();
 			c.setTime(date);
 			if (stripTimeOfDay) {
-				Intrinsics.e(c, "c");
+				Intrinsics.checkNotNullExpressionValue(c, "c");
 				ModelHost.clearTimeOfDay(c);
 			}
 
@@ -423,7 +423,7 @@ public abstract class ModelHost implements ModelProvider.MutableModel, Predictio
 				c.add(5, dayOffset);
 			}
 
-			Intrinsics.e(c, "c");
+			Intrinsics.checkNotNullExpressionValue(c, "c");
 			return c;
 		}
 
@@ -436,7 +436,7 @@ public abstract class ModelHost implements ModelProvider.MutableModel, Predictio
 		}
 
 		protected final void roundToMonth(Calendar c, boolean advanceMonth) {
-			Intrinsics.f(c, "c");
+			Intrinsics.checkNotNullParameter(c, "c");
 			// A date already on day 1 is left alone, even when advanceMonth is true.
 			if (c.get(5) != 1) {
 				c.set(5, 1);
@@ -448,7 +448,7 @@ public abstract class ModelHost implements ModelProvider.MutableModel, Predictio
 		}
 
 		protected final int periodIndexOf(Moment period, Date date) {
-			Intrinsics.f(date, "date");
+			Intrinsics.checkNotNullParameter(date, "date");
 			// Integer.MIN_VALUE stands for having no period and is never a real day count.
 			return period == null ? Integer.MIN_VALUE : period.daysBetween(Moment.companion.fromDate(date));
 		}
@@ -464,7 +464,7 @@ public abstract class ModelHost implements ModelProvider.MutableModel, Predictio
 		}
 
 		protected final void clearTime(Calendar c) {
-			Intrinsics.f(c, "c");
+			Intrinsics.checkNotNullParameter(c, "c");
 			// Fields 11 to 14 are HOUR_OF_DAY, MINUTE, SECOND and MILLISECOND, so the result is
 			// local midnight.
 			c.set(11, 0);

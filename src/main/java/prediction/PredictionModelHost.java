@@ -22,7 +22,7 @@ import app.chart.CycleDay;
 import app.chart.DayStateMap;
 import app.chart.ModelProvider;
 import app.chart.PredictionNotifier;
-import app.chart.StripState;
+import app.chart.VisibilityState;
 import app.chart.StripStates;
 
 import app.model.AppSettings;
@@ -74,13 +74,13 @@ public abstract class PredictionModelHost extends ModelHost
         super(context);
         // The cache covers the displayed range offset by -7 at the start and +7 at the end, so
         // days just outside the visible range are also cached.
-        Calendar from = ModelHost.Companion.calendarOffset$default(ModelHost.companion, getRangeStart(), -7, false, 4, null);
-        Calendar to = ModelHost.Companion.calendarOffset$default(ModelHost.companion, getRangeEnd(), 7, false, 4, null);
+        Calendar from = ModelHost.Companion.calendarAt$default(ModelHost.companion, getRangeStart(), -7, false, 4, null);
+        Calendar to = ModelHost.Companion.calendarAt$default(ModelHost.companion, getRangeEnd(), 7, false, 4, null);
         // When false, the cache stays null until onUpdateCompleted sets one, and getDayStateAt
         // computes every day directly until then.
         if (createEmptyCache)
         {
-            setCache(DayStateMap.companion.blank(from.getTime(), to.getTime()));
+            setCache(DayStateMap.factory.buildDefaultRange(from.getTime(), to.getTime()));
         }
     }
 
@@ -173,12 +173,12 @@ public abstract class PredictionModelHost extends ModelHost
             if (measurements.size() > 1)
             {
                 // Keep the measurements ordered by date
-                s9.j_2.q(measurements, new Comparator<ActivityEntry>()
+                kotlin.collections.CollectionsKt.sortWith(measurements, new Comparator<ActivityEntry>()
                 {
                     @Override
                     public int compare(ActivityEntry first, ActivityEntry second)
                     {
-                        return t9.a_2.a(first.getDate(), second.getDate());
+                        return kotlin.comparisons.ComparisonsKt.compareValues(first.getDate(), second.getDate());
                     }
                 });
             }
@@ -228,14 +228,14 @@ public abstract class PredictionModelHost extends ModelHost
     public Object buildCache(final CyclePredictor model)
     {
         super.buildCache(model);
-        Calendar from = ModelHost.Companion.calendarOffset$default(ModelHost.companion, getRangeStart(), -7, false, 4, null);
-        Calendar to = ModelHost.Companion.calendarOffset$default(ModelHost.companion, getRangeEnd(), 7, false, 4, null);
+        Calendar from = ModelHost.Companion.calendarAt$default(ModelHost.companion, getRangeStart(), -7, false, 4, null);
+        Calendar to = ModelHost.Companion.calendarAt$default(ModelHost.companion, getRangeEnd(), 7, false, 4, null);
         final Moment cycleStart = model != null ? recalculateCycles(model, false) : null;
         // Carries the notification state from one day to the next
         final Ref.BooleanRef notify = new Ref.BooleanRef();
         // Each day's notifyEnabled depends on the days computed before it, so the result depends
         // on the order in which build visits the dates.
-        return DayStateMap.companion.build(from.getTime(), to.getTime(), new Function1<Date, CycleDay>()
+        return DayStateMap.factory.buildRange(from.getTime(), to.getTime(), new Function1<Date, CycleDay>()
         {
             @Override
             public CycleDay invoke(Date at)
@@ -446,7 +446,7 @@ public abstract class PredictionModelHost extends ModelHost
     @Override
     public boolean canChange(CalendarDateInfo data, String fieldName)
     {
-        return internalApply(data, fieldName, true, AppSettings.companion.getInstance(getContext()).isDevMode());
+        return internalApply(data, fieldName, true, AppSettings.Companion.getInstance(getContext()).isDevMode());
     }
 
     /**
@@ -494,9 +494,8 @@ public abstract class PredictionModelHost extends ModelHost
         } else
         {
             Moment.Companion companion = Moment.companion;
-            // For a new entry the creation moment comes from fromSeconds' default (mask 1), not
-            // from the 0.0 passed here.
-            newDate = Moment.Companion.fromSeconds$default(companion, 0.0, 1, null);
+            // A new entry is created now.
+            newDate = Moment.Companion.nowPlus$default(companion, 0.0, 1, null);
         }
 
         if(index >= 0)
@@ -511,7 +510,7 @@ public abstract class PredictionModelHost extends ModelHost
 
         // The redraw is skipped for bulk and dev-mode paths, and also when the data reports no
         // changes.
-        final boolean redrawCalendar = !isDevModeWithAutoSave && AppSettings.companion.getInstance(getContext()).isDemoModeEnabled() && data.hasChanges();
+        final boolean redrawCalendar = !isDevModeWithAutoSave && AppSettings.Companion.getInstance(getContext()).isDemoModeEnabled() && data.hasChanges();
         if(redrawCalendar)
         {
             notifyDateChanged(data.getDate());
@@ -597,14 +596,14 @@ public abstract class PredictionModelHost extends ModelHost
     {
         // Simple math computation based on the cycle model attributes
 
-        Menstruation start = s9.j_2.N(model.getCycleDays());
+        Menstruation start = kotlin.collections.CollectionsKt.lastOrNull(model.getCycleDays());
         PhysicalValue startValue = start == null ? null : start.getStart();
         Double startMeasurement = startValue == null ? null : startValue.getMean();
         if(startMeasurement != null)
         {
             Log.d("PredictionModelHost", "Issuing cycle date and length recalculation");
             Moment startDate = Moment.companion.fromSeconds(startMeasurement.doubleValue());
-            Moment estimatedEnd = startDate.plusSeconds(CyclePredictor.getCycleDuration$default(model, null, 1, null).sigmaInterval(Horizon.Sigma.getSeconds()).getValue());
+            Moment estimatedEnd = startDate.plusSeconds(CyclePredictor.getAverageCycleLength$default(model, null, 1, null).sigmaInterval(Horizon.Sigma.getSeconds()).getMax());
             Moment calculatedUntil = estimatedEnd.getSeconds() > Moment.companion.currentSeconds() ? estimatedEnd : Moment.companion.fromDate(new Date()).startOfDayAtOffset();
             int lengthDays = startDate.daysBetween(calculatedUntil) + 1;
             if (selectPeriod)
@@ -678,7 +677,7 @@ public abstract class PredictionModelHost extends ModelHost
     {
         Log.d("PredictionModelHost", "Issuing model update via async task");
 
-        CalendarDate dateOfBirth = AppSettings.companion.getInstance(getContext()).getDateOfBirth();
+        CalendarDate dateOfBirth = AppSettings.Companion.getInstance(getContext()).getDateOfBirth();
         new ModelUpdateTask(measurementsSupplier(), dateOfBirth == null ? null : dateOfBirth.toDateTime(), this, Logger2.companion.getDefaultLogger()).execute(new Integer[0]);
     }
 
@@ -762,26 +761,26 @@ public abstract class PredictionModelHost extends ModelHost
             ActionState primaryState = ActionState.Hidden;
             if (model == null)
             {
-                return CycleDay.companion.of(at, periodIndex, new ActionStates(intercourseActivity, state, isStart, primaryState, primaryState, notifyEnabled, pregnancy));
+                return CycleDay.Companion.create(at, periodIndex, new ActionStates(intercourseActivity, state, isStart, primaryState, primaryState, notifyEnabled, pregnancy));
             }
 
             Prediction currentPrediction = model.predict(targetDT);
-            PredictionNotifier notifier = PredictionNotifier.companion.fromContext(context);
+            PredictionNotifier notifier = PredictionNotifier.Companion.getInstance(context);
             Integer[] notificationDays = notifier.getNotificationDays(model, targetDT);
-            Integer[] windowDays = notifier.getWindowDays(model, targetDT);
+            Integer[] windowDays = notifier.getPredictionDays(model, targetDT);
 
-            StripState fshStrip = ModelHost.stripStateOf(notifier.getFshDays().valueAt(periodIndex), existing == null ? null : existing.getFsh());
-            StripState lhStrip = ModelHost.stripStateOf(notifier.getLhDays().valueAt(periodIndex), existing == null ? null : existing.getLh());
-            StripState pdgStrip = ModelHost.stripStateOf(s9.d_2.n(notificationDays, periodIndex), existing == null ? null : existing.getPdg());
-            StripState pregnancyStrip = ModelHost.stripStateOf(s9.d_2.n(windowDays, periodIndex), existing == null ? null : existing.getPregnancy());
+            VisibilityState fshStrip = ModelHost.stateFor(notifier.getPrimaryRange().contains(periodIndex), existing == null ? null : existing.getFsh());
+            VisibilityState lhStrip = ModelHost.stateFor(notifier.getSecondaryRange().contains(periodIndex), existing == null ? null : existing.getLh());
+            VisibilityState pdgStrip = ModelHost.stateFor(kotlin.collections.ArraysKt.contains(notificationDays, periodIndex), existing == null ? null : existing.getPdg());
+            VisibilityState pregnancyStrip = ModelHost.stateFor(kotlin.collections.ArraysKt.contains(windowDays, periodIndex), existing == null ? null : existing.getPregnancy());
 
             ActionState secondaryState;
             // The score must strictly exceed the threshold. On observed days the trigger goes to
             // the secondary action; on other days it goes to the primary action, and the secondary
             // stays Hidden.
-            if (currentPrediction.getScore() > notifier.getThreshold())
+            if (currentPrediction.getOvulation() > notifier.getOvulationRatio())
             {
-                if (model.isObservedAt(targetDT.getSeconds()))
+                if (model.isNearPdgPeak(targetDT.getSeconds()))
                 {
                     secondaryState = ActionState.Triggered;
                 } else
@@ -796,7 +795,7 @@ public abstract class PredictionModelHost extends ModelHost
 
             // A period-start day never carries the notify flag. Otherwise the flag is set when it
             // is carried in from the previous day or when the notifier asks for it.
-            return new CycleDay(at, periodIndex, CyclePredictor.getCycleDuration$default(model, null, 1, null),
+            return new CycleDay(at, periodIndex, CyclePredictor.getAverageCycleLength$default(model, null, 1, null),
                     new StripStates(fshStrip, lhStrip, pdgStrip, pregnancyStrip),
                     new ActionStates(intercourseActivity, state, isStart, primaryState, secondaryState, !isStart && (notifyEnabled || notifier.shouldNotify(currentPrediction)), pregnancy),
                     currentPrediction, isBlank,

@@ -70,7 +70,7 @@ public final class CellColors {
         if (this.isBold != that.isBold) {
             return false;
         }
-        if (!Intrinsics.areEqual(this.textSize, that.textSize)) {
+        if (Float.compare(this.textSize, that.textSize) != 0) {
             return false;
         }
         return true;

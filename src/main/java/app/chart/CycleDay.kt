@@ -9,11 +9,10 @@ import app.measure.Horizon
 import app.measure.Interpolation
 import app.measure.PhysicalValue
 import app.measure.Prediction
-import app.model.AppPreferences
-import app.model.ModelHost
+import app.chart.ModelProvider.MutableModel as ModelHost
+import app.model.AppSettings
 import app.model.Moment
 import app.tooltip.InputDialogFragment.NavigateTab
-import app.utils.DayUtils
 import dorrador.BiologicalCycle
 import com.evvazo.pearl.R
 import java.util.Calendar
@@ -49,6 +48,14 @@ class CycleDay(
     val isHcgTriggered get() = actionStates.ovulationConfirmed == ActionState.Triggered
     val isActionPending get() = actionStates.afterOvulation
 
+    /** A period start ends the after-ovulation state carried from day to day. */
+    fun endsNotification() = actionStates.menstruationStart
+
+    /** A day with ovulation triggered starts the after-ovulation state. */
+    fun startsNotification() = actionStates.ovulation == ActionState.Triggered || actionStates.ovulationConfirmed == ActionState.Triggered
+
+    fun continuesNotification() = actionStates.afterOvulation
+
     companion object {
         /**
          * Placeholder day. Its date is the moment Empty is first read, and its dayOffset is
@@ -57,14 +64,14 @@ class CycleDay(
          */
         val Empty = CycleDay(
             Date(), Int.MIN_VALUE,
-            PhysicalValue.long(),
-            StripStates.Hidden, ActionStates.None,
+            PhysicalValue.zero(),
+            StripStates.Hidden, ActionStates.companion.default,
             Prediction.FACTORY.empty()
         )
 
-        fun create(date: Date, dayOffset: Int, actionStates: ActionStates = ActionStates.None) = CycleDay(
+        fun create(date: Date, dayOffset: Int, actionStates: ActionStates = ActionStates.companion.default) = CycleDay(
             date, dayOffset,
-            PhysicalValue.long(),
+            PhysicalValue.zero(),
             StripStates.Hidden, actionStates,
             Prediction.FACTORY.empty()
         )
@@ -126,15 +133,15 @@ class CycleDay(
     }
 
     fun formatShortDayAndMonth(): String {
-        return AppPreferences.ShortDayAndMonthFormat.format(date)
+        return AppSettings.dayMonthFormat.format(date)
     }
 
     fun formatShortWeekUpper(): String {
-        return AppPreferences.ShortWeekMonthDayFormat.format(date).uppercase()
+        return AppSettings.longDateFormat.format(date).uppercase()
     }
 
     fun formatShortWeekDay(): String {
-        return AppPreferences.ShortWeekDayFormat.format(date)
+        return AppSettings.weekdayFormat.format(date)
     }
 
     fun toModel(): CalendarDateInfo =
@@ -153,18 +160,18 @@ class CycleDay(
      */
     fun getDayType(context: Context): NavigateTab {
         val notifier = PredictionNotifier.getInstance(context)
-        val shiftImpl = notifier.getBaseShift()
-        val duration: Double = cycleDuration.sigmaInterval(shiftImpl).value
+        val shiftImpl = notifier.baseShift
+        val duration: Double = cycleDuration.sigmaInterval(shiftImpl).max
         val lengthImpl = toDayCount(duration)
-        val shortPregnancy = toDayCount(cycleDuration.mean + notifier.getPregnancyShiftLow())
-        val longPregnancy = toDayCount(cycleDuration.mean + notifier.getPregnancyShiftHigh())
+        val shortPregnancy = toDayCount(cycleDuration.mean + notifier.pregnancyShiftLow)
+        val longPregnancy = toDayCount(cycleDuration.mean + notifier.pregnancyShiftHigh)
         if (dayOffset >= lengthImpl) {
             if (dayOffset == shortPregnancy) return NavigateTab.Pregnancy
             else if (dayOffset == longPregnancy) return NavigateTab.Pregnancy
             return NavigateTab.Menstruation
         } else {
-            if (prediction.menstruation > notifier.rangeD.threshold) return NavigateTab.Menstruation
-            if (prediction.fertility > notifier.rangeB.threshold) return NavigateTab.Intercourse
+            if (prediction.menstruation > notifier.rangeD.start) return NavigateTab.Menstruation
+            if (prediction.fertility > notifier.rangeB.start) return NavigateTab.Intercourse
         }
         return NavigateTab.Default
     }
@@ -175,11 +182,11 @@ class CycleDay(
      * overrides everything.
      */
     fun buildDayDisplay(context: Context, host: ModelHost): CycleOverview {
-        val predictor = host.predictor!!
+        val predictor = host.fertilityModel!!
         val notifier = PredictionNotifier.getInstance(context)
         // This local date shadows the date property for the rest of the method.
         // formatShortWeekUpper still reads the property.
-        val date = Moment.medianOf(date).startOfDayAtOffset()
+        val date = Moment.companion.fromDate(date).startOfDayAtOffset()
         var colorId = R.color.color_lotus_default
         var tipId = R.color.color_lotus_default_tip
         var property = EnumSet.of(CycleOverviewProperty.Nothing)
@@ -227,7 +234,7 @@ class CycleDay(
         }
         // Colours and the FertileWindow flag apply from the rangeA threshold upward, whichever
         // band matched above.
-        if (fertility >= notifier.rangeA.threshold) {
+        if (fertility >= notifier.rangeA.start) {
             colorId = R.color.color_lotus_fertility
             actionColor = getColorCompat(context, colorId)
             tipId = R.color.color_lotus_fertility_tip
@@ -243,7 +250,7 @@ class CycleDay(
                 notifier.rangeF.contains(prediction.menstruation)) {
                 menstruation = context.getString(R.string.overview_period)
             }
-            if (prediction.menstruation > notifier.rangeD.threshold) {
+            if (prediction.menstruation > notifier.rangeD.start) {
                 colorId = R.color.color_lotus_menstruation
                 actionColor = getColorCompat(context, colorId)
                 tipId = R.color.color_lotus_menstruation_tip
@@ -254,7 +261,7 @@ class CycleDay(
             }
         }
         var fertileWindow: String? = null
-        if (notifier.rangeH.contains(prediction.ovulation) || notifier.isCycleLengthPrediction(prediction)) {
+        if (notifier.rangeH.contains(prediction.ovulation) || notifier.matchesCycleLengthRange(prediction)) {
             fertileWindow = notifier.getMethodDescription(prediction.method)
             property = property.plus(CycleOverviewProperty.DuringOvulation)
         }
@@ -264,12 +271,12 @@ class CycleDay(
             property.plus(CycleOverviewProperty.BeforeOvulation)
         }
         var pdGStatus: String? = null
-        if (AppPreferences.getInstance(context).isMeasurePdGEnabled) {
+        if (AppSettings.getInstance(context).isMeasurePdGEnabled()) {
             val pdgMeasurements = predictor.pdgMeasurements
             // A PdG reading counts only if it falls on this same day and its mean is at or below
             // the slice threshold.
             val pdgTriggered = pdgMeasurements?.find { m ->
-                m.value.mean <= CyclePredictor.getSliceStats5() &&
+                m.value.mean <= CyclePredictor.getPdgThreshold() &&
                 m.date.startOfDay() == date.startOfDay()
             } != null
             if (pdgTriggered) {
@@ -279,22 +286,22 @@ class CycleDay(
         var testing: String? = null
         // The secondary range takes precedence over notification days, and both take precedence
         // over the daily-testing range.
-        if (notifier.secondaryRange.containsDay(dayOffset)) {
+        if (notifier.secondaryRange.contains(dayOffset)) {
             testing = context.getString(R.string.overview_action_keep_on_testing)
-        } else if (DayUtils.containsDay(notifier.getNotificationDays(predictor, date), dayOffset)) {
+        } else if (notifier.getNotificationDays(predictor, date).contains(dayOffset)) {
             testing = context.getString(R.string.overview_action_keep_on_testing)
-        } else if (notifier.primaryRange.containsDay(dayOffset)) {
+        } else if (notifier.primaryRange.contains(dayOffset)) {
             testing = context.getString(R.string.overview_action_keep_on_testing_daily)
         }
-        val shift = notifier.getBaseShift()
-        val daily = cycleDuration.sigmaInterval(shift).value
-        val range = BiologicalCycle.getDurationRange().sigmaInterval(shift).width
+        val shift = notifier.baseShift
+        val daily = cycleDuration.sigmaInterval(shift).max
+        val range = (BiologicalCycle.getFeatureMap()[-1] as PhysicalValue).sigmaInterval(shift).width
         // Offsets from lengthImpl up to, but not including, current get the relax advice. From
         // current onward the period counts as late.
         val lengthImpl = toDayCount(daily - range)
         val current = toDayCount(daily)
-        val pregnancyA = toDayCount(cycleDuration.mean + notifier.getPregnancyShiftLow())
-        val pregnancyB = toDayCount(cycleDuration.mean + notifier.getPregnancyShiftHigh())
+        val pregnancyA = toDayCount(cycleDuration.mean + notifier.pregnancyShiftLow)
+        val pregnancyB = toDayCount(cycleDuration.mean + notifier.pregnancyShiftHigh)
         var hint = notifier.getTestingInfo(stripStates)
         when {
             // Offsets 0 and 1 are tested first, so they never reach the relax or late branches.
@@ -345,7 +352,7 @@ class CycleDay(
             fertileWindow = advice
             scale = 1.0
         }
-        val locale = AppPreferences.getLocale()
+        val locale = AppSettings.defaultLocale
         var text = formatShortWeekUpper()
         text = text.uppercase(locale)
         val pdgText = pdGStatus

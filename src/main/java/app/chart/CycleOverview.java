@@ -75,7 +75,7 @@ public final class CycleOverview {
         new Companion(null);
         // Placeholder overview with empty texts, zero progress, the default colour, no count or
         // score, and details holding only Nothing.
-        new CycleOverview("", 0.0f, LotusView.Companion.getDefaultColor(), null, null, null, "", "", "", EnumSet.of(CycleOverviewProperty.Nothing));
+        new CycleOverview("", 0.0f, LotusView.Companion.getDefaultTint(), null, null, null, "", "", "", EnumSet.of(CycleOverviewProperty.Nothing));
     }
 
     public static final class Companion {

@@ -7,7 +7,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.DefaultConstructorMarker;
-import s9.e0_2;
+import kotlin.collections.MapsKt;
 
 /**
  * Per-day lookup table for cycle states, keyed by the start of each day.
@@ -43,11 +43,11 @@ public final class DayStateMap {
         }
 
         private final Moment toDayKeyFromCalendar(Calendar calendar) {
-            return Moment.Companion.fromCalendar(calendar);
+            return Moment.companion.fromCalendar(calendar);
         }
 
         private final Moment toDayKey(Date date) {
-            return Moment.Companion.fromDate(date);
+            return Moment.companion.fromDate(date);
         }
 
         public final DayStateMap buildRange(Date from, Date to, Function1<? super Date, CycleDay> creationHandler) {
@@ -72,7 +72,7 @@ public final class DayStateMap {
                 // Field 5 is DAY_OF_MONTH; add rolls over month and year ends.
                 calendar.add(5, 1);
             }
-            return new DayStateMap(e0_2.m(map));
+            return new DayStateMap(MapsKt.toMap(map));
         }
 
         public final DayStateMap buildDefaultRange(Date from, Date to) {

@@ -13,8 +13,7 @@ final class DefaultStateCreator extends Lambda<CycleDay> implements Function1<Da
 
     @Override
     public final CycleDay invoke(Date at) {
-        // Every day gets the same defaults, built from Integer.MIN_VALUE and default-argument mask
-        // 4.
-        return CycleDay.Companion.createWithDefaults(CycleDay.Companion, at, Integer.MIN_VALUE, null, 4, null);
+        // Every day gets the same defaults, built from Integer.MIN_VALUE and the default action states.
+        return CycleDay.Companion.create(at, Integer.MIN_VALUE, ActionStates.companion.getDefault());
     }
 }

@@ -3,6 +3,8 @@ package app.chart
 import android.annotation.SuppressLint
 import android.content.Context
 import app.measure.CyclePredictor
+import app.measure.Horizon
+import app.measure.JpegDecoder
 import app.measure.Prediction
 import app.measure.PredictionMethod
 import app.measure.clamp
@@ -28,13 +30,16 @@ constructor(
         get() = AppSettings.getInstance(context).isFirstTimeUser
 
     fun matchesCycleLengthRange(prediction: Prediction) : Boolean =
-        prediction.probability in rangeG && prediction.predictionMethod == PredictionMethod.CycleLength
+        prediction.ovulation in rangeG && prediction.method == PredictionMethod.CycleLength
+
+    /** Days in the ovulation band start the after-ovulation state that the day cache carries on. */
+    fun shouldNotify(prediction: Prediction) : Boolean = prediction.ovulation in rangeH
 
     fun getFirstTimeMessage(predictionModel: CyclePredictor, date: Moment) : String? = when {
         !isCycleTrackingEnabled -> null
         else -> predictionModel.findCyclesForDate(date, null).firstOrNull().let { cycle ->
             if (cycle != null && cycle.predictionMethod == PredictionMethod.CycleLength &&
-                cycle.menstruation.contains(date.seconds)) {
+                cycle.menstruation.includes(date.seconds, date.seconds)) {
                 context.getString(R.string.firsttimeuser_hasCycle)
             } else context.getString(R.string.firsttimeuser_waitForCycle)
         }
@@ -81,7 +86,7 @@ constructor(
         return cycle.lastOrNull()?.let { last ->
 
             val now = date.seconds
-            if (!last.contains(now)) return emptyArray()
+            if (!last.includes(now, now)) return emptyArray()
             val duration = last.duration.mean
 
             return arrayOf(pregnancyShiftLow, pregnancyShiftHigh)
@@ -103,7 +108,7 @@ constructor(
         val last = cycle.lastOrNull()
         // Without a cycle for this date, or when the date lies outside the last cycle, the stored
         // offsets are returned unshifted.
-        if (first == null || last == null || !last.contains(date.seconds)) {
+        if (first == null || last == null || !last.includes(date.seconds, date.seconds)) {
             return intervals
         }
 
@@ -218,7 +223,7 @@ constructor(
 
                 } catch (error : Throwable) {
 
-                    CrashlyticsLogger.Companion.logError(
+                    CrashlyticsLogger.companion.logError(
                         "CommStrategy", "Failed processing notification: $type by ${observer.javaClass.simpleName}", error)
                 }
             }
@@ -265,7 +270,7 @@ constructor(
         // Walks the LH rise in 6-hour steps and reminds at the first sample whose cumulative value
         // lies in rangeC (0.2 to 2.0); no reminder if none does.
         currentCycle.lhRiseTime.sampleRange(step = clamp(hours = 6.0))
-            .firstOrNull{ currentCycle.cumulative(it) in rangeC }?.let {
+            .firstOrNull{ JpegDecoder.JpegDecoderHelper.likelihood(currentCycle, it, Horizon.External.seconds, Horizon.Sigma.seconds) in rangeC }?.let {
 
                 val timestamp = Moment.companion.fromSeconds(it)
                 notifyListeners(ReminderType.HighFertilityDay, timestamp)
@@ -358,26 +363,26 @@ constructor(
 
     // Branches are checked in order. Pregnancy outranks everything, and the late-period and
     // post-ovulation texts need cycle day above 7.
-    fun getCommunicationDetailText(context: Context, dayInfo: DayInfo, overview: CycleOverview) : String = when {
+    fun getCommunicationDetailText(context: Context, dayInfo: CycleDay, overview: CycleOverview) : String = when {
 
-        overview.phases.hasPhase(CyclePhase.Pregnancy) ->
+        overview.details.contains(CycleOverviewProperty.Pregnancy) ->
             context.resources.getString(R.string.communication_detail_text_cd_pregnancy)
 
-        dayInfo.cycleDay > 7 && overview.phases.hasPhase(CyclePhase.MenstruationLate) ->
+        dayInfo.dayOffset > 7 && overview.details.contains(CycleOverviewProperty.MenstruationLate) ->
             context.resources.getString(R.string.communication_detail_text_cd_period_late)
 
-        dayInfo.cycleDay > 7 && overview.phases.hasPhase(CyclePhase.AfterOvulation) &&
-                !overview.phases.hasPhase(CyclePhase.DuringOvulation) ->
+        dayInfo.dayOffset > 7 && overview.details.contains(CycleOverviewProperty.AfterOvulation) &&
+                !overview.details.contains(CycleOverviewProperty.DuringOvulation) ->
             context.resources.getString(R.string.communication_detail_text_cd_ov_plus)
 
-        dayInfo.cycleDay >= 6 && (overview.phases.hasPhase(CyclePhase.FertileWindow) ||
-                overview.phases.hasPhase(CyclePhase.BeforeOvulation) ||
-                overview.phases.hasPhase(CyclePhase.DuringOvulation)) ->
+        dayInfo.dayOffset >= 6 && (overview.details.contains(CycleOverviewProperty.FertileWindow) ||
+                overview.details.contains(CycleOverviewProperty.BeforeOvulation) ||
+                overview.details.contains(CycleOverviewProperty.DuringOvulation)) ->
             context.resources.getString(R.string.communication_detail_text_cd7_ov)
 
         // Any day outside 0..5, including negative days, reaches this branch unless it is a
         // menstruation day.
-        dayInfo.cycleDay !in 0..5 && !dayInfo.isMenstruationDay ->
+        dayInfo.dayOffset !in 0..5 && !overview.details.contains(CycleOverviewProperty.Menstruation) ->
             context.resources.getString(R.string.communication_detail_text_cd_ov_plus)
 
         else ->
@@ -409,7 +414,7 @@ constructor(
 
         private fun localizeStates(context: Context, states: Array<StripType>) = states.map {
 
-            context.getString(it.localizedNameId)
+            context.getString(it.nameResId)
         }.toTypedArray()
 
         fun getMethodInfoResId(method: PredictionMethod) = when (method) {

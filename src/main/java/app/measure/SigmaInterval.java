@@ -16,6 +16,10 @@ public final class SigmaInterval {
         return this.min;
     }
 
+    public final double getWidth() {
+        return this.max - this.min;
+    }
+
     /**
      * Both ends are excluded, so a value equal to min or max is outside. If min is not below max,
      * nothing is inside, and NaN is never inside.

@@ -1,0 +1,74 @@
+package app.chart
+
+import activities.ActivityEntry
+import android.os.Parcelable
+import app.evrilix.MediaRef
+import app.evrilix.TestStripResult
+import app.measure.PeriodType
+import app.measure.PhysicalValue
+import app.model.Moment
+import java.util.Date
+import kotlinx.parcelize.Parcelize
+
+/**
+ * Editable snapshot of one calendar day, as the day-entry dialog shows and changes it; converts to
+ * the stored ActivityEntry. Strip results and their photos come from the scanner.
+ */
+@Parcelize
+data class CalendarDateInfo(
+    val date: Date,
+    var intercourseProtected: Boolean? = null,
+    var period: PeriodType = PeriodType.Unspecified,
+    var isPeriodStart: Boolean = false,
+    private val noPeriodDayBefore: Boolean = true,
+    var pregnancy: Boolean? = null,
+    val fshVisibility: VisibilityState = VisibilityState.Unused,
+    val lhVisibility: VisibilityState = VisibilityState.Unused,
+    val pdgVisibility: VisibilityState = VisibilityState.Hidden,
+    val hcgVisibility: VisibilityState = VisibilityState.Hidden,
+    var fsh: PhysicalValue? = null,
+    var lh: PhysicalValue? = null,
+    var pdg: PhysicalValue? = null,
+    var fshResult: TestStripResult? = null,
+    var lhResult: TestStripResult? = null,
+    var pdgResult: TestStripResult? = null,
+    var bleedingMedia: List<MediaRef>? = null,
+    var symptomMedia: List<MediaRef>? = null,
+    var otherMedia: List<MediaRef>? = null,
+) : Parcelable {
+    companion object {
+        /** Today, with nothing entered. */
+        fun createDefault() = CalendarDateInfo(Date())
+    }
+
+    /** A new period day asks whether the period starts here when the day before had none. */
+    fun shouldQueryPeriod() = noPeriodDayBefore
+
+    fun hasPregnancy() = pregnancy == true
+
+    fun isCurrentDay() = Moment.companion.fromDate(date).isSameDay(Moment.companion.fromDate(Date()))
+
+    /** Whether the day carries any entry at all. */
+    fun hasChanges() = Moment.companion.fromDate(date).let { toEntry(it, it, false) }.let { !it.isEmpty() }
+
+    /** True when the stored entry already holds exactly this day's values, so saving changes nothing. */
+    fun affects(entry: ActivityEntry) = entry.intercourseActivity == intercourseProtected &&
+        (entry.menstruation ?: PeriodType.Unspecified) == period && (entry.menstruationStart == true) == isPeriodStart &&
+        entry.pregnancy == pregnancy && entry.fsh == fsh && entry.lh == lh && entry.pdg == pdg
+
+    /** The entry stored for this day at date, created at creationDate; redraw does not change it. */
+    fun toEntry(date: Moment, creationDate: Moment?, redraw: Boolean) =
+        ActivityEntry(date, creationDate, fsh, lh, pdg, intercourseProtected, period, isPeriodStart, pregnancy)
+
+    fun setFshResult(value: PhysicalValue?, result: TestStripResult?, media: List<MediaRef>?) {
+        fsh = value; fshResult = result; bleedingMedia = media
+    }
+
+    fun setLhResult(value: PhysicalValue?, result: TestStripResult?, media: List<MediaRef>?) {
+        lh = value; lhResult = result; symptomMedia = media
+    }
+
+    fun setPdgResult(value: PhysicalValue?, result: TestStripResult?, media: List<MediaRef>?) {
+        pdg = value; pdgResult = result; otherMedia = media
+    }
+}
