@@ -13,10 +13,13 @@ open class InputBaseFragment
 {
 	protected lateinit var dataSource : InputDataSource
 
-	override var titleResource : Int = 0
-		protected set
-	override var iconResource : Int = 0
-		protected set
+	private var titleRes : Int = 0
+	private var iconRes : Int = 0
+
+	override fun getTitleResource() : Int = titleRes
+	protected fun setTitleResource(resource : Int) { titleRes = resource }
+	override fun getIconResource() : Int = iconRes
+	protected fun setIconResource(resource : Int) { iconRes = resource }
 
 	var isDirty : Boolean = false
 		protected set

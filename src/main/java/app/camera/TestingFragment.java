@@ -22,7 +22,7 @@ import app.assessment.LhAssessment;
 import app.assessment.PdgAssessment;
 import app.chart.CalendarDateInfo;
 import app.chart.VisibilityState;
-import app.collections.CollectionUtils;
+import kotlin.collections.CollectionsKt;
 import app.evrilix.MediaRef;
 import app.evrilix.PadResult;
 import app.evrilix.TestStripResult;
@@ -210,17 +210,17 @@ public final class TestingFragment extends InputBaseFragment {
                 case 331:
                     // Clears the stored FSH result after the delete was confirmed. It then
                     // notifies under the same key as a new scan and refreshes the rows.
-                    CalendarDateInfo.setFshResult$default(getDataSource().getInputField(), null, null, null, 6, null);
+                    getDataSource().getInputField().setFshResult(null, null, null);
                     getDataSource().showError("fsh");
                     updateButtons();
                     break;
                 case 332:
-                    CalendarDateInfo.setLhResult$default(getDataSource().getInputField(), null, null, null, 6, null);
+                    getDataSource().getInputField().setLhResult(null, null, null);
                     getDataSource().showError("lh");
                     updateButtons();
                     break;
                 case 333:
-                    CalendarDateInfo.setPdgResult$default(getDataSource().getInputField(), null, null, null, 6, null);
+                    getDataSource().getInputField().setPdgResult(null, null, null);
                     getDataSource().showError("pdg");
                     updateButtons();
                     break;
@@ -252,7 +252,7 @@ public final class TestingFragment extends InputBaseFragment {
                 PadResult relativeResult = cameraScannerResult.getRelativeResult();
                 TestStripResult cameraResult = cameraScannerResult.toCameraResult();
                 // Always two entries in this order: the capture image, then the result image.
-                List<MediaRef> images = CollectionUtils.listOf(new MediaRef[]{cameraScannerResult.getCaptureImage(), cameraScannerResult.getResultImage()});
+                List<MediaRef> images = CollectionsKt.listOf(new MediaRef[]{cameraScannerResult.getCaptureImage(), cameraScannerResult.getResultImage()});
                 switch (activityType) {
                     case MeasureFSH:
                         getDataSource().getInputField().setFshResult(relativeResult, cameraResult, images);

@@ -3,6 +3,7 @@ package app.chart
 import activities.ActivityEntry
 import android.os.Parcelable
 import app.evrilix.MediaRef
+import app.evrilix.PadResult
 import app.evrilix.TestStripResult
 import app.measure.PeriodType
 import app.measure.PhysicalValue
@@ -60,15 +61,16 @@ data class CalendarDateInfo(
     fun toEntry(date: Moment, creationDate: Moment?, redraw: Boolean) =
         ActivityEntry(date, creationDate, fsh, lh, pdg, intercourseProtected, period, isPeriodStart, pregnancy)
 
-    fun setFshResult(value: PhysicalValue?, result: TestStripResult?, media: List<MediaRef>?) {
-        fsh = value; fshResult = result; bleedingMedia = media
+    /** A scan's relative pad result, its strip result and photos; all null clears the measurement. */
+    fun setFshResult(value: PadResult? = null, result: TestStripResult? = null, media: List<MediaRef>? = null) {
+        fsh = value?.value; fshResult = result; bleedingMedia = media
     }
 
-    fun setLhResult(value: PhysicalValue?, result: TestStripResult?, media: List<MediaRef>?) {
-        lh = value; lhResult = result; symptomMedia = media
+    fun setLhResult(value: PadResult? = null, result: TestStripResult? = null, media: List<MediaRef>? = null) {
+        lh = value?.value; lhResult = result; symptomMedia = media
     }
 
-    fun setPdgResult(value: PhysicalValue?, result: TestStripResult?, media: List<MediaRef>?) {
-        pdg = value; pdgResult = result; otherMedia = media
+    fun setPdgResult(value: PadResult? = null, result: TestStripResult? = null, media: List<MediaRef>? = null) {
+        pdg = value?.value; pdgResult = result; otherMedia = media
     }
 }

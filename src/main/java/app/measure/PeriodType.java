@@ -25,8 +25,8 @@ public enum PeriodType {
         return value;
     }
 
-    public final byte getCode() {
-        return (byte) value;
+    public final int getCode() {
+        return value;
     }
 
     public final String getLabel() {

@@ -137,10 +137,10 @@ class InputDialogFragment : DialogFragment(), ViewPager.OnPageChangeListener, In
 			val section = sectionAdapter.getItem(index) as InputBaseFragment
 			// Dirty sections show the icon's own colors; untouched ones are tinted with the
 			// section accent.
-			if (section.isDirty()) {
+			if (section.isDirty) {
 				it.icon?.colorFilter = null
 			} else {
-				val color = ContextCompat.getColor(requireContext(), section.getAccentColor())
+				val color = ContextCompat.getColor(requireContext(), section.accentColor)
 				it.icon?.colorFilter = PorterDuffColorFilter(color, PorterDuff.Mode.SRC_IN)
 			}
 		}
@@ -155,7 +155,7 @@ class InputDialogFragment : DialogFragment(), ViewPager.OnPageChangeListener, In
 		val section = currentSection()
 
 		val context = requireActivity().applicationContext
-		val color = ContextCompat.getColor(context, section.getAccentColor())
+		val color = ContextCompat.getColor(context, section.accentColor)
 		// Falls back to the primary color when the tab layout has no text colors set.
 		val defaultColor = tabView.tabTextColors?.defaultColor ?: ContextCompat.getColor(context, R.color.colorPrimary)
 
@@ -186,7 +186,7 @@ class InputDialogFragment : DialogFragment(), ViewPager.OnPageChangeListener, In
 			for (i in 0 until sectionAdapter.count) {
 				val tab = getTabAt(i)
 				if (tab != null) {
-					tab.icon = sectionAdapter.getIcon(i)
+					tab.setIcon(sectionAdapter.getIcon(i))
 					// The index is kept in the tag and read back as Int in onTabSelected, so the
 					// tag must stay an Int.
 					tab.tag = i
@@ -227,7 +227,7 @@ class InputDialogFragment : DialogFragment(), ViewPager.OnPageChangeListener, In
 			else -> {
 				// With no explicit tab, a pregnancy on the current day opens the testing page;
 				// otherwise page 0, the period page.
-				if (getInputField().isCurrentDay() && getInputField().hasPregnancy())
+				if (inputField.isCurrentDay() && inputField.hasPregnancy())
 					sectionAdapter.indexOf(TestingFragment::class.java)
 				else
 					0
@@ -244,7 +244,7 @@ class InputDialogFragment : DialogFragment(), ViewPager.OnPageChangeListener, In
 		// Per-field notifications go out only in immediate mode; deferred mode waits for dismiss.
 		if (immediateChange) {
 			Log.i("PearlInputDialog", "Notifying about immediate change: $fieldName")
-			getModelUpdater().canChange(getInputField(), fieldName)
+			getModelUpdater().canChange(inputField, fieldName)
 		}
 	}
 
@@ -252,9 +252,8 @@ class InputDialogFragment : DialogFragment(), ViewPager.OnPageChangeListener, In
 		return hideMeasurements
 	}
 
-	override fun getInputField(): CalendarDateInfo {
-		return mState
-	}
+	override val inputField: CalendarDateInfo
+		get() = mState
 
 	override fun onInputChanged(newInfo: InputBaseFragment) {
 		sectionAdapter.replaceFragment(newInfo)
@@ -280,7 +279,7 @@ class InputDialogFragment : DialogFragment(), ViewPager.OnPageChangeListener, In
 		// In deferred mode the model is notified once on dismiss, with an empty field name instead
 		// of a specific one.
 		if (!immediateChange) {
-			getModelUpdater().canChange(getInputField(), "")
+			getModelUpdater().canChange(inputField, "")
 		}
 	}
 
