@@ -17,8 +17,9 @@ import kotlin.jvm.functions.Function0;
 
 /**
  * Rebuilds the prediction model in the background: loads the entries, turns them into measurement
- * sets and runs BuildPredictionModelOperation. The listener hears of the loaded entries and of the
- * result on the main thread; the model and its cache are built on the background thread.
+ * sets and runs BuildPredictionModelOperation. The entries are read when the rebuild is asked for, on
+ * the caller's thread, so each rebuild sees the edits made before it and the listener adopts them at
+ * once; the model and its cache are built on the background thread, the result reaches the main thread.
  */
 public final class ModelUpdateTask {
     /** One thread, so rebuilds run one after another in the order they were asked for. */
@@ -39,14 +40,13 @@ public final class ModelUpdateTask {
 
     /** Starts the rebuild; the parameters are not used. */
     public void execute(Integer... params) {
-        executor.execute(this::run);
+        final List<ActivityEntry> entries = new ArrayList<>(supplier.invoke());
+        listener.onMeasurementsChanged(entries, Moment.companion.nowPlus(0.0));
+        executor.execute(() -> run(entries));
     }
 
-    private void run() {
+    private void run(List<ActivityEntry> entries) {
         try {
-            final List<ActivityEntry> entries = new ArrayList<>(supplier.invoke());
-            final Moment loadedAt = Moment.companion.nowPlus(0.0);
-            onMain(() -> listener.onMeasurementsChanged(entries, loadedAt));
             List<MeasurementSet> sets = MeasurementSet.Companion.fromRawData(entries, logger);
             final BuildPredictionModelOperation operation = new BuildPredictionModelOperation(null, dateOfBirth, sets, new MainThreadResult(), logger, true);
             listener.operation(operation);
