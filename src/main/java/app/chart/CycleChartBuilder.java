@@ -13,7 +13,7 @@ import app.measure.Prediction;
 import app.measure.PredictionMethod;
 import app.model.DateRange;
 import app.model.Moment;
-import app.support.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import dorrador.BiologicalCycle;
 
@@ -26,24 +26,24 @@ import chartconfig.ChartType;
 import chartconfig.ScatterFeed;
 import chartconfig.SeriesHolder;
 
-import chartdata.BarData;
-import chartdata.BarDataSet;
-import chartdata.ChartEntry;
-import chartdata.ChartPoint;
-import chartdata.CombinedChartData;
-import chartdata.LineData;
-import chartdata.LineDataSet;
-import chartdata.ScatterData;
-import chartdata.ScatterDataSet;
+import com.github.mikephil.charting.data.BarData;
+import com.github.mikephil.charting.data.BarDataSet;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.BarEntry;
+import com.github.mikephil.charting.data.CombinedData;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.data.ScatterData;
+import com.github.mikephil.charting.data.ScatterDataSet;
 
-import chartparts.Legend;
+import com.github.mikephil.charting.components.Legend;
 
-import collection.CollectionUtils;
+import kotlin.collections.CollectionsKt;
 
 import com.evvazo.pearl.R;
 import com.github.mikephil.charting.charts.ScatterChart;
 
-import comparison.Comparisons;
+import kotlin.comparisons.ComparisonsKt;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -54,7 +54,7 @@ import java.util.List;
 public final class CycleChartBuilder {
     public static final Companion Companion = new Companion(null);
     private final CyclePredictor predictionModel;
-    private final CycleSettings cycleSettings;
+    private final PredictionNotifier cycleSettings;
     private final DateRange dateInterval;
     private final Context context;
     private final Moment origin;
@@ -76,7 +76,7 @@ public final class CycleChartBuilder {
     private final List<ChartLineConfig> hormoneLines;
     private final List<ChartLineConfig> predictionLines;
 
-    public CycleChartBuilder(Context context, CyclePredictor predictionModel, CycleSettings cycleSettings, DateRange dateInterval, Moment origin, ChartMargins chartMargins) {
+    public CycleChartBuilder(Context context, CyclePredictor predictionModel, PredictionNotifier cycleSettings, DateRange dateInterval, Moment origin, ChartMargins chartMargins) {
         this.predictionModel = predictionModel;
         this.cycleSettings = cycleSettings;
         this.dateInterval = dateInterval;
@@ -91,30 +91,30 @@ public final class CycleChartBuilder {
         }
         this.origin = resolvedOrigin;
         // Without margins, a ChartMargins with all three values at 0.0 is used.
-        this.pointCounter = new ChartPointCounter(dateInterval, chartMargins == null ? new ChartMargins(0.0d, 0.0d, 0.0d, 7, null) : chartMargins);
+        this.pointCounter = new ChartPointCounter(dateInterval, chartMargins == null ? new ChartMargins(0.0d, 0.0d, 0.0d) : chartMargins);
         this.fshLine = new ChartLineConfig(MeasurementType.Fsh);
         this.lhLine = new ChartLineConfig(MeasurementType.Lh);
         this.pdgLine = new ChartLineConfig(MeasurementType.PdG);
-        this.fshTriangles = new ChartLineConfig(null, 1, null);
-        this.fshCrosses = new ChartLineConfig(null, 1, null);
-        this.lhTriangles = new ChartLineConfig(null, 1, null);
-        this.lhCrosses = new ChartLineConfig(null, 1, null);
-        this.lhXs = new ChartLineConfig(null, 1, null);
-        this.pdgCircles = new ChartLineConfig(null, 1, null);
+        this.fshTriangles = new ChartLineConfig(null);
+        this.fshCrosses = new ChartLineConfig(null);
+        this.lhTriangles = new ChartLineConfig(null);
+        this.lhCrosses = new ChartLineConfig(null);
+        this.lhXs = new ChartLineConfig(null);
+        this.pdgCircles = new ChartLineConfig(null);
         this.menstruationFlow = new ChartLineConfig(MeasurementType.MenstrualFlow);
         this.sexualActivity = new ChartLineConfig(MeasurementType.SexualActivity);
-        this.fertilityLine = new ChartLineConfig(null, 1, null);
-        this.ovulationLine = new ChartLineConfig(null, 1, null);
-        this.menstruationLine = new ChartLineConfig(null, 1, null);
-        this.hormoneLines = CollectionUtils.listOf(new ChartLineConfig[]{this.fshLine, this.lhLine, this.pdgLine});
-        this.predictionLines = CollectionUtils.listOf(new ChartLineConfig[]{this.fshTriangles, this.fshCrosses, this.lhTriangles, this.lhCrosses, this.lhXs, this.pdgCircles, this.menstruationFlow, this.sexualActivity, this.fertilityLine, this.ovulationLine, this.menstruationLine});
+        this.fertilityLine = new ChartLineConfig(null);
+        this.ovulationLine = new ChartLineConfig(null);
+        this.menstruationLine = new ChartLineConfig(null);
+        this.hormoneLines = CollectionsKt.listOf(new ChartLineConfig[]{this.fshLine, this.lhLine, this.pdgLine});
+        this.predictionLines = CollectionsKt.listOf(new ChartLineConfig[]{this.fshTriangles, this.fshCrosses, this.lhTriangles, this.lhCrosses, this.lhXs, this.pdgCircles, this.menstruationFlow, this.sexualActivity, this.fertilityLine, this.ovulationLine, this.menstruationLine});
         // Must run after every config exists. The marker configs copy their colours from the
         // hormone lines.
         applyLineStyles();
     }
 
     // Leaves out the origin (bit 0x10) and the margins (bit 0x20) when their bits are set
-    public CycleChartBuilder(Context context, CyclePredictor cyclePredictor, CycleSettings cycleSettings, DateRange dateRange, Moment moment, ChartMargins chartMargins, int mask, DefaultConstructorMarker marker) {
+    public CycleChartBuilder(Context context, CyclePredictor cyclePredictor, PredictionNotifier cycleSettings, DateRange dateRange, Moment moment, ChartMargins chartMargins, int mask, DefaultConstructorMarker marker) {
         this(context, cyclePredictor, cycleSettings, dateRange, (mask & 16) != 0 ? null : moment, (mask & 32) != 0 ? null : chartMargins);
     }
 
@@ -126,15 +126,15 @@ public final class CycleChartBuilder {
      * getSeries runs a prediction for every day of the interval, so each call does that work
      * again. Prediction scatter sets come before the series scatter sets in the combined data.
      */
-    public final CombinedChartData buildCombinedData() {
-        CombinedChartData chartData = new CombinedChartData();
+    public final CombinedData buildCombinedData() {
+        CombinedData chartData = new CombinedData();
         // Attaches scatter sets to the menstrual flow and sexual activity configs and records
         // their point counts as a side effect.
         List<ScatterDataSet> predictionScatter = buildPredictionScatter();
         ChartSeriesSet chartSeriesSet = getSeries();
-        chartData.setLineData(new LineData((List) chartSeriesSet.getLineSets()));
-        chartData.setScatterData(new ScatterData(CollectionUtils.plus(predictionScatter, chartSeriesSet.getScatterSets())));
-        chartData.setBarData(new BarData((List) chartSeriesSet.getBarSets()));
+        chartData.setData(new LineData((List) chartSeriesSet.getLineSets()));
+        chartData.setData(new ScatterData((List) CollectionsKt.plus(predictionScatter, chartSeriesSet.getScatterSets())));
+        chartData.setData(new BarData((List) chartSeriesSet.getBarSets()));
         return chartData;
     }
 
@@ -143,9 +143,9 @@ public final class CycleChartBuilder {
      * measurements, or yields no values. In those cases nothing is attached or counted.
      */
     public final List<ScatterDataSet> buildPredictionScatter() {
-        List features = CollectionUtils.listOf(new ChartFeed[]{
+        List features = CollectionsKt.listOf(new ChartFeed[]{
             new ChartFeed(this.predictionModel.getMenstrualFlow(), this.menstruationFlow, CyclePredictor.sliceStats.getMenstruationLength()),
-            new ChartFeed(this.predictionModel.getSexualActivity(), this.sexualActivity, CyclePredictor.sliceStats.getDefaultWindow())
+            new ChartFeed(this.predictionModel.getSexualActivity(), this.sexualActivity, CyclePredictor.sliceStats.getDefaultSpread())
         });
         ArrayList<ScatterDataSet> sets = new ArrayList<>();
         for (Object obj : features) {
@@ -191,7 +191,7 @@ public final class CycleChartBuilder {
      * Colour and shape go straight onto each set.
      */
     public final List<ScatterDataSet> buildMarkerScatter() {
-        List mapping = CollectionUtils.listOf(new ScatterFeed[]{
+        List mapping = CollectionsKt.listOf(new ScatterFeed[]{
             new ScatterFeed(this.predictionModel.getFshFeatures(), this.fshTriangles),
             new ScatterFeed(this.predictionModel.getFshSecondaryFeatures(), this.fshCrosses),
             new ScatterFeed(this.predictionModel.getLhRises(), this.lhTriangles),
@@ -248,10 +248,10 @@ public final class CycleChartBuilder {
         return this.lhTriangles;
     }
 
-    public final CombinedChartData buildLineData() {
-        CombinedChartData chartData = new CombinedChartData();
-        chartData.setLineData(new LineData((List) buildLineSets()));
-        chartData.setScatterData(new ScatterData((List) buildMarkerScatter()));
+    public final CombinedData buildLineData() {
+        CombinedData chartData = new CombinedData();
+        chartData.setData(new LineData((List) buildLineSets()));
+        chartData.setData(new ScatterData((List) buildMarkerScatter()));
         return chartData;
     }
 
@@ -260,10 +260,10 @@ public final class CycleChartBuilder {
      * segments. The result is flat, ordered FSH, LH, then PdG.
      */
     public final List<LineDataSet> buildLineSets() {
-        List mapping = CollectionUtils.listOf(new ChartFeed[]{
-            new ChartFeed(this.predictionModel.getFshMeasurements(), this.fshLine, 0.0d, 4, null),
-            new ChartFeed(this.predictionModel.getLhMeasurements(), this.lhLine, 0.0d, 4, null),
-            new ChartFeed(this.predictionModel.getPdgMeasurements(), this.pdgLine, 0.0d, 4, null)
+        List mapping = CollectionsKt.listOf(new ChartFeed[]{
+            new ChartFeed(this.predictionModel.getFshMeasurements(), this.fshLine, 0.0d),
+            new ChartFeed(this.predictionModel.getLhMeasurements(), this.lhLine, 0.0d),
+            new ChartFeed(this.predictionModel.getPdgMeasurements(), this.pdgLine, 0.0d)
         });
         ArrayList<List<LineDataSet>> seriesLists = new ArrayList<>();
         for (Object obj : mapping) {
@@ -387,7 +387,7 @@ public final class CycleChartBuilder {
             float x = this.origin.daysBetween(cursor);
             if (!this.fertilityLine.isKeyDatesOnly()) {
                 float y = ((float) prediction.getFertility()) + this.fertilityLine.getYOffset();
-                ChartEntry entry = new ChartEntry(x, y);
+                Entry entry = new Entry(x, y);
                 ScatterDataSet scatterSet = fertilityHolder.getScatterSet();
                 if (scatterSet != null) {
                     scatterSet.addEntry(entry);
@@ -398,15 +398,15 @@ public final class CycleChartBuilder {
                 }
                 BarDataSet barSet = fertilityHolder.getBarSet();
                 if (barSet != null) {
-                    barSet.addEntry(new ChartPoint(x, ((float) prediction.getFertility()) + this.fertilityLine.getYOffset()));
+                    barSet.addEntry(new BarEntry(x, ((float) prediction.getFertility()) + this.fertilityLine.getYOffset()));
                 }
                 this.pointCounter.recordFertility(prediction.getFertility(), cursor);
             }
             // The threshold is strict. Days at or below it get no ovulation point at all, so
             // ovulation series have gaps rather than low values.
-            if (!this.ovulationLine.isKeyDatesOnly() && prediction.getOvulation() > this.cycleSettings.getOvulationThreshold()) {
+            if (!this.ovulationLine.isKeyDatesOnly() && prediction.getOvulation() > this.cycleSettings.getOvulationRatio()) {
                 float y = ((float) prediction.getOvulation()) + this.ovulationLine.getYOffset();
-                ChartEntry entry = new ChartEntry(x, y);
+                Entry entry = new Entry(x, y);
                 ScatterDataSet scatterSet = ovulationHolder.getScatterSet();
                 if (scatterSet != null) {
                     scatterSet.addEntry(entry);
@@ -417,7 +417,7 @@ public final class CycleChartBuilder {
                 }
                 BarDataSet barSet = ovulationHolder.getBarSet();
                 if (barSet != null) {
-                    barSet.addEntry(new ChartPoint(x, ((float) prediction.getOvulation()) + this.ovulationLine.getYOffset()));
+                    barSet.addEntry(new BarEntry(x, ((float) prediction.getOvulation()) + this.ovulationLine.getYOffset()));
                 }
                 // One colour is added per ovulation scatter point, in entry order, so colour i
                 // matches entry i. The colour comes from the prediction method of that day.
@@ -429,7 +429,7 @@ public final class CycleChartBuilder {
             }
             if (!this.menstruationLine.isKeyDatesOnly()) {
                 float y = ((float) prediction.getMenstruation()) + this.menstruationLine.getYOffset();
-                ChartEntry entry = new ChartEntry(x, y);
+                Entry entry = new Entry(x, y);
                 ScatterDataSet scatterSet = menstruationHolder.getScatterSet();
                 if (scatterSet != null) {
                     scatterSet.addEntry(entry);
@@ -440,7 +440,7 @@ public final class CycleChartBuilder {
                 }
                 BarDataSet barSet = menstruationHolder.getBarSet();
                 if (barSet != null) {
-                    barSet.addEntry(new ChartPoint(x, ((float) prediction.getMenstruation()) + this.menstruationLine.getYOffset()));
+                    barSet.addEntry(new BarEntry(x, ((float) prediction.getMenstruation()) + this.menstruationLine.getYOffset()));
                 }
                 this.pointCounter.recordMenstruation(prediction.getMenstruation(), cursor);
             }
@@ -456,7 +456,7 @@ public final class CycleChartBuilder {
                 Prediction prediction = this.predictionModel.predict(lhRiseDate);
                 float x = this.origin.daysBetween(lhRiseDate);
                 float y = ((float) prediction.getFertility()) + getFertilityLine().getYOffset();
-                ChartEntry entry = new ChartEntry(x, y);
+                Entry entry = new Entry(x, y);
                 ScatterDataSet scatterSet = fertilityHolder.getScatterSet();
                 if (scatterSet != null) {
                     scatterSet.addEntry(entry);
@@ -467,7 +467,7 @@ public final class CycleChartBuilder {
                 }
                 BarDataSet barSet = fertilityHolder.getBarSet();
                 if (barSet != null) {
-                    barSet.addEntry(new ChartPoint(x, ((float) prediction.getFertility()) + getFertilityLine().getYOffset()));
+                    barSet.addEntry(new BarEntry(x, ((float) prediction.getFertility()) + getFertilityLine().getYOffset()));
                 }
                 getPointCounter().recordFertility(prediction.getFertility(), lhRiseDate);
             }
@@ -476,10 +476,10 @@ public final class CycleChartBuilder {
                 Prediction prediction = this.predictionModel.predict(ovulationDate);
                 // The same strict threshold applies in key-date mode. An ovulation key date whose
                 // prediction is not above it adds nothing.
-                if (prediction.getOvulation() > this.cycleSettings.getOvulationThreshold()) {
+                if (prediction.getOvulation() > this.cycleSettings.getOvulationRatio()) {
                     float x = this.origin.daysBetween(ovulationDate);
                     float y = ((float) prediction.getOvulation()) + getOvulationLine().getYOffset();
-                    ChartEntry entry = new ChartEntry(x, y);
+                    Entry entry = new Entry(x, y);
                     ScatterDataSet scatterSet = ovulationHolder.getScatterSet();
                     if (scatterSet != null) {
                         scatterSet.addEntry(entry);
@@ -490,7 +490,7 @@ public final class CycleChartBuilder {
                     }
                     BarDataSet barSet = ovulationHolder.getBarSet();
                     if (barSet != null) {
-                        barSet.addEntry(new ChartPoint(x, ((float) prediction.getOvulation()) + getOvulationLine().getYOffset()));
+                        barSet.addEntry(new BarEntry(x, ((float) prediction.getOvulation()) + getOvulationLine().getYOffset()));
                     }
                     ScatterDataSet scatterSet2 = ovulationHolder.getScatterSet();
                     if (scatterSet2 != null) {
@@ -508,7 +508,7 @@ public final class CycleChartBuilder {
             Prediction prediction = this.predictionModel.predict(menstruationDate);
             float x = this.origin.daysBetween(menstruationDate);
             float y = ((float) prediction.getMenstruation()) + getMenstruationLine().getYOffset();
-            ChartEntry entry = new ChartEntry(x, y);
+            Entry entry = new Entry(x, y);
             ScatterDataSet scatterSet = menstruationHolder.getScatterSet();
             if (scatterSet != null) {
                 scatterSet.addEntry(entry);
@@ -519,7 +519,7 @@ public final class CycleChartBuilder {
             }
             BarDataSet barSet = menstruationHolder.getBarSet();
             if (barSet != null) {
-                barSet.addEntry(new ChartPoint(x, ((float) prediction.getMenstruation()) + getMenstruationLine().getYOffset()));
+                barSet.addEntry(new BarEntry(x, ((float) prediction.getMenstruation()) + getMenstruationLine().getYOffset()));
             }
             getPointCounter().recordMenstruation(prediction.getMenstruation(), menstruationDate);
         }
@@ -527,19 +527,19 @@ public final class CycleChartBuilder {
         // dropped, so each list keeps the fertility, ovulation, menstruation order only among the
         // sets that exist.
         List lineSets = new ArrayList();
-        for (LineDataSet set : (Iterable<LineDataSet>) CollectionUtils.listOf(new LineDataSet[]{fertilityHolder.getLineSet(), ovulationHolder.getLineSet(), menstruationHolder.getLineSet()})) {
+        for (LineDataSet set : (Iterable<LineDataSet>) CollectionsKt.listOf(new LineDataSet[]{fertilityHolder.getLineSet(), ovulationHolder.getLineSet(), menstruationHolder.getLineSet()})) {
             if (set != null) {
                 lineSets.add(set);
             }
         }
         List scatterSets = new ArrayList();
-        for (ScatterDataSet set : (Iterable<ScatterDataSet>) CollectionUtils.listOf(new ScatterDataSet[]{fertilityHolder.getScatterSet(), ovulationHolder.getScatterSet(), menstruationHolder.getScatterSet()})) {
+        for (ScatterDataSet set : (Iterable<ScatterDataSet>) CollectionsKt.listOf(new ScatterDataSet[]{fertilityHolder.getScatterSet(), ovulationHolder.getScatterSet(), menstruationHolder.getScatterSet()})) {
             if (set != null) {
                 scatterSets.add(set);
             }
         }
         List barSets = new ArrayList();
-        for (BarDataSet set : (Iterable<BarDataSet>) CollectionUtils.listOf(new BarDataSet[]{fertilityHolder.getBarSet(), ovulationHolder.getBarSet(), menstruationHolder.getBarSet()})) {
+        for (BarDataSet set : (Iterable<BarDataSet>) CollectionsKt.listOf(new BarDataSet[]{fertilityHolder.getBarSet(), ovulationHolder.getBarSet(), menstruationHolder.getBarSet()})) {
             if (set != null) {
                 barSets.add(set);
             }
@@ -628,7 +628,7 @@ public final class CycleChartBuilder {
                 Moment originMoment = origin == null ? dateInterval.getStart() : origin;
                 List entries = new ArrayList();
                 for (Measurement measurement : measurements.getData()) {
-                    ChartEntry entry = null;
+                    Entry entry = null;
                     // Measurements outside the interval are dropped before sorting, so they never
                     // start or split a segment.
                     if (dateInterval.contains(measurement.getDate())) {
@@ -636,7 +636,7 @@ public final class CycleChartBuilder {
                         // The raw mean is plotted here. Unlike the prediction series, no y offset
                         // is added.
                         float y = (float) measurement.getValue().getMean();
-                        entry = new ChartEntry(x, y);
+                        entry = new Entry(x, y);
                     }
                     if (entry != null) {
                         entries.add(entry);
@@ -644,17 +644,17 @@ public final class CycleChartBuilder {
                 }
                 // Grouping only compares each point with its neighbour, so the entries must be
                 // ordered by x first.
-                List sorted = CollectionUtils.sortedWith(entries, new PointValueComparator<ChartEntry>());
+                List sorted = CollectionsKt.sortedWith(entries, new PointValueComparator<Entry>());
                 ArrayList<List> groups = new ArrayList<>();
                 Iterator iterator = sorted.iterator();
                 int index = 0;
                 int groupStart = 0;
                 while (iterator.hasNext()) {
-                    ChartEntry entry = (ChartEntry) iterator.next();
+                    Entry entry = (Entry) iterator.next();
                     index++;
                     List subList;
                     // A segment ends where the next point lies 1.8 days or more further on
-                    if (index < sorted.size() && entry.getX() + 1.8 > ((ChartEntry) sorted.get(index)).getX()) {
+                    if (index < sorted.size() && entry.getX() + 1.8 > ((Entry) sorted.get(index)).getX()) {
                         subList = null;
                     } else {
                         // Each segment is a subList view of sorted, so sorted must not change once
@@ -666,7 +666,7 @@ public final class CycleChartBuilder {
                         groups.add(subList);
                     }
                 }
-                ArrayList<LineDataSet> sets = new ArrayList<>(CollectionUtils.collectionSizeOrDefault(groups, 10));
+                ArrayList<LineDataSet> sets = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(groups, 10));
                 for (List group : groups) {
                     LineDataSet set = new LineDataSet(group, null);
                     config.attachLineSet(set);
@@ -674,19 +674,19 @@ public final class CycleChartBuilder {
                 }
                 // Only the first segment carries the label. Later segments of the same hormone
                 // stay unlabelled, so the label appears once.
-                LineDataSet firstSet = (LineDataSet) CollectionUtils.firstOrNull(sets);
+                LineDataSet firstSet = (LineDataSet) CollectionsKt.firstOrNull(sets);
                 if (firstSet != null) {
                     firstSet.setLabel(config.getLabel());
                 }
                 return sets;
             }
-            return CollectionUtils.emptyList();
+            return CollectionsKt.emptyList();
         }
 
         public static final class PointValueComparator<T> implements Comparator {
             @Override
             public final int compare(Object first, Object second) {
-                return Comparisons.compareValues(((ChartEntry) first).getX(), ((ChartEntry) second).getX());
+                return ComparisonsKt.compareValues(((Entry) first).getX(), ((Entry) second).getX());
             }
         }
 
@@ -702,7 +702,7 @@ public final class CycleChartBuilder {
                     resolved = dateInterval.getStart();
                 }
                 if (resolved == null) {
-                    resolved = Moment.Companion.now$default(Moment.companion, 0.0d, 1, null);
+                    resolved = Moment.Companion.nowPlus$default(Moment.companion, 0.0d, 1, null);
                 }
                 originMoment = resolved;
             }
@@ -712,17 +712,17 @@ public final class CycleChartBuilder {
                 // The mean is read as seconds. buildPredictionScatter builds its values from
                 // measurement dates in seconds to match this.
                 Moment valueDate = Moment.companion.fromSeconds(value.getMean());
-                ChartEntry entry = null;
+                Entry entry = null;
                 if (dateInterval != null && dateInterval.contains(valueDate)) {
                     float x = originMoment.daysBetween(valueDate);
                     // Every point sits at the same height yValue; only x carries information.
-                    entry = new ChartEntry(x, yValue);
+                    entry = new Entry(x, yValue);
                 }
                 if (entry != null) {
                     entries.add(entry);
                 }
             }
-            List prepared = CollectionUtils.sortedWith(entries, new PointValueSortComparator<ChartEntry>());
+            List prepared = CollectionsKt.sortedWith(entries, new PointValueSortComparator<Entry>());
             ScatterDataSet set = new ScatterDataSet(prepared, null);
             set.setDrawValues(false);
             // The form is set to NONE and no label is given, so this set adds no visible legend
@@ -734,7 +734,7 @@ public final class CycleChartBuilder {
         public static final class PointValueSortComparator<T> implements Comparator {
             @Override
             public final int compare(Object first, Object second) {
-                return Comparisons.compareValues(((ChartEntry) first).getX(), ((ChartEntry) second).getX());
+                return ComparisonsKt.compareValues(((Entry) first).getX(), ((Entry) second).getX());
             }
         }
     }
