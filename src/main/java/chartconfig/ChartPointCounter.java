@@ -26,6 +26,9 @@ public final class ChartPointCounter {
     public ChartPointCounter(DateRange range, ChartMargins margins) {
         this.range = range;
         this.margins = margins;
+        for (MeasurementType type : MeasurementType.values()) {
+            counts.put(type, 0);
+        }
     }
 
     /** Configs without a measurement type (markers, predictions) are not counted. */
@@ -61,7 +64,7 @@ public final class ChartPointCounter {
         }
     }
 
-    /** Points drawn per type; a type not drawn has no entry. */
+    /** Points drawn per type; a type not drawn counts 0. */
     public Map<MeasurementType, Integer> getCounts() {
         return counts;
     }

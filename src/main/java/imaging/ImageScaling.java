@@ -18,6 +18,11 @@ public final class ImageScaling {
 
     public static final Companion Companion = new Companion(null);
 
+    /** Static form for Kotlin callers (Kotlin reads ImageScaling.Companion as the nested class). */
+    public static Drawable loadTintedDrawableFromColorRes(Context context, int drawableId, int colorId) {
+        return Companion.loadTintedDrawableFromColorRes(context, drawableId, colorId);
+    }
+
     public static final class Companion {
         private Companion() {
         }

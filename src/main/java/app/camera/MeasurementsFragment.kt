@@ -14,8 +14,8 @@ import androidx.recyclerview.widget.RecyclerView
 import app.chart.CycleChartBuilder
 import app.chart.ModelProvider
 import app.chart.PredictionNotifier
-import app.chart.config.ChartMargins
-import app.chart.config.ChartType
+import chartconfig.ChartMargins
+import chartconfig.ChartType
 import app.chart.config.ChartXAxisRenderer
 import app.chart.config.DateAxisFormatter
 import app.chart.marker.DrawableMarker
@@ -42,7 +42,6 @@ import com.github.mikephil.charting.components.YAxis
 import imaging.ImageScaling
 import java.util.EnumSet
 import kotlin.math.min
-import s9.j_2
 
 class MeasurementsFragment : MainTabBaseFragment(), CycleAdapter.CycleListener {
 
@@ -71,10 +70,10 @@ class MeasurementsFragment : MainTabBaseFragment(), CycleAdapter.CycleListener {
         eventsTitleLabel = contentView.findViewById(R.id.eventsTitleLabel)
         cyclesView = contentView.findViewById(R.id.cycleSelectionView)
         ModelProvider.registry.addListener(this)
-        predictionModel = ModelProvider.registry.getInstance(requireContext()).predictionModel
+        predictionModel = ModelProvider.registry.getOrCreate(requireContext()).fertilityModel
         applyEventsChartData(requireContext(), eventsChart, null, getChartRange())
-        setOverviewTitle(resources.getString(R.string.main_measurements_overview_title_default))
-        setActionTitle(resources.getString(R.string.nav_menu_action_current))
+        selectKey(resources.getString(R.string.main_measurements_overview_title_default))
+        setPendingKey(resources.getString(R.string.nav_menu_action_current))
         setupCycles()
         return contentView
     }
@@ -84,7 +83,7 @@ class MeasurementsFragment : MainTabBaseFragment(), CycleAdapter.CycleListener {
         // Charts are filled once the view exists, using whatever model onCreateView found, which
         // may still be null.
         updateCharts()
-        scrollToToday()
+        onScrollToToday(true)
     }
 
     override fun onFertilityUpdated(
@@ -101,7 +100,7 @@ class MeasurementsFragment : MainTabBaseFragment(), CycleAdapter.CycleListener {
         // read twice, both times from the model just assigned.
         cyclesAdapter.setCycles(getCycles(), getCycles().indexOf(findDefaultCycle()))
         updateCharts()
-        if (initialLoading) scrollToToday()
+        if (initialLoading) onScrollToToday(true)
     }
 
     override fun onScrollToToday(smooth: Boolean) {
@@ -214,7 +213,7 @@ class MeasurementsFragment : MainTabBaseFragment(), CycleAdapter.CycleListener {
         val seconds = getSelectedCycle()?.menstruation?.start?.mean
         // A start of zero or below counts as unknown, and the title is left open after the dash.
         return if ((seconds != null) && (seconds > 0)) {
-            val endMoment = Moment.fromSeconds(seconds)
+            val endMoment = Moment.companion.fromSeconds(seconds)
             "${range.start.format("d MMM")} - ${endMoment.format("d MMM")}"
         } else {
             "${range.start.format("d MMM")} - "
@@ -238,8 +237,8 @@ class MeasurementsFragment : MainTabBaseFragment(), CycleAdapter.CycleListener {
 
     private fun findDefaultCycle(): BiologicalCycle? {
         // Null when there is no model yet, so callers get -1 from indexOf.
-        val cycles = predictionModel?.cyclesAt(Moment.now())
-        return if (cycles == null) null else j_2.N(cycles)
+        val cycles = predictionModel?.findCyclesForDate(Moment.companion.nowPlus(0.0), null)
+        return if (cycles == null) null else cycles.firstOrNull()
     }
 
     /**
@@ -252,10 +251,10 @@ class MeasurementsFragment : MainTabBaseFragment(), CycleAdapter.CycleListener {
             return emptyArray()
         }
         val context = requireContext()
-        val dateFormat = AppSettings.getLongDateFormat()
-        val measurementsStartLabel = dateFormat.format(data.range.start.toDate())
-        val ovulationDateLabel = data.summary.ovulationDate?.let { d -> dateFormat.format(d.toDate()) } ?: ""
-        val fertileWindow = data.summary.fertileWindow
+        val dateFormat = AppSettings.longDateFormat
+        val measurementsStartLabel = dateFormat.format(data.dateInterval.start.toDate())
+        val ovulationDateLabel = data.pointCounter.ovulationDate?.let { d -> dateFormat.format(d.toDate()) } ?: ""
+        val fertileWindow = data.pointCounter.fertileWindow
         val fertileWindowLabel = if (fertileWindow != null) {
             "${dateFormat.format(fertileWindow.start.toDate())} - ${dateFormat.format(fertileWindow.end.toDate())}"
         } else ""
@@ -273,7 +272,7 @@ class MeasurementsFragment : MainTabBaseFragment(), CycleAdapter.CycleListener {
             TooltipFragment.InfoData(
                 icon = ImageScaling.loadTintedDrawableFromColorRes(context, R.drawable.input_heart_template_black_124dp, R.color.input_intercourse_title),
                 title = resources.getString(R.string.main_tooltip_measurement_intercourse),
-                description = resources.getString(R.string.main_tooltip_measurement_occurrences_count, data.summary.counts[MeasurementType.SexualActivity])
+                description = resources.getString(R.string.main_tooltip_measurement_occurrences_count, data.pointCounter.counts[MeasurementType.SexualActivity])
             ),
             TooltipFragment.InfoData(
                 icon = ContextCompat.getDrawable(context, R.drawable.ic_menu_cycle),
@@ -283,17 +282,17 @@ class MeasurementsFragment : MainTabBaseFragment(), CycleAdapter.CycleListener {
             TooltipFragment.InfoData(
                 icon = ImageScaling.loadTintedDrawableFromColorRes(context, R.drawable.ic_oval_black_24dp, R.color.input_lh),
                 title = resources.getString(R.string.main_tooltip_measurement_test_lh_name),
-                description = resources.getString(R.string.main_tooltip_measurement_test_count, data.summary.counts[data.lh.measurementType])
+                description = resources.getString(R.string.main_tooltip_measurement_test_count, data.pointCounter.counts[data.lhLine.measurementType])
             ),
             TooltipFragment.InfoData(
                 icon = ImageScaling.loadTintedDrawableFromColorRes(context, R.drawable.ic_oval_black_24dp, R.color.input_fsh),
                 title = resources.getString(R.string.main_tooltip_measurement_test_fsh_name),
-                description = resources.getString(R.string.main_tooltip_measurement_test_count, data.summary.counts[data.fsh.measurementType])
+                description = resources.getString(R.string.main_tooltip_measurement_test_count, data.pointCounter.counts[data.fshLine.measurementType])
             ),
             TooltipFragment.InfoData(
                 icon = ImageScaling.loadTintedDrawableFromColorRes(context, R.drawable.ic_oval_black_24dp, R.color.input_pdg),
                 title = resources.getString(R.string.main_tooltip_measurement_test_pdg_name),
-                description = resources.getString(R.string.main_tooltip_measurement_test_count, data.summary.counts[data.pdg.measurementType])
+                description = resources.getString(R.string.main_tooltip_measurement_test_count, data.pointCounter.counts[data.pdgLine.measurementType])
             )
         )
         return result.toTypedArray()
@@ -309,13 +308,12 @@ class MeasurementsFragment : MainTabBaseFragment(), CycleAdapter.CycleListener {
         val durationGoal = Interpolation.duration(30.0)
         val current = getSelectedCycle()
         if (current == null) {
-            return DateRange(Moment.now(), durationGoal)
+            return DateRange(Moment.companion.nowPlus(0.0), durationGoal)
         }
-        // Index 0 has no earlier entry in the list, so the cycle's own previousCycle(null) is used
-        // instead.
-        val actualCycle = getPreviousCycle() ?: current.previousCycle(null)
-        val start = Moment.fromSeconds(actualCycle.menstruation.start.mean)
-        val duration = min(current.length.mean, durationGoal)
+        // A cycle ends with its menstruation. Index 0 has no earlier entry in the list, so the
+        // cycle's own first day (its earliest date) is used instead.
+        val start = Moment.companion.fromSeconds(getPreviousCycle()?.menstruation?.start?.mean ?: current.earliestDate.mean)
+        val duration = min(current.duration.mean, durationGoal)
         return DateRange(start, duration)
     }
 
@@ -337,15 +335,15 @@ class MeasurementsFragment : MainTabBaseFragment(), CycleAdapter.CycleListener {
             styleChart(context, chart, range)
             // This runs after styleChart, so it replaces the value styleChart sets on the left
             // axis with the same call; moving styleChart below it would undo it.
-            chart.getAxisLeft().D(-20F)
+            chart.getAxisLeft().setAxisMinimum(-20F)
             // The formatter is tied to range.start, so it is replaced each time the range changes.
-            chart.getXAxis().P(DateAxisFormatter(range.start))
-            // These override the g(true) that styleChart applies to the right axis and the legend,
+            chart.getXAxis().setValueFormatter(DateAxisFormatter(range.start))
+            // These override the setEnabled(true) that styleChart applies to the right axis and the legend,
             // so they must follow it.
-            chart.getAxisRight().g(false)
-            chart.getLegend().g(false)
+            chart.getAxisRight().setEnabled(false)
+            chart.getLegend().setEnabled(false)
             // Null data, when there is no model, clears whatever the chart showed before.
-            chart.setData(data?.measurementData)
+            chart.setData(data?.buildLineData())
         }
 
         private fun applyEventsChartData(
@@ -355,12 +353,12 @@ class MeasurementsFragment : MainTabBaseFragment(), CycleAdapter.CycleListener {
             range: DateRange
         ) {
             styleChart(context, chart, range)
-            chart.getXAxis().P(DateAxisFormatter(range.start))
-            // Overrides styleChart's g(true) on the left axis for this chart only; it has to come
+            chart.getXAxis().setValueFormatter(DateAxisFormatter(range.start))
+            // Overrides styleChart's setEnabled(true) on the left axis for this chart only; it has to come
             // after styleChart.
-            chart.getAxisLeft().g(false)
-            chart.getLegend().g(false)
-            chart.setData(data?.eventData)
+            chart.getAxisLeft().setEnabled(false)
+            chart.getLegend().setEnabled(false)
+            chart.setData(data?.buildCombinedData())
         }
 
         private fun styleChart(
@@ -376,48 +374,48 @@ class MeasurementsFragment : MainTabBaseFragment(), CycleAdapter.CycleListener {
             chart.setGridBackgroundColor(color)
             chart.setScaleXEnabled(false)
             chart.setScaleYEnabled(false)
-            chart.getDescription().g(false)
+            chart.getDescription().setEnabled(false)
             chart.setExtraTopOffset(0F)
             chart.setExtraLeftOffset(16f)
             chart.setExtraRightOffset(0F)
             chart.setExtraBottomOffset(0F)
             val xAxis = chart.getXAxis()
             xAxis.setPosition(XAxis.XAxisPosition.BOTTOM)
-            xAxis.I(true)
-            xAxis.H(1F)
-            xAxis.L(6)
-            xAxis.D(0f)
-            xAxis.C(range.dayCount)
-            xAxis.K(2f)
-            xAxis.J(Color.WHITE)
+            xAxis.setGranularityEnabled(true)
+            xAxis.setGranularity(1F)
+            xAxis.setLabelCount(6)
+            xAxis.setAxisMinimum(0f)
+            xAxis.setAxisMaximum(range.lengthDays().toFloat())
+            xAxis.setGridLineWidth(2f)
+            xAxis.setGridColor(Color.WHITE)
             val leftAxis: YAxis = chart.getAxisLeft()
-            leftAxis.D(0f)
-            leftAxis.C(150f)
-            leftAxis.f0(false)
-            leftAxis.G(false)
-            leftAxis.F(false)
-            leftAxis.E(false)
-            leftAxis.g(true)
+            leftAxis.setAxisMinimum(0f)
+            leftAxis.setAxisMaximum(150f)
+            leftAxis.setDrawZeroLine(false)
+            leftAxis.setDrawLabels(false)
+            leftAxis.setDrawGridLines(false)
+            leftAxis.setDrawAxisLine(false)
+            leftAxis.setEnabled(true)
             val rightAxis: YAxis = chart.getAxisRight()
-            rightAxis.D(0f)
-            rightAxis.C(0.4f)
-            rightAxis.f0(false)
-            rightAxis.G(false)
-            rightAxis.F(false)
-            rightAxis.E(false)
-            rightAxis.M(1, false)
-            rightAxis.g(true)
+            rightAxis.setAxisMinimum(0f)
+            rightAxis.setAxisMaximum(0.4f)
+            rightAxis.setDrawZeroLine(false)
+            rightAxis.setDrawLabels(false)
+            rightAxis.setDrawGridLines(false)
+            rightAxis.setDrawAxisLine(false)
+            rightAxis.setLabelCount(1, false)
+            rightAxis.setEnabled(true)
             val legend = chart.getLegend()
             legend.setForm(Legend.LegendForm.DEFAULT)
-            legend.g(true)
-            legend.K(true)
+            legend.setEnabled(true)
+            legend.setWordWrapEnabled(true)
             legend.setVerticalAlignment(Legend.LegendVerticalAlignment.BOTTOM)
             legend.setHorizontalAlignment(Legend.LegendHorizontalAlignment.CENTER)
             legend.setOrientation(Legend.LegendOrientation.HORIZONTAL)
-            legend.L(12f)
-            legend.M(4f)
-            legend.E(false)
-            chart.f(250)
+            legend.setXEntrySpace(12f)
+            legend.setYEntrySpace(4f)
+            legend.setDrawInside(false)
+            chart.animateX(250)
             chart.setVisibleXRangeMinimum(21f)
             chart.setXAxisRenderer(
                 ChartXAxisRenderer(
@@ -430,7 +428,7 @@ class MeasurementsFragment : MainTabBaseFragment(), CycleAdapter.CycleListener {
             // example, with a scaled density of 3.0 it is 96 px, and the halves are 48 px.
             val offset =
                 TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 32F, context.resources.displayMetrics)
-            chart.R(offset / 2F, 0F, offset / 2F, offset)
+            chart.setViewPortOffsets(offset / 2F, 0F, offset / 2F, offset)
         }
 
         private fun buildChartData(
@@ -445,53 +443,44 @@ class MeasurementsFragment : MainTabBaseFragment(), CycleAdapter.CycleListener {
             if (model == null) return null
             // target fertility margins
             val modelFertility = ChartMargins(
-                tooltipThreshold = (modelValues.tooltipThreshold.value as Number).toDouble(),
-                thresholdLine1 = modelValues.lowerThreshold,
-                thresholdLine2 = (modelValues.upperThreshold.value as Number).toDouble()
+                tooltipThreshold = modelValues.rangeA.start,
+                thresholdLine1 = modelValues.rangeB.start,
+                thresholdLine2 = modelValues.rangeC.start
             )
             // chart data
-            val chartData = CycleChartBuilder(context, model, modelValues, range, margins = modelFertility)
+            val chartData = CycleChartBuilder(context, model, modelValues, range, null, modelFertility)
             // data colors
-            chartData.fsh.setColor(ColorUtils.applyAlphaFraction(0.5, resolveColor(context, R.color.color_fsh)))
-            chartData.lh.setColor(ColorUtils.applyAlphaFraction(0.5, resolveColor(context, R.color.color_lh)))
-            chartData.pdg.setColor(ColorUtils.applyAlphaFraction(0.5, resolveColor(context, R.color.color_pdg)))
-            // data visibility
-            chartData.measurementLine.setVisible(true)
-            chartData.measurementPoints.setVisible(true)
-            chartData.predictionLine.setVisible(true)
-            chartData.predictionPoints.setVisible(true)
-            chartData.thresholdLine.setVisible(true)
-            chartData.baselineLine.setVisible(true)
+            chartData.fshLine.setColor(ColorUtils.companion.applyAlphaFraction(0.5, resolveColor(context, R.color.color_fsh)))
+            chartData.lhLine.setColor(ColorUtils.companion.applyAlphaFraction(0.5, resolveColor(context, R.color.color_lh)))
+            chartData.pdgLine.setColor(ColorUtils.companion.applyAlphaFraction(0.5, resolveColor(context, R.color.color_pdg)))
             // menstruation
-            chartData.menstruation.setMarker(DrawableMarker(ContextCompat.getDrawable(context, R.drawable.timeline_drop_white_border)!!, 0.9f, true))
-            chartData.menstruation.setYPosition(115.0f)
-            chartData.menstruation.setLabel(context.getString(R.string.chart_event_label_menstruation))
+            chartData.menstruationFlow.setMarker(DrawableMarker(ContextCompat.getDrawable(context, R.drawable.timeline_drop_white_border)!!, 0.9f, true))
+            chartData.menstruationFlow.setYPosition(115.0f)
+            chartData.menstruationFlow.setLabel(context.getString(R.string.chart_event_label_menstruation))
             // intercourse
             chartData.sexualActivity.setMarker(DrawableMarker(ContextCompat.getDrawable(context, R.drawable.timeline_heart_white_border)!!))
             chartData.sexualActivity.setYPosition(135.0f)
             chartData.sexualActivity.setLabel(context.getString(R.string.chart_event_label_sexual_activity))
             // ovulation
-            chartData.ovulation.setMarker(DrawableMarker(ContextCompat.getDrawable(context, getOvulationIcon(cycle, model))!!, 0.9f))
-            chartData.ovulation.setDrawOnTop(true)
+            chartData.ovulationLine.setMarker(DrawableMarker(ContextCompat.getDrawable(context, getOvulationIcon(cycle, model))!!, 0.9f))
+            chartData.ovulationLine.setDrawOnTop(true)
             // Same y as menstruation. setDrawOnTop lets the ovulation marker cover a menstruation
             // marker on the same spot.
-            chartData.ovulation.setYPosition(115.0f)
-            chartData.ovulation.setAxisDependency(YAxis.AxisDependency.LEFT)
-            chartData.ovulation.setChartTypes(EnumSet.of(ChartType.Scatter))
-            chartData.ovulation.setLabel(context.getString(R.string.chart_event_label_ovulation))
+            chartData.ovulationLine.setYPosition(115.0f)
+            chartData.ovulationLine.setAxisDependency(YAxis.AxisDependency.LEFT)
+            chartData.ovulationLine.setChartTypes(EnumSet.of(ChartType.Scatter))
+            chartData.ovulationLine.setLabel(context.getString(R.string.chart_event_label_ovulation))
             // fertility
-            chartData.fertility.setLabel(context.getString(R.string.chart_event_label_fertility))
-            chartData.fertility.setAxisDependency(YAxis.AxisDependency.RIGHT)
-            chartData.fertility.setLineWidth(0.0f)
-            chartData.fertility.setFilled(true)
-            chartData.fertility.setChartTypes(EnumSet.of(ChartType.Bar))
+            chartData.fertilityLine.setLabel(context.getString(R.string.chart_event_label_fertility))
+            chartData.fertilityLine.setAxisDependency(YAxis.AxisDependency.RIGHT)
+            chartData.fertilityLine.setLineWidth(0.0f)
+            chartData.fertilityLine.setFilled(true)
+            chartData.fertilityLine.setChartTypes(EnumSet.of(ChartType.Bar))
             // The regular fertility color is used only when the selected cycle's prediction method
             // is relevant. A null cycle or null method falls back to the statistical color.
-            chartData.fertility.setColor(resolveColor(context, if (cycle?.getPredictionMethod()?.isRelevant() == true) {
+            chartData.fertilityLine.setColor(resolveColor(context, if (cycle?.getPredictionMethod()?.isRelevant() == true) {
                 R.color.color_fertility
             } else R.color.color_statistical_fertility))
-            // average fertility
-            chartData.averageFertility.setVisible(true)
             return chartData
         }
 
@@ -500,7 +489,7 @@ class MeasurementsFragment : MainTabBaseFragment(), CycleAdapter.CycleListener {
          * otherwise the plain icon is used.
          */
         private fun getOvulationIcon(cycle: BiologicalCycle?, model: CyclePredictor): Int {
-            val ovulationInfo = cycle?.takeIf { model.isOvulationConfirmed(it) }
+            val ovulationInfo = cycle?.takeIf { model.isPdgCycle(it) }
             return if (ovulationInfo != null) {
                 R.drawable.timeline_ovul_confirmed
             } else R.drawable.timeline_ovul
