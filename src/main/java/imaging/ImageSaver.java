@@ -25,6 +25,8 @@ import java.util.List;
 public final class ImageSaver implements Runnable {
 
     public static final Companion Companion = new Companion(null);
+    /** Kotlin callers reach the facade under this name (Kotlin reads `Companion` as the nested class). */
+    public static final Companion companion = Companion;
 
     @Override
     public void run() {

@@ -17,6 +17,8 @@ import androidx.core.graphics.drawable.DrawableCompat;
 public final class ImageScaling {
 
     public static final Companion Companion = new Companion(null);
+    /** Kotlin callers reach the facade under this name (Kotlin reads `Companion` as the nested class). */
+    public static final Companion companion = Companion;
 
     public static final class Companion {
         private Companion() {

@@ -4,7 +4,7 @@ import java.util.Comparator;
 
 import app.evrilix.AutoDetectedStrip;
 
-import t9.a_2;
+import kotlin.comparisons.ComparisonsKt;
 
 /**
  * Compares real height times width as areas, passing the second strip's area first.
@@ -12,6 +12,6 @@ import t9.a_2;
 public final class AreaComparator<T> implements Comparator {
     @Override
     public final int compare(Object t, Object t2) {
-        return a_2.a(Integer.valueOf(((AutoDetectedStrip) t2).getRealHeight() * ((AutoDetectedStrip) t2).getRealWidth()), Integer.valueOf(((AutoDetectedStrip) t).getRealHeight() * ((AutoDetectedStrip) t).getRealWidth()));
+        return ComparisonsKt.compareValues(Integer.valueOf(((AutoDetectedStrip) t2).getRealHeight() * ((AutoDetectedStrip) t2).getRealWidth()), Integer.valueOf(((AutoDetectedStrip) t).getRealHeight() * ((AutoDetectedStrip) t).getRealWidth()));
     }
 }

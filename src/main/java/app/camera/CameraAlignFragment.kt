@@ -21,7 +21,7 @@ import app.evrilix.TestStripResult
 import app.listener.PadMoveListener
 import app.model.AppSettings
 import app.model.Moment
-import app.model.formatDouble
+import app.model.NumberFormatKt
 import app.license.Counter
 import app.util.Toaster
 import app.ui.drag.DragTouchListener
@@ -36,6 +36,8 @@ import logging.CrashlyticsLogger
 import sampling.ControlTestSampler
 import sampling.DraggablePad
 import sampling.ItemBase
+
+private fun Double.formatDouble(decimals: Int) = NumberFormatKt.formatDouble(this, decimals)
 
 /**
  * Align camera strip with analysis areas.
@@ -95,7 +97,7 @@ class CameraAlignFragment : CameraBaseFragment(R.layout.fragment_camera_align), 
                 leftArea.addView(imageView, params)
 
                 val selectionFrame = View(context)
-                selectionFrame.setBackgroundResource(STYLES.backgroundFor(config.activityType))
+                selectionFrame.setBackgroundResource(STYLES.getStripFrame(config.activityType))
                 val frameParams = createFrameParams(centerArea, params, areaPadding)
                 centerArea.addView(selectionFrame, frameParams)
 
@@ -171,7 +173,7 @@ class CameraAlignFragment : CameraBaseFragment(R.layout.fragment_camera_align), 
      * Get the drawable that is used as a sampling pad.
      */
     private fun getPadDrawable(): Drawable {
-        return ImageScaling.loadTintedDrawableFromColorRes(requireContext(),
+        return ImageScaling.companion.loadTintedDrawableFromColorRes(requireContext(),
                 R.drawable.ic_pad_black_80dp, R.color.camera_pad)
     }
 
@@ -207,7 +209,7 @@ class CameraAlignFragment : CameraBaseFragment(R.layout.fragment_camera_align), 
                 if (current <= 0) break
 
                 for (pad in pads)
-                    pad.update(ColorSpaceConverter.convert(source, pad.sampleArea, pad.configuration.width, pad.configuration.height), source, pad.sampleArea)
+                    pad.update(ColorSpaceConverter.companion.convert(source, pad.sampleArea, pad.configuration.calibration, pad.configuration.conversion), source, pad.sampleArea)
 
                 processedCount++
                 skippedCount += (current - 1)
@@ -230,7 +232,7 @@ class CameraAlignFragment : CameraBaseFragment(R.layout.fragment_camera_align), 
 
     private fun reportAlignment(name: String, strip: TestStrip) {
         clearLog()
-        logMessage("processing item: ${this.controller?.alignedInfo?.current} / ${this.controller?.alignedInfo?.size}")
+        logMessage("processing item: ${this.controller?.alignmentInfo?.current} / ${this.controller?.alignmentInfo?.size}")
         logMessage("recalculating on move: \"${name}\"")
         for (pad in pads)
             logMessage("${pad.name}: ${pad.sampleArea} - ${(pad.result?.value?.mean ?: 0.0).formatDouble(2)} (err: ${(pad.result?.error ?: 0.0).formatDouble(2)})")
@@ -240,10 +242,10 @@ class CameraAlignFragment : CameraBaseFragment(R.layout.fragment_camera_align), 
         val suffix = this.controller?.status
         val ctx = requireContext()
         // The detection type is corrected when at least one pad matched.
-        val detection = DetectionType.applyCorrection(this.controller?.detectionType, pads.any { it.matched })
+        val detection = DetectionType.companion.applyCorrection(this.controller?.strip, pads.any { it.isMatched })
         val result = strip.buildResult(results, detection,
-                PhotoItem(Moment.now(), ImageSaver.getCapturedThumbnailImageFile(ctx).absolutePath, CaptureKind.RawCapture, ImageSaver.rawCaptureLabel),
-                PhotoItem(Moment.now(), ImageSaver.getScaledDescribedImageFile(ctx, suffix).absolutePath, CaptureKind.FinalResult, ImageSaver.finalResultLabel))
+                PhotoItem(Moment.companion.nowPlus(0.0), ImageSaver.companion.getCaptureThumbnailFile(ctx, null).absolutePath, CaptureKind.RawCapture, ImageSaver.companion.jpegMimeType),
+                PhotoItem(Moment.companion.nowPlus(0.0), ImageSaver.companion.getScaledDescribedFile(ctx, suffix).absolutePath, CaptureKind.FinalResult, ImageSaver.companion.pngMimeType))
         val relative = result.relativeResult
         logMessage("overall quality: ${quality} (count: ${processedCount}, skipped: ${skippedCount})")
         logMessage("relative result: ${if (relative == null) "-none-" else "${relative.value.mean.formatDouble(2)} (err: ${relative.error.formatDouble(2)})"}")
@@ -268,13 +270,13 @@ class CameraAlignFragment : CameraBaseFragment(R.layout.fragment_camera_align), 
             try {
                 // Draw frame and annotate the image, then save.
                 val bitmap = activity.testStrip.renderReport(ctx, source, result.results, result.detectionType)
-                ImageSaver.saveDescribedImage(ctx, this.controller?.status, bitmap)
+                ImageSaver.companion.saveDescribedImage(ctx, this.controller?.status, bitmap)
                 // Freed once it is saved, since only the saved file is used after this.
                 bitmap.recycle()
                 activity.showResult(result, relative)
             }
             catch (throwable: Throwable) {
-                CrashlyticsLogger.logError("CameraAlignFragment", "Unable to create result image", throwable)
+                CrashlyticsLogger.companion.logError("CameraAlignFragment", "Unable to create result image", throwable)
             }
         }
         else Toaster.show(this, R.string.toast_camera_align_image_creation_failure)
@@ -329,7 +331,7 @@ class CameraAlignFragment : CameraBaseFragment(R.layout.fragment_camera_align), 
         this.actionButton = view.findViewById(R.id.alignedButton)
 
         // Update the button text based on alignment info.
-        this.controller?.alignedInfo.let {
+        this.controller?.alignmentInfo.let {
             // With no alignment info, the button reads as done.
             if (it == null || it.isComplete())
                 this.actionButton.setText(R.string.camera_align_action_button_done)
@@ -349,7 +351,7 @@ class CameraAlignFragment : CameraBaseFragment(R.layout.fragment_camera_align), 
         } else {
             // Cached images are reloaded rotated by 270 in landscape and unrotated otherwise.
             val targetRotation = if (this.resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) 270 else 0
-            val (cachedImage, cachedOverlay) = ImageSaver.loadScaledPair(this.requireContext(), this.controller?.status, targetRotation)
+            val (cachedImage, cachedOverlay) = ImageSaver.companion.loadScaledPair(this.requireContext(), this.controller?.status, targetRotation)
             if (cachedImage != null && cachedOverlay != null) {
                 logMessage("setting restored-state image...")
                 this.controller?.drawOverlay(cachedImage, cachedOverlay)
@@ -359,7 +361,7 @@ class CameraAlignFragment : CameraBaseFragment(R.layout.fragment_camera_align), 
 
         this.controller?.secondaryBitmap?.let {
             logMessage("setting detected strip image preview...")
-            val resolved = this.controller?.resolvedBitmap
+            val resolved = this.controller?.resultBitmap
             val settings = AppSettings.getInstance(this.requireContext().applicationContext)
             // The pad layout setting swaps which side shows the detected strip and which shows the
             // resolved one.
@@ -373,19 +375,19 @@ class CameraAlignFragment : CameraBaseFragment(R.layout.fragment_camera_align), 
         this.viewFrame = view.findViewById(R.id.viewFrame)
         val config = this.controller?.assessment
         if (config != null)
-            this.viewFrame.setBackgroundResource(STYLES.backgroundFor(config.activityType))
+            this.viewFrame.setBackgroundResource(STYLES.getStripFrame(config.activityType))
 
         // Use controller info if available...
         val activity = this.controller
         if (activity != null && config != null) {
             val stripCounter = view.findViewById<TextView>(R.id.stripCounterText)
-            val alignedInfo = activity.alignedInfo
+            val alignmentInfo = activity.alignmentInfo
             val label = getStripLabel(activity.assessment.activityType)
             // A single strip gets a header without a counter.
-            if (alignedInfo.size <= 1)
+            if (alignmentInfo.size <= 1)
                 stripCounter.text = this.resources.getString(R.string.camera_align_header_strip_single, label)
             else
-                stripCounter.text = this.resources.getString(R.string.camera_align_header_strip_with_counter, alignedInfo.current, alignedInfo.size, label)
+                stripCounter.text = this.resources.getString(R.string.camera_align_header_strip_with_counter, alignmentInfo.current, alignmentInfo.size, label)
 
             // Wait for the view to be laid out, then add the pads.
             view.post {
@@ -429,7 +431,7 @@ class CameraAlignFragment : CameraBaseFragment(R.layout.fragment_camera_align), 
             inflater.inflate(R.menu.camera_align_toolbar_menu, menu)
             val cancelItem = menu.findItem(R.id.action_camera_cancel)
             val skipItem = menu.findItem(R.id.action_camera_skip)
-            val info = activity.alignedInfo
+            val info = activity.alignmentInfo
             // Skip is offered only when skipping is allowed and the sequence is unfinished or
             // still running. Cancel and skip are never both visible.
             val canSkip = (!info.isComplete() || activity.isRunning) && info.canSkip()

@@ -163,7 +163,7 @@ public class CameraBaseFragment extends Fragment
 
         if (autoStart)
         {
-            F2(true);
+            setHasOptionsMenu(true);
         }
     }
 
@@ -340,7 +340,7 @@ public class CameraBaseFragment extends Fragment
         }
 
         // Sent to Crashlytics even when on-screen logging is off.
-        CrashlyticsLogger.Companion.logDebug("CameraBaseFragment", text);
+        CrashlyticsLogger.Companion.logInfo("CameraBaseFragment", text);
     }
 
     protected final void logTagged(String tag, String text)
@@ -688,7 +688,7 @@ public class CameraBaseFragment extends Fragment
             {
                 // Pairs an UnknownActivity assessment with empty strip and pad results, so
                 // isUnknownActivity is true on the result.
-                return new CameraResult(ActivityConfig.companion.forActivityType(ActivityType.UnknownActivity),
+                return new CameraResult(ActivityConfig.companion.createForType(ActivityType.UnknownActivity),
                     TestStripResult.Companion.getEmpty(),
                     PadResult.Companion.getEmpty(),
                     alignmentIndex);
@@ -854,7 +854,7 @@ public class CameraBaseFragment extends Fragment
             catch (InterruptedException e)
             {
                 // An interrupted join is only logged, and the frame thread is still stopped below.
-                CrashlyticsLogger.Companion.logError("CameraBaseFragment", e);
+                CrashlyticsLogger.Companion.logException("CameraBaseFragment", e);
             }
         }
 
@@ -872,7 +872,7 @@ public class CameraBaseFragment extends Fragment
             }
             catch (InterruptedException e)
             {
-                CrashlyticsLogger.Companion.logError("CameraBaseFragment", e);
+                CrashlyticsLogger.Companion.logException("CameraBaseFragment", e);
             }
         }
     }

@@ -10,7 +10,7 @@ import android.widget.Button;
 import androidx.annotation.NonNull;
 
 import app.model.AppSettings;
-import app.support.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.evvazo.pearl.R;
 

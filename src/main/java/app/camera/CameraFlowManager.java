@@ -16,18 +16,18 @@ import app.evrilix.AutoDetectedStrip;
 import app.evrilix.PadResult;
 import app.evrilix.TestStripResult;
 
-import com.evvazo.capture.CaptureMode;
+import com.evvazo.capture.DetectionType;
 import com.evvazo.capture.TestStrip;
 
-import app.support.f_2;
-import app.support.h_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 
-import s9.j_2;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Drives the capture flow as a state machine over CaptureStep. Each handler checks the current
@@ -50,7 +50,7 @@ public final class CameraFlowManager implements CameraController {
     private Bitmap testImage;
     private Bitmap detectionImage;
     private String stepLabel;
-    private CaptureMode captureMode;
+    private DetectionType captureMode;
     private final Context appContext;
     private TestStrip strip;
     private final List<CameraResult> resultsView;
@@ -65,29 +65,29 @@ public final class CameraFlowManager implements CameraController {
         private Companion() {
         }
 
-        public Companion(f_2 defaultConstructorMarker) {
+        public Companion(DefaultConstructorMarker defaultConstructorMarker) {
             this();
         }
     }
 
     public CameraFlowManager(Context context, List<? extends ActivityConfig> list, CaptureStep initialStep, boolean detect, boolean captureIntro) {
-        h_2.f(context, "context");
-        this.state = CaptureStep.FINDER.create();
-        this.detectedStrips = j_2.f();
-        this.progress = AlignmentIndexInfo.FACTORY.getEmpty();
+        Intrinsics.checkNotNullParameter(context, "context");
+        this.state = CaptureStep.FINDER.getDefaultStep();
+        this.detectedStrips = CollectionsKt.emptyList();
+        this.progress = AlignmentIndexInfo.FACTORY.empty();
         this.assessmentType = new UnknownAssessment();
-        this.strip = TestStrip.Companion.getUnknownStrip();
-        this.captureMode = CaptureMode.Manual;
+        this.strip = TestStrip.companion.getUnknownStrip();
+        this.captureMode = DetectionType.Manual;
         // This is the same list object as results, so getResults exposes the live list that
         // trimResults and the handlers change.
         this.resultsView = this.results;
         Context context2 = context.getApplicationContext();
-        h_2.e(context2, "context.applicationContext");
+        Intrinsics.checkNotNullExpressionValue(context2, "context.applicationContext");
         this.appContext = context2;
         boolean z = false;
         // A null list becomes a single UnknownAssessment, so the assessment list is never null.
-        this.assessmentTypes = list == null ? j_2.b(new UnknownAssessment()) : list;
-        this.defaultAssessmentType = (ActivityConfig) j_2.E(getAssessments());
+        this.assessmentTypes = list == null ? CollectionsKt.listOf(new UnknownAssessment()) : list;
+        this.defaultAssessmentType = (ActivityConfig) CollectionsKt.firstOrNull(getAssessments());
         Collection collection = getAssessments();
         // This is true when at least one assessment's activity type is supported. An empty list
         // yields false.
@@ -97,7 +97,7 @@ public final class CameraFlowManager implements CameraController {
             Iterator it = collection.iterator();
             while (true) {
                 if (it.hasNext()) {
-                    if (ActivityConfig.Companion.isSupported(((ActivityConfig) it.next()).getActivityType())) {
+                    if (ActivityConfig.companion.isLhOrFsh(((ActivityConfig) it.next()).getActivityType())) {
                         z = true;
                         break;
                     }
@@ -122,7 +122,7 @@ public final class CameraFlowManager implements CameraController {
      * Mask bit 4 drops initialStep, bit 8 forces detect to true and bit 0x10 forces captureIntro
      * to true. The marker is ignored.
      */
-    public CameraFlowManager(Context context, List list, CaptureStep initialStep, boolean detect, boolean captureIntro, int mask, f_2 marker) {
+    public CameraFlowManager(Context context, List list, CaptureStep initialStep, boolean detect, boolean captureIntro, int mask, DefaultConstructorMarker marker) {
         this(context, list, (mask & 4) != 0 ? null : initialStep, (mask & 8) != 0 ? true : detect, (mask & 0x10) != 0 ? true : captureIntro);
     }
 
@@ -207,7 +207,7 @@ public final class CameraFlowManager implements CameraController {
         onStateChanged();
         StepListener stepListener = this.listener;
         if (stepListener != null) {
-            stepListener.p(getCaptureStep());
+            stepListener.onStepFinished(getCaptureStep());
         }
     }
 
@@ -215,9 +215,9 @@ public final class CameraFlowManager implements CameraController {
         // switches on the ordinal of the current step
         switch (getCaptureStep().ordinal()) {
             case 8:
-                this.progress = AlignmentIndexInfo.FACTORY.getDone();
-                this.captureMode = CaptureMode.Manual;
-                this.detectedStrips = j_2.f();
+                this.progress = AlignmentIndexInfo.FACTORY.done();
+                this.captureMode = DetectionType.Manual;
+                this.detectedStrips = CollectionsKt.emptyList();
                 this.detectionImage = null;
                 this.testImage = null;
                 setAssessmentType(this.defaultAssessmentType);
@@ -244,7 +244,7 @@ public final class CameraFlowManager implements CameraController {
     private final void selectDetectedStrip(int index) {
         ActivityConfig activityConfig;
         if (getDetectedCount() > index) {
-            activityConfig = ActivityConfig.Companion.fromActivityType(((AutoDetectedStrip) getMeasurements().get(index)).getActivityType());
+            activityConfig = ActivityConfig.companion.createForType(((AutoDetectedStrip) getMeasurements().get(index)).getActivityType());
             // Progress counts from 1. For example, index 0 of 3 strips gives (1, 3, true). It must
             // be set before drawOverlay, which builds stepLabel from it.
             this.progress = new AlignmentIndexInfo(index + 1, getDetectedCount(), true);
@@ -256,8 +256,8 @@ public final class CameraFlowManager implements CameraController {
             this.testImage = strip.getDebugImage();
             return;
         }
-        this.progress = AlignmentIndexInfo.FACTORY.getDone();
-        this.captureMode = CaptureMode.Manual;
+        this.progress = AlignmentIndexInfo.FACTORY.done();
+        this.captureMode = DetectionType.Manual;
         setAssessmentType(this.defaultAssessmentType);
     }
 
@@ -267,10 +267,10 @@ public final class CameraFlowManager implements CameraController {
      */
     private final void setAssessmentType(ActivityConfig assessment) {
         if (assessment != null) {
-            this.strip = TestStrip.Companion.createFromBundle(this.appContext, assessment.getTestStripName());
+            this.strip = TestStrip.companion.createFromBundle(this.appContext, assessment.getTestStripName());
         } else {
             Log.d("CameraFlowManager", "Started capturing process with unknown assessment activity type");
-            this.strip = TestStrip.Companion.getUnknownStrip();
+            this.strip = TestStrip.companion.getUnknownStrip();
             assessment = new UnknownAssessment();
         }
         this.assessmentType = assessment;
@@ -296,7 +296,7 @@ public final class CameraFlowManager implements CameraController {
     }
 
     @Override
-    public CaptureMode getStrip() {
+    public DetectionType getStrip() {
         return this.captureMode;
     }
 
@@ -404,19 +404,19 @@ public final class CameraFlowManager implements CameraController {
         onStateChanged();
         StepListener stepListener = this.listener;
         if (stepListener != null) {
-            stepListener.p(getCaptureStep());
+            stepListener.onStepFinished(getCaptureStep());
         }
     }
 
     @Override
     public void setBitmap(Bitmap image) {
-        h_2.f(image, "image");
+        Intrinsics.checkNotNullParameter(image, "image");
         Log.i("CameraFlowManager", "Handling onCameraCaptured() for bitmap with size: " + image.getAllocationByteCount());
         if (getCaptureStep() == CaptureStep.CaptureFragment) {
             // detectedStrips is replaced before advance, so the CaptureFragment branch uses this
             // capture's count and not a previous one's.
             this.capturedImage = image;
-            this.detectedStrips = j_2.f();
+            this.detectedStrips = CollectionsKt.emptyList();
             this.detectionImage = null;
             this.testImage = null;
             advance$default(this, 0, 1, null);
@@ -427,8 +427,8 @@ public final class CameraFlowManager implements CameraController {
 
     @Override
     public boolean analyseFrame(Bitmap image, List<AutoDetectedStrip> detected) {
-        h_2.f(image, "image");
-        h_2.f(detected, "detected");
+        Intrinsics.checkNotNullParameter(image, "image");
+        Intrinsics.checkNotNullParameter(detected, "detected");
         Log.i("CameraFlowManager", "Handling onCameraCaptured() for auto-detected strips: " + detected.size());
         if (getCaptureStep() == CaptureStep.CaptureFragment) {
             for (AutoDetectedStrip strip2 : detected) {
@@ -441,7 +441,7 @@ public final class CameraFlowManager implements CameraController {
             // sortedStrips with the same activity type. An activity type listed twice among the
             // assessments adds its strip twice.
             if (this.autoDetect) {
-                Iterable sortedStrips = j_2.V(j_2.V(detected, new ScoreComparator<>()), new AreaComparator<>());
+                Iterable sortedStrips = CollectionsKt.sortedWith(CollectionsKt.sortedWith(detected, new ScoreComparator<>()), new AreaComparator<>());
                 Iterable assessments = getAssessments();
                 Collection destination = new ArrayList();
                 for (Object assessment : assessments) {
@@ -464,10 +464,10 @@ public final class CameraFlowManager implements CameraController {
                         destination.add(autoDetectedStrip);
                     }
                 }
-                this.detectedStrips = j_2.W(destination, CaptureStep.FINDER.getOrder());
+                this.detectedStrips = CollectionsKt.take(destination, CaptureStep.FINDER.getStepCount());
             } else {
                 // Without autoDetect, every detected strip is kept regardless of the assessments.
-                this.detectedStrips = j_2.W(detected, CaptureStep.FINDER.getOrder());
+                this.detectedStrips = CollectionsKt.take(detected, CaptureStep.FINDER.getStepCount());
             }
             if (getMeasurements().isEmpty()) {
                 return false;
@@ -489,8 +489,8 @@ public final class CameraFlowManager implements CameraController {
 
     @Override
     public void drawOverlay(Bitmap image, Bitmap imagePortrait) {
-        h_2.f(image, "image");
-        h_2.f(imagePortrait, "imagePortrait");
+        Intrinsics.checkNotNullParameter(image, "image");
+        Intrinsics.checkNotNullParameter(imagePortrait, "imagePortrait");
         this.scaledImage = image;
         this.scaledPortrait = imagePortrait;
         AlignmentIndexInfo alignment = getAlignmentInfo();
@@ -501,8 +501,8 @@ public final class CameraFlowManager implements CameraController {
 
     @Override
     public void showImages(Bitmap image, Bitmap imagePortrait) {
-        h_2.f(image, "image");
-        h_2.f(imagePortrait, "imagePortrait");
+        Intrinsics.checkNotNullParameter(image, "image");
+        Intrinsics.checkNotNullParameter(imagePortrait, "imagePortrait");
         Log.i("CameraFlowManager", "Handling onCameraScaled() for bitmap with size: " + imagePortrait.getAllocationByteCount());
         // This is only valid on the manual path. The scaled images are stored before advancing to
         // Align1Fragment.
@@ -516,10 +516,10 @@ public final class CameraFlowManager implements CameraController {
 
     @Override
     public void attachFragment(CameraBaseFragment fragment) {
-        h_2.f(fragment, "fragment");
+        Intrinsics.checkNotNullParameter(fragment, "fragment");
         StepListener stepListener = this.listener;
         if (stepListener != null) {
-            stepListener.I(getCaptureStep(), fragment);
+            stepListener.onStepEntered(getCaptureStep(), fragment);
         }
     }
 
@@ -543,14 +543,14 @@ public final class CameraFlowManager implements CameraController {
         if (getCaptureStep().getIndex() < 0) {
             throw new IllegalStateException("onCameraAlignedSkip() can only be called, when AlignXxxFragment is active");
         } else if (getAlignmentInfo().canSkip()) {
-            CameraResult result = CameraResult.FACTORY.create(getAlignmentInfo());
+            CameraResult result = CameraResult.FACTORY.createUnknown(getAlignmentInfo());
             // Trimming first keeps one stored result per alignment step, even when a step is
             // repeated after going back.
             trimResults();
             this.results.add(result);
             StepListener stepListener = this.listener;
             if (stepListener != null) {
-                stepListener.b(getCaptureStep(), result);
+                stepListener.onResult(getCaptureStep(), result);
             }
             advance$default(this, 0, 1, null);
         } else {
@@ -560,8 +560,8 @@ public final class CameraFlowManager implements CameraController {
 
     @Override
     public void showResult(TestStripResult result, PadResult relativeResult) {
-        h_2.f(result, "result");
-        h_2.f(relativeResult, "relativeResult");
+        Intrinsics.checkNotNullParameter(result, "result");
+        Intrinsics.checkNotNullParameter(relativeResult, "relativeResult");
         Log.i("CameraFlowManager", "Handling onCameraAligned()");
         if (getCaptureStep().getIndex() >= 0) {
             // The result is tagged with the current assessment, which selectDetectedStrip set for
@@ -571,7 +571,7 @@ public final class CameraFlowManager implements CameraController {
             this.results.add(data);
             StepListener stepListener = this.listener;
             if (stepListener != null) {
-                stepListener.b(getCaptureStep(), data);
+                stepListener.onResult(getCaptureStep(), data);
             }
             advance$default(this, 0, 1, null);
             return;
@@ -583,11 +583,8 @@ public final class CameraFlowManager implements CameraController {
     public void finishCapture() {
         Log.i("CameraFlowManager", "Handling onCameraNext()");
         if (!(getCaptureStep() == CaptureStep.Cancel || getCaptureStep() == CaptureStep.CaptureFragment)) {
+            // advance already tells the listener about the new step.
             advance$default(this, 0, 1, null);
-            StepListener stepListener = this.listener;
-            if (stepListener != null) {
-                stepListener.p(getCaptureStep());
-            }
         }
     }
 
@@ -599,7 +596,7 @@ public final class CameraFlowManager implements CameraController {
             onStateChanged();
             StepListener stepListener = this.listener;
             if (stepListener != null) {
-                stepListener.p(getCaptureStep());
+                stepListener.onStepFinished(getCaptureStep());
             }
         }
     }
@@ -633,20 +630,20 @@ public final class CameraFlowManager implements CameraController {
     public void setSize(int width, int height) {
         StepListener stepListener = this.listener;
         if (stepListener != null) {
-            stepListener.m(getCaptureStep(), width, height);
+            stepListener.onProgress(getCaptureStep(), width, height);
         }
     }
 
     @Override
     public Point findPoint(String identifier) {
-        h_2.f(identifier, "identifier");
+        Intrinsics.checkNotNullParameter(identifier, "identifier");
         Log.i("CameraFlowManager", "Handling alignPadLocationFor() for " + identifier);
         if (!getMeasurements().isEmpty() && getCaptureStep().getIndex() >= 0) {
             AutoDetectedStrip strip = (AutoDetectedStrip) getMeasurements().get(getCaptureStep().getIndex());
-            if (h_2.b(identifier, "control")) {
+            if (Intrinsics.areEqual(identifier, "control")) {
                 Point alignControlLocation = strip.getAlignControlLocation();
                 return alignControlLocation;
-            } else if (h_2.b(identifier, "test")) {
+            } else if (Intrinsics.areEqual(identifier, "test")) {
                 Point alignTestLocation = strip.getAlignTestLocation();
                 return alignTestLocation;
             } else {

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import app.activity3.ActivityType;
-import app.support.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.evvazo.pearl.R;
 

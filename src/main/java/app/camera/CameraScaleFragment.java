@@ -18,10 +18,10 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import app.model.AppSettings;
-import app.support.DefaultConstructorMarker;
-import app.support.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
-import functions.Function1;
+import kotlin.jvm.functions.Function1;
 
 import com.evvazo.pearl.R;
 import com.evvazo.pearl.ui.controls.ZoomPanTouchListener;
@@ -30,7 +30,7 @@ import imaging.ImageSaver;
 
 import app.util.Toaster;
 
-import runtime.Unit;
+import kotlin.Unit;
 
 /**
  * Shows the captured image for zooming, panning and rotating. The button crops the part inside the
@@ -109,14 +109,14 @@ public final class CameraScaleFragment extends CameraBaseFragment {
             case R.id.action_camera_rotate_left: {
                 logMessage("rotating image left");
                 // mask 4: the third argument takes its default value
-                currentBitmap = currentBitmap != null ? ImageSaver.Companion.rotate(
+                currentBitmap = currentBitmap != null ? ImageSaver.Companion.rotateBitmapDefault$default(
                         ImageSaver.Companion, currentBitmap, -90, false, 4, null) : null;
                 imageView.setImageBitmap(currentBitmap);
                 return true;
             }
             case R.id.action_camera_rotate_right: {
                 logMessage("rotating image right");
-                currentBitmap = currentBitmap != null ? ImageSaver.Companion.rotate(
+                currentBitmap = currentBitmap != null ? ImageSaver.Companion.rotateBitmapDefault$default(
                         ImageSaver.Companion, currentBitmap, 90, false, 4, null)
                         : null;
                 imageView.setImageBitmap(currentBitmap);

@@ -14,7 +14,6 @@ import android.widget.TextView
 
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.Guideline
-import androidx.core.view.isVisible
 
 import app.activity3.ActivityType
 
@@ -40,10 +39,10 @@ class CameraTestingFragment :
 
 	init
 	{
-		showBackButton = false
-		hasMenu = true
-		showNextButton = false
-		titleRes = R.string.camera_testing_title
+		isStripVisible = false
+		isAutoStart = true
+		setReady(false)
+		titleResId = R.string.camera_testing_title
 	}
 
 	//-----------------------------------------------------------------------------------------------
@@ -57,7 +56,7 @@ class CameraTestingFragment :
 	{
 		// Calculate the number of strips visible
 		val stripViews = arrayOf(stripImageLh, stripImageFsh, stripImagePdg)
-		val stripCount = stripViews.count { it.isVisible }
+		val stripCount = stripViews.count { it.visibility == View.VISIBLE }
 
 		// Calculate the multiplier on the stripArea width:
 		// - 2 = use half the width (when at most one strip is shown)

@@ -64,7 +64,7 @@ public final class CameraTimerPage extends CameraBaseFragment {
         continueButton = view.findViewById(R.id.continueButton);
         continueButton.setOnClickListener(view_arg -> onContinueClick(this, view_arg));
 
-        Controller controller = getController();
+        CameraController controller = getController();
         List<ActivityConfig> assessments = controller == null ? null : controller.getAssessments();
         setStripsVisibility(new ImageView[]{ view.findViewById(R.id.stripImageHorizontal1) }, assessments, ActivityType.MeasureLH);
         setStripsVisibility(new ImageView[]{ view.findViewById(R.id.stripImageHorizontal2) }, assessments, ActivityType.MeasureFSH);
@@ -77,8 +77,8 @@ public final class CameraTimerPage extends CameraBaseFragment {
     }
 
     @Override
-    public void U1(@Nullable Bundle savedInstanceState) {
-        super.U1(savedInstanceState);
+    public void onViewStateRestored(@Nullable Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
         if (savedInstanceState != null) {
             restoreTimer(savedInstanceState);
             attachToController();
@@ -94,7 +94,7 @@ public final class CameraTimerPage extends CameraBaseFragment {
     public boolean onOptionsItemSelected(@NonNull MenuItem item) {
         if (item.getItemId() == R.id.action_camera_skip) {
             cancelTimer();
-            Controller controller = getController();
+            CameraController controller = getController();
             if (controller != null)
                 controller.setTorch(false);
             return true;
@@ -128,7 +128,7 @@ public final class CameraTimerPage extends CameraBaseFragment {
         // (14:59). Running: stop and return to idle.
         if (this$0.completed) {
             this$0.cancelTimer();
-            Controller controller = this$0.getController();
+            CameraController controller = this$0.getController();
             if (controller != null)
                 controller.setTorch(true);
         } else if (this$0.timer == null) {
@@ -142,7 +142,7 @@ public final class CameraTimerPage extends CameraBaseFragment {
     }
 
     private static final void onContinueClick(CameraTimerPage this$0, View view) {
-        Controller controller = this$0.getController();
+        CameraController controller = this$0.getController();
         if (controller != null)
             controller.finishCapture();
     }

@@ -4,7 +4,7 @@ import java.util.Comparator;
 
 import app.evrilix.AutoDetectedStrip;
 
-import t9.a_2;
+import kotlin.comparisons.ComparisonsKt;
 
 /**
  * Passes the reliabilities as (second, first), the reverse of this method's own parameter order.
@@ -12,6 +12,6 @@ import t9.a_2;
 public final class ScoreComparator<T> implements Comparator {
     @Override
     public final int compare(Object t, Object t2) {
-        return a_2.a(((AutoDetectedStrip) t2).getReliability(), ((AutoDetectedStrip) t).getReliability());
+        return ComparisonsKt.compareValues(((AutoDetectedStrip) t2).getReliability(), ((AutoDetectedStrip) t).getReliability());
     }
 }

@@ -15,7 +15,8 @@ import android.util.Log
 import android.util.Range
 import android.util.Size
 import logging.CrashlyticsLogger
-import app.camera2.CameraModule
+import app.model.CameraType as CameraModule
+import app.model.Logger2
 import app.util.SizeComparator
 import imaging.ImageSaver
 import java.util.Locale
@@ -26,7 +27,7 @@ class CameraCaptureFactory {
 
         fun create(
             host: CameraHost,
-            logger: CameraLogger,
+            logger: Logger2,
             cameraModule: CameraModule,
             cameraInfo: CameraInfo? = null
         ): CameraController {
@@ -37,10 +38,10 @@ class CameraCaptureFactory {
                     CameraModule.AlwaysDisabled -> DisabledCameraController(host, logger)
                     CameraModule.BuildInCamera2 -> CameraCaptureManager(host, logger, cameraInfo!!)
                     CameraModule.CameraX -> CameraXCapture(host, logger, cameraInfo!!)
-                    CameraModule.FakeCameraWhite -> FakeCameraController(host, logger, image = Color.WHITE, text = "Static White")
-                    CameraModule.FakeCameraBlue -> FakeCameraController(host, logger, image = Color.BLUE, text = "Static Blue")
-                    CameraModule.FakeCameraGray -> FakeCameraController(host, logger, image = Color.LTGRAY, text = "Static Gray")
-                    CameraModule.FakeCameraBlack -> FakeCameraController(host, logger, image = Color.BLACK, text = "Static Black")
+                    CameraModule.FakeCameraWhite -> FakeCameraController(host, logger, Color.WHITE, "Static White")
+                    CameraModule.FakeCameraBlue -> FakeCameraController(host, logger, Color.BLUE, "Static Blue")
+                    CameraModule.FakeCameraGray -> FakeCameraController(host, logger, Color.LTGRAY, "Static Gray")
+                    CameraModule.FakeCameraBlack -> FakeCameraController(host, logger, Color.BLACK, "Static Black")
                     // Auto mode with no camera becomes disabled. Otherwise it uses Camera2 when
                     // the camera is capable and the V1 manager when it is not.
                     CameraModule.BuildInAuto -> if (cameraInfo == null) {
@@ -58,7 +59,7 @@ class CameraCaptureFactory {
     
                 return captureManager
             } catch (ex: Throwable) {
-                CrashlyticsLogger.logError("CameraCaptureFactory", "Unable to instantiate CameraCaptureManager", ex)
+                CrashlyticsLogger.companion.logError("CameraCaptureFactory", "Unable to instantiate CameraCaptureManager", ex)
 
                 logger.warn("Unable to instantiate requested camera manager, fallback to always-disabled.")
 
@@ -83,7 +84,7 @@ class CameraCaptureFactory {
 
                 return cameras[0]
             } catch (ex: Throwable) {
-                CrashlyticsLogger.logError("CameraCaptureFactory", "Error while loading camera info", ex)
+                CrashlyticsLogger.companion.logError("CameraCaptureFactory", "Error while loading camera info", ex)
 
                 return null
             }
@@ -95,7 +96,7 @@ class CameraCaptureFactory {
          */
         fun listCameras(manager: CameraManager, cameraFacing: CameraFacing?): Array<CameraInfo> {
             val rc = mutableListOf<CameraInfo>()
-            val maxImageSize = CameraController.maxSizeHolder.maxSize()
+            val maxImageSize = CameraController.Companion.maxSize
 
             for (cameraId in manager.cameraIdList) {
                 try {
@@ -113,7 +114,7 @@ class CameraCaptureFactory {
                         continue
                     }
 
-                    val facing = CameraFacing.fromValue(cameraFacingValue)
+                    val facing = CameraFacing.factory.fromFacing(cameraFacingValue)
 
                     if (cameraFacing != null && facing != cameraFacing) {
                         continue
@@ -201,30 +202,30 @@ class CameraCaptureFactory {
                     //endregion
 
                     rc.add(CameraInfo(
-                        id = cameraId,
-                        level = availableHardwareLevel,
-                        facing = facing,
-                        fpsRange = fpsRange,
-                        targetSize = maxImageSize,
-                        croppingFormats = outputFormats,
-                        croppingSizes = croppingSizes,
-                        capturingYuvSizes = sizesYuv,
-                        capturingYuvSize = imageSizeYuv,
-                        capturingJpgSizes = sizesJpg,
-                        capturingJpgSize = imageSizeJpg,
-                        sensorSize = sensorSizeAdjusted,
-                        sensorOrientation = sensorOrientation,
-                        controlMaxRegionsAf = controlMaxRegionsAf,
-                        controlMaxRegionsAe = controlMaxRegionsAe,
-                        flashAvailable = availableTorch,
-                        autoFocusContinuousPicture = autoFocusContinuous,
-                        autoFocusMacro = autoFocusMacro,
-                        autoExposureOn = autoExposureOn,
-                        noiseReductionOff = noiseReductionOn,
-                        edgeOff = edgeModesOff
+                        cameraId,
+                        availableHardwareLevel,
+                        facing,
+                        fpsRange,
+                        maxImageSize,
+                        outputFormats,
+                        croppingSizes,
+                        sizesJpg,
+                        imageSizeJpg,
+                        sizesYuv,
+                        imageSizeYuv,
+                        sensorSizeAdjusted,
+                        sensorOrientation,
+                        controlMaxRegionsAf,
+                        controlMaxRegionsAe,
+                        availableTorch,
+                        autoFocusContinuous,
+                        autoFocusMacro,
+                        autoExposureOn,
+                        noiseReductionOn,
+                        edgeModesOff
                     ))
                 } catch (ex: Throwable) {
-                    CrashlyticsLogger.logError("CameraCaptureManager", ex)
+                    CrashlyticsLogger.companion.logException("CameraCaptureManager", ex)
                 }
             }
         
@@ -248,7 +249,7 @@ class CameraCaptureFactory {
             return sizes2.minWithOrNull(SizeComparator(size))
         }
 
-        fun processImage(context: Context, bitmap: Bitmap?, rotationAngle: Int, logger: CameraLogger): Bitmap? {
+        fun processImage(context: Context, bitmap: Bitmap?, rotationAngle: Int, logger: Logger2): Bitmap? {
             if (bitmap == null) {
                 logger.warn("skipped empty image...")
                 return null
@@ -261,21 +262,21 @@ class CameraCaptureFactory {
             
             // The saved image is capped by the same pixel limit that bounds capture size
             // selection.
-            val result = ImageSaver.saveCapture(context, bitmap, rotationAngle, maxPixels = CAPTURE_IMAGE_MAX_PIXELS)
+            val result = ImageSaver.companion.saveCapture(context, bitmap, rotationAngle, true, CAPTURE_IMAGE_MAX_PIXELS)
 
             logger.warn("final image is ${result.width}x${result.height}")
 
             return result
         }
 
-        fun decodeImage(context: Context, data: ByteArray, rotationAngle: Int, logger: CameraLogger): Bitmap? {
+        fun decodeImage(context: Context, data: ByteArray, rotationAngle: Int, logger: Logger2): Bitmap? {
             // Bytes that cannot be decoded are still saved raw without an orientation check. The
             // caller then gets null.
             val bitmap = BitmapFactory.decodeByteArray(data, 0, data.size, null)
 
             if (bitmap == null) {
                 logger.warn("saving empty image...")
-                ImageSaver.saveCaptureData(context, data, verifyOrientation = false)
+                ImageSaver.companion.saveCaptureData(context, data, null, false)
                 return null
             }
 

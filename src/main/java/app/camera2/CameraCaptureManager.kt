@@ -27,14 +27,15 @@ import android.view.View
 import android.widget.Button
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
-import imaging.toBytes
+import app.model.Logger2
+import imaging.ImageBytesKt
 import java.util.Collections
 import kotlin.math.abs
 import kotlin.math.max
 import kotlin.math.min
 import logging.CrashlyticsLogger
-import photo.PhotoResult
-import preview.SourceSizeListener
+import app.photo.PhotoResult
+import callbacks.SourceSizeListener
 import util.CompareSizesByArea
 
 class CameraCaptureManager(
@@ -59,18 +60,17 @@ class CameraCaptureManager(
   private var frameFinalReader: ImageReader? = null
   private var sensorOrientation: Int = 0
   private lateinit var previewDimensions: Size
-  override var previewSize: Size = Size(0, 0)
+  private var previewSize: Size = Size(0, 0)
+  override fun getPreviewSize(): Size = previewSize
   var pictureSize: Size = Size(0, 0)
   private var resumed: Boolean = false
   private lateinit var previewRequestBuilder: CaptureRequest.Builder
   private var cameraDevice: CameraDevice? = null
   private var captureSession: CameraCaptureSession? = null
 
-  override val state: CameraInfo
-    get() = cameraInfo
+  override fun getState(): CameraInfo = cameraInfo
 
-  override val name: String
-    get() = "CameraAPI V2"
+  override fun getName(): String = "CameraAPI V2"
 
   @Suppress("UNCHECKED_CAST", "RedundantNullableReturnType")
   override fun getOverride(name: String): Boolean? = when (name) {
@@ -94,8 +94,7 @@ class CameraCaptureManager(
     else -> null
   }
 
-  override val thumbnailSize: Size
-    get() = pictureSize
+  override fun getThumbnailSize(): Size = pictureSize
 
   private val surfaceTextureListener = object : TextureView.SurfaceTextureListener {
     override fun onSurfaceTextureSizeChanged(texture: SurfaceTexture, width: Int, height: Int) {
@@ -270,7 +269,7 @@ class CameraCaptureManager(
       anyAf
     }
   } catch (e: Throwable) {
-    CrashlyticsLogger.logError("CameraCaptureManagerV2", "Failed to setup focus and metering areas", e)
+    CrashlyticsLogger.companion.logError("CameraCaptureManagerV2", "Failed to setup focus and metering areas", e)
     false
   }
 
@@ -413,19 +412,19 @@ class CameraCaptureManager(
               captureCallback,
             )
           } else {
-            captureSession?.capture(captureRequest.build(), captureCallback, host.handler)
+            captureSession?.capture(captureRequest.build(), captureCallback, host.backgroundHandler)
           }
         }
       }
     } catch (e: Throwable) {
-      CrashlyticsLogger.logError("CameraCaptureManagerV2", "Unable to start image capturing", e)
+      CrashlyticsLogger.companion.logError("CameraCaptureManagerV2", "Unable to start image capturing", e)
       host.setZoomLevel(PhotoResult.CAPTURE_START_FAILED)
       return false
     }
     return true
   }
 
-  override val options: ImageAnalyzer? get() = frameProcessor
+  override fun getOptions(): ImageAnalyzer? = frameProcessor
 
   override fun applyOptions(options: ImageAnalyzer?) {
     frameProcessor = options
@@ -440,9 +439,9 @@ class CameraCaptureManager(
     try {
       updateAfModeFlags(null)
     } catch (e: InterruptedException) {
-      CrashlyticsLogger.logError("CameraCaptureManagerV2", "Impossible to release resources", e)
+      CrashlyticsLogger.companion.logError("CameraCaptureManagerV2", "Impossible to release resources", e)
     } catch (e: Throwable) {
-      CrashlyticsLogger.logError("CameraCaptureManagerV2", "Failed to clear up camera state", e)
+      CrashlyticsLogger.companion.logError("CameraCaptureManagerV2", "Failed to clear up camera state", e)
     }
 
     try {
@@ -450,7 +449,7 @@ class CameraCaptureManager(
         captureSession?.close()
       }
     } catch (e: Throwable) {
-      CrashlyticsLogger.logError("CameraCaptureManagerV2", "Failed to close active session", e)
+      CrashlyticsLogger.companion.logError("CameraCaptureManagerV2", "Failed to close active session", e)
     } finally {
       captureSession = null
     }
@@ -458,7 +457,7 @@ class CameraCaptureManager(
     try {
       cameraDevice?.close()
     } catch (e: Throwable) {
-      CrashlyticsLogger.logError("CameraCaptureManagerV2", "Failed to close active camera", e)
+      CrashlyticsLogger.companion.logError("CameraCaptureManagerV2", "Failed to close active camera", e)
     } finally {
       cameraDevice = null
     }
@@ -466,7 +465,7 @@ class CameraCaptureManager(
     try {
       imageReader?.close()
     } catch (e: Throwable) {
-      CrashlyticsLogger.logError("CameraCaptureManagerV2", "Failed to close image reader", e)
+      CrashlyticsLogger.companion.logError("CameraCaptureManagerV2", "Failed to close image reader", e)
     } finally {
       imageReader = null
     }
@@ -474,7 +473,7 @@ class CameraCaptureManager(
     try {
       frameReader?.close()
     } catch (e: Throwable) {
-      CrashlyticsLogger.logError("CameraCaptureManagerV2", "Failed to close camera-frame reader", e)
+      CrashlyticsLogger.companion.logError("CameraCaptureManagerV2", "Failed to close camera-frame reader", e)
     } finally {
       frameReader = null
     }
@@ -482,7 +481,7 @@ class CameraCaptureManager(
     try {
       frameFinalReader?.close()
     } catch (e: Throwable) {
-      CrashlyticsLogger.logError("CameraCaptureManagerV2", "Failed to close camera-frame-final-image reader", e)
+      CrashlyticsLogger.companion.logError("CameraCaptureManagerV2", "Failed to close camera-frame-final-image reader", e)
     } finally {
       frameFinalReader = null
     }
@@ -570,7 +569,7 @@ class CameraCaptureManager(
         ImageFormat.JPEG,
         1,
       )
-      reader.setOnImageAvailableListener(imageListener, host.handler)
+      reader.setOnImageAvailableListener(imageListener, host.backgroundHandler)
       imageReader = reader
 
       val size = chooseSize(cameraInfo.previewSizes, sizePairs, pictureSize)
@@ -591,12 +590,12 @@ class CameraCaptureManager(
           previewHeight = previewDimensions.width
         }
 
-        (previewTexture as SourceSizeListener).onSourceSizeChanged(previewWidth, previewHeight)
+        (previewTexture as SourceSizeListener).setAspectRatio(previewWidth, previewHeight)
       }
 
       // Readers exist only from here on, so toggling "frame-capture" has to reopen the camera
       // rather than just update the preview.
-      val options = options
+      val options = getOptions()
       if (frameCaptureEnabled && options != null) {
         // Prepare frame capture
         var format = options.priority
@@ -615,7 +614,7 @@ class CameraCaptureManager(
           pictureSize.width, pictureSize.height,
           ImageFormat.JPEG, 1,
         )
-        finalFrameReader.setOnImageAvailableListener(finalFrameListener, host.handler)
+        finalFrameReader.setOnImageAvailableListener(finalFrameListener, host.backgroundHandler)
         frameFinalReader = finalFrameReader
       } else {
         Log.i("CameraCaptureManagerV2", "Skipped creation of FrameReader and FrameFinalReader")
@@ -637,11 +636,11 @@ class CameraCaptureManager(
       // A null handler delivers the state callbacks on the calling thread's looper.
       manager.openCamera(cameraInfo.id, cameraStateCallback, null)
     } catch (e: SecurityException) {
-      CrashlyticsLogger.logException("CameraCaptureManagerV2", e)
+      CrashlyticsLogger.companion.logException("CameraCaptureManagerV2", e)
     } catch (e: CameraAccessException) {
-      CrashlyticsLogger.logException("CameraCaptureManagerV2", e)
+      CrashlyticsLogger.companion.logException("CameraCaptureManagerV2", e)
     } catch (e: Throwable) {
-      CrashlyticsLogger.logException("CameraCaptureManagerV2", e)
+      CrashlyticsLogger.companion.logException("CameraCaptureManagerV2", e)
     }
   }
 
@@ -745,9 +744,9 @@ class CameraCaptureManager(
 
       // In the session callback, we can start to request preview frame stream!
     } catch (e: CameraAccessException) {
-      CrashlyticsLogger.logException("CameraCaptureManagerV2", e)
+      CrashlyticsLogger.companion.logException("CameraCaptureManagerV2", e)
     } catch (e: Throwable) {
-      CrashlyticsLogger.logException("CameraCaptureManagerV2", e)
+      CrashlyticsLogger.companion.logException("CameraCaptureManagerV2", e)
 
       host.setZoomLevel(PhotoResult.CAMERA_FAILED)
     }
@@ -766,7 +765,7 @@ class CameraCaptureManager(
         autoCaptureRequested = options?.processFrame(this, sensorOrientation) ?: false
       } catch (e: Throwable) {
         logger.warn("Failed to process a frame")
-        CrashlyticsLogger.logError("CameraCaptureManagerV2", "Failed to process a frame", e)
+        CrashlyticsLogger.companion.logError("CameraCaptureManagerV2", "Failed to process a frame", e)
       } finally {
         image.close()
       }
@@ -799,7 +798,7 @@ class CameraCaptureManager(
           captureAccepted = options?.acceptFrame(image, sensorOrientation) ?: false
         } catch (e: Throwable) {
           logger.warn("Failed to process a final captured image")
-          CrashlyticsLogger.logError("CameraCaptureManagerV2", "Failed to process captured final image", e)
+          CrashlyticsLogger.companion.logError("CameraCaptureManagerV2", "Failed to process captured final image", e)
         } finally {
           image.close()
         }
@@ -844,12 +843,12 @@ class CameraCaptureManager(
       // A missing image yields an empty array, which is reported as CAPTURE_FAILED.
       val bytes = reader
         .acquireLatestImage()
-        .use { it?.toBytes() }
+        .use { it?.let { ImageBytesKt.toBytes(it) } }
         ?: ByteArray(0)
 
       if (bytes.isNotEmpty()) {
-        // Decoding runs on host.handler, and its outcome is posted back to the main thread.
-        host.handler.post {
+        // Decoding runs on host.backgroundHandler, and its outcome is posted back to the main thread.
+        host.backgroundHandler.post {
           decodePicture(bytes)
         }
       } else {
@@ -875,7 +874,7 @@ class CameraCaptureManager(
         }
       }
     } catch (e: Throwable) {
-      CrashlyticsLogger.logException("CameraCaptureManagerV2", e)
+      CrashlyticsLogger.companion.logException("CameraCaptureManagerV2", e)
 
       host.mainHandler.post { onPictureError() }
     }
@@ -889,9 +888,9 @@ class CameraCaptureManager(
   @Suppress("TooGenericExceptionCaught")
   private fun onPictureDelivered(image: Bitmap) {
     try {
-      host.onCameraCaptured(image)
+      host.submitBitmap(image)
     } catch (e: Throwable) {
-      CrashlyticsLogger.logError("CameraCaptureManagerV2", "onCameraCaptured handler failed", e)
+      CrashlyticsLogger.companion.logError("CameraCaptureManagerV2", "onCameraCaptured handler failed", e)
     } finally {
       // The button is re-enabled even when the host's handler throws.
       actionButton.isEnabled = true
@@ -955,9 +954,9 @@ class CameraCaptureManager(
           // The button is re-enabled only once a repeating request has been accepted.
           host.mainHandler.post { onPreviewUpdated() }
         } catch (e: CameraAccessException) {
-          CrashlyticsLogger.logException("CameraCaptureManagerV2", e)
+          CrashlyticsLogger.companion.logException("CameraCaptureManagerV2", e)
         } catch (e: Throwable) {
-          CrashlyticsLogger.logError("CameraCaptureManagerV2", "Failed to start camera preview", e)
+          CrashlyticsLogger.companion.logError("CameraCaptureManagerV2", "Failed to start camera preview", e)
           closeCamera()
 
           host.mainHandler.post { onPreviewUpdateFailed() }
@@ -1070,7 +1069,7 @@ class CameraCaptureManager(
     }
   }
 
-  override val isFocusing: Boolean get() = autoFocusActive
+  override fun isFocusing(): Boolean = autoFocusActive
 
   override fun setFocusListener(listener: FocusController.FocusListener) {
     Log.d("CameraCaptureManagerV2", "Starting auto-focus")
@@ -1081,7 +1080,7 @@ class CameraCaptureManager(
       // We should not use the listener
       listener.onFocusChanged(false)
     } else {
-      if (!isFocusing) {
+      if (!isFocusing()) {
         // We should not use the listener
         listener.onFocusChanged(false)
       } else {
@@ -1100,10 +1099,10 @@ class CameraCaptureManager(
           session.capture(
             previewRequestBuilder.build(),
             autoFocusCallback,
-            host.handler,
+            host.backgroundHandler,
           )
         } catch (e: Throwable) {
-          CrashlyticsLogger.logError("CameraCaptureManagerV2", "Failed to start auto-focus", e)
+          CrashlyticsLogger.companion.logError("CameraCaptureManagerV2", "Failed to start auto-focus", e)
           updatePreview(false)
         }
       }
@@ -1135,13 +1134,13 @@ class CameraCaptureManager(
         session.capture(
           previewRequestBuilder.build(),
           null,
-          host.handler,
+          host.backgroundHandler,
         )
 
         // Restores the repeating preview and sets the trigger in the builder back to IDLE.
         updatePreview(false)
       } catch (e: Throwable) {
-        CrashlyticsLogger.logError("CameraCaptureManagerV2", "Unable to cancel auto-focus requests", e)
+        CrashlyticsLogger.companion.logError("CameraCaptureManagerV2", "Unable to cancel auto-focus requests", e)
       }
     }
   }
@@ -1275,7 +1274,7 @@ class CameraCaptureManager(
           // Errors are only logged, and the sleep still happens after a failure.
           session.abortCaptures()
         } catch (e: Throwable) {
-          CrashlyticsLogger.logError("CameraCaptureManagerV2", "Failed to stopRepeating() on current session", e)
+          CrashlyticsLogger.companion.logError("CameraCaptureManagerV2", "Failed to stopRepeating() on current session", e)
         }
 
         if (threadSleep) {

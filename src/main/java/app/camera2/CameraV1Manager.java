@@ -13,7 +13,8 @@ import android.widget.Button;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 
-import capture.PhotoResult;
+import app.model.Logger2;
+import app.photo.PhotoResult;
 import logging.CrashlyticsLogger;
 
 import java.util.ArrayList;
@@ -88,12 +89,12 @@ public final class CameraV1Manager implements CameraController, FocusController 
     }
 
     @Override
-    public ImageAnalyzer getImageAnalyzer() {
+    public ImageAnalyzer getOptions() {
         return null;
     }
 
     @Override
-    public void setImageAnalyzer(ImageAnalyzer analyzer) {
+    public void applyOptions(ImageAnalyzer analyzer) {
     }
 
     @Override
@@ -143,7 +144,7 @@ public final class CameraV1Manager implements CameraController, FocusController 
             case "torch":
                 // A true value toggles the torch and false forces it off. When it is already off,
                 // true is returned without scheduling a reconfigure.
-                if (!cameraInfo.hasFlash()) return false;
+                if (!cameraInfo.isFlashSupported()) return false;
                 if (value) {
                     torchOn = !torchOn;
                 } else if (torchOn) {
@@ -153,7 +154,7 @@ public final class CameraV1Manager implements CameraController, FocusController 
                 }
                 break;
             case "flash":
-                if (!cameraInfo.hasFlash()) return false;
+                if (!cameraInfo.isFlashSupported()) return false;
                 if (value) {
                     flashOn = !flashOn;
                 } else {
@@ -162,7 +163,7 @@ public final class CameraV1Manager implements CameraController, FocusController 
                 // Flash is applied on the next configuration, no restore scheduled
                 return true;
             case "macro":
-                if (!cameraInfo.supportsMacro()) return false;
+                if (!cameraInfo.isFocusMacroSupported()) return false;
                 // An unchanged macro value returns true and skips the reconfigure.
                 if (macroFocus == value) return true;
                 macroFocus = value;
@@ -182,11 +183,11 @@ public final class CameraV1Manager implements CameraController, FocusController 
         switch (type) {
             case "torch":
                 // Null means the feature is unsupported; false means supported but off.
-                return cameraInfo.hasFlash() ? torchOn : null;
+                return cameraInfo.isFlashSupported() ? torchOn : null;
             case "flash":
-                return cameraInfo.hasFlash() ? flashOn : null;
+                return cameraInfo.isFlashSupported() ? flashOn : null;
             case "macro":
-                return cameraInfo.supportsMacro() ? macroFocus : null;
+                return cameraInfo.isFocusMacroSupported() ? macroFocus : null;
             default:
                 return null;
         }
@@ -337,7 +338,7 @@ public final class CameraV1Manager implements CameraController, FocusController 
             result.enableShutterSound(false);
 
             // Choose the preview size for the view
-            Size size = CameraSizeUtils.Companion.choosePreviewSize(host, getState(), width, height);
+            Size size = CameraCaptureManager.Companion.getPictureSize(host, getState(), width, height);
             parameters.setPreviewSize(size.getWidth(), size.getHeight());
 
             setPreviewSize(size);
@@ -432,21 +433,21 @@ public final class CameraV1Manager implements CameraController, FocusController 
                     @Override
                     public void onPictureTaken(byte[] data, Camera camera) {
                         try {
-                            int rotation = host.getDeviceOrientation();
+                            int rotation = host.getSensorOrientation();
                             int orientation = getState().getSensorOrientation();
                             // Example: rotation 0, sensor 90 gives (0+90+270)%360 = 0; rotation 90
                             // gives 90.
                             int degrees = (rotation + orientation + 270) % 360;
 
-                            Bitmap bitmap = JpegDecoder.Companion.decodeBitmap(context, data, degrees, logger);
+                            Bitmap bitmap = CameraCaptureFactory.Factory.decodeImage(context, data, degrees, logger);
                             if (bitmap == null) {
                                 // Host callbacks and button updates are posted to the host
                                 // handler.
-                                host.getHandler().post(() -> onDecodeFailed(CameraV1Manager.this));
+                                host.getMainHandler().post(() -> onDecodeFailed(CameraV1Manager.this));
                                 return;
                             }
 
-                            host.getHandler().post(() -> onPhotoDecoded(CameraV1Manager.this, bitmap));
+                            host.getMainHandler().post(() -> onPhotoDecoded(CameraV1Manager.this, bitmap));
                         } catch (Throwable ex) {
                             CrashlyticsLogger.Companion.logError(TAG, "Failed to take a picture", ex);
                             // This path re-enables the button without reporting an error to the
@@ -463,19 +464,19 @@ public final class CameraV1Manager implements CameraController, FocusController 
         parameters.setJpegQuality(95);
         parameters.setPictureFormat(ImageFormat.JPEG);
         parameters.setPictureSize(
-                getState().getPictureSize().getWidth(),
-                getState().getPictureSize().getHeight());
+                getState().getSelectedImageSize().getWidth(),
+                getState().getSelectedImageSize().getHeight());
 
         parameters.removeGpsData();
         // Without a flash the mode is AUTO. Torch takes precedence over flash.
-        parameters.setFlashMode(!getState().hasFlash() ? Camera.Parameters.FLASH_MODE_AUTO
+        parameters.setFlashMode(!getState().isFlashSupported() ? Camera.Parameters.FLASH_MODE_AUTO
                 : (torchOn ? Camera.Parameters.FLASH_MODE_TORCH
                 : (flashOn ? Camera.Parameters.FLASH_MODE_ON
                 : Camera.Parameters.FLASH_MODE_OFF)));
 
         // Macro only when requested and supported; otherwise continuous picture if supported, else
         // AUTO.
-        parameters.setFocusMode(!macroFocus || !getState().supportsMacro() ? (getState().supportsContinuousFocus() ? Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE : Camera.Parameters.FOCUS_MODE_AUTO) : Camera.Parameters.FOCUS_MODE_MACRO);
+        parameters.setFocusMode(!macroFocus || !getState().isFocusMacroSupported() ? (getState().isFocusContinuousSupported() ? Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE : Camera.Parameters.FOCUS_MODE_AUTO) : Camera.Parameters.FOCUS_MODE_MACRO);
 
         parameters.setAutoExposureLock(false);
         parameters.setWhiteBalance(Camera.Parameters.WHITE_BALANCE_AUTO);
@@ -513,12 +514,12 @@ public final class CameraV1Manager implements CameraController, FocusController 
 
     private static void onDecodeFailed(CameraV1Manager manager) {
         manager.actionButton.setEnabled(true);
-        manager.host.onCaptureError(PhotoResult.DECODE_FAILED);
+        manager.host.setZoomLevel(PhotoResult.DECODE_FAILED);
     }
 
     private static void onPhotoDecoded(CameraV1Manager manager, Bitmap bitmap) {
         try {
-            manager.host.onPhotoCaptured(bitmap);
+            manager.host.submitBitmap(bitmap);
         } catch (Throwable ex) {
             CrashlyticsLogger.Companion.logError(TAG, "onPictureTaken handler failed", ex);
         } finally {
@@ -529,7 +530,7 @@ public final class CameraV1Manager implements CameraController, FocusController 
 
     private static void onShutterPressed(CameraV1Manager manager) {
         manager.logger.warn("Shutter");
-        manager.host.onShutter();
+        manager.host.prepareCapture();
     }
 
     private Size previewSize = new Size(0, 0);

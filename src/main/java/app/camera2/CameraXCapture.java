@@ -17,6 +17,7 @@ import androidx.camera.core.CameraControl;
 import androidx.camera.core.CameraSelector;
 import androidx.camera.core.FocusMeteringAction;
 import androidx.camera.core.ImageCapture;
+import androidx.camera.core.ImageCaptureException;
 import androidx.camera.core.ImageProxy;
 import androidx.camera.core.MeteringPoint;
 import androidx.camera.core.MeteringPointFactory;
@@ -28,6 +29,7 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import app.camera3.CameraProvider;
+import app.model.Logger2;
 import app.photo.PhotoResult;
 
 import com.google.common.util.concurrent.ListenableFuture;
@@ -50,7 +52,7 @@ public final class CameraXCapture implements CameraController {
     private static final Companion Companion = new Companion();
 
     private final CameraHost host;
-    private final CameraLogger logger;
+    private final Logger2 logger;
     /**
      * Weak references: once cleared, getOverride returns null and setFlag returns false instead of
      * failing.
@@ -116,7 +118,7 @@ public final class CameraXCapture implements CameraController {
         }
     };
 
-    public CameraXCapture(CameraHost host, CameraLogger logger, CameraInfo cameraInfo) {
+    public CameraXCapture(CameraHost host, Logger2 logger, CameraInfo cameraInfo) {
         Intrinsics.checkNotNullParameter(host, "host");
         Intrinsics.checkNotNullParameter(logger, "logger");
         Intrinsics.checkNotNullParameter(cameraInfo, "cameraInfo");
@@ -145,7 +147,20 @@ public final class CameraXCapture implements CameraController {
 
         // CameraX calls this each time it needs a new surface, passing the resolution and a future
         // that completes once it is done with that surface.
-        newPreview.setSurfaceProvider((size_, future) -> createSurfaceFuture(this, context, size_, future));
+        newPreview.setSurfaceProvider(request -> {
+            // The surface goes back to CameraX once our future yields it; CameraX's release of it
+            // completes the release future.
+            CallbackToFutureAdapter.Completer<Void>[] released = new CallbackToFutureAdapter.Completer[1];
+            ListenableFuture<Void> releaseFuture = CallbackToFutureAdapter.getFuture(c -> released[0] = c);
+            ListenableFuture<Surface> surface = createSurfaceFuture(this, context, request.getResolution(), releaseFuture);
+            surface.addListener(() -> {
+                try {
+                    request.provideSurface(surface.get(), ContextCompat.getMainExecutor(context), result -> released[0].set(null));
+                } catch (Exception e) {
+                    request.willNotProvideSurface();
+                }
+            }, ContextCompat.getMainExecutor(context));
+        });
         this.preview = new WeakReference<>(newPreview);
 
         final ImageCapture imageCapture = new ImageCapture.Builder()
@@ -261,13 +276,13 @@ public final class CameraXCapture implements CameraController {
                     final byte[] bytes = new byte[plane.getBuffer().capacity()];
 
                     plane.getBuffer().get(bytes);
-                    Bitmap bitmap = JpegDecoder.INSTANCE.decode(context, bytes, rotation, owner.logger);
+                    Bitmap bitmap = CameraCaptureFactory.Factory.decodeImage(context, bytes, rotation, owner.logger);
 
                     if (bitmap != null) {
 
                         owner.host.getBackgroundHandler().post(() -> {
                             try {
-                                owner.host.onPhotoCaptured(bitmap);
+                                owner.host.submitBitmap(bitmap);
                             } catch (Throwable throwable) {
                                 CrashlyticsLogger.Companion.logError("CameraCaptureCameraX", "onTakePictureCaptureSuccess handler failed", throwable);
                             } finally {
@@ -299,8 +314,10 @@ public final class CameraXCapture implements CameraController {
             }
 
             @Override
-            public void onError(int imageCaptureError, String message, Throwable throwable) {
-                Intrinsics.checkNotNullParameter(message, "message");
+            public void onError(ImageCaptureException exception) {
+                int imageCaptureError = exception.getImageCaptureError();
+                String message = String.valueOf(exception.getMessage());
+                Throwable throwable = exception.getCause();
 
                 String errorMessage = "Failed to capture image (err: " + imageCaptureError + "): " + message;
                 owner.host.showMessage(errorMessage);
@@ -343,7 +360,7 @@ public final class CameraXCapture implements CameraController {
         // stored for attachSurface.
         previewTexture.setSurfaceTextureListener(this.surfaceTextureListener);
 
-        this.cameraProviderFuture = CameraProvider.getInstance(context);
+        this.cameraProviderFuture = CameraProvider.getInstanceAsync(context);
         this.cameraProviderFuture.addListener(
             () -> bindCameraWhenReady(this, context, fragment),
             ContextCompat.getMainExecutor(context)
@@ -385,7 +402,7 @@ public final class CameraXCapture implements CameraController {
     }
 
     @Override
-    public CaptureOptions getOptions() {
+    public ImageAnalyzer getOptions() {
         return null;
     }
 
@@ -470,14 +487,12 @@ public final class CameraXCapture implements CameraController {
         return false;
     }
 
-    @Override
     public void setPreviewSize(Size size) {
         Intrinsics.checkNotNullParameter(size, "<set-?>");
 
         this.previewSize = size;
     }
 
-    @Override
     public void setPictureSize(Size size) {
         Intrinsics.checkNotNullParameter(size, "<set-?>");
 
@@ -485,7 +500,7 @@ public final class CameraXCapture implements CameraController {
     }
 
     @Override
-    public void applyOptions(CaptureOptions options) {
+    public void applyOptions(ImageAnalyzer options) {
     }
 
     @Override

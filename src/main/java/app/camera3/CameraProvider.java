@@ -2,42 +2,43 @@ package app.camera3;
 
 import android.content.Context;
 
-import androidx.camera.core.a0_2;
-import androidx.camera.core.k_2;
-import androidx.camera.core.q_2;
-import androidx.camera.core.r1_2;
-import androidx.lifecycle.n_2;
+import androidx.camera.core.Camera;
+import androidx.camera.core.CameraSelector;
+import androidx.camera.core.UseCase;
+import androidx.camera.core.impl.utils.executor.CameraXExecutors;
+import androidx.camera.core.impl.utils.futures.Futures;
+import androidx.camera.lifecycle.ProcessCameraProvider;
+import androidx.core.util.Preconditions;
+import androidx.lifecycle.LifecycleOwner;
 
-import b6.a_2;
-
-import t0.h_2;
-
-import x.f_2;
+import com.google.common.util.concurrent.ListenableFuture;
 
 public final class CameraProvider {
     /**
-     * The single instance is returned by every call. It holds no state of its own.
+     * The single instance is returned by every call; it binds through the process's CameraX provider.
      */
     private static final CameraProvider INSTANCE = new CameraProvider();
+    private static ProcessCameraProvider cameraX;
 
     private CameraProvider() {
     }
 
-    public static a_2<CameraProvider> getInstanceAsync(Context context) {
-        h_2.g(context);
-        // Adapts the future from a0_2.w(context) so that it yields the shared instance once it
-        // completes. The completed value itself is dropped.
-        return f_2.o(a0_2.w(context), cameraX -> provideInstance(cameraX), w.a_2.a());
+    public static ListenableFuture<CameraProvider> getInstanceAsync(Context context) {
+        Preconditions.checkNotNull(context);
+        // Adapts the future from ProcessCameraProvider.getInstance(context) so that it yields the shared instance once it
+        // completes. The completed provider is kept for binding.
+        return Futures.transform(ProcessCameraProvider.getInstance(context), cameraX -> provideInstance(cameraX), CameraXExecutors.directExecutor());
     }
 
-    private static CameraProvider provideInstance(a0_2 cameraX) {
+    private static CameraProvider provideInstance(ProcessCameraProvider cameraX) {
+        CameraProvider.cameraX = cameraX;
         return INSTANCE;
     }
 
     /**
-     * Delegates statically, so which instance it is called on makes no difference.
+     * Delegates to the process's CameraX provider, so which instance it is called on makes no difference.
      */
-    public k_2 bindToLifecycle(n_2 lifecycleOwner, q_2 cameraSelector, r1_2... useCases) {
-        return a0_2.k(lifecycleOwner, cameraSelector, useCases);
+    public Camera bindToLifecycle(LifecycleOwner lifecycleOwner, CameraSelector cameraSelector, UseCase... useCases) {
+        return cameraX.bindToLifecycle(lifecycleOwner, cameraSelector, useCases);
     }
 }

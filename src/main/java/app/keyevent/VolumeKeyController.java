@@ -15,6 +15,8 @@ import kotlin.jvm.internal.Intrinsics;
 public final class VolumeKeyController {
 
 	public static final Companion Companion = new Companion(null);
+	/** Kotlin callers reach the facade under this name (Kotlin reads `Companion` as the nested class). */
+	public static final Companion companion = Companion;
 
 	private final Function0<Unit> callback;
 

@@ -15,7 +15,7 @@ import app.camera2.FpsListener;
 import app.camera2.FpsMeter;
 import app.camera2.FpsMeterTimer;
 import app.camera2.ImageAnalyzer;
-import app.camera2.Logger2;
+import app.model.Logger2;
 import app.camera2.NoopFpsMeter;
 import app.evrilix.AutoDetectedStrip;
 import app.evrilix.StripSettings;
@@ -35,7 +35,7 @@ import org.opencv.android.Utils;
 import org.opencv.android.JavaCamera2Frame;
 import org.opencv.core.Mat;
 
-import shapes.ShapeSink;
+import camera.ShapeSink;
 
 /**
  * Runs camera image frames through the {@link Detector}, applies the strip settings and
@@ -104,7 +104,7 @@ public final class OpenCvFrameListener implements ImageAnalyzer {
                 stripSize = configuration.sizeFor("opencv");
             }
         }
-        this.cropSize = ImageScaling.INSTANCE.computeCropSize(
+        this.cropSize = ImageScaling.Companion.fitInside(
                 stripSize,
                 config.getPreviewSize()
         );
@@ -129,7 +129,7 @@ public final class OpenCvFrameListener implements ImageAnalyzer {
             didCrop = processPreviewFrame(frame, rotation);
             fpsCounter.endWork();
         } catch (Throwable ex) {
-            CrashlyticsLogger.INSTANCE.logError("OpenCvFrameListener", "Failed to process a video frame", ex);
+            CrashlyticsLogger.Companion.logError("OpenCvFrameListener", "Failed to process a video frame", ex);
         } finally {
             // The Mat is released in finally, so its native memory is freed even when detection
             // throws.
@@ -146,7 +146,7 @@ public final class OpenCvFrameListener implements ImageAnalyzer {
                     fpsReporter.onStats(fpsCounter);
                 }
             } catch (Throwable ex) {
-                CrashlyticsLogger.INSTANCE.logError("OpenCvFrameListener", "Failed to update FPS status", ex);
+                CrashlyticsLogger.Companion.logError("OpenCvFrameListener", "Failed to update FPS status", ex);
             }
         }
         return didCrop;
@@ -175,7 +175,7 @@ public final class OpenCvFrameListener implements ImageAnalyzer {
             bitmapOwned = processFinalBitmap(bmp, rotation);
             return bitmapOwned;
         } catch (Throwable ex) {
-            CrashlyticsLogger.INSTANCE.logError("OpenCvFrameListener", "Failed to process final captured image", ex);
+            CrashlyticsLogger.Companion.logError("OpenCvFrameListener", "Failed to process final captured image", ex);
             return false;
         } finally {
             if (!bitmapOwned) {
@@ -196,7 +196,7 @@ public final class OpenCvFrameListener implements ImageAnalyzer {
         try {
             didHandle = processFinalFrame(frame, rotation, bmp);
         } catch (Throwable ex) {
-            CrashlyticsLogger.INSTANCE.logError("OpenCvFrameListener", "Failed to process final captured bitmap", ex);
+            CrashlyticsLogger.Companion.logError("OpenCvFrameListener", "Failed to process final captured bitmap", ex);
         } finally {
             frame.release();
         }
@@ -278,7 +278,7 @@ public final class OpenCvFrameListener implements ImageAnalyzer {
                 if (config.isAutoCalibrate()) {
                     // Auto-calibration may return null, which stops the capture like an empty
                     // result does.
-                    result = CameraCaptureFactory.factory.process(context, bmp, rotation, logger);
+                    result = CameraCaptureFactory.Factory.processImage(context, bmp, rotation, logger);
                 } else {
                     result = bmp;
                 }
@@ -365,8 +365,7 @@ public final class OpenCvFrameListener implements ImageAnalyzer {
         if (overlay != null) {
             int index = 0;
             for (PearlMatch m : matches) {
-                ShapeSink.DefaultImpls.addShape$default(
-                        overlay,
+                overlay.addQuad(
                         rotation,
                         m.getP1(),
                         m.getP2(),
@@ -375,8 +374,6 @@ public final class OpenCvFrameListener implements ImageAnalyzer {
                         m.getReliability(),
                         m.getPersistence(),
                         index,
-                        null,
-                        256,
                         null
                 );
 

@@ -13,7 +13,7 @@ import android.util.Log
 import android.util.TypedValue
 import android.view.View
 import camera.ShapeSink
-import camera.SourceSizeListener
+import callbacks.SourceSizeListener
 import res.ShapeLayerStyleable
 import app.model.ColorUtils
 
@@ -112,7 +112,7 @@ class ShapeLayer(context: Context, attrs: AttributeSet) :
             }
         }
 
-        val transparency = ColorUtils.withAlpha(25, shapeColor)
+        val transparency = ColorUtils.companion.applyAlpha(25, shapeColor)
 
         paint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
             color = lineColor
@@ -142,9 +142,9 @@ class ShapeLayer(context: Context, attrs: AttributeSet) :
             this.textSize = textSize
         })
 
-        val lightGreen = if (debugMode) ColorUtils.withAlpha(45, Color.GREEN) else transparency
-        val lightRed = if (debugMode) ColorUtils.withAlpha(45, Color.RED) else transparency
-        val lightBlue = if (debugMode) ColorUtils.withAlpha(45, Color.BLUE) else transparency
+        val lightGreen = if (debugMode) ColorUtils.companion.applyAlpha(45, Color.GREEN) else transparency
+        val lightRed = if (debugMode) ColorUtils.companion.applyAlpha(45, Color.RED) else transparency
+        val lightBlue = if (debugMode) ColorUtils.companion.applyAlpha(45, Color.BLUE) else transparency
 
         fillPaints.add(Paint(Paint.ANTI_ALIAS_FLAG).apply {
             color = lightGreen
@@ -210,7 +210,7 @@ class ShapeLayer(context: Context, attrs: AttributeSet) :
         else -> PointF(point.x * scale, point.y * scale)
     }
 
-    override fun setSourceSize(width: Int, height: Int) {
+    override fun setAspectRatio(width: Int, height: Int) {
         // Zero is accepted. onMeasure then takes the full spec size and leaves scale unchanged.
         if (width < 0 || height < 0) {
             throw IllegalArgumentException("Size cannot be negative.")

@@ -64,7 +64,7 @@ class CameraScannerActivity : ToolbarActivity(R.layout.activity_camera_scanner),
      * actually shown.
      */
     private fun showFragment(position: Int, animate: Boolean = true): Int {
-        val pos = if(fragments.containsKey(position)) position else CaptureStep.FINDER.fallback().code
+        val pos = if(fragments.containsKey(position)) position else CaptureStep.FINDER.defaultStep.code
         val fragment = fragments[pos]!!
 
         val trans = supportFragmentManager.beginTransaction()
@@ -96,13 +96,15 @@ class CameraScannerActivity : ToolbarActivity(R.layout.activity_camera_scanner),
                 if(position == CaptureStep.Align1Fragment.code ||
                     position == CaptureStep.Align2Fragment.code ||
                     position == CaptureStep.Align3Fragment.code ||
-                    position == CaptureStep.Align4Fragment.code) {
+                    position == CaptureStep.Align4Fragment.code ||
+                    position == CaptureStep.Align5Fragment.code ||
+                    position == CaptureStep.Align6Fragment.code) {
                     fragments[position] = CameraAlignFragment()
                 }
             }
             showFragment(position)
         } catch (ex: Throwable) {
-            CrashlyticsLogger.logError(TAG, "Unable to navigate to fragment at position: $position", ex)
+            CrashlyticsLogger.companion.logError(TAG, "Unable to navigate to fragment at position: $position", ex)
         }
     }
 
@@ -120,7 +122,7 @@ class CameraScannerActivity : ToolbarActivity(R.layout.activity_camera_scanner),
         /**
          * The assessment, both images and relativeResult are not carried into the TestStripResult.
          */
-        fun toCameraResult() = TestStripResult(version, stripName, pads.toTypedArray(), detectionType)
+        fun toCameraResult() = TestStripResult(version, stripName, pads.toTypedArray(), detectionType, null, null)
     }
 
     private fun handleResults(results: List<CameraBaseFragment.CameraResult>) {
@@ -138,7 +140,7 @@ class CameraScannerActivity : ToolbarActivity(R.layout.activity_camera_scanner),
         // Return results
         for(r in results) {
             val cap = r.result.resultImage
-            Log.i(TAG, "Handling result returning for: ${cap?.path}")
+            Log.i(TAG, "Handling result returning for: ${cap?.name}")
         }
 
         val resultIntent = Intent()
@@ -149,22 +151,22 @@ class CameraScannerActivity : ToolbarActivity(R.layout.activity_camera_scanner),
         val captureNames = mutableListOf<String>()
         val resultList = mutableListOf<CameraScannerResult>()
         for(a in results) {
-            val name = a.result.captureImage?.path
+            val name = a.result.captureImage?.name
             // The first use of a path keeps its name, and later repeats are renamed. For example,
             // if two captures share "a.jpg" and captureNames holds one name, the second is renamed
             // with suffix "<type>_2". Null paths are never renamed and become "" in the MediaRef.
             val finalName = if(name == null || !captureNames.contains(name))
                 name
             else
-                ImageSaver.uniqueName(this, name, "${a.assessment.activityType.name}_${captureNames.size + 1}")
+                ImageSaver.companion.copyCapturedImage(this, name, "${a.assessment.activityType.name}_${captureNames.size + 1}")
 
             resultList += CameraScannerResult(
                 a.result.version,
                 a.result.name,
                 a.assessment,
                 a.result.detectionType,
-                MediaRef(finalName ?: "", CaptureKind.RawCapture, a.result.captureImage?.uri ?: ""),
-                MediaRef(a.result.resultImage?.path ?: "", CaptureKind.FinalResult, a.result.resultImage?.uri ?: ""),
+                MediaRef(finalName ?: "", CaptureKind.RawCapture, a.result.captureImage?.mimeType ?: ""),
+                MediaRef(a.result.resultImage?.name ?: "", CaptureKind.FinalResult, a.result.resultImage?.mimeType ?: ""),
                 a.relativeResult,
                 a.result.results.toList()
             )
@@ -179,7 +181,7 @@ class CameraScannerActivity : ToolbarActivity(R.layout.activity_camera_scanner),
         resultIntent.putParcelableArrayListExtra("camera-result", ArrayList(resultList))
 
         // Cleanup the data directory, now we are finished with this.
-        ImageSaver.cleanup(this, null)
+        ImageSaver.companion.clearTemporaryFiles(this, null)
         return resultIntent
     }
 
@@ -271,12 +273,12 @@ class CameraScannerActivity : ToolbarActivity(R.layout.activity_camera_scanner),
         // Null when there is no saved state. Otherwise it is the step saved in
         // onSaveInstanceState, or the fallback code if the key is missing.
         val state = savedInstanceState?.let {
-            it.getInt(STATE_ACTIVE_POSITION, CaptureStep.FINDER.fallback().code)
+            it.getInt(STATE_ACTIVE_POSITION, CaptureStep.FINDER.defaultStep.code)
         }
 
         // Create the manager object so that it can be used by all fragments
         //
-        manager = CameraBaseFragment.STYLES.create(
+        manager = CameraBaseFragment.STYLES.createController(
             this,
             act,
             this,
@@ -286,12 +288,12 @@ class CameraScannerActivity : ToolbarActivity(R.layout.activity_camera_scanner),
 
         // Needed for toolbar setup
         //
-        setupToolbar(findViewById(R.id.main_toolbar))
+        setSupportActionBar(findViewById(R.id.main_toolbar))
         toolbarTitleView = findViewById(R.id.toolbar_title)
 
         // Setup this before creating fragments below
         //
-        val camera = CameraType.fromId(intent.extras?.getString("camera_module"))
+        val camera = CameraType.companion.fromId(intent.extras?.getString("camera_module"))
 
         // Add in fragments
         //
@@ -320,7 +322,7 @@ class CameraScannerActivity : ToolbarActivity(R.layout.activity_camera_scanner),
         // shown.
         return if((keyCode == KeyEvent.KEYCODE_VOLUME_UP ||
                     keyCode == KeyEvent.KEYCODE_VOLUME_DOWN)) {
-            VolumeKeyController.handleKey(this, keyCode)
+            VolumeKeyController.companion.sendKeyEvent(this, keyCode)
             true
         } else {
             // otherwise let super handle the event
