@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
 import app.activity3.ActivityConfig;
@@ -147,5 +148,36 @@ public class CameraScanTest {
         assertEquals(ActivityType.MeasureLH, result.getAssessment().getActivityType());
         assertTrue(result.toCameraResult().getResults().length > 0);
         assertTrue(result.getResultImage().getPath().endsWith(".png"));
+    }
+
+    @Test
+    public void backOnFirstPageAndCancelOnCaptureReturnCancelled() {
+        CameraScannerActivity activity = start(CameraType.FakeCameraWhite);
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+
+        activity = start(CameraType.FakeCameraWhite);
+        walkIntro(activity);
+        assertTrue(page(activity).onOptionsItemSelected(new RoboMenuItem(R.id.action_camera_cancel)));
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+    }
+
+    @Test
+    public void photoWithoutStripIsReportedAndGoesToManualCrop() throws InterruptedException {
+        CameraScannerActivity activity = start(CameraType.FakeCameraWhite);
+        CameraCaptureFragment capture = walkIntro(activity);
+        click(activity, R.id.captureButton);
+        Fragment next = waitForPageAfter(activity, capture);
+        assertTrue(next instanceof CameraScaleFragment);
+        assertEquals(activity.getString(R.string.camera_capture_no_strip), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void alignStepsFiveAndSixHaveAScreen() {
+        CameraScannerActivity activity = start(CameraType.FakeCameraWhite);
+        activity.onStepFinished(CameraBaseFragment.CaptureStep.Align6Fragment);
+        assertTrue(page(activity) instanceof CameraAlignFragment);
     }
 }
