@@ -11,18 +11,17 @@ import imaging.SampleRegion;
 /**
  * A visible pad the user drags. Its sample area is its selection frame, in the frame parent's
  * pixels, which the align page lays over the strip image at the image's own scale. A drag moves the
- * frame to the pad's row and marks the pad as placed by hand.
+ * frame to the pad's row and marks the pad as placed by hand. Whether the handles share a side
+ * with the frame (sameSide) does not change that.
  */
 public final class DraggablePad extends ItemBase implements DragListener {
     private final View selectionFrame;
-    private final boolean sameSide;
     private final PadMoveListener listener;
 
     public DraggablePad(String name, int position, View selectionFrame, PadConfiguration configuration,
                         boolean sameSide, PadMoveListener listener) {
         super(name, position, new SampleRegion(0, 0, 0, 0), configuration);
         this.selectionFrame = selectionFrame;
-        this.sameSide = sameSide;
         this.listener = listener;
     }
 
