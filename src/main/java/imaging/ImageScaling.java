@@ -17,6 +17,8 @@ import androidx.core.graphics.drawable.DrawableCompat;
 public final class ImageScaling {
 
     public static final Companion Companion = new Companion(null);
+    /** Kotlin callers reach the facade under this name (Kotlin reads `Companion` as the nested class). */
+    public static final Companion companion = Companion;
 
     /** Static form for Kotlin callers (Kotlin reads ImageScaling.Companion as the nested class). */
     public static Drawable loadTintedDrawableFromColorRes(Context context, int drawableId, int colorId) {
