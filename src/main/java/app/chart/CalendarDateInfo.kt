@@ -9,6 +9,7 @@ import app.measure.PeriodType
 import app.measure.PhysicalValue
 import app.model.Moment
 import java.util.Date
+import kotlinx.parcelize.IgnoredOnParcel
 import kotlinx.parcelize.Parcelize
 
 /**
@@ -50,7 +51,12 @@ data class CalendarDateInfo(
     fun isCurrentDay() = Moment.companion.fromDate(date).isSameDay(Moment.companion.fromDate(Date()))
 
     /** Whether the day carries any entry at all. */
-    fun hasChanges() = Moment.companion.fromDate(date).let { toEntry(it, it, false) }.let { !it.isEmpty() }
+    @IgnoredOnParcel private var changed = false
+
+    /** A tab reports a change that the entry alone may not show, such as a new scan with its photos. */
+    fun notifyChanged() { changed = true }
+
+    fun hasChanges() = changed || Moment.companion.fromDate(date).let { toEntry(it, it, false) }.let { !it.isEmpty() }
 
     /** True when the stored entry already holds exactly this day's values, so saving changes nothing. */
     fun affects(entry: ActivityEntry) = entry.intercourseActivity == intercourseProtected &&
