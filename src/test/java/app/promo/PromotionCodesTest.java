@@ -63,6 +63,24 @@ public class PromotionCodesTest {
     }
 
     @Test
+    public void pdgTilesShareTheFlagAndAreToldApartByTheirOffsets() {
+        PromotionRegistry registry = settings.getPromotions();
+        registry.registerFactory(new app.promotions.SecondaryPromotionFactory());
+        assertTrue(registry.findPromotion("s-measurePdG4") instanceof MeasurePdG4Promo);
+        assertTrue(settings.isMeasurePdGEnabled());
+        assertFalse(new MeasurePdGPromo(context, settings).isVisible());
+        assertTrue(new MeasurePdG4Promo(context, settings).isVisible());
+        // the other tile takes over, then a reset turns both off
+        registry.enablePromotion(new MeasurePdGPromo(context, settings));
+        assertFalse(new MeasurePdG4Promo(context, settings).isVisible());
+        assertTrue(registry.disablePromotion(new MeasurePdGPromo(context, settings)));
+        assertFalse(settings.isMeasurePdGEnabled());
+        assertTrue(registry.getActivePromotions().isEmpty());
+        // the study code's month is past
+        assertNull(registry.findPromotion("s-tulm-202206"));
+    }
+
+    @Test
     public void uploadTileTakesAnyCodeAndResetUndoesIt() {
         PromotionRegistry registry = settings.getPromotions();
         GroupItem upload = registry.findPromotion("c-disableUpload");
