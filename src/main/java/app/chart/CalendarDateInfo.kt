@@ -8,6 +8,7 @@ import app.evrilix.TestStripResult
 import app.measure.PeriodType
 import app.measure.PhysicalValue
 import app.model.Moment
+import app.model.SyncResponse
 import java.util.Date
 import kotlinx.parcelize.Parcelize
 
@@ -40,6 +41,27 @@ data class CalendarDateInfo(
     companion object {
         /** Today, with nothing entered. */
         fun createDefault() = CalendarDateInfo(Date())
+
+        /** The import converts through CalendarDateInfo.instance. */
+        @JvmField val instance = this
+
+        /** One day per imported entry with its details; hCG and the date of birth have no field here. */
+        fun apply(data: SyncResponse): List<CalendarDateInfo> = data.data.map { entry ->
+            CalendarDateInfo(entry.date.toDate()).also { day ->
+                entry.details.forEach { d ->
+                    when (d) {
+                        is SyncResponse.MenstruationDetail -> { day.period = d.value ?: PeriodType.Unspecified; day.isPeriodStart = d.isStart }
+                        is SyncResponse.IntercourseDetail -> day.intercourseProtected = d.isValue
+                        is SyncResponse.PregnancyDetail -> day.pregnancy = d.isValue
+                        is SyncResponse.SecondaryMeasurement -> day.fsh = d.toDistribution()
+                        is SyncResponse.TertiaryMeasurement -> day.pdg = d.toDistribution()
+                        is SyncResponse.QuaternaryMeasurement -> {}
+                        is SyncResponse.MeasurementDetail -> day.lh = d.toDistribution()
+                        else -> {}
+                    }
+                }
+            }
+        }
     }
 
     /** A new period day asks whether the period starts here when the day before had none. */

@@ -73,11 +73,11 @@ public final class ImportConfirmationActivity extends ToolbarActivity {
         if (messageId != 0) {
             InfoDialog.Companion.showInfoFromActivity$default(InfoDialog.Companion, this, R.string.app_name, messageId, null, 0, 0, 56, null);
         } else if (data != null) {
-            CalendarDateInfo.instance.apply(data);
-            ModelProvider.companion.getInstance(this);
+            List<CalendarDateInfo> days = CalendarDateInfo.instance.apply(data);
+            // Each day is written, replacing a stored entry of that day; the model is rebuilt once.
+            ModelProvider.registry.getOrCreate(this).removeEntries(days);
             data.getMetadata();
-            // This path always ends in a NullPointerException.
-            throw null;
+            finish();
         }
     }
 
