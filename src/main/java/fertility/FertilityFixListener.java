@@ -3,8 +3,8 @@ package fertility;
 import android.content.Context;
 import android.util.Log;
 
-import app.support.f_2;
-import app.support.h_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.measure.CyclePredictor;
 import app.measure.PeriodType;
@@ -32,7 +32,6 @@ import dorrador.BiologicalCycle;
 
 import logging.CrashlyticsLogger;
 
-import s9.j_2;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -50,13 +49,13 @@ public final class FertilityFixListener implements ModelProvider.ModelListener {
     private final Context appContext;
 
     public FertilityFixListener(Context context, BackendManager backend, PhotoRepository photoRepo) {
-        h_2.f(context, "context");
-        h_2.f(backend, "backend");
-        h_2.f(photoRepo, "photoRepo");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(backend, "backend");
+        Intrinsics.checkNotNullParameter(photoRepo, "photoRepo");
         this.backend = backend;
         this.photoRepo = photoRepo;
         Context applicationContext = context.getApplicationContext();
-        h_2.e(applicationContext, "context.applicationContext");
+        Intrinsics.checkNotNullExpressionValue(applicationContext, "context.applicationContext");
         // Only the application context is kept, so an Activity passed in is not retained by this
         // listener.
         this.appContext = applicationContext;
@@ -69,14 +68,14 @@ public final class FertilityFixListener implements ModelProvider.ModelListener {
         try {
             this.backend.enqueueAll(tasks);
         } catch (Throwable error) {
-            CrashlyticsLogger.Companion.logError("Rce001Fix", h_2.l("Unable to queue set of tasks: ",
-                    j_2.x(tasks)), error);
+            CrashlyticsLogger.Companion.logError("Rce001Fix", Intrinsics.stringPlus("Unable to queue set of tasks: ",
+                    kotlin.collections.CollectionsKt.toList(tasks)), error);
         }
     }
 
     private final void applyFix(ModelProvider.ReadableModel host, AppSettings appSettings) {
         // Does nothing once the fix is no longer pending.
-        if (appSettings.getFixList().isPending("f001-invalid-detection-enum")) {
+        if (appSettings.getFixList().isMissing("f001-invalid-detection-enum")) {
             Log.i("Rce001Fix", "Applying fix for issue: f001-invalid-detection-enum");
             Calendar at = Calendar.getInstance();
 
@@ -95,7 +94,7 @@ public final class FertilityFixListener implements ModelProvider.ModelListener {
             // reaches month 10 or the next year.
             while ((at.get(Calendar.MONTH) <= 9) && (at.get(Calendar.YEAR) == 2020)) {
                 Date time = at.getTime();
-                h_2.e(time, "at.time");
+                Intrinsics.checkNotNullExpressionValue(time, "at.time");
                 CycleDay dayState = host.getDayStateAt(time);
                 CalendarDate calendarDate = CalendarDate.companion.fromDate(dayState.getDate());
                 PhotoEntry loadEntry = photoRepo.loadEntry(calendarDate.toDateTime());
@@ -123,36 +122,36 @@ public final class FertilityFixListener implements ModelProvider.ModelListener {
      */
     @Override
     public void onCycleUpdated(ModelProvider.MutableModel host, BiologicalCycle oldRepresentation, BiologicalCycle newRepresentation) {
-        h_2.f(host, "host");
-        h_2.f(oldRepresentation, "oldRepresentation");
-        h_2.f(newRepresentation, "newRepresentation");
+        Intrinsics.checkNotNullParameter(host, "host");
+        Intrinsics.checkNotNullParameter(oldRepresentation, "oldRepresentation");
+        Intrinsics.checkNotNullParameter(newRepresentation, "newRepresentation");
     }
 
     @Override
     public void onCalendarRangeChanged(Date from, Date to) {
-        h_2.f(from, "from");
-        h_2.f(to, "to");
+        Intrinsics.checkNotNullParameter(from, "from");
+        Intrinsics.checkNotNullParameter(to, "to");
     }
 
     @Override
     public void onPeriodCycleUpdated(ModelProvider.MutableModel host, Date cycleStartDate, int delta) {
-        h_2.f(host, "host");
+        Intrinsics.checkNotNullParameter(host, "host");
     }
 
     @Override
     public void onDayStateUpdated(CyclePredictor predictor, Date at, Integer modelDayDiff) {
-        h_2.f(at, "at");
+        Intrinsics.checkNotNullParameter(at, "at");
     }
 
     @Override
     public void onDemoViolation(Date at) {
-        h_2.f(at, "at");
+        Intrinsics.checkNotNullParameter(at, "at");
     }
 
     @Override
     public void onFertilityUpdated(ModelProvider.MutableModel host, CyclePredictor fertility, CyclePredictor old, Throwable[] errors) {
-        h_2.f(host, "host");
-        h_2.f(errors, "errors");
+        Intrinsics.checkNotNullParameter(host, "host");
+        Intrinsics.checkNotNullParameter(errors, "errors");
     }
 
     @Override
@@ -161,7 +160,7 @@ public final class FertilityFixListener implements ModelProvider.ModelListener {
 
     @Override
     public void onInitialized(ModelProvider.MutableModel host) {
-        h_2.f(host, "host");
+        Intrinsics.checkNotNullParameter(host, "host");
         // If the model is not ready, nothing happens and the fix stays pending for a later
         // initialization.
         if (host.isReady()) {
@@ -176,11 +175,11 @@ public final class FertilityFixListener implements ModelProvider.ModelListener {
                 } catch (Throwable logFailure) {
                     // Even if logging fails, the fix is marked applied before the error
                     // propagates.
-                    appSettings.getFixList().markApplied("f001-invalid-detection-enum");
+                    appSettings.getFixList().addFix("f001-invalid-detection-enum");
                     throw logFailure;
                 }
             }
-            appSettings.getFixList().markApplied("f001-invalid-detection-enum");
+            appSettings.getFixList().addFix("f001-invalid-detection-enum");
         }
     }
 
@@ -188,7 +187,7 @@ public final class FertilityFixListener implements ModelProvider.ModelListener {
         private Companion() {
         }
 
-        public Companion(f_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -199,26 +198,26 @@ public final class FertilityFixListener implements ModelProvider.ModelListener {
          */
         public final void addTasks(CalendarDate at, CalendarDateInfo info, List<ActivityRecord> tasks,
                                    PhotoEntry entry, String comment) {
-            h_2.f(at, "at");
-            h_2.f(info, "info");
-            h_2.f(tasks, "tasks");
-            h_2.f(comment, "comment");
-            if (info.getPeriodType() != PeriodType.Unspecified) {
-                PeriodType period = info.getPeriodType();
+            Intrinsics.checkNotNullParameter(at, "at");
+            Intrinsics.checkNotNullParameter(info, "info");
+            Intrinsics.checkNotNullParameter(tasks, "tasks");
+            Intrinsics.checkNotNullParameter(comment, "comment");
+            if (info.getPeriod() != PeriodType.Unspecified) {
+                PeriodType period = info.getPeriod();
                 boolean periodStart = info.isPeriodStart();
                 tasks.add(new MenstrualFlowActivity(at, period, periodStart, comment));
             }
-            if (info.getPregnant() != null) {
-                Boolean pregnancy = info.getPregnant();
-                h_2.d(pregnancy);
+            if (info.getPregnancy() != null) {
+                Boolean pregnancy = info.getPregnancy();
+                Intrinsics.checkNotNull(pregnancy);
                 boolean pregnant = pregnancy.booleanValue();
-                tasks.add(new PregnancyActivity(at, pregnant, false, comment, 4, null));
+                tasks.add(new PregnancyActivity(at, pregnant, false, comment));
             }
-            if (info.getSexualActivity() != null) {
-                Boolean sexual = info.getSexualActivity();
-                h_2.d(sexual);
+            if (info.getIntercourseProtected() != null) {
+                Boolean sexual = info.getIntercourseProtected();
+                Intrinsics.checkNotNull(sexual);
                 boolean sex = sexual.booleanValue();
-                tasks.add(new SexualActivity(at, sex, false, comment, 4, null));
+                tasks.add(new SexualActivity(at, sex, false, comment));
             }
         }
     }

@@ -308,7 +308,7 @@ class CycleOverviewFragment : MainTabBaseFragment(), LotusView.TintListener, Tim
                             it,
                             it.buildDayDisplay(context, this)
                         )
-                    InfoDialog.Companion.showInfoFromActivity(activity, 0, 0, text, 0, 0)
+                    InfoDialog.companion.showInfoFromActivity(activity, 0, 0, text, 0, 0)
                 }
         }
     }

@@ -19,8 +19,8 @@ import app.model.AppSettings;
 import app.model.CalendarDate;
 import app.model.Listener;
 import app.model.ReminderType;
-import app.support.f_2;
-import app.support.h_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 import activities.PhotoItem;
 import logging.CrashlyticsLogger;
 
@@ -41,15 +41,15 @@ public final class BackendTaskInjector
     }
 
     public BackendTaskInjector(Context context, BackendManager backend) {
-        h_2.f(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
 
-        h_2.f(backend, "backend");
+        Intrinsics.checkNotNullParameter(backend, "backend");
         this.backend = backend;
 
         // The application context is kept rather than the given one, so the injector does not hold
         // on to a shorter-lived context.
         Context applicationContext = context.getApplicationContext();
-        h_2.e(applicationContext, "context.applicationContext");
+        Intrinsics.checkNotNullExpressionValue(applicationContext, "context.applicationContext");
         this.appContext = applicationContext;
     }
 
@@ -90,7 +90,7 @@ public final class BackendTaskInjector
         if (isEnabled(prefs)) {
             return;
         }
-        UserRegistration it = new UserRegistration(null, 1, null);
+        UserRegistration it = new UserRegistration();
         enqueueTask(it);
     }
 
@@ -107,23 +107,23 @@ public final class BackendTaskInjector
 
     @Override
     public void onDataChanged(AppSettings prefs, String value2) {
-        h_2.f(prefs, "prefs");
+        Intrinsics.checkNotNullParameter(prefs, "prefs");
         queueFallback(prefs);
     }
 
     @Override
     public void onEnabledChanged(CalendarDate at, Boolean value2) {
-        h_2.f(at, "at");
+        Intrinsics.checkNotNullParameter(at, "at");
         if (isEnabled(null)) {
             return;
         }
         if (value2 == null) {
             // A null value means the entry was cleared, so the record for that date is deleted;
             // otherwise the new value is uploaded.
-            SexualActivity it = new SexualActivity(at, false, false, null, 12, null);
+            SexualActivity it = new SexualActivity(at, false, false, null);
             enqueueDeletion(it);
         } else {
-            SexualActivity it2 = new SexualActivity(at, value2, false, null, 12, null);
+            SexualActivity it2 = new SexualActivity(at, value2, false, null);
             enqueueTask(it2);
         }
     }
@@ -131,115 +131,115 @@ public final class BackendTaskInjector
     @Override
     public void onFlagChanged(AppSettings prefs, boolean value2) {
         // Flag changes queue nothing.
-        h_2.f(prefs, "prefs");
+        Intrinsics.checkNotNullParameter(prefs, "prefs");
     }
 
     @Override
     public void onNameChanged(AppSettings prefs, String value2) {
-        h_2.f(prefs, "prefs");
+        Intrinsics.checkNotNullParameter(prefs, "prefs");
         queueFallback(prefs);
     }
 
     @Override
     public void onNotificationAdded(CalendarDate at, PhysicalValue value2, TestStripResult label, List<? extends PhotoItem> photos) {
-        h_2.f(at, "at");
+        Intrinsics.checkNotNullParameter(at, "at");
         if (isEnabled(null)) {
             return;
         }
         // Uploading needs both the value and the strip result. If either is null, the LH record
         // for the date is deleted.
         if (value2 == null || label == null) {
-            LhMeasurement it = new LhMeasurement(at, TestStripResult.Companion.getEmpty(), null, null, 12, null);
+            LhMeasurement it = new LhMeasurement(at, TestStripResult.Companion.getEmpty(), null, null);
             enqueueDeletion(it);
         } else {
-            LhMeasurement it2 = new LhMeasurement(at, label, photos, null, 8, null);
+            LhMeasurement it2 = new LhMeasurement(at, label, photos, null);
             enqueueTask(it2);
         }
     }
 
     @Override
     public void onNotificationUpdated(CalendarDate at, PhysicalValue value2, TestStripResult label, List<? extends PhotoItem> photos) {
-        h_2.f(at, "at");
+        Intrinsics.checkNotNullParameter(at, "at");
         if (isEnabled(null)) {
             return;
         }
         if (value2 == null || label == null) {
-            FshMeasurement it = new FshMeasurement(at, TestStripResult.Companion.getEmpty(), null, null, 12, null);
+            FshMeasurement it = new FshMeasurement(at, TestStripResult.Companion.getEmpty(), null, null);
             enqueueDeletion(it);
         } else {
-            FshMeasurement it2 = new FshMeasurement(at, label, photos, null, 8, null);
+            FshMeasurement it2 = new FshMeasurement(at, label, photos, null);
             enqueueTask(it2);
         }
     }
 
     @Override
     public void onNotificationStateChanged(CalendarDate at, PeriodType value2, boolean value3) {
-        h_2.f(at, "at");
+        Intrinsics.checkNotNullParameter(at, "at");
         if (isEnabled(null)) {
             return;
         }
         // A null flow deletes the menstrual flow record for the date; otherwise the flow and the
         // start flag are uploaded.
         if (value2 == null) {
-            MenstrualFlowActivity it = new MenstrualFlowActivity(at, PeriodType.Medium, false, null, 8, null);
+            MenstrualFlowActivity it = new MenstrualFlowActivity(at, PeriodType.Medium, false, null);
             enqueueDeletion(it);
         } else {
-            MenstrualFlowActivity it2 = new MenstrualFlowActivity(at, value2, value3, null, 8, null);
+            MenstrualFlowActivity it2 = new MenstrualFlowActivity(at, value2, value3, null);
             enqueueTask(it2);
         }
     }
 
     @Override
     public void onNotificationRemoved(CalendarDate at, PhysicalValue value2, TestStripResult label, List<? extends PhotoItem> photos) {
-        h_2.f(at, "at");
+        Intrinsics.checkNotNullParameter(at, "at");
         if (isEnabled(null)) {
             return;
         }
         if (value2 == null || label == null) {
-            PdgMeasurement it = new PdgMeasurement(at, TestStripResult.Companion.getEmpty(), null, null, 12, null);
+            PdgMeasurement it = new PdgMeasurement(at, TestStripResult.Companion.getEmpty(), null, null);
             enqueueDeletion(it);
         } else {
-            PdgMeasurement it2 = new PdgMeasurement(at, label, photos, null, 8, null);
+            PdgMeasurement it2 = new PdgMeasurement(at, label, photos, null);
             enqueueTask(it2);
         }
     }
 
     @Override
     public void onRecordChanged(AppSettings prefs, CalendarDate label) {
-        h_2.f(prefs, "prefs");
+        Intrinsics.checkNotNullParameter(prefs, "prefs");
         queueFallback(prefs);
     }
 
     @Override
     public void onScheduleChanged(AppSettings prefs, ReminderType category, AlarmTime value3) {
-        h_2.f(prefs, "prefs");
-        h_2.f(category, "category");
+        Intrinsics.checkNotNullParameter(prefs, "prefs");
+        Intrinsics.checkNotNullParameter(category, "category");
         // Schedule changes queue nothing.
-        h_2.f(value3, "time");
+        Intrinsics.checkNotNullParameter(value3, "time");
     }
 
     @Override
     public void onSwitchChanged(AppSettings prefs, boolean value2) {
-        h_2.f(prefs, "prefs");
+        Intrinsics.checkNotNullParameter(prefs, "prefs");
     }
 
     @Override
     public void onValueChanged(AppSettings prefs, String label) {
-        h_2.f(prefs, "prefs");
+        Intrinsics.checkNotNullParameter(prefs, "prefs");
         queueFallback(prefs);
     }
 
     @Override
     public void onVisibilityChanged(CalendarDate at, Boolean value2) {
-        h_2.f(at, "at");
+        Intrinsics.checkNotNullParameter(at, "at");
         if (isEnabled(null)) {
             return;
         }
         if (value2 == null) {
-            PregnancyActivity it = new PregnancyActivity(at, false, false, null, 12, null);
+            PregnancyActivity it = new PregnancyActivity(at, false, false, null);
             enqueueDeletion(it);
         } else {
-            PregnancyActivity it2 = new PregnancyActivity(at, value2, false, null, 12, null);
+            PregnancyActivity it2 = new PregnancyActivity(at, value2, false, null);
             enqueueTask(it2);
         }
     }
@@ -247,7 +247,7 @@ public final class BackendTaskInjector
     public static final class BackendTaskInjectorCompanion {
         private BackendTaskInjectorCompanion() {}
 
-        public BackendTaskInjectorCompanion(f_2 marker) {
+        public BackendTaskInjectorCompanion(DefaultConstructorMarker marker) {
             this();
         }
     }

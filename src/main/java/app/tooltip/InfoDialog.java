@@ -14,6 +14,7 @@ import com.evvazo.pearl.R;
 
 public final class InfoDialog extends DialogFragment {
   public static final Companion Companion = new Companion();
+  public static final Companion companion = Companion;
 
   /**
    * Only dismisses. No result is sent back to any caller.
