@@ -20,6 +20,11 @@ public final class ImageScaling {
     /** Kotlin callers reach the facade under this name (Kotlin reads `Companion` as the nested class). */
     public static final Companion companion = Companion;
 
+    /** Static form for Kotlin callers (Kotlin reads ImageScaling.Companion as the nested class). */
+    public static Drawable loadTintedDrawableFromColorRes(Context context, int drawableId, int colorId) {
+        return Companion.loadTintedDrawableFromColorRes(context, drawableId, colorId);
+    }
+
     public static final class Companion {
         private Companion() {
         }
