@@ -8,7 +8,9 @@ import app.evrilix.TestStripResult
 import app.measure.PeriodType
 import app.measure.PhysicalValue
 import app.model.Moment
+import app.model.SyncResponse
 import java.util.Date
+import kotlinx.parcelize.IgnoredOnParcel
 import kotlinx.parcelize.Parcelize
 
 /**
@@ -40,6 +42,27 @@ data class CalendarDateInfo(
     companion object {
         /** Today, with nothing entered. */
         fun createDefault() = CalendarDateInfo(Date())
+
+        /** The import converts through CalendarDateInfo.instance. */
+        @JvmField val instance = this
+
+        /** One day per imported entry with its details; hCG and the date of birth have no field here. */
+        fun apply(data: SyncResponse): List<CalendarDateInfo> = data.data.map { entry ->
+            CalendarDateInfo(entry.date.toDate()).also { day ->
+                entry.details.forEach { d ->
+                    when (d) {
+                        is SyncResponse.MenstruationDetail -> { day.period = d.value ?: PeriodType.Unspecified; day.isPeriodStart = d.isStart }
+                        is SyncResponse.IntercourseDetail -> day.intercourseProtected = d.isValue
+                        is SyncResponse.PregnancyDetail -> day.pregnancy = d.isValue
+                        is SyncResponse.SecondaryMeasurement -> day.fsh = d.toDistribution()
+                        is SyncResponse.TertiaryMeasurement -> day.pdg = d.toDistribution()
+                        is SyncResponse.QuaternaryMeasurement -> {}
+                        is SyncResponse.MeasurementDetail -> day.lh = d.toDistribution()
+                        else -> {}
+                    }
+                }
+            }
+        }
     }
 
     /** A new period day asks whether the period starts here when the day before had none. */
@@ -50,7 +73,12 @@ data class CalendarDateInfo(
     fun isCurrentDay() = Moment.companion.fromDate(date).isSameDay(Moment.companion.fromDate(Date()))
 
     /** Whether the day carries any entry at all. */
-    fun hasChanges() = Moment.companion.fromDate(date).let { toEntry(it, it, false) }.let { !it.isEmpty() }
+    @IgnoredOnParcel private var changed = false
+
+    /** A tab reports a change that the entry alone may not show, such as a new scan with its photos. */
+    fun notifyChanged() { changed = true }
+
+    fun hasChanges() = changed || Moment.companion.fromDate(date).let { toEntry(it, it, false) }.let { !it.isEmpty() }
 
     /** True when the stored entry already holds exactly this day's values, so saving changes nothing. */
     fun affects(entry: ActivityEntry) = entry.intercourseActivity == intercourseProtected &&
