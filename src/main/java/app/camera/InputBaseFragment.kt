@@ -54,11 +54,11 @@ open class InputBaseFragment
 
 	//-------------------------------------------------------------------------------------------
 
-	override fun onActivityCreated(savedInstanceState : Bundle?)
+	override fun onCreate(savedInstanceState : Bundle?)
 	{
-		super.onActivityCreated(savedInstanceState)
-		// The parent fragment must implement InputDataSource or this cast throws. requestUpdate
-		// must not run before this line, since dataSource is unset until then.
+		super.onCreate(savedInstanceState)
+		// The parent fragment must implement InputDataSource or this cast throws. Set here, before
+		// onCreateView, where the tabs first read the day's entry.
 		dataSource = parentFragment as InputDataSource
 	}
 }

@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import app.chart.ActionStates
 import app.chart.CalendarDateInfo
+import app.chart.CellColorResolver
 import app.chart.CycleDay
 import app.chart.ModelProvider
 import app.chart.StripStates
@@ -21,7 +22,6 @@ import app.measure.PeriodType
 import app.measure.PhysicalValue
 import app.measure.Prediction
 import app.model.Moment
-import app.state.ResolverImpl
 import app.timeline.CarouselScaleListener
 import app.timeline.CenterSmoothScroller
 import app.timeline.CenterSnapHelper
@@ -44,7 +44,7 @@ internal class PeriodStartsFragment : Fragment(), InputBaseFragment.InputDataSou
     private lateinit var sectionAdapter: TabsPagerAdapter
     private lateinit var tabView: TabLayout
     private lateinit var pager: ViewPager
-    private val cycleSettings = CalendarDateInfo(Date(), periodType = PeriodType.Medium)
+    private val cycleSettings = CalendarDateInfo(Date(), period = PeriodType.Medium)
 
     private var loaded = false
 
@@ -168,7 +168,7 @@ internal class PeriodStartsFragment : Fragment(), InputBaseFragment.InputDataSou
         fun setUpPreview(cyclePreview: RecyclerView, context: Context) {
             val dm = PreviewConfigProvider(context)
             val configuration =
-                TimelineFragment.createConfiguration(context)
+                MainTabBaseFragment.Companion(null).createCalendarStyle(context)
             val timelineAdapter =
                 TimelineAdapter(dm, configuration, dm.cycleDay)
 
@@ -231,7 +231,7 @@ internal class PeriodStartsFragment : Fragment(), InputBaseFragment.InputDataSou
          * stay one day apart.
          */
         private val timeline: Moment =
-            Moment.now().startOfDayAtOffset()
+            Moment.companion.nowPlus(0.0).startOfDayAtOffset()
 
         private val list: List<CycleDay>
         /**
@@ -247,46 +247,46 @@ internal class PeriodStartsFragment : Fragment(), InputBaseFragment.InputDataSou
                 CycleDay(
                     this.timeline.plusDays(-2).toDate(),
                     this.firstCycleDay,
-                    PhysicalValue.FACTORY.zero,
-                    StripStates.Companion.used,
-                    ActionStates.Companion.default,
+                    PhysicalValue.FACTORY.zero(),
+                    StripStates.Used,
+                    ActionStates.companion.default,
                     Prediction.FACTORY.empty()
                 ),
                 CycleDay(
                     this.timeline.plusDays(-1).toDate(),
                     this.firstCycleDay + 1,
-                    PhysicalValue.FACTORY.zero,
-                    StripStates.Companion.used,
-                    ActionStates.Companion.default,
+                    PhysicalValue.FACTORY.zero(),
+                    StripStates.Used,
+                    ActionStates.companion.default,
                     Prediction.FACTORY.empty()
                 ),
                 CycleDay(
                     this.timeline.toDate(),
                     this.firstCycleDay + 2,
-                    PhysicalValue.FACTORY.zero,
-                    StripStates.Companion.used,
-                    ActionStates.Companion.default,
+                    PhysicalValue.FACTORY.zero(),
+                    StripStates.Used,
+                    ActionStates.companion.default,
                     Prediction.FACTORY.empty()
                 ),
                 CycleDay(
                     this.timeline.plusDays(1).toDate(),
                     this.firstCycleDay + 3,
-                    PhysicalValue.FACTORY.zero,
-                    StripStates.Companion.unused,
-                    ActionStates.Companion.default,
+                    PhysicalValue.FACTORY.zero(),
+                    StripStates.Unused,
+                    ActionStates.companion.default,
                     Prediction.FACTORY.empty()
                 ),
                 CycleDay(
                     this.timeline.plusDays(2).toDate(),
                     this.firstCycleDay + 4,
-                    PhysicalValue.FACTORY.zero,
-                    StripStates.Companion.unusedFsh,
-                    ActionStates.Companion.default,
+                    PhysicalValue.FACTORY.zero(),
+                    StripStates.UnusedFsh,
+                    ActionStates.companion.default,
                     Prediction.FACTORY.empty()
                 )
             )
 
-            dataSource = ResolverImpl(context.applicationContext, false)
+            dataSource = CellColorResolver(context.applicationContext)
             val startDate = list[0].date
         }
 
@@ -298,7 +298,9 @@ internal class PeriodStartsFragment : Fragment(), InputBaseFragment.InputDataSou
          * This must stay below the init block, because property initializers and init blocks run
          * in declaration order and list is only assigned there.
          */
-        override val cycleDay: Int = list.size
+        override fun getCycleDay(): Int = list.size
+
+        override fun getToday(): Date = timeline.toDate()
 
         /**
          * The preview never shows fertile days.
@@ -310,9 +312,5 @@ internal class PeriodStartsFragment : Fragment(), InputBaseFragment.InputDataSou
         override fun getResolver(): ModelProvider.DayStateResolver {
             return dataSource
         }
-    }
-
-    init {
-        ModelProvider.NoOpEditor()
     }
 }
