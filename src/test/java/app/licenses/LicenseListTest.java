@@ -5,7 +5,11 @@ import static org.junit.Assert.assertNull;
 
 import android.content.Context;
 import android.view.View;
-import android.widget.FrameLayout;
+import android.content.Intent;
+import androidx.recyclerview.widget.RecyclerView;
+import com.evvazo.pearl.ui.activities.OpenSourceLicensesActivity;
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
 import android.widget.TextView;
 import app.license.LicenseInfo;
 import com.evvazo.pearl.R;
@@ -18,21 +22,22 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class LicenseListTest {
     @Test
-    public void assetEntriesAreListedAndTheirLinkReported() {
+    public void assetEntriesAreListedAndALinkOpens() {
         Context context = RuntimeEnvironment.getApplication();
         LicenseInfo[] items = LicenseInfo.Companion.loadFromAssets$default(LicenseInfo.Companion, context, "open-source.json", null, 4, null);
         assertEquals("Gson", items[4].getName());
-        LicenseAdapter adapter = new LicenseAdapter(context, items, null);
-        int[] clicked = {-1};
-        adapter.setListener((position, item, type) -> clicked[0] = position);
-        assertEquals(items.length, adapter.getItemCount());
-
-        LicenseViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(context), 0);
-        adapter.onBindViewHolder(holder, 4);
-        assertEquals("https://github.com/google/gson", ((TextView) holder.itemView.findViewById(R.id.uriView)).getText().toString());
-        assertEquals(View.GONE, holder.itemView.findViewById(R.id.summaryView).getVisibility());
-        holder.itemView.findViewById(R.id.linkView).performClick();
-        assertEquals(4, clicked[0]);
+        OpenSourceLicensesActivity activity = Robolectric.buildActivity(OpenSourceLicensesActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.mainListView);
+        assertEquals(items.length, list.getAdapter().getItemCount());
+        list.measure(0, 0);
+        list.layout(0, 0, 720, 4000);
+        View row = list.findViewHolderForAdapterPosition(4).itemView;
+        assertEquals("https://github.com/google/gson", ((TextView) row.findViewById(R.id.uriView)).getText().toString());
+        assertEquals(View.GONE, row.findViewById(R.id.summaryView).getVisibility());
+        row.findViewById(R.id.linkView).performClick();
+        Intent opened = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertEquals("https://github.com/google/gson", opened.getDataString());
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.TextView;
+import app.notify.AppLinks;
 import com.evvazo.pearl.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,12 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class TextScreensTest {
-    /** The extras AppLinks puts on its imprint, privacy, regulatory and terms intents. */
-    private static String shownText(int titleId, int contentId, ScrollableTextActivity[] out) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ScrollableTextActivity.class)
-                .putExtra("com.evvazo.pearl.title_id", titleId)
-                .putExtra("com.evvazo.pearl.format", "html")
-                .putExtra("com.evvazo.pearl.content_id", contentId);
+    private static String shown(Intent intent, ScrollableTextActivity[] out) {
         ScrollableTextActivity activity = Robolectric.buildActivity(ScrollableTextActivity.class, intent).setup().get();
         out[0] = activity;
         return ((TextView) activity.findViewById(R.id.scrollableContent)).getText().toString();
@@ -28,12 +24,13 @@ public class TextScreensTest {
     @Test
     public void eachTextPageShowsItsText() {
         ScrollableTextActivity[] activity = new ScrollableTextActivity[1];
-        assertTrue(shownText(R.string.activity_title_imprint, R.string.imprint_content, activity).contains("Publisher"));
+        android.content.Context context = RuntimeEnvironment.getApplication();
+        assertTrue(shown(AppLinks.Companion.imprintIntent(context), activity).contains("Publisher"));
         assertEquals("Imprint", activity[0].getSupportActionBar().getTitle().toString());
-        assertTrue(shownText(R.string.activity_title_privacy, R.string.privacy_policy_content, activity).contains("stay on this device"));
-        assertTrue(shownText(R.string.activity_title_regulatory, R.string.regulatory_content, activity).contains("doctor"));
+        assertTrue(shown(AppLinks.Companion.privacyPolicyIntent(context), activity).contains("stay on this device"));
+        assertTrue(shown(AppLinks.Companion.regulatoryIntent(context), activity).contains("doctor"));
         // the terms come from a raw resource, read whole; the markup is rendered, not shown
-        String terms = shownText(R.string.activity_title_terms, R.raw.strings_terms, activity);
+        String terms = shown(AppLinks.Companion.termsIntent(context), activity);
         assertTrue(terms.contains("not a method of contraception"));
         assertTrue(!terms.contains("<p>"));
     }

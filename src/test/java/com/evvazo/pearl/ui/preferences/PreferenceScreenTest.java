@@ -1,13 +1,10 @@
 package com.evvazo.pearl.ui.preferences;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
-import android.os.Looper;
 import androidx.preference.PreferenceManager;
 import androidx.preference.PreferenceScreen;
-import androidx.preference.SwitchPreference;
 import app.model.AlarmTime;
 import app.model.AppSettings;
 import app.model.Listener;
@@ -21,15 +18,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 
 @RunWith(RobolectricTestRunner.class)
 public class PreferenceScreenTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private PreferenceScreen screen;
 
-    static final class Recorder implements Listener {
-        final List<String> events = new ArrayList<>();
+    public static final class Recorder implements Listener {
+        public final List<String> events = new ArrayList<>();
         @Override public void onDataChanged(AppSettings s, String value) { }
         @Override public void onRecordChanged(AppSettings s, CalendarDate date) { events.add("record " + date); }
         @Override public void onScheduleChanged(AppSettings s, ReminderType type, AlarmTime time) { events.add("schedule " + type + " " + time.getHour() + ":" + time.getMinute()); }
@@ -45,29 +41,6 @@ public class PreferenceScreenTest {
         instance.setAccessible(true);
         instance.set(null, null);
         screen = new PreferenceManager(context).inflateFromResource(context, R.xml.preferences, null);
-    }
-
-    @Test
-    public void changedPreferencesReachAppSettingsAndItsListeners() {
-        AppSettings settings = AppSettings.Companion.getInstance(context);
-        Recorder recorder = new Recorder();
-        settings.addListener(recorder);
-
-        TimeCheckBoxPreference testing = screen.findPreference("time_testing");
-        testing.setTime(new AlarmTime(7, 45, true));
-        DatePreference birth = screen.findPreference("dateofbirth");
-        birth.setDate(new CalendarDate(1991, 6, 15));
-        ((SwitchPreference) screen.findPreference("android_app_secure_window")).setChecked(true);
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
-
-        assertTrue(recorder.events.toString(), recorder.events.contains("schedule " + ReminderType.Measurement + " 7:45"));
-        assertTrue(recorder.events.contains("record 1991-06-15"));
-        assertTrue(recorder.events.contains("switch true"));
-        assertEquals(new AlarmTime(7, 45, true), settings.getTestingTime());
-        assertEquals(new CalendarDate(1991, 6, 15), settings.getDateOfBirth());
-        assertTrue(settings.isSecureWindow());
-        assertEquals("Reminder at 07:45", testing.getSummary().toString());
-        settings.removeListener(recorder);
     }
 
     @Test
