@@ -16,10 +16,10 @@ import com.evvazo.pearl.ui.activities.RegistrationActivity;
 import app.model.WizardModel;
 import app.notify.ProductRegistration;
 import app.notify.AppLinks;
-import scanner.ScanResult;
-import scanner.ScanResultParser;
-import text.Strings;
-import toast.Toaster;
+import app.util.Toaster;
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
+import kotlin.text.StringsKt;
 import app.tooltip.ConfirmationDialog;
 
 public final class KitPage extends WizardPage {
@@ -67,14 +67,14 @@ public final class KitPage extends WizardPage {
 				if (resultCode == Activity.RESULT_OK) {
 					// Whether parsing succeeds or fails, code may end up null, and the verifier
 					// receives it as is.
-					ScanResult res = ScanResultParser.parse(resultCode, data);
+					IntentResult res = IntentIntegrator.parseActivityResult(resultCode, data);
 					String code = res == null ? null : res.getContents();
 
 					ProductRegistration.RegistrationVerifier rv = ProductRegistration.verifier;
-					ProductRegistration.RegistrationResult rr = rv.verify(requireContext(), code);
+					ProductRegistration.RegistrationResult rr = rv.parseRegistration(requireContext(), code);
 					// Both the product code and the registration content are stored, because
 					// isModelValid requires both to be non-blank.
-					if (rr.isValid()) {
+					if (rr.isVerified()) {
 
 						showProductCode(rr.getProductCode());
 						WizardModel model = getModel();
@@ -84,10 +84,10 @@ public final class KitPage extends WizardPage {
 						}
 
 						Toaster.show(this, R.string.registration_validation_valid);
-					} else if (rv.isWebLink(code)) {
+					} else if (rv.isHttpUrl(code)) {
 						// Ask whether the scanned link should be opened in the browser
-						String text = requireContext().getResources().getString(R.string.registration_website_open_message, rv.formatWebLink(code));
-						ConfirmationDialog.Companion.show$default(ConfirmationDialog.Companion, this, 754, R.string.registration_website_open_title, 0, R.string.button_ok, R.string.button_cancel, 0, text, 0, code, 320, null);
+						String text = requireContext().getResources().getString(R.string.registration_website_open_message, rv.extractHost(code));
+						ConfirmationDialog.Companion.showDialog$default(ConfirmationDialog.Companion, this, 754, R.string.registration_website_open_title, 0, R.string.button_ok, R.string.button_cancel, 0, text, 0, code, 320, null);
 					} else {
 						Toaster.show(this, R.string.registration_validation_failed);
 					}
@@ -105,7 +105,7 @@ public final class KitPage extends WizardPage {
 					url = url == null ? "" : url;
 
 					if (url.length() > 0) {
-						R2(AppLinks.Companion.createViewIntent(url));
+						startActivity(AppLinks.Companion.viewUriIntent(url));
 					} else {
 						Toaster.show(this, R.string.registration_website_open_invalid_url);
 					}
@@ -121,8 +121,8 @@ public final class KitPage extends WizardPage {
 	public boolean isModelValid(WizardModel model) {
 		// This check has a side effect. When either value is blank it launches the scan with
 		// request 753 and returns false, and the outcome arrives in onActivityResult.
-		if (Strings.isBlank(model.getKitProductCode()) || Strings.isBlank(model.getKitRegistrationContent())) {
-			RegistrationActivity.launcher.create(this, 753).start();
+		if (StringsKt.isBlank(model.getKitProductCode()) || StringsKt.isBlank(model.getKitRegistrationContent())) {
+			RegistrationActivity.launcher.launch(this, 753).initiateScan();
 			return false;
 		}
 			
@@ -140,7 +140,7 @@ public final class KitPage extends WizardPage {
 	
 	private void showProductCode(String code) {
 		// INVISIBLE rather than GONE keeps the layout space while no code is known.
-		if (Strings.isBlank(code)) {
+		if (StringsKt.isBlank(code)) {
 			headerText.setVisibility(View.INVISIBLE);
 			productCodeText.setText("");
 			productCodeText.setVisibility(View.INVISIBLE);

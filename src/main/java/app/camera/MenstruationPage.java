@@ -55,8 +55,12 @@ public final class MenstruationPage extends WizardPage {
 	@Override
 	public void writeToModel(WizardModel model) {
 		// The model receives whatever the picker shows, even its default if the user never changed
-		// it.
-		model.setMenstruationDate(CalendarDate.companion.fromDatePicker(picker));
+		// it. Only the first date is replaced, so extra dates from the next page survive going back.
+		CalendarDate date = CalendarDate.companion.fromDatePicker(picker);
+		if (model.getMenstruationDates().isEmpty())
+			model.setMenstruationDate(date);
+		else
+			model.getMenstruationDates().set(0, date);
 	}
 
 	@Override

@@ -103,8 +103,8 @@ public class WizardPage extends Fragment {
     }
 
     @Override
-    public void C1() {
-        super.C1();
+    public void onDetach() {
+        super.onDetach();
         // After this, getModel returns null and notifyHost is a no-op.
         host = null;
     }

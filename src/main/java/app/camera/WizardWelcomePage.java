@@ -18,7 +18,7 @@ import app.model.WizardModel;
 
 import app.notify.AppLinks;
 
-import app.text.HtmlFormatter;
+import androidx.core.text.HtmlCompat;
 
 import app.tooltip.InfoDialog;
 
@@ -127,7 +127,7 @@ public final class WizardWelcomePage extends WizardPage {
             }
             // The formatted text must be set before linkify, because linkify only rewrites the URL
             // spans already in the text.
-            textView.setText(HtmlFormatter.format(getResources().getString(R.string.wizard_welcome_privacy_policy), 0));
+            textView.setText(HtmlCompat.fromHtml(getResources().getString(R.string.wizard_welcome_privacy_policy), 0));
             LinkTextHelper linkTextHelper = companion;
             TextView textView2 = this.privacyText;
             if (textView2 == null) {
@@ -143,7 +143,7 @@ public final class WizardWelcomePage extends WizardPage {
                     Fragment fragment = WizardWelcomePage.this;
                     Context requireContext = fragment.requireContext();
                     Intrinsics.checkNotNullExpressionValue(requireContext, "requireContext()");
-                    fragment.R2(AppLinks.Companion.privacyPolicyIntent(requireContext));
+                    fragment.startActivity(AppLinks.Companion.privacyPolicyIntent(requireContext));
                     return Unit.INSTANCE;
                 }
             });
@@ -161,7 +161,7 @@ public final class WizardWelcomePage extends WizardPage {
             WizardWelcomePage page = this;
             textView4.setOnClickListener(view -> onCreateView$lambda$0(page, view));
         } catch (Throwable t) {
-            CrashlyticsLogger.Companion.logError("WizardWelcomePage", t);
+            CrashlyticsLogger.Companion.logException("WizardWelcomePage", t);
         }
         // The switch is restored only on recreation. The host is notified only after that, once
         // the switch holds its saved value.

@@ -24,6 +24,11 @@ data class CalendarDate(val year: Int, val month: Int, val day: Int) : Comparabl
     /** The day as a Moment (local wall time stored as in Moment.fromDate). */
     fun toDateTime(): Moment = Moment.companion.fromDate(toDate())
 
+    /** Shows this day in the picker, whose month is 0-based. */
+    fun updateDatePicker(picker: DatePicker) {
+        picker.updateDate(year, month - 1, day)
+    }
+
     fun putToPreferences(editor: SharedPreferences.Editor, key: String) {
         editor.putString(key, toString())
     }

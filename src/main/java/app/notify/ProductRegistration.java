@@ -14,7 +14,9 @@ import java.security.cert.CertificateFactory;
 import java.util.List;
 import java.util.Objects;
 
-import ka.g_2;
+import kotlin.text.CharsKt;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 
 import app.model.AppSettings;
 
@@ -24,7 +26,7 @@ import app.model.AppSettings;
  */
 public final class ProductRegistration
 {
-  public static final RegistrationVerifier Companion = new RegistrationVerifier();
+  public static final RegistrationVerifier verifier = new RegistrationVerifier();
   
   public static final class RegistrationVerifier
   {
@@ -39,7 +41,7 @@ public final class ProductRegistration
         }
       }
       // Null or empty input returns false before the checks on the right are reached.
-      return (!nullOrEmpty) && ((g_2.y(data, "https://", false, 2, (Object)null)) || (g_2.y(data, "http://", false, 2, (Object)null)));
+      return (!nullOrEmpty) && ((StringsKt.startsWith(data, "https://", false)) || (StringsKt.startsWith(data, "http://", false)));
     }
     
     public final Certificate loadCertificate(Context context, String assetName)
@@ -80,7 +82,7 @@ public final class ProductRegistration
             String host = new URL(data).getHost();
             if (host != null && host.length() != 0)
             {
-              if (g_2.y(host, "www.", false, 2, (Object)null))
+              if (StringsKt.startsWith(host, "www.", false))
               {
                 host = host.substring(4);
               }
@@ -109,21 +111,30 @@ public final class ProductRegistration
     public final ProductRegistration.RegistrationResult parseRegistration(Context context, String data)
     {
       if (data != null) {
-        List lines = g_2.j0(data, new String[] { "\r\n" }, false, 0, 6, (Object)null);
+        List lines = StringsKt.split(data, new String[] { "\r\n" }, false, 0);
         // Fewer than two lines gives the empty result; any lines between the first and the last
         // are never read.
         if (lines.size() >= 2)
         {
           String productCode = (String)lines.get(0);
           String signature = (String)lines.get(lines.size() - 1);
-          // This throws rather than returning false when the certificate cannot be loaded or the
-          // signature is not valid Base64, so parseRegistration can throw as well.
-          boolean verified = verifySignature(context, productCode, signature);
+          // verifySignature throws rather than returning false when the certificate cannot be
+          // loaded or the signature is not valid Base64; such a code is refused.
+          boolean verified;
+          try
+          {
+            verified = verifySignature(context, productCode, signature);
+          }
+          catch (Throwable error)
+          {
+            CrashlyticsLogger.Companion.logError("ProductRegistration", "Unable to verify registration", error);
+            verified = false;
+          }
           int coupon;
           
           if (verified)
           {
-            List parts = g_2.i0(productCode, new char[] { '-' }, false, 0, 6, (Object)null);
+            List parts = StringsKt.split(productCode, new char[] { '-' }, false, 0);
             // A verified code that does not have exactly four parts stays verified, with coupon 0.
             if (parts.size() == 4)
             {
@@ -131,7 +142,7 @@ public final class ProductRegistration
               
               // A last part that is not a number in the given radix, or that is too large for int,
               // throws NumberFormatException, and nothing here catches it.
-              coupon = Integer.parseInt(couponText, ka.a_2.a(16));
+              coupon = Integer.parseInt(couponText, CharsKt.checkRadix(16));
             } else {
               coupon = 0;
             }
@@ -171,7 +182,7 @@ public final class ProductRegistration
     
     public final boolean verifySignature(Context context, String data, String currentSignature)
     {
-      byte[] dataBytes = data.getBytes(ka.d_2.a);
+      byte[] dataBytes = data.getBytes(Charsets.UTF_8);
       
       // Flag 0 is Base64.DEFAULT; invalid Base64 throws IllegalArgumentException.
       byte[] signatureBytes = Base64.decode(currentSignature, 0);

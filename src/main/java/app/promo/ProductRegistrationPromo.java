@@ -52,7 +52,7 @@ public final class ProductRegistrationPromo extends GroupItem {
      */
     public String getSummary() {
         String currentCode = this.settings.getCurrentProductCode();
-        if (currentCode != null && !ka.g_2.n(currentCode)) {
+        if (currentCode != null && !kotlin.text.StringsKt.isBlank(currentCode)) {
             String summary = this.context.getString(R.string.promo_product_registration_details_exists, currentCode);
             return summary;
         } else {
@@ -65,16 +65,16 @@ public final class ProductRegistrationPromo extends GroupItem {
         String currentCode = this.settings.getCurrentProductCode();
         // Hidden unless demo or expert mode is on. It is also hidden when the current code is null
         // or fails the same ka.g_2.n check that getSummary uses.
-        return !this.settings.isDemoModeEnabled() && !this.settings.isExpertModeEnabled() || currentCode == null || ka.g_2.n(currentCode)
+        return !this.settings.isDemoModeEnabled() && !this.settings.isExpertModeEnabled() || currentCode == null || kotlin.text.StringsKt.isBlank(currentCode)
                 ? false
                 : true;
     }
 
     protected boolean validateCode(String code) {
         Intrinsics.checkNotNullParameter(code, "code");
-        String decoded1 = ka.g_2.u(code, "\\n", "\n", false, 4, null);
-        String decoded2 = ka.g_2.u(decoded1, "\\r", "\r", false, 4, null);
-        ProductRegistration.RegistrationResult result = ProductRegistration.verifier.verify(this.context, decoded2);
+        String decoded1 = kotlin.text.StringsKt.replace(code, "\\n", "\n", false);
+        String decoded2 = kotlin.text.StringsKt.replace(decoded1, "\\r", "\r", false);
+        ProductRegistration.RegistrationResult result = ProductRegistration.verifier.parseRegistration(this.context, decoded2);
         boolean valid = result.isVerified();
         if (valid) {
             this.pendingRegistration = result;

@@ -54,7 +54,7 @@ public final class DeleteOnSwipeCallback extends ItemTouchHelper.SimpleCallback 
     @Override
     public void onSwiped(RecyclerView.ViewHolder holder, int direction) {
         Intrinsics.checkNotNullParameter(holder, "holder");
-        int position = holder.l();
+        int position = holder.getAdapterPosition();
         DeleteOnSwipeCallback.DeleteListener listener = this.listener;
         // With no listener, every swipe deletes.
         boolean deleteConfirmed = listener == null ? true : listener.confirmDelete(position);
@@ -78,11 +78,11 @@ public final class DeleteOnSwipeCallback extends ItemTouchHelper.SimpleCallback 
     }
 
     @Override
-    public void u(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+    public void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
         Intrinsics.checkNotNullParameter(c, "c");
         Intrinsics.checkNotNullParameter(recyclerView, "recyclerView");
         Intrinsics.checkNotNullParameter(viewHolder, "viewHolder");
-        super.u(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+        super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
         View in = viewHolder.itemView;
         Intrinsics.checkNotNullExpressionValue(in, "viewHolder.itemView");
         // The icon is centered vertically, and its gap from the side edge equals the vertical gap.

@@ -24,7 +24,7 @@ import java.util.List;
  * undo.
  */
 public final class MenstruationAdapter extends RecyclerView.Adapter<MenstruationAdapter.MenstruationViewHolder>
-        implements UndoableAdapter, CycleSettings.SwipeHelperCallback, DatePickerDialog.OnDateSetListener {
+        implements UndoableAdapter, DeleteOnSwipeCallback.DeleteListener, DatePickerDialog.OnDateSetListener {
     private final Context context;
     private MenstruationListener listener;
     private List<CalendarDate> items;
@@ -69,22 +69,23 @@ public final class MenstruationAdapter extends RecyclerView.Adapter<Menstruation
             holder.setClickListener(view -> {
                 MenstruationListener menstruationListener = this.listener;
                 if (menstruationListener != null) {
-                    CalendarDate calendarDate = this.getItems().get(holder.l());
+                    CalendarDate calendarDate = this.getItems().get(holder.getAdapterPosition());
                     menstruationListener.onClicked(calendarDate, holder);
                 }
             });
             // Only the "add more" row opens the picker.
             if (last) {
                 holder.getView().setOnClickListener(view -> {
-                    CalendarDate calendarDate = s9.j_2.P(this.getItems());
+                    CalendarDate calendarDate = kotlin.collections.CollectionsKt.lastOrNull(this.getItems());
                     if (calendarDate == null) {
                         calendarDate = CalendarDate.Companion.today();
                     }
                     // The picker opens on the day before the reference date. It can go back as far
                     // as January 1 of the previous year and no later than that day.
+                    // The dialog takes a 0-based month.
                     CalendarDate minusDays = calendarDate.minusDays(1);
                     DatePickerDialog datePickerDialog = new DatePickerDialog(this.getContext(), R.style.AppDatePicker,
-                            this, minusDays.getYear(), minusDays.getMonth(), minusDays.getDay());
+                            this, minusDays.getYear(), minusDays.getMonth() - 1, minusDays.getDay());
                     datePickerDialog.getDatePicker().setMinDate(new CalendarDate(minusDays.getYear() - 1, 1, 1)
                             .toDate().getTime());
                     datePickerDialog.getDatePicker().setMaxDate(minusDays.toDate().getTime());
@@ -124,7 +125,7 @@ public final class MenstruationAdapter extends RecyclerView.Adapter<Menstruation
             this.pendingItem = null;
             this.pendingPosition = -1;
             this.items.add(n, calendarDate);
-            MenstruationAdapter.this.v(n);
+            MenstruationAdapter.this.notifyItemInserted(n);
             final MenstruationListener menstruationListener = this.listener;
             if (menstruationListener != null) {
                 menstruationListener.onRestored(calendarDate);
@@ -151,7 +152,7 @@ public final class MenstruationAdapter extends RecyclerView.Adapter<Menstruation
         if (position >= 0 && position < this.items.size()) {
             this.pendingPosition = position;
             this.pendingItem = this.items.remove(position);
-            MenstruationAdapter.this.w(position);
+            MenstruationAdapter.this.notifyItemRemoved(position);
             final MenstruationListener menstruationListener = this.listener;
             if (menstruationListener != null) {
                 CalendarDate pendingItem = this.pendingItem;
@@ -194,7 +195,7 @@ public final class MenstruationAdapter extends RecyclerView.Adapter<Menstruation
     public void onDateSet(DatePicker view, int year, int month, int day) {
         CalendarDate calendarDate = new CalendarDate(year, month + 1, day);
         this.items.add(calendarDate);
-        MenstruationAdapter.this.v(this.items.size() - 1);
+        MenstruationAdapter.this.notifyItemInserted(this.items.size() - 1);
     }
 
     public interface MenstruationListener {

@@ -4,16 +4,17 @@ import android.content.Context;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.v_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.evvazo.pearl.R;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public final class TabsPagerAdapter extends v_2 {
+public final class TabsPagerAdapter extends FragmentPagerAdapter {
     private final List<Fragment> fragments;
     private final List<String> titles;
     private final List<Integer> icons;
@@ -36,18 +37,23 @@ public final class TabsPagerAdapter extends v_2 {
         this.icons = new ArrayList<>();
     }
 
+    /** Bit 1 of the mask stands for the default, a null context. */
+    public TabsPagerAdapter(FragmentManager fm, Context context, int mask, DefaultConstructorMarker marker) {
+        this(fm, (mask & 2) != 0 ? null : context);
+    }
+
     @Override
-    public int c() {
+    public int getCount() {
         return this.fragments.size();
     }
 
     @Override
-    public CharSequence e(int position) {
+    public CharSequence getPageTitle(int position) {
         return null;
     }
 
     @Override
-    public Fragment p(int position) {
+    public Fragment getItem(int position) {
         return this.fragments.get(position);
     }
 

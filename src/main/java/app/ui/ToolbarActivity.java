@@ -9,11 +9,12 @@ import com.evvazo.pearl.R;
 
 import app.model.ScreenSecurity;
 
-import app.support.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
-import f.d_2;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 
-public class ToolbarActivity extends d_2 {
+public class ToolbarActivity extends AppCompatActivity {
     private final int layoutResId;
 
     public ToolbarActivity(int layoutResId) {
@@ -24,22 +25,22 @@ public class ToolbarActivity extends d_2 {
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         // Runs before the content view is set.
-        ScreenSecurity.companion.apply(this);
+        ScreenSecurity.companion.applyIfEnabled(this);
         // Must come before findViewById, because the toolbar lives in this layout.
         setContentView(layoutResId);
-        i0((Toolbar) findViewById(R.id.main_toolbar));
-        f.a_2 actionBar = a0();
+        setSupportActionBar((Toolbar) findViewById(R.id.main_toolbar));
+        ActionBar actionBar = getSupportActionBar();
         // With no action bar, the up-navigation setup is skipped.
         if (actionBar == null) {
             return;
         }
-        actionBar.s(true);
-        actionBar.y(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeButtonEnabled(true);
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        h_2.f(item, "item");
+        Intrinsics.checkNotNullParameter(item, "item");
         // Only this item id closes the activity and consumes the event. Every other item goes to
         // the superclass.
         if (!(item.getItemId() == 16908332)) {

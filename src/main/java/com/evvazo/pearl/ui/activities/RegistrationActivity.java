@@ -9,6 +9,7 @@ import androidx.fragment.app.Fragment;
 import com.evvazo.pearl.R;
 import com.journeyapps.barcodescanner.CaptureManager;
 import com.journeyapps.barcodescanner.DecoratedBarcodeView;
+import com.google.zxing.integration.android.IntentIntegrator;
 
 /**
  * Hosts the barcode scanner. Each lifecycle callback is forwarded to the CaptureManager, so
@@ -33,25 +34,25 @@ public final class RegistrationActivity extends ToolbarActivity {
         // This reads the intent and the saved state, so it must run before the other capture
         // calls.
         this.capture.initializeFromIntent(this.getIntent(), bundle);
-        this.capture.h();
+        this.capture.decode();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        this.capture.n();
+        this.capture.onDestroy();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        this.capture.o();
+        this.capture.onPause();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        this.capture.q();
+        this.capture.onResume();
     }
 
     @Override
@@ -70,12 +71,12 @@ public final class RegistrationActivity extends ToolbarActivity {
         private ScanLauncher() {
         }
 
-        private final t8.a_2 configureIntegrator(t8.a_2 integrator, int requestCode) {
-            integrator.k(RegistrationActivity.class);
-            integrator.l("QR_CODE");
-            integrator.j(true);
-            integrator.m("");
-            integrator.n(requestCode);
+        private final IntentIntegrator configureIntegrator(IntentIntegrator integrator, int requestCode) {
+            integrator.setCaptureActivity(RegistrationActivity.class);
+            integrator.setDesiredBarcodeFormats("QR_CODE");
+            integrator.setOrientationLocked(true);
+            integrator.setPrompt("");
+            integrator.setRequestCode(requestCode);
             return integrator;
         }
 
@@ -83,8 +84,8 @@ public final class RegistrationActivity extends ToolbarActivity {
          * Each call makes a new integrator and configures it with this activity class, "QR_CODE"
          * and requestCode.
          */
-        public final t8.a_2 createIntent(Fragment fragment, int requestCode) {
-            t8.a_2 integrator = t8.a_2.d(fragment);
+        public final IntentIntegrator launch(Fragment fragment, int requestCode) {
+            IntentIntegrator integrator = IntentIntegrator.forSupportFragment(fragment);
             return this.configureIntegrator(integrator, requestCode);
         }
     }

@@ -12,7 +12,7 @@ import app.camera.NotificationsWizardFragment;
 import app.camera.PlannedUsageFragment;
 import app.camera.WizardPage;
 import app.camera.WizardWelcomePage;
-import util.Toaster;
+import app.util.Toaster;
 
 import android.os.Bundle;
 import android.view.View;
@@ -47,11 +47,11 @@ public final class WizardActivity extends FragmentActivity implements WizardPage
         // container.
         if (useAnimation) {
             transaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
-            transaction.o(R.id.fragmentContainer, screen);
+            transaction.replace(R.id.fragmentContainer, screen);
         } else {
-            transaction.b(R.id.fragmentContainer, screen);
+            transaction.add(R.id.fragmentContainer, screen);
         }
-        transaction.h();
+        transaction.commit();
         // The position must be set before the updates, because both read currentStep() from it.
         position = targetPosition;
         updateButtons();
@@ -137,13 +137,13 @@ public final class WizardActivity extends FragmentActivity implements WizardPage
     }
 
     @Override
-    public WizardModel getModel(String slug) {
+    public WizardModel getModelFor(String slug) {
         // The slug is ignored; every page gets the same model.
         return model;
     }
 
     @Override
-    public void registerFragment(WizardPage fragment) {
+    public void notifyPageChanged(WizardPage fragment) {
         sectionAdapter.replaceFragment(fragment);
     }
 
@@ -179,7 +179,7 @@ public final class WizardActivity extends FragmentActivity implements WizardPage
     @Override
     protected void onCreate(Bundle saved) {
         super.onCreate(saved);
-        ScreenSecurity.companion.apply(this);
+        ScreenSecurity.companion.applyIfEnabled(this);
         setContentView(R.layout.activity_wizard);
         mainToolbar = (Toolbar) findViewById(R.id.main_toolbar);
         FragmentManager screens = getSupportFragmentManager();
