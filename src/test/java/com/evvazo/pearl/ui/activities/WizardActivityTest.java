@@ -144,6 +144,8 @@ public class WizardActivityTest {
         next(); // the kit page's Next starts the scan
         Intent scan = shadowOf(wizard).getNextStartedActivityForResult().intent;
         assertEquals(RegistrationActivity.class.getName(), scan.getComponent().getClassName());
+        assertTrue(Robolectric.buildActivity(RegistrationActivity.class, scan).setup().get()
+                .findViewById(R.id.barcode_scanner).isShown());
 
         String code = "PEARL-0001-0002-0201\r\n" + Base64.encodeToString(new byte[64], Base64.NO_WRAP);
         shadowOf(wizard).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra(Intents.Scan.RESULT, code));
