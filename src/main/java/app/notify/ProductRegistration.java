@@ -125,10 +125,10 @@ public final class ProductRegistration
           {
             verified = verifySignature(context, productCode, signature);
           }
-          catch (RuntimeException error)
+          catch (Throwable error)
           {
             CrashlyticsLogger.Companion.logError("ProductRegistration", "Unable to verify registration", error);
-            throw error;
+            verified = false;
           }
           int coupon;
           

@@ -8,6 +8,7 @@ import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.evvazo.pearl.R;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
@@ -34,6 +35,11 @@ public final class TabsPagerAdapter extends FragmentPagerAdapter {
         this.fragments = new ArrayList<>();
         this.titles = new ArrayList<>();
         this.icons = new ArrayList<>();
+    }
+
+    /** Bit 1 of the mask stands for the default, a null context. */
+    public TabsPagerAdapter(FragmentManager fm, Context context, int mask, DefaultConstructorMarker marker) {
+        this(fm, (mask & 2) != 0 ? null : context);
     }
 
     @Override
