@@ -41,8 +41,6 @@ data class CalendarDate(val year: Int, val month: Int, val day: Int) : Comparabl
 
     fun toDisplayString(): String = AppSettings.longDateFormat.format(toDate())
 
-    fun updateDatePicker(picker: DatePicker) = picker.updateDate(year, month - 1, day)
-
     override fun compareTo(other: CalendarDate): Int =
         compareValuesBy(this, other, { it.year }, { it.month }, { it.day })
 
