@@ -39,6 +39,23 @@ data class CalendarDateInfo(
     companion object {
         /** Today, with nothing entered. */
         fun createDefault() = CalendarDateInfo(Date())
+
+        /** Java callers name the companion in lower case. */
+        @JvmField val companion = this
+
+        /**
+         * Developer test data: the three 28-day cycles before [until] (now when null), each with a
+         * four-day period (heavy start, then medium and light) and protected intercourse on day 12.
+         */
+        fun listOf(until: Date?): List<CalendarDateInfo> {
+            val end = Moment.companion.fromDate(until ?: Date())
+            return (3 downTo 1).flatMap { cycle ->
+                val start = end.plusDays(-28 * cycle)
+                listOf(PeriodType.Heavy, PeriodType.Medium, PeriodType.Medium, PeriodType.Light).mapIndexed { i, flow ->
+                    CalendarDateInfo(start.plusDays(i).toDate(), period = flow, isPeriodStart = i == 0, noPeriodDayBefore = i == 0)
+                } + CalendarDateInfo(start.plusDays(11).toDate(), intercourseProtected = true)
+            }
+        }
     }
 
     /** A new period day asks whether the period starts here when the day before had none. */

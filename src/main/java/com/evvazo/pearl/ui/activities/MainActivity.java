@@ -62,6 +62,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
@@ -522,7 +523,7 @@ public final class MainActivity extends AppCompatActivity implements Listener, M
     private final boolean insertTestData() {
         ModelProvider.Registry registry = ModelProvider.registry;
         ModelProvider.MutableModel model = registry.getOrCreate(this);
-        boolean inserted = model.contains(CalendarDateInfo.companion.listOf(model.getToday()));
+        boolean inserted = model.removeEntries(CalendarDateInfo.companion.listOf(model.getToday()));
         return inserted;
     }
 
@@ -533,7 +534,7 @@ public final class MainActivity extends AppCompatActivity implements Listener, M
             drawerLayout = null;
         }
         drawerLayout.closeDrawers();
-        Class<?> fragmentClass;
+        Class<? extends Fragment> fragmentClass;
         // Entries that map to a tab break out of this switch and select that tab in the pager
         // below. Every other entry does its own action and returns. Unknown ids also return true.
         switch (menuItem.getItemId()) {
@@ -556,7 +557,7 @@ public final class MainActivity extends AppCompatActivity implements Listener, M
                 ConfirmationDialog.Companion.showDialog$default(ConfirmationDialog.Companion, activity.currentFragment(), 10102, R.string.dialog_confirmation, R.string.dialog_question_confirm_add_test_data, R.string.button_yes, R.string.button_no, 0, null, 0, null, 960, null);
                 return true;
             case R.id.nav_developer_test_backend_sync:
-                BackendManager.Companion.getInstance(activity).enqueue(new BackendSyncTask());
+                BackendManager.Companion.getOrCreate(activity).enqueue(new BackendSyncTask());
                 return true;
             case R.id.nav_developer_test_camera: {
                 ActivityConfig[] processors = {ActivityConfig.companion.createForType(ActivityType.MeasureLH), ActivityConfig.companion.createForType(ActivityType.MeasureFSH)};
@@ -653,7 +654,7 @@ public final class MainActivity extends AppCompatActivity implements Listener, M
      * to open it
      */
     private final boolean validateRegistration(String content, boolean justValidate) {
-        ProductRegistration.RegistrationVerifier registrationVerifier = ProductRegistration.Companion;
+        ProductRegistration.RegistrationVerifier registrationVerifier = ProductRegistration.verifier;
         // A coupon that registers successfully persists the model straight away. Otherwise the
         // content is tested as a web address.
         boolean registerCoupon = registrationVerifier.registerCoupon(this, content);
@@ -680,7 +681,7 @@ public final class MainActivity extends AppCompatActivity implements Listener, M
 
     private final void openRegistration() {
         // Request code 20303 is matched in onActivityResult, which validates the returned code.
-        RegistrationActivity.launcher.createIntent(currentFragment(), 20303).initiateScan();
+        RegistrationActivity.launcher.launch(currentFragment(), 20303).initiateScan();
     }
 
     private final void openShop() {
@@ -988,7 +989,7 @@ public final class MainActivity extends AppCompatActivity implements Listener, M
             ModelProvider.Registry registry = ModelProvider.registry;
             registry.addListener(predictionNotifier);
         }
-        BackendManager backendManager = BackendManager.Companion.getInstance(this);
+        BackendManager backendManager = BackendManager.Companion.getOrCreate(this);
         BackendTaskInjector backendTaskInjector = new BackendTaskInjector(this, backendManager);
         ModelProvider.Registry modelRegistry = ModelProvider.registry;
         backendManager.addListener(this);
@@ -1210,7 +1211,7 @@ public final class MainActivity extends AppCompatActivity implements Listener, M
         // into a destroyed activity.
         appSettings.removeListener(this);
 
-        BackendManager.Companion.getInstance(this).removeListener(this);
+        BackendManager.Companion.getOrCreate(this).removeListener(this);
     }
 
     /*
@@ -1313,7 +1314,7 @@ public final class MainActivity extends AppCompatActivity implements Listener, M
         // return.
         model.refresh();
 
-        BackendManager backendManager = BackendManager.Companion.getInstance(this);
+        BackendManager backendManager = BackendManager.Companion.getOrCreate(this);
         backendManager.addListener(this);
         // The backend listener is attached and the backend initialized on every resume as well as
         // in onCreate.
