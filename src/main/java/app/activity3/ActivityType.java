@@ -19,14 +19,20 @@ public enum ActivityType {
 
     UnknownActivity("unknownActivity", MeasurementType.Unknown);
 
+    private final String label;
     private final MeasurementType measure;
 
     /**
-     * Only the measurement type is kept. Combur10, PRO and the unknown activity all map to
-     * MeasurementType.Unknown, so the activity cannot be recovered from its measurement.
+     * Combur10, PRO and the unknown activity all map to MeasurementType.Unknown, so the activity
+     * cannot be recovered from its measurement.
      */
     ActivityType(String label, MeasurementType measure) {
+        this.label = label;
         this.measure = measure;
+    }
+
+    public final String getLabel() {
+        return label;
     }
 
     public final MeasurementType getMeasure() {

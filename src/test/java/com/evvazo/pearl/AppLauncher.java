@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -37,20 +38,17 @@ public class AppLauncher {
         Context app = RuntimeEnvironment.getApplication();
         System.out.println("=== " + app.getClass().getName() + " started ===");
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        if (launch == null) {
-            System.out.println("=== the manifest names no launcher activity ===");
-            return;
-        }
-        Class<? extends Activity> launcher;
-        try {
-            launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
-        } catch (ClassNotFoundException notBuiltYet) {
-            System.out.println("=== the launcher activity " + launch.getComponent().getClassName() + " is not built yet ===");
-            return;
-        }
+        Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
-        View root = activity.getWindow().getDecorView();
         System.out.println("=== " + activity.getClass().getName() + " started ===");
+        // On a first run the launcher opens the onboarding at once: that is the window the user sees.
+        Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
+        if (next != null && next.getComponent() != null) {
+            activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
+                    .asSubclass(Activity.class), next).setup().get();
+            System.out.println("=== " + activity.getClass().getName() + " started from it ===");
+        }
+        View root = activity.getWindow().getDecorView();
         dump(root, "");
         System.out.println("=== screenshot: " + capture(root, "launcher").getAbsolutePath() + " ===");
     }

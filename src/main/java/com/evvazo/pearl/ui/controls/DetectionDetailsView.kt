@@ -8,7 +8,7 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 import app.evrilix.AutoDetectedStrip
-import app.model.formatFloat
+import app.model.NumberFormatKt
 import com.evvazo.pearl.R
 
 class DetectionDetailsView(
@@ -62,10 +62,10 @@ class DetectionDetailsView(
         }
 
         visibility = View.VISIBLE
-        image.setBackgroundColor(detection.handleColor.argb)
+        image.setBackgroundColor(detection.handleColor.toArgb())
         infoText.text =
             "${detection.activityType.label}\n" +
-                    "reliability: ${detection.reliability.formatFloat(2)}\n" +
+                    "reliability: ${NumberFormatKt.formatFloat(detection.reliability, 2)}\n" +
                     "size: ${detection.realWidth}x${detection.realHeight}\n" +
                     if (detection.isTooSmall) "too small!" else "size OK"
     }
