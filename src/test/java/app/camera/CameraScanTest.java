@@ -8,10 +8,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Color;
-import android.graphics.Paint;
 import android.os.Looper;
 import android.widget.Button;
 
@@ -24,6 +20,7 @@ import com.evvazo.pearl.ui.activities.CameraScannerActivity;
 import java.time.Duration;
 import java.util.ArrayList;
 
+import com.evvazo.detector.cmsd.StripPipelineTest;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,25 +48,6 @@ public class CameraScanTest {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         AppSettings.Companion.getInstance(app).setCameraCaptureGuidance(true);
-    }
-
-    /** A dark photo; with a strip, its handle is LH blue and its window shows two lines (as StripPipelineTest draws it). */
-    static Bitmap photo(boolean withStrip) {
-        Bitmap bmp = Bitmap.createBitmap(720, 960, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(bmp);
-        canvas.drawColor(Color.rgb(60, 60, 60));
-        if (withStrip) {
-            Paint paint = new Paint();
-            paint.setColor(Color.WHITE);
-            canvas.drawRect(340, 200, 380, 600, paint);
-            paint.setColor(Color.rgb(0x30, 0x50, 0xC0));
-            canvas.drawRect(340, 200, 380, 300, paint);
-            paint.setColor(Color.rgb(180, 40, 120));
-            canvas.drawRect(340, 322, 380, 332, paint);
-            paint.setColor(Color.rgb(215, 150, 190));
-            canvas.drawRect(340, 372, 380, 382, paint);
-        }
-        return bmp;
     }
 
     /** The intent the testing tab builds (AppLinks.cameraScannerIntent) for an LH scan. */
@@ -128,7 +106,7 @@ public class CameraScanTest {
         CameraScannerActivity activity = start(CameraType.FakeCameraWhite);
         CameraCaptureFragment capture = walkIntro(activity);
         // The test stands in for the camera backend: it hands the host a still photo, as a backend does.
-        capture.submitBitmap(photo(true));
+        capture.submitBitmap(StripPipelineTest.photo(true));
         Fragment detection = waitForPageAfter(activity, capture);
         assertTrue(detection instanceof CameraDetectionFragment);
         click(activity, R.id.confirmationButton);

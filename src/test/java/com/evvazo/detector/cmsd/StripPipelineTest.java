@@ -47,7 +47,7 @@ public class StripPipelineTest {
     private static final int TEST = Color.rgb(215, 150, 190);
 
     /** A dark 720x960 photo; with a strip, its handle is LH blue and its window shows two lines. */
-    static Bitmap photo(boolean withStrip) {
+    public static Bitmap photo(boolean withStrip) {
         Bitmap bmp = Bitmap.createBitmap(720, 960, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bmp);
         canvas.drawColor(Color.rgb(60, 60, 60));
