@@ -236,9 +236,10 @@ class MeasurementsFragment : MainTabBaseFragment(), CycleAdapter.CycleListener {
     }
 
     private fun findDefaultCycle(): BiologicalCycle? {
-        // Null when there is no model yet, so callers get -1 from indexOf.
+        // Null when there is no model yet, so callers get -1 from indexOf. Before ovulation the
+        // lookup leads with a shifted copy of the previous cycle: the carousel's own cycle is taken.
         val cycles = predictionModel?.findCyclesForDate(Moment.companion.nowPlus(0.0), null)
-        return if (cycles == null) null else cycles.firstOrNull()
+        return if (cycles == null) null else cycles.firstOrNull { it in getCycles() }
     }
 
     /**

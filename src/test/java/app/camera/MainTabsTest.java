@@ -104,7 +104,7 @@ public class MainTabsTest {
     }
 
     /** The calendar cell times-square binds to the given day. */
-    private static CalendarCellView cell(View view, Date day) throws Exception {
+    public static CalendarCellView cell(View view, Date day) throws Exception {
         if (view instanceof CalendarCellView && ((CalendarCellView) view).isCurrentMonth()) {
             java.lang.reflect.Method date = view.getTag().getClass().getDeclaredMethod("getDate");
             date.setAccessible(true);
