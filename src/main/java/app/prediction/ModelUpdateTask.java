@@ -47,7 +47,12 @@ public final class ModelUpdateTask {
 
     private void run(List<ActivityEntry> entries) {
         try {
-            List<MeasurementSet> sets = MeasurementSet.Companion.fromRawData(entries, logger);
+            // Each entry is read at its day's 09:00, which the model's period-start lead takes back to midnight.
+            List<ActivityEntry> atStartOfDay = new ArrayList<>(entries.size());
+            for (ActivityEntry entry : entries) {
+                atStartOfDay.add(entry.withStartOfDay());
+            }
+            List<MeasurementSet> sets = MeasurementSet.Companion.fromRawData(atStartOfDay, logger);
             final BuildPredictionModelOperation operation = new BuildPredictionModelOperation(null, dateOfBirth, sets, new MainThreadResult(), logger, true);
             listener.operation(operation);
             if (listener.canPerform(operation)) {

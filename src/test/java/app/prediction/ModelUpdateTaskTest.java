@@ -129,7 +129,9 @@ public class ModelUpdateTaskTest {
         assertFalse(r.success);
         assertNotNull(r.model);
         assertTrue(r.errors[0] instanceof measurement.errors.NotEnoughDataPointsException);
+        // An entry stored at the day's midnight starts its period at that midnight, not the day before.
+        assertEquals(start.getSeconds(), r.model.getCycleDays().get(0).getStart().getMean(), 1.0);
         // The default cycle length still predicts the next period.
-        assertTrue(r.model.predict(start.plusDays(29)).getMenstruation() > 0.5);
+        assertTrue(r.model.predict(start.plusDays(30)).getMenstruation() > 0.5);
     }
 }
