@@ -137,7 +137,8 @@ public class BackendSyncTest {
         BackendManager manager = newManager();
         MenstrualFlowActivity period = new MenstrualFlowActivity(day, PeriodType.Medium, true, null);
         manager.enqueueAll(Arrays.asList(lhResult(), period, new UserRegistration()));
-        await("upload", () -> queueSaved(0) && credentials() != null);
+        // The queue file is read while the manager may rewrite it, so the last task's document is awaited too.
+        await("upload", () -> credentials() != null && !docGone("userRegistration", null) && queueSaved(0));
 
         JsonObject lh = readDoc("measureLH", day);
         assertEquals("2026-03-14", lh.get("date").getAsString());
@@ -151,7 +152,7 @@ public class BackendSyncTest {
         assertEquals("fcm", readDoc("userRegistration", null).get("notificationSystem").getAsString());
 
         manager.enqueue(period.buildRequest());
-        await("delete", () -> queueSaved(0) && docGone("indicateMenstrualFlow"));
+        await("delete", () -> queueSaved(0) && docGone("indicateMenstrualFlow", day));
     }
 
     private static boolean failed(String title) {
@@ -226,9 +227,9 @@ public class BackendSyncTest {
         assertTrue(restored.get(2) instanceof app.tasks.BackendSyncTask);
     }
 
-    private boolean docGone(String activity) {
+    private boolean docGone(String activity, CalendarDate date) {
         try {
-            return readDoc(activity, day) == null;
+            return readDoc(activity, date) == null;
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
