@@ -49,7 +49,6 @@ public abstract class BarLineChartBase<T extends BarLineScatterCandleBubbleData<
     protected boolean mScaleYEnabled = true;
     private boolean mCustomViewPortEnabled = false;
     private float mVisibleXRangeMinimum = 0f;
-    private float mVisibleXRangeMaximum = Float.MAX_VALUE;
 
     public BarLineChartBase(Context context) {
         super(context);
@@ -97,10 +96,6 @@ public abstract class BarLineChartBase<T extends BarLineScatterCandleBubbleData<
         mXAxisRenderer = renderer;
     }
 
-    public XAxisRenderer getRendererXAxis() {
-        return mXAxisRenderer;
-    }
-
     public void setDrawGridBackground(boolean enabled) {
         mDrawGridBackground = enabled;
     }
@@ -117,11 +112,6 @@ public abstract class BarLineChartBase<T extends BarLineScatterCandleBubbleData<
         mDoubleTapToZoomEnabled = enabled;
     }
 
-    public void setScaleEnabled(boolean enabled) {
-        mScaleXEnabled = enabled;
-        mScaleYEnabled = enabled;
-    }
-
     public void setScaleXEnabled(boolean enabled) {
         mScaleXEnabled = enabled;
     }
@@ -135,19 +125,10 @@ public abstract class BarLineChartBase<T extends BarLineScatterCandleBubbleData<
         mVisibleXRangeMinimum = minXRange;
     }
 
-    public void setVisibleXRangeMaximum(float maxXRange) {
-        mVisibleXRangeMaximum = maxXRange;
-    }
-
     /** Fixed offsets (in pixels) of the content from the edges; no offsets are computed any more. */
     public void setViewPortOffsets(float left, float top, float right, float bottom) {
         mCustomViewPortEnabled = true;
         mViewPortHandler.restrainViewPort(left, top, right, bottom);
-        invalidate();
-    }
-
-    public void resetViewPortOffsets() {
-        mCustomViewPortEnabled = false;
         invalidate();
     }
 
@@ -157,14 +138,6 @@ public abstract class BarLineChartBase<T extends BarLineScatterCandleBubbleData<
 
     public float getYChartMax() {
         return Math.max(mAxisLeft.axisMaximum, mAxisRight.axisMaximum);
-    }
-
-    public float getXChartMin() {
-        return mXAxis.axisMinimum;
-    }
-
-    public float getXChartMax() {
-        return mXAxis.axisMaximum;
     }
 
     @Override

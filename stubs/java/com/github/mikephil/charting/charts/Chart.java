@@ -33,7 +33,6 @@ public abstract class Chart<T extends ChartData<? extends IDataSet<? extends Ent
     private float mExtraRightOffset = 0f;
     private float mExtraBottomOffset = 0f;
     private float mExtraLeftOffset = 0f;
-    protected boolean mTouchEnabled = true;
     protected boolean mDragEnabled = true;
 
     public Chart(Context context) {
@@ -91,10 +90,6 @@ public abstract class Chart<T extends ChartData<? extends IDataSet<? extends Ent
         return mData == null || mData.getEntryCount() <= 0;
     }
 
-    public void setNoDataText(String text) {
-        mNoDataText = text;
-    }
-
     public XAxis getXAxis() {
         return mXAxis;
     }
@@ -111,24 +106,8 @@ public abstract class Chart<T extends ChartData<? extends IDataSet<? extends Ent
         return mViewPortHandler;
     }
 
-    public void setTouchEnabled(boolean enabled) {
-        mTouchEnabled = enabled;
-    }
-
     public void setDragEnabled(boolean enabled) {
         mDragEnabled = enabled;
-    }
-
-    public boolean isDragEnabled() {
-        return mDragEnabled;
-    }
-
-    /** Extra space around the chart, in dp. */
-    public void setExtraOffsets(float left, float top, float right, float bottom) {
-        setExtraLeftOffset(left);
-        setExtraTopOffset(top);
-        setExtraRightOffset(right);
-        setExtraBottomOffset(bottom);
     }
 
     public void setExtraTopOffset(float offset) {
@@ -165,14 +144,6 @@ public abstract class Chart<T extends ChartData<? extends IDataSet<? extends Ent
 
     /** No animation here: the chart is drawn at once in its final state. */
     public void animateX(int durationMillis) {
-        invalidate();
-    }
-
-    public void animateY(int durationMillis) {
-        invalidate();
-    }
-
-    public void animateXY(int durationMillisX, int durationMillisY) {
         invalidate();
     }
 

@@ -15,10 +15,6 @@ public abstract class AxisBase extends Axis {
         setFormatter(f);
     }
 
-    public ValueFormatter getValueFormatter() {
-        return getFormatter();
-    }
-
     public void setLabelCount(int count, boolean force) {
         setLabelCountForced(count, force);
     }

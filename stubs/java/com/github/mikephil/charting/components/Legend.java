@@ -64,10 +64,6 @@ public class Legend extends ComponentBase {
         mVerticalAlignment = value;
     }
 
-    public LegendOrientation getOrientation() {
-        return mOrientation;
-    }
-
     public void setOrientation(LegendOrientation value) {
         mOrientation = value;
     }
@@ -80,10 +76,6 @@ public class Legend extends ComponentBase {
         mDrawInside = value;
     }
 
-    public boolean isWordWrapEnabled() {
-        return mWordWrapEnabled;
-    }
-
     public void setWordWrapEnabled(boolean enabled) {
         mWordWrapEnabled = enabled;
     }
@@ -91,10 +83,6 @@ public class Legend extends ComponentBase {
     /** Size of a form in dp. */
     public float getFormSize() {
         return mFormSize;
-    }
-
-    public void setFormSize(float size) {
-        mFormSize = size;
     }
 
     /** Space between two entries in dp. */
@@ -106,20 +94,11 @@ public class Legend extends ComponentBase {
         mXEntrySpace = space;
     }
 
-    /** Space between two lines of entries in dp. */
-    public float getYEntrySpace() {
-        return mYEntrySpace;
-    }
-
     public void setYEntrySpace(float space) {
         mYEntrySpace = space;
     }
 
     public float getFormToTextSpace() {
         return mFormToTextSpace;
-    }
-
-    public void setFormToTextSpace(float space) {
-        mFormToTextSpace = space;
     }
 }

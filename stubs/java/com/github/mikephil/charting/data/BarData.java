@@ -21,11 +21,6 @@ public class BarData extends BarLineScatterCandleBubbleData<IBarDataSet> {
 
     private float mBarWidth = 0.85f;
 
-    /** Width of a bar in x units. */
-    public void setBarWidth(float width) {
-        mBarWidth = width;
-    }
-
     public float getBarWidth() {
         return mBarWidth;
     }

@@ -76,17 +76,6 @@ public abstract class ChartData<T extends IDataSet<? extends Entry>> {
         return mDataSets;
     }
 
-    public T getDataSetByIndex(int index) {
-        return index < 0 || index >= mDataSets.size() ? null : mDataSets.get(index);
-    }
-
-    public void addDataSet(T d) {
-        if (d != null) {
-            mDataSets.add(d);
-            notifyDataChanged();
-        }
-    }
-
     public int getEntryCount() {
         int count = 0;
         for (T set : mDataSets) {

@@ -60,10 +60,6 @@ public abstract class DataSet<T extends Entry> implements IDataSet<T> {
         return mEntries.add(e);
     }
 
-    public List<T> getEntries() {
-        return mEntries;
-    }
-
     @Override
     public int getEntryCount() {
         return mEntries.size();
@@ -107,10 +103,6 @@ public abstract class DataSet<T extends Entry> implements IDataSet<T> {
     public void setColor(int color) {
         mColors.clear();
         mColors.add(color);
-    }
-
-    public void setColors(List<Integer> colors) {
-        mColors = colors;
     }
 
     public void addColor(int color) {

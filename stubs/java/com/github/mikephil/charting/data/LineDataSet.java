@@ -59,10 +59,6 @@ public class LineDataSet extends DataSet<Entry> implements ILineDataSet {
         return mCircleRadius;
     }
 
-    public void setCircleRadius(float radius) {
-        mCircleRadius = Utils.convertDpToPixel(radius);
-    }
-
     @Override
     public boolean isDrawFilledEnabled() {
         return mDrawFilled;

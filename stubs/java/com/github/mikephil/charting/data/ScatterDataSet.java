@@ -61,27 +61,14 @@ public class ScatterDataSet extends DataSet<Entry> implements IScatterDataSet {
         return mShapeRenderer;
     }
 
-    /** Size of a shape in pixels. */
-    public void setScatterShapeSize(float size) {
-        mShapeSize = size;
-    }
-
     @Override
     public float getScatterShapeSize() {
         return mShapeSize;
     }
 
-    public void setScatterShapeHoleRadius(float radius) {
-        mScatterShapeHoleRadius = radius;
-    }
-
     @Override
     public float getScatterShapeHoleRadius() {
         return mScatterShapeHoleRadius;
-    }
-
-    public void setScatterShapeHoleColor(int color) {
-        mScatterShapeHoleColor = color;
     }
 
     @Override

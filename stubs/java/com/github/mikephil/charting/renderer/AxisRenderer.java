@@ -27,18 +27,6 @@ public abstract class AxisRenderer {
         mAxisLinePaint.setStyle(Paint.Style.STROKE);
     }
 
-    public Paint getPaintAxisLabels() {
-        return mAxisLabelPaint;
-    }
-
-    public Paint getPaintGrid() {
-        return mGridPaint;
-    }
-
-    public Paint getPaintAxisLine() {
-        return mAxisLinePaint;
-    }
-
     public Transformer getTransformer() {
         return mTrans;
     }

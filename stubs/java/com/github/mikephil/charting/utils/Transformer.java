@@ -28,22 +28,4 @@ public class Transformer {
     public float pixelY(float y) {
         return mViewPortHandler.contentBottom() - (y - yMin) / yRange * mViewPortHandler.contentHeight();
     }
-
-    /** Turns x, y value pairs into pixel pairs, in place. */
-    public void pointValuesToPixel(float[] pts) {
-        for (int i = 0; i + 1 < pts.length; i += 2) {
-            pts[i] = pixelX(pts[i]);
-            pts[i + 1] = pixelY(pts[i + 1]);
-        }
-    }
-
-    public MPPointD getPixelForValues(float x, float y) {
-        return MPPointD.getInstance(pixelX(x), pixelY(y));
-    }
-
-    public MPPointD getValuesByTouchPoint(float x, float y) {
-        double vx = xMin + (x - mViewPortHandler.contentLeft()) / mViewPortHandler.contentWidth() * xRange;
-        double vy = yMin + (mViewPortHandler.contentBottom() - y) / mViewPortHandler.contentHeight() * yRange;
-        return MPPointD.getInstance(vx, vy);
-    }
 }

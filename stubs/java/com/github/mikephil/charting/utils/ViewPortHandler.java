@@ -33,10 +33,6 @@ public class ViewPortHandler {
         return mContentRect;
     }
 
-    public MPPointF getContentCenter() {
-        return MPPointF.getInstance(mContentRect.centerX(), mContentRect.centerY());
-    }
-
     public float offsetLeft() {
         return mContentRect.left;
     }
@@ -75,14 +71,6 @@ public class ViewPortHandler {
 
     public float contentHeight() {
         return mContentRect.height();
-    }
-
-    public float getChartWidth() {
-        return mChartWidth;
-    }
-
-    public float getChartHeight() {
-        return mChartHeight;
     }
 
     public boolean isInBoundsX(float x) {
