@@ -7,6 +7,7 @@ import app.measure.PhysicalValue;
 import app.measure.PredictionMethod;
 import app.model.Moment;
 
+import java.util.Calendar;
 import java.util.Map;
 
 import kotlin.TuplesKt;
@@ -333,6 +334,22 @@ public final class BiologicalCycle implements JpegDecoder<BiologicalCycle> {
             // present.
             Intrinsics.checkNotNull(obj);
             return (PhysicalValue) obj;
+        }
+
+        /**
+         * The age-based default cycle length: the featureMap entry for the age in whole years of
+         * someone born daysSinceBirth days before today, or the -1 entry when that is null.
+         */
+        public final PhysicalValue defaultFor(Integer daysSinceBirth) {
+            if (daysSinceBirth == null) {
+                return getFeatureForCycleLength(null);
+            }
+            Calendar today = Calendar.getInstance();
+            Calendar birthday = Calendar.getInstance();
+            birthday.add(Calendar.DATE, -daysSinceBirth.intValue());
+            int age = today.get(Calendar.YEAR) - birthday.get(Calendar.YEAR);
+            birthday.add(Calendar.YEAR, age);
+            return getFeatureForCycleLength(birthday.after(today) ? age - 1 : age);
         }
 
         /**

@@ -1190,7 +1190,7 @@ public final class CyclePredictor {
     @NotNull
     public final PhysicalValue getAverageCycleLength(@Nullable Double currentDate) {
         PhysicalValue var10000 = this.averageCycleLength;
-        return var10000 == null?BiologicalCycle.Companion.getFeatureForCycleLength(daysSinceBirth$default(this, 0.0D, 1, null)):var10000;
+        return var10000 == null?BiologicalCycle.Companion.defaultFor(daysSinceBirth$default(this, 0.0D, 1, null)):var10000;
     }
 
     public static PhysicalValue getAverageCycleLength$default(CyclePredictor var0, Double var1, int var2, Object var3) {

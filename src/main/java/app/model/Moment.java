@@ -20,7 +20,6 @@ import org.joda.time.DateTimeUtils;
 import org.joda.time.DateTimeZone;
 import org.joda.time.Days;
 import org.joda.time.Duration;
-import org.joda.time.Period;
 
 // A point in time stored as seconds since 2001-01-01 00:00 UTC.
 public final class Moment implements Comparable<Moment>, Parcelable {
@@ -142,7 +141,7 @@ public final class Moment implements Comparable<Moment>, Parcelable {
 
     public final int daysUntil(Moment date) {
         Intrinsics.checkNotNullParameter(date, "date");
-        return (new Period(this.toDateTimeValue(), date.toDateTimeValue())).getDays();
+        return Days.daysBetween(this.toDateTimeValue(), date.toDateTimeValue()).getDays();
     }
 
     public final int daysUntilSeconds(double seconds) {

@@ -22,6 +22,7 @@ import app.measure.CyclePredictor;
 import app.measure.PeriodType;
 import app.measure.PhysicalValue;
 import app.measure.Prediction;
+import app.model.CalendarDate;
 import app.model.Logger2;
 import app.model.Moment;
 
@@ -48,8 +49,12 @@ public class ModelUpdateTaskTest {
     }
 
     static Recorder build(List<ActivityEntry> entries) throws InterruptedException {
+        return build(entries, null);
+    }
+
+    static Recorder build(List<ActivityEntry> entries, Moment dateOfBirth) throws InterruptedException {
         Recorder recorder = new Recorder();
-        new ModelUpdateTask(() -> entries, null, recorder, Logger2.companion.getDefaultLogger()).execute();
+        new ModelUpdateTask(() -> entries, dateOfBirth, recorder, Logger2.companion.getDefaultLogger()).execute();
         for (int i = 0; i < 200 && !recorder.done; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
@@ -133,5 +138,25 @@ public class ModelUpdateTaskTest {
         assertEquals(start.getSeconds(), r.model.getCycleDays().get(0).getStart().getMean(), 1.0);
         // The default cycle length still predicts the next period.
         assertTrue(r.model.predict(start.plusDays(30)).getMenstruation() > 0.5);
+    }
+
+    @Test
+    public void withFewPeriodsTheCycleLengthFollowsTheAge() throws InterruptedException {
+        Moment lastStart = Moment.companion.nowPlus(0.0).startOfDay().plusDays(-5);
+        List<ActivityEntry> entries = new ArrayList<>();
+        entries.add(entry(lastStart.plusDays(-58), null, PeriodType.Heavy, true));
+        entries.add(entry(lastStart.plusDays(-30), null, PeriodType.Heavy, true));
+        entries.add(entry(lastStart, null, PeriodType.Heavy, true));
+
+        // The app hands the model the date of birth as the age wizard stores it.
+        CyclePredictor aged = build(entries, CalendarDate.today().plusYears(-31).toDateTime()).model;
+        CyclePredictor unknown = build(entries).model;
+
+        assertEquals(29.12, aged.getAverageCycleLength(null).getMean() / 86400, 0.001);
+        assertEquals(28.63, unknown.getAverageCycleLength(null).getMean() / 86400, 0.001);
+        // The next period is predicted that half day later.
+        Moment due = lastStart.plusDays(29).plusSeconds(6 * 3600.0);
+        assertTrue(unknown.predict(due).getMenstruation() > 0.5);
+        assertTrue(aged.predict(due).getMenstruation() < 0.5);
     }
 }
