@@ -7,8 +7,10 @@ import app.measure.PhysicalValue;
 import app.measure.PredictionMethod;
 import app.model.Moment;
 
-import java.util.Calendar;
 import java.util.Map;
+
+import org.joda.time.LocalDate;
+import org.joda.time.Years;
 
 import kotlin.TuplesKt;
 import kotlin.collections.MapsKt;
@@ -344,12 +346,8 @@ public final class BiologicalCycle implements JpegDecoder<BiologicalCycle> {
             if (daysSinceBirth == null) {
                 return getFeatureForCycleLength(null);
             }
-            Calendar today = Calendar.getInstance();
-            Calendar birthday = Calendar.getInstance();
-            birthday.add(Calendar.DATE, -daysSinceBirth.intValue());
-            int age = today.get(Calendar.YEAR) - birthday.get(Calendar.YEAR);
-            birthday.add(Calendar.YEAR, age);
-            return getFeatureForCycleLength(birthday.after(today) ? age - 1 : age);
+            LocalDate today = LocalDate.now();
+            return getFeatureForCycleLength(Years.yearsBetween(today.minusDays(daysSinceBirth.intValue()), today).getYears());
         }
 
         /**
