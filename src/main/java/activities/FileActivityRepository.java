@@ -305,6 +305,7 @@ public final class FileActivityRepository implements ActivityRepository {
                     }
                     if (inputStream.available() == 0) {
                         Log.i("ActivitiesFileRepo", "Unable to deserialize activities-database from empty stream");
+                        inputStream.close();
                         return null;
                     }
                     dataInputStream = new DataInputStream(inputStream);
