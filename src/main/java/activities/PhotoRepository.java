@@ -126,7 +126,7 @@ public final class PhotoRepository {
    // Deletes the stored images of all types for the date; returns whether any were deleted.
    public final boolean hasAnyImages(Moment date) {
       Intrinsics.checkNotNullParameter(date, "date");
-      return this.hasFshImages(date) || this.hasLhImages(date) || this.hasPdgImages(date);
+      return this.hasFshImages(date) | this.hasLhImages(date) | this.hasPdgImages(date);
    }
 
    // Deletes the stored fsh images for the date; returns whether any were deleted.
@@ -392,7 +392,7 @@ public final class PhotoRepository {
          } else if (StringsKt.compareTo(extension, ".png", true) == 0) {
             mime = "image/png";
          } else if (StringsKt.compareTo(extension, ".txt", true) == 0) {
-            mime = "plain/text";
+            mime = "text/plain";
          } else if (StringsKt.compareTo(extension, ".bin", true) == 0) {
             mime = "application/octet-stream";
          }
