@@ -35,6 +35,7 @@ class CredentialStore {
             // An empty URL is ignored. The new entry goes first and replaces any entry with the
             // same URL.
             if (access.serviceUrl.isNotEmpty()) {
+                cachedCredentials = loadCredentials(context)
                 val newCredentials = arrayListOf(encryptCredentials(access, secure))
                 val serviceUrl = access.serviceUrl
                 for (entry in cachedCredentials) {
