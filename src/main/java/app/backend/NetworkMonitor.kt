@@ -42,7 +42,7 @@ class NetworkMonitor(context: Context, val transportType: Int?) {
                 val nc = connectivityManager.getNetworkCapabilities(network)
                 // A lost network often has no capabilities left, so null counts as a match and the
                 // loss is reported rather than dropped.
-                if (nc == null || transportType == null ||  nc.hasTransport(transportType)) {
+                if ((nc == null || transportType == null ||  nc.hasTransport(transportType)) && !hasOtherAvailableNetwork(network)) {
                     listener?.onAvailabilityChanged(false)
                 }
             } catch (e: Throwable) {
@@ -52,6 +52,14 @@ class NetworkMonitor(context: Context, val transportType: Int?) {
     }
     
     private var registered: Boolean = false
+
+    @Suppress("DEPRECATION")
+    private fun hasOtherAvailableNetwork(lost: Network): Boolean =
+        connectivityManager.allNetworks.any { other ->
+            other != lost && connectivityManager.getNetworkCapabilities(other)?.let { cap ->
+                (transportType == null || cap.hasTransport(transportType)) && cap.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+            } == true
+        }
 
     @Suppress("DEPRECATION")
     fun hasAvailableNetwork(): Boolean {
