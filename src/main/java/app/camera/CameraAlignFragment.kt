@@ -44,7 +44,7 @@ private fun Double.formatDouble(decimals: Int) = NumberFormatKt.formatDouble(thi
  */
 class CameraAlignFragment : CameraBaseFragment(R.layout.fragment_camera_align), PadMoveListener {
     /* Current processing info... */
-    private var isProcessing = false
+    @Volatile private var isProcessing = false
     /**
      * Counts pad moves not yet covered by a recalculation.
      */
@@ -206,7 +206,14 @@ class CameraAlignFragment : CameraBaseFragment(R.layout.fragment_camera_align), 
                 // queued, the pads are recomputed once, processedCount grows by 1 and skippedCount
                 // by 2.
                 current = workQueue.getAndSet(0)
-                if (current <= 0) break
+                if (current <= 0) {
+                    // Clear the flag first, then look again, so a move counted in between is not
+                    // left for a pass that never runs.
+                    isProcessing = false
+                    current = workQueue.getAndSet(0)
+                    if (current <= 0) break
+                    isProcessing = true
+                }
 
                 for (pad in pads)
                     pad.update(ColorSpaceConverter.companion.convert(source, pad.sampleArea, pad.configuration.calibration, pad.configuration.conversion), source, pad.sampleArea)
@@ -414,7 +421,7 @@ class CameraAlignFragment : CameraBaseFragment(R.layout.fragment_camera_align), 
         if (source != null && testStrip != null) {
             clearLog()
             logMessage("recalculating on move: \"$name\"")
-            actionButton.isEnabled = true
+            actionButton.isEnabled = false
             // Set on the UI thread before the job is posted. Touch moves that arrive before the
             // background pass starts then only add to the counter and do not post extra jobs.
             isProcessing = true
