@@ -138,6 +138,7 @@ public class CameraBaseFragment extends Fragment
     private HandlerThread frameThread;
     private TextView debugView;
     private StringBuilder logBuffer = new StringBuilder();
+    private final Object logLock = new Object();
 
     public CameraBaseFragment(int layoutId)
     {
@@ -223,6 +224,7 @@ public class CameraBaseFragment extends Fragment
         super.onDetach();
         // Cleared after super.onDetach, so getController returns null once detached.
         this.controller = null;
+        stopBackgroundThreads();
     }
 
     public final boolean isStripVisible()
@@ -320,7 +322,10 @@ public class CameraBaseFragment extends Fragment
         if (logEnabled)
         {
             // While logging is enabled the buffer keeps growing until clearLog replaces it.
-            logBuffer.append(text).append('\n');
+            synchronized (logLock)
+            {
+                logBuffer.append(text).append('\n');
+            }
 
             Activity activity = getActivity();
 
@@ -333,7 +338,12 @@ public class CameraBaseFragment extends Fragment
                 {
                     if (debugView != null)
                     {
-                        debugView.setText(logBuffer.toString());
+                        String logText;
+                        synchronized (logLock)
+                        {
+                            logText = logBuffer.toString();
+                        }
+                        debugView.setText(logText);
                     }
                 });
             }
@@ -363,7 +373,10 @@ public class CameraBaseFragment extends Fragment
     {
         // A fresh builder rather than a reset one. UI updates still pending will read this new
         // buffer.
-        logBuffer = new StringBuilder();
+        synchronized (logLock)
+        {
+            logBuffer = new StringBuilder();
+        }
         if (debugView != null)
         {
             debugView.setText("");
