@@ -171,8 +171,10 @@ public final class CameraScaleFragment extends CameraBaseFragment {
                     // runOnUiThread. If the activity is already gone, the button is not re-enabled
                     // and nothing is shown.
                     handler.post(() -> {
+                        var ctx = getContext();
+                        if (ctx == null) return;
                         var bp = ImageSaver.Companion.saveRotated(
-                                requireContext(),
+                                ctx,
                                 getController() == null ? null : getController().getStatus(),
                                 bitmap,
                                 orientationDegrees,
