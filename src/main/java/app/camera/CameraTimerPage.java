@@ -73,6 +73,8 @@ public final class CameraTimerPage extends CameraBaseFragment {
         // Views are bound before restoring because startTimer calls updateUi, which touches them.
         if (savedInstanceState != null)
             restoreTimer(savedInstanceState);
+        else if (timerUntil > 0)
+            startTimer(timerUntil - System.currentTimeMillis());
         updateUi();
     }
 
@@ -83,6 +85,15 @@ public final class CameraTimerPage extends CameraBaseFragment {
             restoreTimer(savedInstanceState);
             attachToController();
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The end time is kept so a recreated view resumes the countdown.
+        if (timer != null)
+            timer.cancel();
+        timer = null;
+        super.onDestroyView();
     }
 
     @Override
@@ -105,10 +116,12 @@ public final class CameraTimerPage extends CameraBaseFragment {
     @Override
     public void onSaveInstanceState(@NonNull Bundle outState) {
         super.onSaveInstanceState(outState);
-        // Only a running timer's end time is saved. Removing the key makes restoreTimer read -1
-        // and leave the page idle.
-        if (timer != null)
+        // A running timer's end time is saved; a completed page saves an end time in the past.
+        // Removing the key makes restoreTimer read -1 and leave the page idle.
+        if (timerUntil > 0)
             outState.putLong("com.evvazo.pearl.timer_until", timerUntil);
+        else if (completed)
+            outState.putLong("com.evvazo.pearl.timer_until", 1L);
         else
             outState.remove("com.evvazo.pearl.timer_until");
     }
