@@ -169,6 +169,7 @@ public class MainTabBaseFragment extends Fragment implements ModelProvider.Model
     public void onDetach() {
         super.onDetach();
         ModelProvider.registry.removeListener(this);
+        this.handler.removeCallbacksAndMessages(null);
         // The host is dropped here, so later forwarding calls become no-ops.
         this.tabHostListener = null;
     }
