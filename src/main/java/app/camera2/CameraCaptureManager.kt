@@ -109,9 +109,12 @@ class CameraCaptureManager(
       openCamera(width, height)
     }
 
-    // Returning false leaves releasing the SurfaceTexture to this side, per the TextureView
-    // contract.
-    override fun onSurfaceTextureDestroyed(texture: SurfaceTexture): Boolean = false
+    // The camera drawing into the SurfaceTexture is closed, and returning true lets the
+    // TextureView release it. The camera is opened again once a surface is available.
+    override fun onSurfaceTextureDestroyed(texture: SurfaceTexture): Boolean {
+      closeCamera()
+      return true
+    }
   }
 
   private val cameraStateCallback = object : CameraDevice.StateCallback() {
@@ -123,7 +126,7 @@ class CameraCaptureManager(
 
     override fun onClosed(camera: CameraDevice) {
       Log.i("CameraCaptureManagerV2", "Camera closed notification")
-      cameraDevice = null
+      if (cameraDevice === camera) cameraDevice = null
       // resumed is cleared first so that one close leads to exactly one reopen.
       if (resumed) {
         resumed = false
@@ -141,6 +144,7 @@ class CameraCaptureManager(
 
     override fun onDisconnected(camera: CameraDevice) {
       Log.i("CameraCaptureManagerV2", "Camera disconnected notification")
+      camera.close()
     }
   }
 
@@ -637,10 +641,13 @@ class CameraCaptureManager(
       manager.openCamera(cameraInfo.id, cameraStateCallback, null)
     } catch (e: SecurityException) {
       CrashlyticsLogger.companion.logException("CameraCaptureManagerV2", e)
+      host.setZoomLevel(PhotoResult.CAMERA_FAILED)
     } catch (e: CameraAccessException) {
       CrashlyticsLogger.companion.logException("CameraCaptureManagerV2", e)
+      host.setZoomLevel(PhotoResult.CAMERA_FAILED)
     } catch (e: Throwable) {
       CrashlyticsLogger.companion.logException("CameraCaptureManagerV2", e)
+      host.setZoomLevel(PhotoResult.CAMERA_FAILED)
     }
   }
 
@@ -787,7 +794,8 @@ class CameraCaptureManager(
   private fun onFinalImageAvailable(reader: ImageReader) {
     Log.i("CameraCaptureManagerV2", "Received captured image for automatic detection")
     if (!host.isReady) {
-      actionButton.isEnabled = true
+      reader.acquireLatestImage()?.close()
+      host.mainHandler.post { actionButton.isEnabled = true }
       host.setZoomLevel(PhotoResult.NOT_READY)
     } else {
       val image = reader.acquireLatestImage()
@@ -814,6 +822,9 @@ class CameraCaptureManager(
       }
 
       // Reached only when no image could be acquired.
+      host.mainHandler.post {
+        onFinalImageProcessed()
+      }
       host.setZoomLevel(PhotoResult.CAPTURE_FAILED)
     }
   }
@@ -837,7 +848,8 @@ class CameraCaptureManager(
   private fun onPictureAvailable(reader: ImageReader) {
     Log.i("CameraCaptureManagerV2", "Received captured image")
     if (!host.isReady) {
-      actionButton.isEnabled = true
+      reader.acquireLatestImage()?.close()
+      host.mainHandler.post { actionButton.isEnabled = true }
       host.setZoomLevel(PhotoResult.NOT_READY)
     } else {
       // A missing image yields an empty array, which is reported as CAPTURE_FAILED.
@@ -852,6 +864,10 @@ class CameraCaptureManager(
           decodePicture(bytes)
         }
       } else {
+        host.mainHandler.post {
+          actionButton.isEnabled = true
+          updatePreview(false)
+        }
         host.setZoomLevel(PhotoResult.CAPTURE_FAILED)
       }
     }
@@ -936,7 +952,8 @@ class CameraCaptureManager(
             autoFocus,
             macroEnabled,
             torchEnabled,
-            flashEnabled,
+            // Flash is only applied to still captures
+            false,
           )
           // Order matters. 3A values go into the builder first, the old repeating request is
           // stopped, and the AF flag is read from the builder before the new repeating request is
@@ -957,6 +974,7 @@ class CameraCaptureManager(
           CrashlyticsLogger.companion.logException("CameraCaptureManagerV2", e)
         } catch (e: Throwable) {
           CrashlyticsLogger.companion.logError("CameraCaptureManagerV2", "Failed to start camera preview", e)
+          resumed = true
           closeCamera()
 
           host.mainHandler.post { onPreviewUpdateFailed() }
@@ -1099,7 +1117,7 @@ class CameraCaptureManager(
           session.capture(
             previewRequestBuilder.build(),
             autoFocusCallback,
-            host.backgroundHandler,
+            host.mainHandler,
           )
         } catch (e: Throwable) {
           CrashlyticsLogger.companion.logError("CameraCaptureManagerV2", "Failed to start auto-focus", e)
