@@ -131,6 +131,7 @@ public final class CameraV1Manager implements CameraController, FocusController 
 
     @Override
     public void onActivityPause2() {
+        releaseCamera();
     }
 
     @Override
@@ -394,8 +395,9 @@ public final class CameraV1Manager implements CameraController, FocusController 
 
         @Override
         public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-            // Returning false leaves the SurfaceTexture unreleased by TextureView.
-            return false;
+            // The camera stops using the surface before TextureView releases it.
+            releaseCamera();
+            return true;
         }
 
         @Override
@@ -433,6 +435,7 @@ public final class CameraV1Manager implements CameraController, FocusController 
                     @Override
                     public void onPictureTaken(byte[] data, Camera camera) {
                         try {
+                            camera.startPreview();
                             int rotation = host.getSensorOrientation();
                             int orientation = getState().getSensorOrientation();
                             // Example: rotation 0, sensor 90 gives (0+90+270)%360 = 0; rotation 90
@@ -468,11 +471,12 @@ public final class CameraV1Manager implements CameraController, FocusController 
                 getState().getSelectedImageSize().getHeight());
 
         parameters.removeGpsData();
-        // Without a flash the mode is AUTO. Torch takes precedence over flash.
-        parameters.setFlashMode(!getState().isFlashSupported() ? Camera.Parameters.FLASH_MODE_AUTO
-                : (torchOn ? Camera.Parameters.FLASH_MODE_TORCH
-                : (flashOn ? Camera.Parameters.FLASH_MODE_ON
-                : Camera.Parameters.FLASH_MODE_OFF)));
+        // Without a flash the mode is left unset. Torch takes precedence over flash.
+        if (getState().isFlashSupported()) {
+            parameters.setFlashMode(torchOn ? Camera.Parameters.FLASH_MODE_TORCH
+                    : (flashOn ? Camera.Parameters.FLASH_MODE_ON
+                    : Camera.Parameters.FLASH_MODE_OFF));
+        }
 
         // Macro only when requested and supported; otherwise continuous picture if supported, else
         // AUTO.
