@@ -99,10 +99,11 @@ public final class CameraXCapture implements CameraController {
             // no surface request is pending.
             if (surfaceCompleter == null && future != null) {
                 Futures.addCallback(future, new SurfaceReleaseCallback(surface), ContextCompat.getMainExecutor(previewTexture.getContext()));
+                // Returning false tells the TextureView not to release the texture itself, leaving
+                // that to SurfaceReleaseCallback.
+                return false;
             }
-            // Returning false tells the TextureView not to release the texture itself, leaving
-            // that to SurfaceReleaseCallback.
-            return false;
+            return true;
         }
 
         @Override
@@ -223,15 +224,17 @@ public final class CameraXCapture implements CameraController {
             Intrinsics.checkNotNullParameter(completer, "completer");
 
             CallbackToFutureAdapter.Completer<Surface> oldCompleter = owner.surfaceCompleter;
-            // Only one request stays pending: an older completer is cancelled, and its
-            // cancellation listener clears the shared fields.
+            // Only one request stays pending: an older completer is cancelled, and a
+            // cancellation listener clears the shared fields only while its completer is current.
             if (oldCompleter != null) {
                 oldCompleter.setCancelled();
             }
 
             completer.addCancellationListener(() -> {
-                owner.surfaceCompleter = null;
-                owner.surfaceReleaseFuture = null;
+                if (owner.surfaceCompleter == completer) {
+                    owner.surfaceCompleter = null;
+                    owner.surfaceReleaseFuture = null;
+                }
             }, ContextCompat.getMainExecutor(context));
 
             owner.surfaceCompleter = completer;
@@ -425,7 +428,7 @@ public final class CameraXCapture implements CameraController {
         Intrinsics.checkNotNullParameter(name, "name");
 
         if (Intrinsics.areEqual(name, "torch")) {
-            Camera camera = this.camera.get();
+            Camera camera = this.camera != null ? this.camera.get() : null;
             Integer state;
 
             if (camera == null) {
@@ -449,7 +452,7 @@ public final class CameraXCapture implements CameraController {
 
         if (Intrinsics.areEqual(flag, "torch")) {
 
-            final Camera camera = this.camera.get();
+            final Camera camera = this.camera != null ? this.camera.get() : null;
             if (camera == null) {
                 return false;
             }
