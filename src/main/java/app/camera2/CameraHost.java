@@ -15,8 +15,7 @@ public interface CameraHost {
     Handler getBackgroundHandler();
     Handler getUiHandler();
     /**
-     * FakeCameraController posts frame creation here and re-enabling its button to the background
-     * handler.
+     * FakeCameraController posts frame creation and re-enabling its button here.
      */
     Handler getMainHandler();
     DisplayMetrics getDisplayMetrics2();

@@ -63,7 +63,7 @@ public final class FakeCameraController implements CameraController {
             CrashlyticsLogger.Companion.logError("CameraFake", "Unable to create empty bitmap", t);
         } finally {
             // Runs even when creation fails, so a failed frame still re-enables the button.
-            controller.host.getBackgroundHandler().post(() -> enableButton(it));
+            controller.host.getMainHandler().post(() -> enableButton(it));
         }
 
     }
