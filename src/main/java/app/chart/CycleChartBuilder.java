@@ -423,6 +423,9 @@ public final class CycleChartBuilder {
                 // matches entry i. The colour comes from the prediction method of that day.
                 ScatterDataSet scatterSet2 = ovulationHolder.getScatterSet();
                 if (scatterSet2 != null) {
+                    if (scatterSet2.getEntryCount() == 1) {
+                        scatterSet2.resetColors();
+                    }
                     scatterSet2.addColor(Companion.resolveFeatureColor(this.context, prediction.getMethod()));
                 }
                 this.pointCounter.recordOvulation(prediction.getOvulation(), cursor);
@@ -494,6 +497,9 @@ public final class CycleChartBuilder {
                     }
                     ScatterDataSet scatterSet2 = ovulationHolder.getScatterSet();
                     if (scatterSet2 != null) {
+                        if (scatterSet2.getEntryCount() == 1) {
+                            scatterSet2.resetColors();
+                        }
                         scatterSet2.addColor(Companion.resolveFeatureColor(this.context, prediction.getMethod()));
                     }
                     getPointCounter().recordOvulation(prediction.getOvulation(), ovulationDate);

@@ -109,6 +109,10 @@ public abstract class DataSet<T extends Entry> implements IDataSet<T> {
         mColors.add(color);
     }
 
+    public void resetColors() {
+        mColors.clear();
+    }
+
     public List<Integer> getColors() {
         return mColors;
     }
