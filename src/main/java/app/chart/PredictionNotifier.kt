@@ -234,9 +234,9 @@ constructor(
     private fun scheduleNotifications(predictionModel: CyclePredictor) {
 
         val now = Moment.companion.nowPlus(0.0)
-        // first() throws if the model returns no cycle for now; every reminder below depends on
-        // this cycle.
-        val cycle = predictionModel.findCyclesForDate(now, null).first()
+        // Nothing is scheduled if the model returns no cycle for now; every reminder below depends
+        // on this cycle.
+        val cycle = predictionModel.findCyclesForDate(now, null).firstOrNull() ?: return
 
         // Latest estimated start of the current cycle
         val currentCycle = predictionModel.getCycleFor(now)
