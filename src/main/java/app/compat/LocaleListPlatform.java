@@ -23,9 +23,10 @@ final class LocaleListPlatform implements LocaleListInterface {
 
     @Override
     public boolean equals(final Object other) {
-        // other must be a LocaleListInterface because of the cast. The lists are equal when its
+        // Only another LocaleListInterface can be equal. The lists are equal when its
         // unwrapped object equals this LocaleList.
-        return list.equals(((LocaleListInterface) other).unwrap());
+        return other instanceof LocaleListInterface
+                && list.equals(((LocaleListInterface) other).unwrap());
     }
 
     @Override
