@@ -192,7 +192,7 @@ public final class ColorSpaceConverter {
                             // Projection along the line, mapped into z and offset by point1's z;
                             // abs absorbs rounding below zero. Example: base 2, z from 0 to 10,
                             // projection 0.5 gives 2.5.
-                            float debug = (float) Math.sqrt(Math.abs(dist3 * dist3 - dist2 * dist2)) / dist1 * dz + point1.getZ();
+                            float debug = (float) Math.sqrt(Math.abs(dist3 * dist3 - dist2 * dist2)) / dist1 * (point2.getZ() < point1.getZ() ? -dz : dz) + point1.getZ();
                             evaluation[y - sample.getTop()][x - sample.getLeft()] = new Float4(atv.getX(), atv.getY(), debug, v);
                             ++x;
                         } while (x < x2);
