@@ -34,7 +34,8 @@ public final class TaskAdapter implements JsonDeserializer<BackendTask> {
         Intrinsics.checkNotNullParameter(typeOfT, "typeOfT");
         Intrinsics.checkNotNullParameter(context, "context");
         // The "name" field selects the concrete task class; unknown names fall back to ActivityRecord.
-        String taskName = json.getAsJsonObject().get("name").getAsString();
+        JsonElement nameElement = json.getAsJsonObject().get("name");
+        String taskName = nameElement == null || nameElement.isJsonNull() ? null : nameElement.getAsString();
         Class targetClass;
         // A null name takes the same ActivityRecord fallback as an unrecognised one.
         if (taskName != null) {
