@@ -10,13 +10,13 @@ import com.github.mikephil.charting.utils.ViewPortHandler;
 public class ChevronUpRenderer implements ShapeRenderer {
     @Override
     public void draw(Canvas c, IScatterDataSet display, ViewPortHandler toolbox, float cx, float cy, Paint paint) {
-        // The apex sits a full size below centre. Both arms end level with the centre, a full size
+        // The apex sits a full size above centre. Both arms end level with the centre, a full size
         // to either side.
         float shapeHalfSize = display.getScatterShapeSize() / 2f;
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(Utils.convertDpToPixel(1f));
         float lowerX = cx;
-        float lowerY = cy + shapeHalfSize * 2;
+        float lowerY = cy - shapeHalfSize * 2;
         c.drawLine(lowerX, lowerY, lowerX + shapeHalfSize * 2, cy, paint);
         c.drawLine(lowerX, lowerY, lowerX - shapeHalfSize * 2, cy, paint);
     }
