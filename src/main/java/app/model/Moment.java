@@ -51,8 +51,9 @@ public final class Moment implements Comparable<Moment>, Parcelable {
 
     private final int secondsOfDay() {
         // The remainder is taken from the reference instant, not from local midnight. Negative
-        // seconds give a negative remainder.
-        return (int)(this.seconds % (double)86400);
+        // seconds are moved into the range 0 to 86399.
+        int remainder = (int)(this.seconds % (double)86400);
+        return remainder < 0 ? remainder + 86400 : remainder;
     }
 
     public static final DateTime getReferenceDate() {
@@ -72,7 +73,7 @@ public final class Moment implements Comparable<Moment>, Parcelable {
         double daySeconds = (double)86400;
         // Rounds down to a multiple of 86400. For 90000 the day start is 86400, so 86400 through
         // 172799 count as the same day.
-        double dayStart = this.seconds - this.seconds % daySeconds;
+        double dayStart = Math.floor(this.seconds / daySeconds) * daySeconds;
         return (long)date.seconds >= (long)dayStart && (double)((long)date.seconds - (long)dayStart) < daySeconds;
     }
 
@@ -103,9 +104,8 @@ public final class Moment implements Comparable<Moment>, Parcelable {
     public final Date toDate() {
         Calendar c = Calendar.getInstance();
         // Outside UTC, the zone offset is subtracted so the local Date shows the stored wall time.
-        // fromCalendar adds the offset back. The offset is taken at the current instant, not the
-        // stored one, so across a daylight-saving change the result can shift by an hour.
-        c.setTimeInMillis(!Intrinsics.areEqual(c.getTimeZone(), TimeZone.getTimeZone("UTC")) ? this.toMillis() - (long)c.getTimeZone().getOffset(c.getTimeInMillis()) : this.toMillis());
+        // fromCalendar adds the offset back. The offset is taken at the stored instant.
+        c.setTimeInMillis(!Intrinsics.areEqual(c.getTimeZone(), TimeZone.getTimeZone("UTC")) ? this.toMillis() - (long)c.getTimeZone().getOffset(this.toMillis()) : this.toMillis());
         Date time = c.getTime();
         Intrinsics.checkNotNullExpressionValue(time, "c.time");
         return time;
