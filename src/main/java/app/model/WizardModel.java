@@ -102,7 +102,7 @@ public final class WizardModel {
         private Integer readOptionalInt(Bundle source, String key) {
             // containsKey separates an absent key from a stored 0, since getInt returns 0 for
             // both.
-            return !source.containsKey(key) ? (Integer)null : source.getInt(key);
+            return !source.containsKey(key) ? (Integer)null : Integer.valueOf(source.getInt(key));
         }
 
         /**
