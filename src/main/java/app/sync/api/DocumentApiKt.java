@@ -109,8 +109,8 @@ public final class DocumentApiKt {
     }
 
     /**
-     * Resumes with the parsed list. A null body makes checkNotNull throw inside onResponse instead
-     * of resuming.
+     * Resumes with the parsed list. A null body fails the continuation with an
+     * IllegalStateException.
      */
     public static final Object fetchAllDocs(
             BackendSession session,
@@ -126,6 +126,10 @@ public final class DocumentApiKt {
                 Intrinsics.checkNotNullParameter(response, "response");
                 Continuation target = continuation2;
                 DocumentListResult body = response.body();
+                if (body == null) {
+                    target.resumeWith(ResultKt.createFailure(new IllegalStateException("Empty response body, HTTP " + response.code())));
+                    return;
+                }
                 Intrinsics.checkNotNull(body);
                 Result.Companion companion2 = Result.Companion;
                 target.resumeWith(body);
