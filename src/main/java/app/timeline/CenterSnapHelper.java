@@ -31,6 +31,7 @@ public final class CenterSnapHelper extends SnapHelper {
      */
     private boolean scrolling;
     private final CenterScrollListener scrollListener = new CenterScrollListener();
+    private RecyclerView attachedRecyclerView;
     private Integer selectedPosition;
     private OrientationHelper horizontalHelper;
     private OrientationHelper verticalHelper;
@@ -243,7 +244,14 @@ public final class CenterSnapHelper extends SnapHelper {
 
     @Override
     public void attachToRecyclerView(RecyclerView newRecyclerView) {
-        // Only the scroll listener is registered; a null view is ignored.
+        // Only the scroll listener is registered; a null view just detaches from the current list.
+        if (attachedRecyclerView == newRecyclerView) {
+            return;
+        }
+        if (attachedRecyclerView != null) {
+            attachedRecyclerView.removeOnScrollListener(scrollListener);
+        }
+        attachedRecyclerView = newRecyclerView;
         if (newRecyclerView != null) {
             newRecyclerView.addOnScrollListener(scrollListener);
         }
