@@ -92,6 +92,9 @@ public final class MenstruationAdapter extends RecyclerView.Adapter<Menstruation
                     datePickerDialog.show();
                 });
             }
+            else {
+                holder.getView().setOnClickListener(null);
+            }
         }
         catch (Throwable throwable) {
             CrashlyticsLogger.Companion.logError(TAG, "Failed to setup item", throwable);
