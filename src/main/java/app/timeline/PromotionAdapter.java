@@ -93,7 +93,11 @@ public final class PromotionAdapter extends RecyclerView.Adapter<PromotionAdapte
         holder.setDeleteClickListener(view -> {
             PromotionListener promotionListener = this.listener;
             if (promotionListener != null) {
-                promotionListener.onDelete(this.promotions.get(holder.getAdapterPosition()), holder);
+                int adapterPosition = holder.getAdapterPosition();
+                if (adapterPosition == RecyclerView.NO_POSITION) {
+                    return;
+                }
+                promotionListener.onDelete(this.promotions.get(adapterPosition), holder);
             }
         });
     }
