@@ -418,7 +418,7 @@ public final class TestStrip implements ResultAnalyzer {
         // The image is drawn at half size and centred vertically, with top = (h_ - H/2)/2. For h_
         // = 420 and H = 800 the top is 10.
         renderer.drawBitmap(image,
-                new Rect(0,0,image.getWidth()-1,image.getHeight()-1),
+                new Rect(0,0,image.getWidth(),image.getHeight()),
                 rect,
                 null);
 
