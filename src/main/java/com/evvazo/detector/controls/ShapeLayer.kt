@@ -281,6 +281,7 @@ class ShapeLayer(context: Context, attrs: AttributeSet) :
         if (!keepVisible && shouldHide) {
             hide()
         }
+        invalidate()
     }
 
     override fun onDraw(canvas: Canvas) {
@@ -299,7 +300,7 @@ class ShapeLayer(context: Context, attrs: AttributeSet) :
                     if (code?.isNotEmpty() == true)
                         canvas.drawText(
                             code, rectangle.labelPosition.x,
-                            rectangle.labelPosition.y, fillPaints[filter]
+                            rectangle.labelPosition.y, strokePaints[filter]
                         )
                 } else {
                     canvas.drawPath(rectangle.path, paint)
