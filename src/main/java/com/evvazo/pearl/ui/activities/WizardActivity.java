@@ -200,9 +200,11 @@ public final class WizardActivity extends FragmentActivity implements WizardPage
         if (saved == null) {
             showSection(0, false);
         } else {
-            // On a restore only the position is read back, and no page is added to the container
-            // again.
+            // On a restore the position is read back and the buttons and title are refreshed, but
+            // no page is added to the container again.
             position = saved.getInt("state_activity_position", 0);
+            updateButtons();
+            updateTitle();
         }
     }
 
