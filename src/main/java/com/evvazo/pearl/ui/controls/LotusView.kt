@@ -281,6 +281,7 @@ class LotusView(
         tintAnimator = null
 
         if (!animate) {
+            applyLeafTint(tint)
             tintListener?.onTintChanged(
                 tint = animatedTint,
                 sourceColor = sourceColor,
@@ -407,8 +408,8 @@ class LotusView(
 
         updateLeaves(bloom)
 
-        // createBitmap rejects a zero dimension after truncation. The leaf width therefore needs
-        // an inner area of at least 5 px on its shorter side.
+        // createBitmap rejects a zero dimension after truncation, so renderLeaf keeps each
+        // dimension at least 1 px.
         leafBitmap = renderLeaf(leafSize, LINE_COLOR)
 
         // With an 85 x 200 leaf and anchor x 180, hw = 148.75 and h2 = 300, giving the rect
@@ -518,8 +519,8 @@ class LotusView(
         ): Bitmap {
             val bmp =
                 Bitmap.createBitmap(
-                    size.width.toInt(),
-                    size.height.toInt(),
+                    max(1, size.width.toInt()),
+                    max(1, size.height.toInt()),
                     Bitmap.Config.ARGB_8888,
                 )
 
