@@ -230,7 +230,7 @@ public final class CiColor implements Parcelable {
         }
 
         private final double gammaExpand(double d) {
-            return d <= 0.04045d ? d / 12.92d : (d + 0.055d) / Math.pow(1.055d, 2.4d);
+            return d <= 0.04045d ? d / 12.92d : Math.pow((d + 0.055d) / 1.055d, 2.4d);
         }
 
         // Cube root above the threshold, linear segment below it.
