@@ -264,7 +264,7 @@ public final class ImageSaver implements Runnable {
         public final Bitmap saveCapture(Context context, Bitmap image, int i, boolean z, int i2) {
             Intrinsics.checkNotNullParameter(context, "context");
             Intrinsics.checkNotNullParameter(image, "image");
-            Bitmap rotateBitmapDefault$default = rotateBitmapDefault$default(this, (image.getAllocationByteCount() > i2 ? scaleToMaxBytes(image, i2, true) : image), i, false, 4, null);
+            Bitmap rotateBitmapDefault$default = rotateBitmapDefault$default(this, (image.getAllocationByteCount() > i2 ? scaleToMaxBytes(image, i2, true) : image), i, false, 0, null);
             writeBitmap(getLastCaptureFile(context), rotateBitmapDefault$default, Bitmap.CompressFormat.JPEG, 100);
             if (z) {
                 Bitmap scaleToHeight = scaleToHeight(rotateBitmapDefault$default, 1024);
