@@ -38,7 +38,7 @@ public final class ImageScaling {
             Intrinsics.checkNotNullParameter(max, "max");
             int width = bitmap.getWidth();
             int height = bitmap.getHeight();
-            return Math.max((double) width / max.getHeight(), (double) height / max.getWidth());
+            return Math.max((double) width / max.getWidth(), (double) height / max.getHeight());
         }
 
         /**
