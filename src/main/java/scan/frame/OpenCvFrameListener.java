@@ -359,6 +359,7 @@ public final class OpenCvFrameListener implements ImageAnalyzer {
             if (this.callback != null) {
                 this.callback.onCaptureError();
             }
+            lastDetectionMillis = -1L;
             return false;
         }
 
