@@ -62,4 +62,19 @@ public class RepositoriesTest {
         assertFalse(entry.toString().contains("lhPhotos=null"));
         assertTrue(entry.toString().contains("fshPhotos=null"));
     }
+
+    @Test
+    public void clearingADayDeletesItsPhotosOfEveryType() throws Exception {
+        Moment day = Moment.companion.fromComponents(2024, 3, 10, 0, 0, 0);
+        File source = new File(context.getCacheDir(), "capture.jpg");
+        Files.write(source.toPath(), "jpeg bytes".getBytes("UTF-8"));
+        PhotoRepository photos = PhotoRepository.companion.create(context, false);
+        photos.saveFshImage(day, source.getPath(), CaptureKind.FinalResult);
+        photos.saveLhImage(day, source.getPath(), CaptureKind.FinalResult);
+
+        // What the model host calls when a day's entry is emptied.
+        assertTrue(photos.hasAnyImages(day));
+
+        assertNull(photos.loadEntry(day));
+    }
 }

@@ -307,4 +307,15 @@ public class MainActivityTest {
         }
         return null;
     }
+
+    @Test
+    public void leavingWithinASecondOfAReminderTapIsQuiet() throws Exception {
+        onboarded();
+        Intent reminder = new Intent(context, MainActivity.class)
+                .putExtra("notification_unique_id", ReminderType.DoMeasurement.getCode());
+        controller = Robolectric.buildActivity(MainActivity.class, reminder).setup();
+        // The testing tab would open a second later, on a screen that is gone by then.
+        controller.pause().stop().destroy();
+        idle();
+    }
 }

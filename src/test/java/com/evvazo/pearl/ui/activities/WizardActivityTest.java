@@ -14,6 +14,7 @@ import android.util.Base64;
 import android.widget.DatePicker;
 import android.widget.NumberPicker;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
@@ -38,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -190,5 +192,20 @@ public class WizardActivityTest {
         wizard.findViewById(com.google.android.material.R.id.snackbar_action).performClick();
         idle();
         assertEquals(Arrays.asList(LAST, first, second), shownDates());
+    }
+
+    @Test
+    public void aRotationKeepsThePageAndItsTitle() {
+        ActivityController<WizardActivity> controller = Robolectric.buildActivity(WizardActivity.class).setup();
+        wizard = controller.get();
+        wizard.findViewById(R.id.check1).performClick();
+        next();
+        wizard = controller.recreate().get();
+        idle();
+        assertEquals(wizard.getString(R.string.wizard_plannedusage_title),
+                String.valueOf(((Toolbar) wizard.findViewById(R.id.main_toolbar)).getTitle()));
+        wizard.findViewById(R.id.buttonTTC).performClick();
+        next();
+        assertTrue(page() instanceof app.camera.AgeWizardFragment);
     }
 }
