@@ -124,25 +124,25 @@ public final class PhotoRepository {
    }
 
    // Deletes the stored images of all types for the date; returns whether any were deleted.
-   public final boolean hasAnyImages(Moment date) {
+   public final boolean deleteAllImages(Moment date) {
       Intrinsics.checkNotNullParameter(date, "date");
-      return this.hasFshImages(date) | this.hasLhImages(date) | this.hasPdgImages(date);
+      return this.deleteFshImages(date) | this.deleteLhImages(date) | this.deletePdgImages(date);
    }
 
    // Deletes the stored fsh images for the date; returns whether any were deleted.
-   public final boolean hasFshImages(Moment date) {
+   public final boolean deleteFshImages(Moment date) {
       Intrinsics.checkNotNullParameter(date, "date");
       return this.deleteImagesOfType(date, "fsh");
    }
 
    // Deletes the stored lh images for the date; returns whether any were deleted.
-   public final boolean hasLhImages(Moment date) {
+   public final boolean deleteLhImages(Moment date) {
       Intrinsics.checkNotNullParameter(date, "date");
       return this.deleteImagesOfType(date, "lh");
    }
 
    // Deletes the stored pdg images for the date; returns whether any were deleted.
-   public final boolean hasPdgImages(Moment date) {
+   public final boolean deletePdgImages(Moment date) {
       Intrinsics.checkNotNullParameter(date, "date");
       return this.deleteImagesOfType(date, "pdg");
    }

@@ -204,7 +204,7 @@ public final class CachedPredictionModelHost extends PredictionModelHost
                     "Menstruation empty, scheduling images for deletion (at: '" + measurement.getDate() + "')"
             );
 
-            imageStore.hasAnyImages(measurement.getDate());
+            imageStore.deleteAllImages(measurement.getDate());
         } else
         {
             ActivityRepository measurementStore = this.measurementStore;

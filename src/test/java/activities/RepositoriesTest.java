@@ -73,7 +73,7 @@ public class RepositoriesTest {
         photos.saveLhImage(day, source.getPath(), CaptureKind.FinalResult);
 
         // What the model host calls when a day's entry is emptied.
-        assertTrue(photos.hasAnyImages(day));
+        assertTrue(photos.deleteAllImages(day));
 
         assertNull(photos.loadEntry(day));
     }
