@@ -544,7 +544,7 @@ public abstract class PredictionModelHost extends ModelHost
      * some item was applied.
      */
     @Override
-    public boolean removeEntries(Iterable<CalendarDateInfo> data)
+    public boolean applyEntries(Iterable<CalendarDateInfo> data)
     {
         boolean addedAny = false;
         for (CalendarDateInfo item : data)

@@ -85,7 +85,7 @@ public class ModelUploadListenersTest {
         ModelProviderTest.settle();
         // Developer test data: three cycles of four period days and one intercourse day, mid-July to mid-October 2020.
         List<CalendarDateInfo> days = CalendarDateInfo.companion.listOf(java.sql.Date.valueOf("2020-10-15"));
-        model.removeEntries(days);
+        model.applyEntries(days);
         ModelProviderTest.settle();
         AppSettings settings = AppSettings.Companion.getInstance(context);
         assertTrue(settings.getFixList().isMissing(FIX));

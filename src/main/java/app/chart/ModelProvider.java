@@ -125,7 +125,7 @@ public final class ModelProvider {
 
         void replaceRepresentation(BiologicalCycle biologicalCycle, BiologicalCycle biologicalCycle2);
 
-        boolean removeEntries(Iterable<CalendarDateInfo> iterable);
+        boolean applyEntries(Iterable<CalendarDateInfo> iterable);
 
         void save();
     }

@@ -75,7 +75,7 @@ public final class ImportConfirmationActivity extends ToolbarActivity {
         } else if (data != null) {
             List<CalendarDateInfo> days = CalendarDateInfo.instance.apply(data);
             // Each day is written, replacing a stored entry of that day; the model is rebuilt once.
-            ModelProvider.registry.getOrCreate(this).removeEntries(days);
+            ModelProvider.registry.getOrCreate(this).applyEntries(days);
             data.getMetadata();
             finish();
         }

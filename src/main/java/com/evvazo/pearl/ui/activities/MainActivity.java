@@ -523,7 +523,7 @@ public final class MainActivity extends AppCompatActivity implements Listener, M
     private final boolean insertTestData() {
         ModelProvider.Registry registry = ModelProvider.registry;
         ModelProvider.MutableModel model = registry.getOrCreate(this);
-        boolean inserted = model.removeEntries(CalendarDateInfo.companion.listOf(model.getToday()));
+        boolean inserted = model.applyEntries(CalendarDateInfo.companion.listOf(model.getToday()));
         return inserted;
     }
 
