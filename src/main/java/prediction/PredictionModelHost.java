@@ -500,9 +500,9 @@ public abstract class PredictionModelHost extends ModelHost
 
         if(index >= 0)
         {
-            // When affects reports true for the stored entry, nothing is saved or notified, and
+            // When matches reports true for the stored entry, nothing is saved or notified, and
             // false is returned.
-            if(data.affects(getMeasurements().get(index)))
+            if(data.matches(getMeasurements().get(index)))
             {
                 return false;
             }

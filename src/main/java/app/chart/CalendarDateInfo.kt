@@ -98,7 +98,7 @@ data class CalendarDateInfo(
     fun hasChanges() = changed || Moment.companion.fromDate(date).let { toEntry(it, it, false) }.let { !it.isEmpty() }
 
     /** True when the stored entry already holds exactly this day's values, so saving changes nothing. */
-    fun affects(entry: ActivityEntry) = entry.intercourseActivity == intercourseProtected &&
+    fun matches(entry: ActivityEntry) = entry.intercourseActivity == intercourseProtected &&
         (entry.menstruation ?: PeriodType.Unspecified) == period && (entry.menstruationStart == true) == isPeriodStart &&
         entry.pregnancy == pregnancy && entry.fsh == fsh && entry.lh == lh && entry.pdg == pdg
 
