@@ -68,7 +68,7 @@ data class MeasurementSet(val type: MeasurementType, val data: Array<Measurement
                             it.menstruation != null && it.menstruation != PeriodType.Unspecified }) {
                     end = end.plusDays(1)
                 }
-                val duration = if (start.daysBetween(end) > 1) end.secondsUntil(start) else 0.0
+                val duration = if (start.daysBetween(end) > 1) end.secondsSince(start) else 0.0
                 logger.verbose("Start: $start, end: $end")
                 val value = PhysicalValue.FACTORY.of(duration, PhysicalUnit.duration())
                 Measurement(start, value)

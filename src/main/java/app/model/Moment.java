@@ -90,7 +90,7 @@ public final class Moment implements Comparable<Moment>, Parcelable {
         return companion.fromSeconds(this.seconds + seconds);
     }
 
-    public final double secondsUntil(Moment date) {
+    public final double secondsSince(Moment date) {
         Intrinsics.checkNotNullParameter(date, "date");
         // Positive when this is later than date, for example 100 - 40 = 60.
         return this.seconds - date.getSeconds();
