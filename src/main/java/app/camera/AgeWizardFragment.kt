@@ -53,7 +53,7 @@ class AgeWizardFragment
 		model.dateOfBirth = CalendarDate.today().plusYears(-(valueSelector.value + 19))
 	}
 
-	override fun readFromModel(model: WizardModel)
+	override fun writeSkipToModel(model: WizardModel)
 	{
 		model.dateOfBirth = null
 	}

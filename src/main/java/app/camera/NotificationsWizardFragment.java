@@ -28,7 +28,7 @@ public final class NotificationsWizardFragment extends WizardPage {
     }
 
     @Override
-    public void readFromModel(WizardModel model) {
+    public void writeSkipToModel(WizardModel model) {
         Intrinsics.checkNotNullParameter(model, "model");
         model.setEnableNotifications(false);
     }

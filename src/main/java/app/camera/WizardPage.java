@@ -58,7 +58,7 @@ public class WizardPage extends Fragment {
 
     public void writeToModel(WizardModel model_arg) {}
 
-    public void readFromModel(WizardModel model_arg) {}
+    public void writeSkipToModel(WizardModel model_arg) {}
 
     public boolean isModelValid(WizardModel model_arg) {
         return true;

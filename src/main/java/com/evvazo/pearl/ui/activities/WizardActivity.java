@@ -94,7 +94,7 @@ public final class WizardActivity extends FragmentActivity implements WizardPage
      */
     private static final void handleSkip(WizardActivity wizard, View view) {
         if (wizard.currentStep().isForwardEnabled()) {
-            wizard.currentStep().readFromModel(wizard.model);
+            wizard.currentStep().writeSkipToModel(wizard.model);
             wizard.advanceAfterSkip(wizard.currentStep());
         }
     }
