@@ -178,7 +178,7 @@ public final class CameraCaptureFragment extends CameraBaseFragment implements C
 
     /** The backends read this as the display's rotation (a Surface.ROTATION_* constant). */
     @Override
-    public int getCameraId() {
+    public int getSurfaceRotation() {
         return requireActivity().getWindowManager().getDefaultDisplay().getRotation();
     }
 
@@ -202,7 +202,7 @@ public final class CameraCaptureFragment extends CameraBaseFragment implements C
     /** The display's rotation in degrees. */
     @Override
     public int getDisplayRotation() {
-        switch (getCameraId()) {
+        switch (getSurfaceRotation()) {
             case Surface.ROTATION_90: return 90;
             case Surface.ROTATION_180: return 180;
             case Surface.ROTATION_270: return 270;

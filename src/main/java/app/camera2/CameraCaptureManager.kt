@@ -496,7 +496,7 @@ class CameraCaptureManager(
    * Nothing is applied for the natural display rotation.
    */
   private fun configureTransform(viewWidth: Int, viewHeight: Int) {
-    val rotation = host.cameraId
+    val rotation = host.surfaceRotation
 
     val matrix = Matrix()
     val viewRect = RectF(0f, 0f, viewWidth.toFloat(), viewHeight.toFloat())
@@ -1219,7 +1219,7 @@ class CameraCaptureManager(
     }
 
     private fun computeSizePairForHost(host: CameraHost, camera: CameraInfo, width: Int, height: Int): SizePair {
-      val swappedDimensions = isValidRotation(host.cameraId, camera.sensorOrientation)
+      val swappedDimensions = isValidRotation(host.surfaceRotation, camera.sensorOrientation)
 
       return computeSizePair(host.previewSize, swappedDimensions, width, height)
     }

@@ -21,7 +21,7 @@ public interface CameraHost {
     DisplayMetrics getDisplayMetrics2();
     TextureView getPreviewTexture();
     Size getPreviewSize();
-    int getCameraId();
+    int getSurfaceRotation();
     boolean isReady();
     Orientation getCameraSettings();
     int getSensorOrientation();

@@ -143,7 +143,7 @@ public final class CameraXCapture implements CameraController {
         final Preview newPreview = new Preview.Builder()
             .setTargetName("Preview")
             .setTargetResolution(size)
-            .setTargetRotation(this.host.getCameraId())
+            .setTargetRotation(this.host.getSurfaceRotation())
             .build();
 
         // CameraX calls this each time it needs a new surface, passing the resolution and a future
@@ -166,7 +166,7 @@ public final class CameraXCapture implements CameraController {
 
         final ImageCapture imageCapture = new ImageCapture.Builder()
             .setTargetResolution(size)
-            .setTargetRotation(this.host.getCameraId())
+            .setTargetRotation(this.host.getSurfaceRotation())
             .setFlashMode(ImageCapture.FLASH_MODE_AUTO)
             .build();
 
