@@ -212,7 +212,7 @@ public final class CameraCaptureFragment extends CameraBaseFragment implements C
 
     /** Receives the backends' PhotoResult error codes. */
     @Override
-    public void setZoomLevel(int errorCode) {
+    public void reportError(int errorCode) {
         logMessage("capture failed: " + errorCode);
         Toaster.show(this, R.string.camera_capture_failed);
     }

@@ -159,7 +159,7 @@ class CameraCaptureManager(
 
     override fun onConfigureFailed(session: CameraCaptureSession) {
       Log.e("CameraCaptureManagerV2", "Failed to configure camera session")
-      host.setZoomLevel(PhotoResult.CAMERA_FAILED)
+      host.reportError(PhotoResult.CAMERA_FAILED)
     }
   }
 
@@ -422,7 +422,7 @@ class CameraCaptureManager(
       }
     } catch (e: Throwable) {
       CrashlyticsLogger.companion.logError("CameraCaptureManagerV2", "Unable to start image capturing", e)
-      host.setZoomLevel(PhotoResult.CAPTURE_START_FAILED)
+      host.reportError(PhotoResult.CAPTURE_START_FAILED)
       return false
     }
     return true
@@ -641,13 +641,13 @@ class CameraCaptureManager(
       manager.openCamera(cameraInfo.id, cameraStateCallback, null)
     } catch (e: SecurityException) {
       CrashlyticsLogger.companion.logException("CameraCaptureManagerV2", e)
-      host.setZoomLevel(PhotoResult.CAMERA_FAILED)
+      host.reportError(PhotoResult.CAMERA_FAILED)
     } catch (e: CameraAccessException) {
       CrashlyticsLogger.companion.logException("CameraCaptureManagerV2", e)
-      host.setZoomLevel(PhotoResult.CAMERA_FAILED)
+      host.reportError(PhotoResult.CAMERA_FAILED)
     } catch (e: Throwable) {
       CrashlyticsLogger.companion.logException("CameraCaptureManagerV2", e)
-      host.setZoomLevel(PhotoResult.CAMERA_FAILED)
+      host.reportError(PhotoResult.CAMERA_FAILED)
     }
   }
 
@@ -755,7 +755,7 @@ class CameraCaptureManager(
     } catch (e: Throwable) {
       CrashlyticsLogger.companion.logException("CameraCaptureManagerV2", e)
 
-      host.setZoomLevel(PhotoResult.CAMERA_FAILED)
+      host.reportError(PhotoResult.CAMERA_FAILED)
     }
   }
 
@@ -796,7 +796,7 @@ class CameraCaptureManager(
     if (!host.isReady) {
       reader.acquireLatestImage()?.close()
       host.mainHandler.post { actionButton.isEnabled = true }
-      host.setZoomLevel(PhotoResult.NOT_READY)
+      host.reportError(PhotoResult.NOT_READY)
     } else {
       val image = reader.acquireLatestImage()
       image?.apply {
@@ -825,7 +825,7 @@ class CameraCaptureManager(
       host.mainHandler.post {
         onFinalImageProcessed()
       }
-      host.setZoomLevel(PhotoResult.CAPTURE_FAILED)
+      host.reportError(PhotoResult.CAPTURE_FAILED)
     }
   }
 
@@ -850,7 +850,7 @@ class CameraCaptureManager(
     if (!host.isReady) {
       reader.acquireLatestImage()?.close()
       host.mainHandler.post { actionButton.isEnabled = true }
-      host.setZoomLevel(PhotoResult.NOT_READY)
+      host.reportError(PhotoResult.NOT_READY)
     } else {
       // A missing image yields an empty array, which is reported as CAPTURE_FAILED.
       val bytes = reader
@@ -868,7 +868,7 @@ class CameraCaptureManager(
           actionButton.isEnabled = true
           updatePreview(false)
         }
-        host.setZoomLevel(PhotoResult.CAPTURE_FAILED)
+        host.reportError(PhotoResult.CAPTURE_FAILED)
       }
     }
   }
@@ -898,7 +898,7 @@ class CameraCaptureManager(
 
   private fun onDecodeFailed() {
     actionButton.isEnabled = true
-    host.setZoomLevel(PhotoResult.DECODE_FAILED)
+    host.reportError(PhotoResult.DECODE_FAILED)
   }
 
   @Suppress("TooGenericExceptionCaught")
@@ -916,7 +916,7 @@ class CameraCaptureManager(
   private fun onPictureError() {
     updatePreview(false)
     actionButton.isEnabled = true
-    host.setZoomLevel(PhotoResult.CAPTURE_FAILED)
+    host.reportError(PhotoResult.CAPTURE_FAILED)
   }
 
   private fun retryPreviewIfResumed() {

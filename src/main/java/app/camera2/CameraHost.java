@@ -27,7 +27,7 @@ public interface CameraHost {
     int getSensorOrientation();
     int getDisplayRotation();
 
-    void setZoomLevel(int zoomLevel);
+    void reportError(int errorCode);
     void prepareCapture();
     void submitBitmap(Bitmap bitmap);
     void showMessage(String message);

@@ -518,7 +518,7 @@ public final class CameraV1Manager implements CameraController, FocusController 
 
     private static void onDecodeFailed(CameraV1Manager manager) {
         manager.actionButton.setEnabled(true);
-        manager.host.setZoomLevel(PhotoResult.DECODE_FAILED);
+        manager.host.reportError(PhotoResult.DECODE_FAILED);
     }
 
     private static void onPhotoDecoded(CameraV1Manager manager, Bitmap bitmap) {

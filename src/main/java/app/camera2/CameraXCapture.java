@@ -300,7 +300,7 @@ public final class CameraXCapture implements CameraController {
                         // gets PhotoResult.EMPTY.
                         owner.host.getBackgroundHandler().post(() -> {
                             owner.actionButton.setEnabled(true);
-                            owner.host.setZoomLevel(PhotoResult.EMPTY);
+                            owner.host.reportError(PhotoResult.EMPTY);
                         });
                     }
 

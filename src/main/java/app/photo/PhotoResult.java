@@ -1,7 +1,7 @@
 package app.photo;
 
 /**
- * Outcome codes of a photo capture, handed to the host's error callback ({@code CameraHost.setZoomLevel}).
+ * Outcome codes of a photo capture, handed to the host's error callback ({@code CameraHost.reportError}).
  */
 public final class PhotoResult {
     public static final int EMPTY = 1;
