@@ -107,24 +107,24 @@ public final class CameraCaptureFragment extends CameraBaseFragment implements C
                 CameraCaptureFactory.Factory.findBackCamera(requireContext()));
         logMessage("camera: " + camera.getName());
         camera.bindViews(requireContext(), this, previewTexture, shutterButton);
-        if (isResumed()) camera.onActivityResume2();
+        if (isResumed()) camera.onActivityResume();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        if (camera != null) camera.onActivityResume2();
+        if (camera != null) camera.onActivityResume();
     }
 
     @Override
     public void onPause() {
-        if (camera != null) camera.onActivityPause2();
+        if (camera != null) camera.onActivityPause();
         super.onPause();
     }
 
     @Override
     public void onDestroyView() {
-        if (camera != null) camera.onViewDestroyed2();
+        if (camera != null) camera.onViewDestroyed();
         camera = null;
         super.onDestroyView();
     }

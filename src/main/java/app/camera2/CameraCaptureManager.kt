@@ -132,7 +132,7 @@ class CameraCaptureManager(
         resumed = false
         Log.i("CameraCaptureManagerV2", "Reopening camera after close")
         logger.warn("Reopening camera")
-        onActivityResume2()
+        onActivityResume()
       }
     }
 
@@ -320,17 +320,17 @@ class CameraCaptureManager(
     pictureSize = Size(0, 0)
 
     actionButton.setOnClickListener { v -> onActionButtonClicked(v) }
-    onActivityResume2()
+    onActivityResume()
   }
 
-  override fun onActivityPause2() {
+  override fun onActivityPause() {
     Log.i("CameraCaptureManagerV2", "onActivityPause()")
     // Cleared before closing so onClosed does not reopen the camera.
     resumed = false
     closeCamera()
   }
 
-  override fun onActivityResume2() {
+  override fun onActivityResume() {
     Log.i("CameraCaptureManagerV2", "onActivityResume()")
 
     if (previewTexture.isAvailable) {
@@ -341,7 +341,7 @@ class CameraCaptureManager(
     }
   }
 
-  override fun onViewDestroyed2() {
+  override fun onViewDestroyed() {
     // Stops a pending close from reopening the camera after the view is gone.
     resumed = false
   }

@@ -23,12 +23,12 @@ public interface CameraController {
     Boolean getOverride(String name);
     Size getThumbnailSize();
     ImageAnalyzer getOptions();
-    void onActivityPause2();
-    void onActivityResume2();
+    void onActivityPause();
+    void onActivityResume();
     void applyOptions(ImageAnalyzer options);
     void bindViews(Context context, Fragment parentFragment, TextureView previewTexture, Button actionButton);
     boolean setFlag(String name, boolean value);
-    void onViewDestroyed2();
+    void onViewDestroyed();
 
     /**
      * Square size bounded by the GL maximum texture size (at least 4096).

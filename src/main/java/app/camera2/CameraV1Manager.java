@@ -117,11 +117,11 @@ public final class CameraV1Manager implements CameraController, FocusController 
         });
 
         // Opens now if the surface exists; otherwise surfaceListener opens it later.
-        onActivityResume2();
+        onActivityResume();
     }
 
     @Override
-    public void onActivityResume2() {
+    public void onActivityResume() {
         if (previewTexture.isAvailable()) {
             openCamera(previewTexture.getWidth(), previewTexture.getHeight());
         } else {
@@ -130,12 +130,12 @@ public final class CameraV1Manager implements CameraController, FocusController 
     }
 
     @Override
-    public void onActivityPause2() {
+    public void onActivityPause() {
         releaseCamera();
     }
 
     @Override
-    public void onViewDestroyed2() {
+    public void onViewDestroyed() {
         releaseCamera();
     }
 
@@ -327,7 +327,7 @@ public final class CameraV1Manager implements CameraController, FocusController 
 
         try {
             result.setPreviewTexture(previewTexture.getSurfaceTexture());
-            // The camera is only released here; onActivityResume2 or a new surface reopens it.
+            // The camera is only released here; onActivityResume or a new surface reopens it.
             result.setErrorCallback((error, camera) -> {
                 logger.warn("Camera error: " + error);
 

@@ -507,7 +507,7 @@ public final class CameraXCapture implements CameraController {
     }
 
     @Override
-    public void onViewDestroyed2() {
+    public void onViewDestroyed() {
         // Only preview and capture are cleared. The camera reference is kept, so torch calls can
         // still reach it.
         this.preview.clear();
@@ -515,11 +515,11 @@ public final class CameraXCapture implements CameraController {
     }
 
     @Override
-    public void onActivityPause2() {
+    public void onActivityPause() {
     }
 
     @Override
-    public void onActivityResume2() {
+    public void onActivityResume() {
     }
 
     /**

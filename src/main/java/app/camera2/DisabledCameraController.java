@@ -60,12 +60,12 @@ public final class DisabledCameraController implements CameraController {
     }
 
     @Override
-    public void onActivityPause2() {
+    public void onActivityPause() {
         Log.i("CameraDisabled", "onActivityPause()");
     }
 
     @Override
-    public void onActivityResume2() {
+    public void onActivityResume() {
         Log.i("CameraDisabled", "onActivityResume()");
     }
 
@@ -86,7 +86,7 @@ public final class DisabledCameraController implements CameraController {
     }
 
     @Override
-    public void onViewDestroyed2() {
+    public void onViewDestroyed() {
         Log.i("CameraDisabled", "onViewDestroyed()");
     }
 }

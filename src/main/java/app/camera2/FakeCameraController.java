@@ -106,12 +106,12 @@ public final class FakeCameraController implements CameraController {
     }
 
     @Override
-    public void onActivityPause2() {
+    public void onActivityPause() {
 
     }
 
     @Override
-    public void onActivityResume2() {
+    public void onActivityResume() {
 
     }
 
@@ -133,7 +133,7 @@ public final class FakeCameraController implements CameraController {
     }
 
     @Override
-    public void onViewDestroyed2() {
+    public void onViewDestroyed() {
 
     }
 }
