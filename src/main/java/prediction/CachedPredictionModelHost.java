@@ -90,14 +90,14 @@ public final class CachedPredictionModelHost extends PredictionModelHost
     }
 
     @Override
-    public void clear2()
+    public void clear()
     {
-        // The stores are cleared before super.clear2, whose rebuild sees an empty list and loads
+        // The stores are cleared before super.clear, whose rebuild sees an empty list and loads
         // from measurementStore. Clearing afterwards would let old entries return.
         measurementStore.clear();
         imageStore.clearAll();
 
-        super.clear2();
+        super.clear();
     }
 
     @Override

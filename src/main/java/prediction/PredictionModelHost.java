@@ -123,7 +123,7 @@ public abstract class PredictionModelHost extends ModelHost
      * Empties the in-memory list, then rebuilds the model from it.
      */
     @Override
-    public void clear2()
+    public void clear()
     {
         getMeasurements().clear();
         setUpdating(false);

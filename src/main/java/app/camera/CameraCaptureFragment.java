@@ -162,7 +162,7 @@ public final class CameraCaptureFragment extends CameraBaseFragment implements C
     }
 
     @Override
-    public DisplayMetrics getDisplayMetrics2() {
+    public DisplayMetrics getDisplayMetrics() {
         return getResources().getDisplayMetrics();
     }
 

@@ -18,7 +18,7 @@ public interface CameraHost {
      * FakeCameraController posts frame creation and re-enabling its button here.
      */
     Handler getMainHandler();
-    DisplayMetrics getDisplayMetrics2();
+    DisplayMetrics getDisplayMetrics();
     TextureView getPreviewTexture();
     Size getPreviewSize();
     int getSurfaceRotation();

@@ -119,7 +119,7 @@ public final class ModelProvider {
 
         boolean canChange(CalendarDateInfo calendarDateInfo, String str);
 
-        void clear2();
+        void clear();
 
         void refresh();
 

@@ -51,7 +51,7 @@ class NotificationHelper {
             val stackBuilder = TaskStackBuilder.create(context)
             stackBuilder?.addParentStack(nextClass)
             stackBuilder?.addNextIntent(intent)
-            return stackBuilder?.getPendingIntent(requestCode, getFlags2())
+            return stackBuilder?.getPendingIntent(requestCode, getFlags())
         }
 
         fun createBroadcastPendingIntent(
@@ -73,7 +73,7 @@ class NotificationHelper {
                 context,
                 type.code,
                 intent,
-                getFlags2()
+                getFlags()
             )
             return pendingIntent
         }
@@ -81,7 +81,7 @@ class NotificationHelper {
         /**
          * FLAG_IMMUTABLE only exists from API 23, so older versions get FLAG_UPDATE_CURRENT alone.
          */
-        private fun getFlags2(): Int {
+        private fun getFlags(): Int {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 return PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
             } else {
@@ -131,7 +131,7 @@ class NotificationHelper {
             intent.putExtra("requestCode", requestCode)
             intent.putExtra("notification_type", type.key)
             intent.putExtra("notification_unique_id", type.code)
-            return PendingIntent.getActivity(context, requestCode, intent, getFlags2())
+            return PendingIntent.getActivity(context, requestCode, intent, getFlags())
         }
 
         fun getContent(bundle: Bundle?): String? {

@@ -825,7 +825,7 @@ public final class MainActivity extends AppCompatActivity implements Listener, M
         }
         if (requestCode == 10202) {
             if (resultCode == -1) {
-                ModelProvider.registry.getOrCreate(this).clear2();
+                ModelProvider.registry.getOrCreate(this).clear();
                 Toaster.showLongToast(this, R.string.toast_database_cleared);
                 return;
             }
