@@ -145,10 +145,10 @@ public final class CameraDetectionFragment extends CameraBaseFragment {
             int visibility;
             if (measurements != null && index >= 0 && index < measurements.size()) {
                 imageView.setImageBitmap(((AutoDetectedStrip)measurements.get(index)).getFullStripImage());
-                // 0 is View.VISIBLE. 8 is View.GONE, which also frees the view's layout space.
-                visibility = 0;
+                visibility = View.VISIBLE;
             } else {
-                visibility = 8;
+                // GONE also frees the view's layout space.
+                visibility = View.GONE;
             }
 
             imageView.setVisibility(visibility);

@@ -39,8 +39,7 @@ public final class CameraDistanceIntroFragment extends CameraBaseFragment2 {
         if (!updateStripImages(new ImageView[]{step}, configs, ActivityType.MeasureLH, ctx, R.drawable.quickguide_capture_phone_lh) && !updateStripImages(new ImageView[]{step}, configs, ActivityType.MeasureFSH, ctx, R.drawable.quickguide_capture_phone_fsh)) {
             updateStripImages(new ImageView[]{step}, configs, ActivityType.MeasurePdG, ctx, R.drawable.quickguide_capture_phone_pdg);
         }
-        // 0 is View.VISIBLE. The image is shown even when no type matched, keeping whatever
-        // drawable it already had.
-        step.setVisibility(0);
+        // The image is shown even when no type matched, keeping whatever drawable it already had.
+        step.setVisibility(View.VISIBLE);
     }
 }

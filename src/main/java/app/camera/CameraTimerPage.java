@@ -199,19 +199,18 @@ public final class CameraTimerPage extends CameraBaseFragment {
     }
 
     private final void updateUi() {
-        // Visibility 0 is VISIBLE and 8 is GONE. The action button disappears once the countdown
-        // is done.
+        // The action button disappears once the countdown is done.
         if (completed) {
-            completionText.setVisibility(0);
+            completionText.setVisibility(View.VISIBLE);
             timerText.setText("");
-            actionButton.setVisibility(8);
+            actionButton.setVisibility(View.GONE);
         } else if (timer == null) {
-            completionText.setVisibility(8);
+            completionText.setVisibility(View.GONE);
             timerText.setText(R.string.camera_timer_hour_minute);
             actionButton.setText(R.string.camera_timer_action_button_start);
             actionButton.setActivated(false);
         } else {
-            completionText.setVisibility(8);
+            completionText.setVisibility(View.GONE);
             timerText.setText("");
             actionButton.setText(R.string.camera_timer_action_button_stop);
             actionButton.setActivated(true);

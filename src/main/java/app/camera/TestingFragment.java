@@ -71,10 +71,9 @@ public final class TestingFragment extends InputBaseFragment {
             // value. A row that holds a value is always shown, so it can still be opened and
             // deleted.
             if (state != VisibilityState.Hidden || !isValid || value != null) {
-                // 0 is View.VISIBLE and 8 is View.GONE.
-                visibility = 0;
+                visibility = View.VISIBLE;
             } else {
-                visibility = 8;
+                visibility = View.GONE;
             }
             button.setVisibility(visibility);
             text.setVisibility(visibility);
@@ -85,7 +84,7 @@ public final class TestingFragment extends InputBaseFragment {
 
         private final void updateDotVisibility(ImageView view, Object value) {
             // The dot marks a stored value: it is shown exactly when the value is non-null.
-            view.setVisibility(value != null ? 0 : 8);
+            view.setVisibility(value != null ? View.VISIBLE : View.GONE);
         }
 
         // The message is only shown when none of the buttons is visible.
@@ -97,16 +96,15 @@ public final class TestingFragment extends InputBaseFragment {
                 if (i >= length) {
                     z = false;
                     break;
-                } else if (views[i].getVisibility() == 0) {
+                } else if (views[i].getVisibility() == View.VISIBLE) {
                     z = true;
                     break;
                 } else {
                     i++;
                 }
             }
-            // 4 is View.INVISIBLE, so the hidden message keeps its layout space and the buttons do
-            // not shift.
-            message.setVisibility(z ? 4 : 0);
+            // INVISIBLE keeps the hidden message's layout space, so the buttons do not shift.
+            message.setVisibility(z ? View.INVISIBLE : View.VISIBLE);
         }
     }
 

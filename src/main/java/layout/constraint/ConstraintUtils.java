@@ -33,9 +33,9 @@ public class ConstraintUtils {
             system.createObjectVariable(target.mBottom);
             system.addEquality(target.mTop.getSolverVariable(), top);
             system.addEquality(target.mBottom.getSolverVariable(), bottom);
-            // The baseline is pinned too when its distance is positive or visibility is 8. Top 16
+            // The baseline is pinned too when its distance is positive or visibility is GONE. Top 16
             // with distance 30 puts it at 46.
-            if (target.getBaselineDistance() > 0 || target.getVisibility() == 8) {
+            if (target.getBaselineDistance() > 0 || target.getVisibility() == ConstraintWidget.GONE) {
                 system.createObjectVariable(target.mBaseline);
                 system.addEquality(target.mBaseline.getSolverVariable(), top + target.getBaselineDistance());
             }
