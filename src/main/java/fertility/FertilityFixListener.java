@@ -101,8 +101,8 @@ public final class FertilityFixListener implements ModelProvider.ModelListener {
                 // Re-create the recorded entries of this day as tasks
                 FertilityFixListener.Companion.addTasks(calendarDate, dayState.toModel(), tasks,
                         loadEntry, "[FIX]: patch for f001-invalid-detection-enum");
-                // Field 5 is Calendar.DATE, so each pass moves one day ahead.
-                at.add(5, 1);
+                // Each pass moves one day ahead.
+                at.add(Calendar.DAY_OF_MONTH, 1);
             }
 
             // Marked after collection, so every re-created day entry is non-updatable. The

@@ -129,12 +129,12 @@ public abstract class ModelHost implements ModelProvider.MutableModel, Predictio
 	@Override
 	public CycleDay getDayState(int dayIndex) {
 		Date today = this.getToday();
-		// With a null today every index is empty. Field 5 is DAY_OF_MONTH, and adding to it rolls
-		// over into the next month.
+		// With a null today every index is empty. Adding to DAY_OF_MONTH rolls over into the next
+		// month.
 		if (today != null && dayIndex <= this.getCycleDay()) {
 			// Mask 6 selects offset 0 and keeps the time of day.
 			Calendar c = ModelHost.Companion.calendarAt$default(companion, today, 0, false, 6, (Object)null);
-			c.add(5, dayIndex);
+			c.add(Calendar.DAY_OF_MONTH, dayIndex);
 			Date time = c.getTime();
 			Intrinsics.checkNotNullExpressionValue(time, "c.time");
 			return this.getDayStateAt(time);
@@ -296,10 +296,9 @@ public abstract class ModelHost implements ModelProvider.MutableModel, Predictio
 		Calendar current = ModelHost.Companion.calendarAt$default(companion, this.currentDay, 0, false, 6, (Object)null);
 		Date date = new Date();
 		Calendar now = ModelHost.Companion.calendarAt$default(companion, date, 0, false, 6, (Object)null);
-		// Fields 5, 2 and 1 are DAY_OF_MONTH, MONTH and YEAR. Any difference means the date has
-		// moved on since currentDay.
-		boolean dayOrMonthChanged = current.get(5) != now.get(5) || current.get(2) != now.get(2);
-		if (dayOrMonthChanged || current.get(1) != now.get(1)) {
+		// Any difference in day, month or year means the date has moved on since currentDay.
+		boolean dayOrMonthChanged = current.get(Calendar.DAY_OF_MONTH) != now.get(Calendar.DAY_OF_MONTH) || current.get(Calendar.MONTH) != now.get(Calendar.MONTH);
+		if (dayOrMonthChanged || current.get(Calendar.YEAR) != now.get(Calendar.YEAR)) {
 			Log.d("ModelHost", "Noticed new day, moving calendar to next day");
 			this.currentDay = date;
 			ModelProvider.ModelListener it = this.listener;
@@ -420,7 +419,7 @@ public abstract class ModelHost implements ModelProvider.MutableModel, Predictio
 			// The offset is added after the time is cleared, so a stripped result stays at
 			// midnight.
 			if (dayOffset != 0) {
-				c.add(5, dayOffset);
+				c.add(Calendar.DAY_OF_MONTH, dayOffset);
 			}
 
 			Intrinsics.checkNotNullExpressionValue(c, "c");
@@ -438,10 +437,10 @@ public abstract class ModelHost implements ModelProvider.MutableModel, Predictio
 		protected final void roundToMonth(Calendar c, boolean advanceMonth) {
 			Intrinsics.checkNotNullParameter(c, "c");
 			// A date already on day 1 is left alone, even when advanceMonth is true.
-			if (c.get(5) != 1) {
-				c.set(5, 1);
+			if (c.get(Calendar.DAY_OF_MONTH) != 1) {
+				c.set(Calendar.DAY_OF_MONTH, 1);
 				if (advanceMonth) {
-					c.add(2, 1);
+					c.add(Calendar.MONTH, 1);
 				}
 			}
 
@@ -465,12 +464,11 @@ public abstract class ModelHost implements ModelProvider.MutableModel, Predictio
 
 		protected final void clearTime(Calendar c) {
 			Intrinsics.checkNotNullParameter(c, "c");
-			// Fields 11 to 14 are HOUR_OF_DAY, MINUTE, SECOND and MILLISECOND, so the result is
-			// local midnight.
-			c.set(11, 0);
-			c.set(12, 0);
-			c.set(13, 0);
-			c.set(14, 0);
+			// The result is local midnight.
+			c.set(Calendar.HOUR_OF_DAY, 0);
+			c.set(Calendar.MINUTE, 0);
+			c.set(Calendar.SECOND, 0);
+			c.set(Calendar.MILLISECOND, 0);
 		}
 	}
 }

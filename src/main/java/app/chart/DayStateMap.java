@@ -57,20 +57,19 @@ public final class DayStateMap {
             }
             Calendar calendar = Calendar.getInstance();
             calendar.setTime(from);
-            // Fields 11 to 14 are HOUR_OF_DAY, MINUTE, SECOND and MILLISECOND, so iteration starts
-            // at midnight of the first day and the end is inclusive. For example, from 10th 15:00
-            // to 12th 09:00 gives the 10th, 11th and 12th.
-            calendar.set(11, 0);
-            calendar.set(12, 0);
-            calendar.set(13, 0);
-            calendar.set(14, 0);
+            // Iteration starts at midnight of the first day and the end is inclusive. For example,
+            // from 10th 15:00 to 12th 09:00 gives the 10th, 11th and 12th.
+            calendar.set(Calendar.HOUR_OF_DAY, 0);
+            calendar.set(Calendar.MINUTE, 0);
+            calendar.set(Calendar.SECOND, 0);
+            calendar.set(Calendar.MILLISECOND, 0);
             Map map = new LinkedHashMap();
             while (calendar.getTime().compareTo(to) <= 0) {
                 Date time = calendar.getTime();
                 CycleDay invoke = creationHandler.invoke(time);
                 map.put(toDayKeyFromCalendar(calendar).startOfDay(), invoke);
-                // Field 5 is DAY_OF_MONTH; add rolls over month and year ends.
-                calendar.add(5, 1);
+                // add rolls over month and year ends.
+                calendar.add(Calendar.DAY_OF_MONTH, 1);
             }
             return new DayStateMap(MapsKt.toMap(map));
         }

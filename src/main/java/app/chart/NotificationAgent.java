@@ -52,27 +52,27 @@ public final class NotificationAgent implements NotificationScheduler {
         }
         Calendar currentDate = Calendar.getInstance();
         Calendar triggerTime = Calendar.getInstance();
-        // With test notifications enabled in settings, the trigger is ten seconds from now (field
-        // 13 is SECOND), and the day and alarm time are ignored.
+        // With test notifications enabled in settings, the trigger is ten seconds from now, and the
+        // day and alarm time are ignored.
         if (shouldNotifyNow()) {
-            triggerTime.add(13, 10);
+            triggerTime.add(Calendar.SECOND, 10);
         } else {
             if (time != null) {
                 DateTime dateTime = time.toDateTime();
-                triggerTime.set(1, dateTime.getYear());
-                // Field 2 is Calendar.MONTH, which counts from 0, so one is subtracted.
-                triggerTime.set(2, dateTime.getMonthOfYear() - 1);
-                triggerTime.set(5, dateTime.getDayOfMonth());
+                triggerTime.set(Calendar.YEAR, dateTime.getYear());
+                // Calendar.MONTH counts from 0, so one is subtracted.
+                triggerTime.set(Calendar.MONTH, dateTime.getMonthOfYear() - 1);
+                triggerTime.set(Calendar.DAY_OF_MONTH, dateTime.getDayOfMonth());
             }
-            triggerTime.set(11, alarmTime.getHour());
-            triggerTime.set(12, alarmTime.getMinute());
-            triggerTime.set(13, 0);
-            triggerTime.set(14, 0);
+            triggerTime.set(Calendar.HOUR_OF_DAY, alarmTime.getHour());
+            triggerTime.set(Calendar.MINUTE, alarmTime.getMinute());
+            triggerTime.set(Calendar.SECOND, 0);
+            triggerTime.set(Calendar.MILLISECOND, 0);
         }
         // Without a given day, an alarm time already past today moves to tomorrow. For example, at
         // 20:00 an 08:00 alarm fires tomorrow at 08:00.
         if (time == null && triggerTime.compareTo(currentDate) < 0) {
-            triggerTime.add(5, 1);
+            triggerTime.add(Calendar.DAY_OF_MONTH, 1);
         }
         // A given day whose alarm time has passed is shown immediately rather than scheduled.
         if (triggerTime.compareTo(currentDate) < 0) {
@@ -80,7 +80,7 @@ public final class NotificationAgent implements NotificationScheduler {
             return null;
         }
         // The month is shifted back to 1-based for the log.
-        String format = String.format("Scheduling notification: %s at %s-%s-%s:%s:%s:%s", Arrays.copyOf(new Object[]{type, NumberFormatKt.padInt(triggerTime.get(1), 4), NumberFormatKt.padInt(triggerTime.get(2) + 1, 2), NumberFormatKt.padInt(triggerTime.get(5), 2), NumberFormatKt.padInt(triggerTime.get(11), 2), NumberFormatKt.padInt(triggerTime.get(12), 2), NumberFormatKt.padInt(triggerTime.get(13), 2)}, 7));
+        String format = String.format("Scheduling notification: %s at %s-%s-%s:%s:%s:%s", Arrays.copyOf(new Object[]{type, NumberFormatKt.padInt(triggerTime.get(Calendar.YEAR), 4), NumberFormatKt.padInt(triggerTime.get(Calendar.MONTH) + 1, 2), NumberFormatKt.padInt(triggerTime.get(Calendar.DAY_OF_MONTH), 2), NumberFormatKt.padInt(triggerTime.get(Calendar.HOUR_OF_DAY), 2), NumberFormatKt.padInt(triggerTime.get(Calendar.MINUTE), 2), NumberFormatKt.padInt(triggerTime.get(Calendar.SECOND), 2)}, 7));
         Log.i("NotificationAgent", format);
         return triggerTime;
     }

@@ -166,16 +166,15 @@ public final class AlarmTime {
         public final AlarmTime fromNowOffset(int offsetHours, int offsetMinutes, boolean armed) {
             Calendar c = Calendar.getInstance();
             if (offsetHours != 0) {
-                // Calendar fields 11 and 12 are HOUR_OF_DAY and MINUTE. Calendar rolls past
-                // midnight, so the hour stays between 0 and 23.
-                c.add(11, offsetHours);
+                // Calendar rolls past midnight, so the hour stays between 0 and 23.
+                c.add(Calendar.HOUR_OF_DAY, offsetHours);
             }
 
             if (offsetMinutes != 0) {
-                c.add(12, offsetMinutes);
+                c.add(Calendar.MINUTE, offsetMinutes);
             }
 
-            return new AlarmTime(c.get(11), c.get(12), armed);
+            return new AlarmTime(c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE), armed);
         }
 
         public final AlarmTime getDefault() {
