@@ -78,8 +78,8 @@ public final class PlannedUsageFragment extends WizardPage {
     // Scales the icon to the given height in dp, keeping its aspect ratio, and puts it left of the text.
     private final void applyIcon(Button button, int drawable, float height) {
         Context ctx = this.requireContext();
-        // Unit 1 is TypedValue.COMPLEX_UNIT_DIP. For example, 96 dp at density 2.0 gives 192 px.
-        float scaledHeight = TypedValue.applyDimension(1, height, ctx.getResources().getDisplayMetrics());
+        // For example, 96 dp at density 2.0 gives 192 px.
+        float scaledHeight = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, height, ctx.getResources().getDisplayMetrics());
         Drawable fullIcon = ContextCompat.getDrawable(ctx, drawable);
         if (fullIcon != null) {
             // Width is divided by the same ratio to keep the aspect. For example, a 48x48 icon

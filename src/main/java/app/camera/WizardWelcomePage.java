@@ -3,6 +3,7 @@ package app.camera;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.text.style.URLSpan;
@@ -203,9 +204,9 @@ public final class WizardWelcomePage extends WizardPage {
                 int start = spannable.getSpanStart(it);
                 int end = spannable.getSpanEnd(it);
                 // Start and end are read before the old span is removed, since a removed span has
-                // no position. 17 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE, so text typed at the edges
-                // is not included in the link.
-                spannable.setSpan(new UrlClickSpan(function1, it), start, end, 17);
+                // no position. SPAN_EXCLUSIVE_EXCLUSIVE leaves text typed at the edges out of the
+                // link.
+                spannable.setSpan(new UrlClickSpan(function1, it), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 spannable.removeSpan(it);
             }
             Unit unit = Unit.INSTANCE;

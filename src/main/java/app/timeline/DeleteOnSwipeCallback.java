@@ -161,8 +161,7 @@ public final class DeleteOnSwipeCallback extends ItemTouchHelper.SimpleCallback 
         private boolean showSnackbar(View parent, UndoableAdapter adapter, int undoMessage, int actionUndo) {
             boolean hasPending = adapter.hasPendingRemoval();
             if (hasPending) {
-                // A duration of 0 is Snackbar.LENGTH_LONG.
-                Snackbar snackbar = Snackbar.make(parent, undoMessage, 0);
+                Snackbar snackbar = Snackbar.make(parent, undoMessage, Snackbar.LENGTH_LONG);
                 Intrinsics.checkNotNullExpressionValue(snackbar, "make(parent, undoMessage, Snackbar.LENGTH_LONG)");
                 snackbar.setAction(actionUndo, new View.OnClickListener() {
                     @Override

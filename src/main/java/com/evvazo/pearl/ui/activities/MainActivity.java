@@ -50,6 +50,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -286,10 +287,10 @@ public final class MainActivity extends AppCompatActivity implements Listener, M
             // in demo mode, and it returns early. Demo mode therefore never shows a registration,
             // even with a code present.
             if (productCode == null || StringsKt.isBlank(productCode) || demoMode) {
-                statusTextView.setVisibility(8);
+                statusTextView.setVisibility(View.GONE);
                 return;
             }
-            statusTextView.setVisibility(0);
+            statusTextView.setVisibility(View.VISIBLE);
             ArrayList<String> arrayList = new ArrayList<>();
             if (pdgEnabled) {
                 String string = getString(R.string.main_menu_info_feature_pdg);
@@ -813,10 +814,10 @@ public final class MainActivity extends AppCompatActivity implements Listener, M
             return;
         }
         // Request codes 10102 and 10202 are the confirmation dialogs opened from the developer
-        // drawer entries. A resultCode of -1 (RESULT_OK) means the user confirmed; any other
+        // drawer entries. A resultCode of RESULT_OK means the user confirmed; any other
         // result does nothing.
         if (requestCode == 10102) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 insertTestData();
                 Toaster.showLongToast(this, R.string.toast_database_test_data_inserted);
                 return;
@@ -824,7 +825,7 @@ public final class MainActivity extends AppCompatActivity implements Listener, M
             return;
         }
         if (requestCode == 10202) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 ModelProvider.registry.getOrCreate(this).clear();
                 Toaster.showLongToast(this, R.string.toast_database_cleared);
                 return;
@@ -832,7 +833,7 @@ public final class MainActivity extends AppCompatActivity implements Listener, M
             return;
         }
         if (requestCode == 20303) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 // A null parse result passes null to validateRegistration.
                 IntentResult parse = IntentIntegrator.parseActivityResult(resultCode, intent);
                 validateRegistration(parse != null ? parse.getContents() : null, false);
@@ -861,7 +862,7 @@ public final class MainActivity extends AppCompatActivity implements Listener, M
             super.onActivityResult(requestCode, resultCode, intent);
             return;
         }
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             // The URL is read from the extra "arg_string1". A missing intent, bundle or value
             // leaves it empty, which shows the invalid-URL toast instead of starting a viewer.
             String url = "";
@@ -895,14 +896,13 @@ public final class MainActivity extends AppCompatActivity implements Listener, M
             Intrinsics.throwUninitializedPropertyAccessException("drawer");
             drawerLayout = null;
         }
-        // 8388611 is the start edge (Gravity.START)
-        if (drawerLayout.isDrawerOpen(8388611)) {
+        if (drawerLayout.isDrawerOpen(Gravity.START)) {
             DrawerLayout openDrawer = drawer;
             if (openDrawer == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("drawer");
                 openDrawer = null;
             }
-            openDrawer.closeDrawer(8388611);
+            openDrawer.closeDrawer(Gravity.START);
             return;
         }
         super.onBackPressed();
@@ -1266,8 +1266,8 @@ public final class MainActivity extends AppCompatActivity implements Listener, M
                 } else {
                     drawerLayout = homeDrawer;
                 }
-                // The home button opens the drawer at the start edge (8388611).
-                drawerLayout.openDrawer(8388611);
+                // The home button opens the drawer at the start edge.
+                drawerLayout.openDrawer(Gravity.START);
                 return true;
             default:
                 return super.onOptionsItemSelected(menuItem);
@@ -1360,13 +1360,13 @@ public final class MainActivity extends AppCompatActivity implements Listener, M
          */
         private final void showOrHide(TextView view, String str) {
             int visibility;
-            // Hides the view (GONE, 8) for null text or blank text, without changing
-            // its text. Otherwise it sets the text and makes the view VISIBLE (0).
+            // Hides the view (GONE) for null text or blank text, without changing
+            // its text. Otherwise it sets the text and makes the view VISIBLE.
             if (str != null && !StringsKt.isBlank(str)) {
                 view.setText(str);
-                visibility = 0;
+                visibility = View.VISIBLE;
             } else {
-                visibility = 8;
+                visibility = View.GONE;
             }
             view.setVisibility(visibility);
         }

@@ -62,8 +62,7 @@ public final class WizardActivity extends FragmentActivity implements WizardPage
         ProfileData data = new ProfileData(null, 1, null);
         data.applyDraft(model);
         data.setCompleted(true);
-        // -1 is Activity.RESULT_OK.
-        setResult(-1, data.getIntent());
+        setResult(RESULT_OK, data.getIntent());
         finish();
     }
 
@@ -114,9 +113,9 @@ public final class WizardActivity extends FragmentActivity implements WizardPage
 
     private final void updateButtons() {
         boolean finalStep = isLastStep(position);
-        // 4 is INVISIBLE, which keeps the button's space in the layout; 0 is VISIBLE. Skip is
-        // hidden on the first page and wherever going forward is disabled.
-        skipButton.setVisibility(position <= 0 || !currentStep().isForwardEnabled() ? 4 : 0);
+        // INVISIBLE keeps the button's space in the layout. Skip is hidden on the first page and
+        // wherever going forward is disabled.
+        skipButton.setVisibility(position <= 0 || !currentStep().isForwardEnabled() ? View.INVISIBLE : View.VISIBLE);
         skipButton.setEnabled(currentStep().isForwardEnabled());
         // A footer of 0 falls back to Done on the last step and Continue otherwise. A hint of 0
         // falls back to Skip.
