@@ -90,11 +90,11 @@ public final class CameraDetectionFragment extends CameraBaseFragment {
         this.actionButton = (Button)confirmationButtonId;
         Button button = this.actionButton;
 
-        button.setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+        button.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View it) {
                 onConfirmClicked(CameraDetectionFragment.this, it);
             }
-        }));
+        });
     }
 
     /**

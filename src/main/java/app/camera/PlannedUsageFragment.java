@@ -38,22 +38,22 @@ public final class PlannedUsageFragment extends WizardPage {
         // Both buttons start selected. writeToModel reads that pair state as "no choice made" and
         // stores Unknown.
         buttonFAM.setSelected(true);
-        this.famButton.setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
+        this.famButton.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View it) {
                 onFamClicked(PlannedUsageFragment.this, it);
             }
-        }));
+        });
         applyIcon(this.famButton, R.drawable.ic_fam, 96.0F);
         buttonWithId = view.findViewById(R.id.buttonTTC);
         Button buttonTTC = (Button) buttonWithId;
         this.ttcButton = buttonTTC;
 
         buttonTTC.setSelected(true);
-        this.ttcButton.setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
+        this.ttcButton.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View it) {
                 onTtcClicked(PlannedUsageFragment.this, it);
             }
-        }));
+        });
         applyIcon(this.ttcButton, R.drawable.ic_ttc, 96.0F);
         // Only called when the view is recreated from saved state, not on first creation.
         if (savedInstanceState != null)
