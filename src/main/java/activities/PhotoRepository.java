@@ -41,7 +41,7 @@ public final class PhotoRepository {
     */
    private final boolean deleteImagesOfType(Moment date, String type) {
       long epochId = companion.toEpochDay(date);
-      File[] files = this.directory.listFiles((FilenameFilter)(new PhotoRepository.PrefixFilter(epochId, type)));
+      File[] files = this.directory.listFiles(new PhotoRepository.PrefixFilter(epochId, type));
       if (files == null) {
          return false;
       } else {
@@ -113,7 +113,7 @@ public final class PhotoRepository {
 
    private final void scanFile(File file) {
       if (this.scanMedia) {
-         MediaScannerConnection.scanFile(this.context, new String[]{file.toString()}, (String[])null, (path, uri) -> onScanCompleted(path, uri));
+         MediaScannerConnection.scanFile(this.context, new String[]{file.toString()}, null, (path, uri) -> onScanCompleted(path, uri));
       }
 
    }
@@ -197,7 +197,7 @@ public final class PhotoRepository {
       Intrinsics.checkNotNullParameter(date, "date");
       long epochId = companion.toEpochDay(date);
       Moment utcDate = Moment.companion.fromEpochDay(epochId);
-      File[] files = this.directory.listFiles((FilenameFilter)(new PhotoRepository.PrefixFilter(epochId)));
+      File[] files = this.directory.listFiles(new PhotoRepository.PrefixFilter(epochId));
       if (files == null) {
          return null;
       } else {

@@ -133,7 +133,7 @@ public abstract class ModelHost implements ModelProvider.MutableModel, Predictio
 		// month.
 		if (today != null && dayIndex <= this.getCycleDay()) {
 			// Mask 6 selects offset 0 and keeps the time of day.
-			Calendar c = ModelHost.Companion.calendarAt$default(companion, today, 0, false, 6, (Object)null);
+			Calendar c = ModelHost.Companion.calendarAt$default(companion, today, 0, false, 6, null);
 			c.add(Calendar.DAY_OF_MONTH, dayIndex);
 			Date time = c.getTime();
 			Intrinsics.checkNotNullExpressionValue(time, "c.time");
@@ -159,7 +159,7 @@ public abstract class ModelHost implements ModelProvider.MutableModel, Predictio
 		// Goes 200 days back, then to day 1 of that month, so the range starts on a month
 		// boundary.
 		Calendar calendarRangeFrom = calendarAt(date, -200, true);
-		ModelHost.Companion.startOfMonth$default(companion, calendarRangeFrom, false, 2, (Object)null);
+		ModelHost.Companion.startOfMonth$default(companion, calendarRangeFrom, false, 2, null);
 		Date time = calendarRangeFrom.getTime();
 		Intrinsics.checkNotNullExpressionValue(time, "calendarRangeFrom.time");
 		return time;
@@ -293,9 +293,9 @@ public abstract class ModelHost implements ModelProvider.MutableModel, Predictio
 
 	@Override
 	public void refresh() {
-		Calendar current = ModelHost.Companion.calendarAt$default(companion, this.currentDay, 0, false, 6, (Object)null);
+		Calendar current = ModelHost.Companion.calendarAt$default(companion, this.currentDay, 0, false, 6, null);
 		Date date = new Date();
-		Calendar now = ModelHost.Companion.calendarAt$default(companion, date, 0, false, 6, (Object)null);
+		Calendar now = ModelHost.Companion.calendarAt$default(companion, date, 0, false, 6, null);
 		// Any difference in day, month or year means the date has moved on since currentDay.
 		boolean dayOrMonthChanged = current.get(Calendar.DAY_OF_MONTH) != now.get(Calendar.DAY_OF_MONTH) || current.get(Calendar.MONTH) != now.get(Calendar.MONTH);
 		if (dayOrMonthChanged || current.get(Calendar.YEAR) != now.get(Calendar.YEAR)) {

@@ -533,19 +533,19 @@ public final class CycleChartBuilder {
         // dropped, so each list keeps the fertility, ovulation, menstruation order only among the
         // sets that exist.
         List lineSets = new ArrayList();
-        for (LineDataSet set : (Iterable<LineDataSet>) CollectionsKt.listOf(new LineDataSet[]{fertilityHolder.getLineSet(), ovulationHolder.getLineSet(), menstruationHolder.getLineSet()})) {
+        for (LineDataSet set : CollectionsKt.listOf(new LineDataSet[]{fertilityHolder.getLineSet(), ovulationHolder.getLineSet(), menstruationHolder.getLineSet()})) {
             if (set != null) {
                 lineSets.add(set);
             }
         }
         List scatterSets = new ArrayList();
-        for (ScatterDataSet set : (Iterable<ScatterDataSet>) CollectionsKt.listOf(new ScatterDataSet[]{fertilityHolder.getScatterSet(), ovulationHolder.getScatterSet(), menstruationHolder.getScatterSet()})) {
+        for (ScatterDataSet set : CollectionsKt.listOf(new ScatterDataSet[]{fertilityHolder.getScatterSet(), ovulationHolder.getScatterSet(), menstruationHolder.getScatterSet()})) {
             if (set != null) {
                 scatterSets.add(set);
             }
         }
         List barSets = new ArrayList();
-        for (BarDataSet set : (Iterable<BarDataSet>) CollectionsKt.listOf(new BarDataSet[]{fertilityHolder.getBarSet(), ovulationHolder.getBarSet(), menstruationHolder.getBarSet()})) {
+        for (BarDataSet set : CollectionsKt.listOf(new BarDataSet[]{fertilityHolder.getBarSet(), ovulationHolder.getBarSet(), menstruationHolder.getBarSet()})) {
             if (set != null) {
                 barSets.add(set);
             }
