@@ -1,7 +1,7 @@
 package logging;
 
 import kotlin.jvm.internal.Intrinsics;
-import app.model.Logger2;
+import app.model.Logger;
 import kotlin.collections.CollectionsKt;
 
 /**
@@ -10,9 +10,9 @@ import kotlin.collections.CollectionsKt;
  */
 public final class CompositeLogger implements TaggedLogger {
     /**
-     * The same two loggers are held twice, typed for Logger2 calls and for TaggedLogger calls.
+     * The same two loggers are held twice, typed for Logger calls and for TaggedLogger calls.
      */
-    private final Iterable<Logger2> loggers;
+    private final Iterable<Logger> loggers;
     private final Iterable<TaggedLogger> tagLoggers;
 
     public CompositeLogger(TaggedLogger l1, TaggedLogger l2) {
@@ -25,7 +25,7 @@ public final class CompositeLogger implements TaggedLogger {
     @Override
     public void debug(String message) {
         Intrinsics.checkNotNullParameter(message, "message");
-        for (Logger2 logger : this.loggers) {
+        for (Logger logger : this.loggers) {
             logger.debug(message);
         }
     }
@@ -33,7 +33,7 @@ public final class CompositeLogger implements TaggedLogger {
     @Override
     public void info(String message) {
         Intrinsics.checkNotNullParameter(message, "message");
-        for (Logger2 logger : this.loggers) {
+        for (Logger logger : this.loggers) {
             logger.info(message);
         }
     }
@@ -41,7 +41,7 @@ public final class CompositeLogger implements TaggedLogger {
     @Override
     public void warn(String message) {
         Intrinsics.checkNotNullParameter(message, "message");
-        for (Logger2 logger : this.loggers) {
+        for (Logger logger : this.loggers) {
             logger.warn(message);
         }
     }
@@ -61,7 +61,7 @@ public final class CompositeLogger implements TaggedLogger {
     public void error(Throwable e, String message) {
         // The message may be null; only the throwable is checked.
         Intrinsics.checkNotNullParameter(e, "e");
-        for (Logger2 logger : this.loggers) {
+        for (Logger logger : this.loggers) {
             logger.error(e, message);
         }
     }
@@ -69,7 +69,7 @@ public final class CompositeLogger implements TaggedLogger {
     @Override
     public void verbose(String message) {
         Intrinsics.checkNotNullParameter(message, "message");
-        for (Logger2 logger : this.loggers) {
+        for (Logger logger : this.loggers) {
             logger.verbose(message);
         }
     }

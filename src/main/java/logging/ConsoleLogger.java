@@ -2,9 +2,9 @@ package logging;
 
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
-import app.model.Logger2;
+import app.model.Logger;
 
-public final class ConsoleLogger implements Logger2 {
+public final class ConsoleLogger implements Logger {
     @Override
     public void debug(String message) {
         Intrinsics.checkNotNullParameter(message, "message");

@@ -6,7 +6,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
-import app.model.Logger2;
+import app.model.Logger;
 
 /**
  * A static logger holder with a Companion facade; every Companion call that goes through it does
@@ -112,7 +112,7 @@ public final class CrashlyticsLogger implements TaggedLogger {
         public final void logError(String tag, String whatHappened, Throwable e) {
             Intrinsics.checkNotNullParameter(tag, "tag");
             Intrinsics.checkNotNullParameter(e, "e");
-            Logger2 logger = getLogger();
+            Logger logger = getLogger();
             if (logger != null) {
                 logger.error(e, whatHappened);
             }

@@ -1,13 +1,13 @@
 package logging;
 
 import kotlin.jvm.internal.Intrinsics;
-import app.model.Logger2;
+import app.model.Logger;
 
 /**
  * Discards all output. The h_2.f calls match those in the other loggers, so argument handling is
  * the same whichever logger is used.
  */
-public final class NoOpLogger implements Logger2 {
+public final class NoOpLogger implements Logger {
     @Override
     public void debug(String message) {
         Intrinsics.checkNotNullParameter(message, "message");

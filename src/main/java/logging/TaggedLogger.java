@@ -1,8 +1,8 @@
 package logging;
 
-import app.model.Logger2;
+import app.model.Logger;
 
-public interface TaggedLogger extends Logger2 {
+public interface TaggedLogger extends Logger {
     /**
      * Implementations use the id to identify the user or application in their backend.
      */

@@ -27,7 +27,7 @@ import app.chart.StripStates;
 
 import app.model.AppSettings;
 import app.model.CalendarDate;
-import app.model.Logger2;
+import app.model.Logger;
 import app.model.Moment;
 
 import app.evrilix.MediaRef;
@@ -678,7 +678,7 @@ public abstract class PredictionModelHost extends ModelHost
         Log.d("PredictionModelHost", "Issuing model update via async task");
 
         CalendarDate dateOfBirth = AppSettings.Companion.getInstance(getContext()).getDateOfBirth();
-        new ModelUpdateTask(measurementsSupplier(), dateOfBirth == null ? null : dateOfBirth.toDateTime(), this, Logger2.companion.getDefaultLogger()).execute(new Integer[0]);
+        new ModelUpdateTask(measurementsSupplier(), dateOfBirth == null ? null : dateOfBirth.toDateTime(), this, Logger.companion.getDefaultLogger()).execute(new Integer[0]);
     }
 
     public static final class Companion

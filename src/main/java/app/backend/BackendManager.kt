@@ -8,7 +8,7 @@ import android.util.Log
 import android.widget.Toast
 import app.activity.BackendTask
 import app.model.AppSettings
-import app.model.Logger2
+import app.model.Logger
 import app.sync.api.BackendSession
 import internal.DelayEventTask
 import kotlinx.coroutines.Dispatchers
@@ -86,11 +86,11 @@ class BackendManager(
 					bin
 				)
 				dev_flag -> {
-					val creds = ServerRegistration.companion.createStaging(context.applicationContext, Logger2.companion.secondaryLogger)
+					val creds = ServerRegistration.companion.createStaging(context.applicationContext, Logger.companion.secondaryLogger)
 					BackendManager(context.applicationContext, creds, bin)
 				}
 				else -> {
-					val creds = ServerRegistration.companion.createProduction(context.applicationContext, Logger2.companion.secondaryLogger)
+					val creds = ServerRegistration.companion.createProduction(context.applicationContext, Logger.companion.secondaryLogger)
 					BackendManager(context.applicationContext, creds, bin)
 				}
 			}

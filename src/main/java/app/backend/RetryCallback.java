@@ -2,7 +2,7 @@ package app.backend;
 
 import android.os.Handler;
 
-import app.model.Logger2;
+import app.model.Logger;
 
 import java.io.IOException;
 
@@ -24,10 +24,10 @@ public abstract class RetryCallback<T>
 
 	private final int maxRetries;
 	private final boolean useDelay;
-	private final Logger2 logger;
+	private final Logger logger;
 	private int retryCount;
 
-	public RetryCallback(int maxRetries, boolean useDelay, Logger2 logger)
+	public RetryCallback(int maxRetries, boolean useDelay, Logger logger)
 	{
 		Intrinsics.checkNotNullParameter(logger, "logger");
 		this.maxRetries = maxRetries;
@@ -36,12 +36,12 @@ public abstract class RetryCallback<T>
 	}
 
 	// Uses the default value for every argument whose bit is set in mask.
-	public RetryCallback(int maxRetries, boolean useDelay, Logger2 logger, int mask, DefaultConstructorMarker marker)
+	public RetryCallback(int maxRetries, boolean useDelay, Logger logger, int mask, DefaultConstructorMarker marker)
 	{
 		// Bit 1 sets 5 retries, bit 2 turns delay on and bit 4 uses the default logger.
 		// ServerRegistration passes mask 3, which gives 5 retries with delay and keeps its own
 		// logger.
-		this((mask & 1) != 0 ? 5 : maxRetries, (mask & 2) != 0 ? true : useDelay, (mask & 4) != 0 ? Logger2.companion.getSecondaryLogger() : logger);
+		this((mask & 1) != 0 ? 5 : maxRetries, (mask & 2) != 0 ? true : useDelay, (mask & 4) != 0 ? Logger.companion.getSecondaryLogger() : logger);
 	}
 
 	@Override
@@ -112,7 +112,7 @@ public abstract class RetryCallback<T>
 		 * the Android main thread. After maxRetries retries it returns the last unsuccessful
 		 * response or rethrows the last IOException. Other exceptions propagate at once.
 		 */
-		public <S> Response<S> executeWithRetry(Call<S> call, int maxRetries, Logger2 logger)
+		public <S> Response<S> executeWithRetry(Call<S> call, int maxRetries, Logger logger)
 			throws IOException, InterruptedException
 		{
 			Intrinsics.checkNotNullParameter(call, "call");
@@ -163,14 +163,14 @@ public abstract class RetryCallback<T>
 			}
 		}
 
-		public static Response execute(Companion companion, Call call, int maxRetries, Logger2 logger, int mask, Object obj) throws IOException, InterruptedException {
+		public static Response execute(Companion companion, Call call, int maxRetries, Logger logger, int mask, Object obj) throws IOException, InterruptedException {
 			// Bit 2 forces 5 retries and bit 4 uses the default logger. The obj argument is
 			// ignored.
 			if((mask & 2) != 0) {
 				maxRetries = 5;
 			}
 			if((mask & 4) != 0) {
-				logger = Logger2.companion.getSecondaryLogger();
+				logger = Logger.companion.getSecondaryLogger();
 			}
 			return companion.executeWithRetry(call, maxRetries, logger);
 		}

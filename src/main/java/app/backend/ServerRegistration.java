@@ -9,7 +9,7 @@ import app.exception.ServerErrorException;
 
 import app.model.AppSettings;
 
-import app.model.Logger2;
+import app.model.Logger;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -42,10 +42,10 @@ public final class ServerRegistration
 
 	private final String baseUrl;
 	private final String serviceKey;
-	private final Logger2 logger;
+	private final Logger logger;
 	private ServerCredentials access;
 
-	public ServerRegistration(String registrationUrl, String serviceKey, ServerCredentials c, Logger2 logger)
+	public ServerRegistration(String registrationUrl, String serviceKey, ServerCredentials c, Logger logger)
 	{
 		Intrinsics.checkNotNullParameter(registrationUrl, "registrationUrl");
 		Intrinsics.checkNotNullParameter(logger, "logger");
@@ -81,10 +81,10 @@ public final class ServerRegistration
 		Call<ServerCredentials> call = api.register();
 
 		if (async) {
-			Logger2 callbackLogger = logger;
+			Logger callbackLogger = logger;
 			// Mask 3 gives 5 retries with exponential delay and uses this logger. The 0 and false
 			// arguments are replaced.
-			Callback<ServerCredentials> maybe = new RetryCallback<ServerCredentials>(0, false, (Logger2)callbackLogger, 3, null) {
+			Callback<ServerCredentials> maybe = new RetryCallback<ServerCredentials>(0, false, (Logger)callbackLogger, 3, null) {
 				@Override
 				public void onResponse(Call<ServerCredentials> call, Response<ServerCredentials> response) {
 					Intrinsics.checkNotNullParameter(call, "call");
@@ -206,14 +206,14 @@ public final class ServerRegistration
 		/**
 		 * Bit 2 selects the default logger. The obj argument is ignored.
 		 */
-		public static ServerRegistration createProductionDefault(Companion companion, Context context, Logger2 logger, int mask, Object obj) {
+		public static ServerRegistration createProductionDefault(Companion companion, Context context, Logger logger, int mask, Object obj) {
 			if((mask & 2) != 0) {
-				logger = Logger2.companion.getSecondaryLogger();
+				logger = Logger.companion.getSecondaryLogger();
 			}
 			return companion.createProduction(context, logger);
 		}
 
-		public final ServerRegistration createProduction(Context context, Logger2 logger) {
+		public final ServerRegistration createProduction(Context context, Logger logger) {
 			Intrinsics.checkNotNullParameter(context, "context");
 			Intrinsics.checkNotNullParameter(logger, "logger");
 			String local = AppSettings.Companion.getInstance(context).getServerBaseUrl();
@@ -226,7 +226,7 @@ public final class ServerRegistration
 			);
 		}
 
-		public final ServerRegistration createProductionFor(ServerCredentials c, Logger2 logger) {
+		public final ServerRegistration createProductionFor(ServerCredentials c, Logger logger) {
 			Intrinsics.checkNotNullParameter(logger, "logger");
 			return new ServerRegistration(
 				"https://api.service.example/backend/",
@@ -236,14 +236,14 @@ public final class ServerRegistration
 			);
 		}
 
-		public static ServerRegistration createStagingDefault(Companion companion, Context context, Logger2 logger, int mask, Object obj) {
+		public static ServerRegistration createStagingDefault(Companion companion, Context context, Logger logger, int mask, Object obj) {
 			if((mask & 2) != 0) {
-				logger = Logger2.companion.getSecondaryLogger();
+				logger = Logger.companion.getSecondaryLogger();
 			}
 			return companion.createStaging(context, logger);
 		}
 
-		public final ServerRegistration createStaging(Context context, Logger2 logger) {
+		public final ServerRegistration createStaging(Context context, Logger logger) {
 			Intrinsics.checkNotNullParameter(context, "context");
 			Intrinsics.checkNotNullParameter(logger, "logger");
 			String local = AppSettings.Companion.getInstance(context).getServerBaseUrl();
@@ -256,7 +256,7 @@ public final class ServerRegistration
 			);
 		}
 
-		public final ServerRegistration createStagingFor(ServerCredentials c, Logger2 logger) {
+		public final ServerRegistration createStagingFor(ServerCredentials c, Logger logger) {
 			Intrinsics.checkNotNullParameter(logger, "logger");
 			return new ServerRegistration(
 				"https://api-staging.service.example/backend/",
@@ -269,7 +269,7 @@ public final class ServerRegistration
 		/**
 		 * Registration at a server set in the settings; its credentials are kept under its URL.
 		 */
-		private ServerRegistration createLocal(Context context, String registrationUrl, Logger2 logger) {
+		private ServerRegistration createLocal(Context context, String registrationUrl, Logger logger) {
 			return new ServerRegistration(registrationUrl, registrationUrl,
 				CredentialStore.Companion.getCredentials(context, registrationUrl), logger);
 		}

@@ -37,7 +37,7 @@ import app.camera2.Orientation;
 import app.evrilix.AutoDetectedStrip;
 import app.evrilix.StripSettings;
 import app.model.CameraType;
-import app.model.Logger2;
+import app.model.Logger;
 import app.util.Toaster;
 import scan.frame.AssetStripClassifier;
 import scan.frame.OpenCvFrameListener;
@@ -51,7 +51,7 @@ import scan.frame.OpenCvFrameListener;
 public final class CameraCaptureFragment extends CameraBaseFragment implements CameraHost, CameraEventListener {
     private static final String ARG_CAMERA_MODULE = "camera_module";
 
-    private final Logger2 logger = Logger2.companion.getDefaultLogger();
+    private final Logger logger = Logger.companion.getDefaultLogger();
     private app.camera2.CameraController camera;
     private TextureView previewTexture;
     private Button shutterButton;

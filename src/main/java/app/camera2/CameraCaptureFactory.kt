@@ -16,7 +16,7 @@ import android.util.Range
 import android.util.Size
 import logging.CrashlyticsLogger
 import app.model.CameraType as CameraModule
-import app.model.Logger2
+import app.model.Logger
 import app.util.SizeComparator
 import imaging.ImageSaver
 import java.util.Locale
@@ -27,7 +27,7 @@ class CameraCaptureFactory {
 
         fun create(
             host: CameraHost,
-            logger: Logger2,
+            logger: Logger,
             cameraModule: CameraModule,
             cameraInfo: CameraInfo? = null
         ): CameraController {
@@ -249,7 +249,7 @@ class CameraCaptureFactory {
             return sizes2.minWithOrNull(SizeComparator(size))
         }
 
-        fun processImage(context: Context, bitmap: Bitmap?, rotationAngle: Int, logger: Logger2): Bitmap? {
+        fun processImage(context: Context, bitmap: Bitmap?, rotationAngle: Int, logger: Logger): Bitmap? {
             if (bitmap == null) {
                 logger.warn("skipped empty image...")
                 return null
@@ -269,7 +269,7 @@ class CameraCaptureFactory {
             return result
         }
 
-        fun decodeImage(context: Context, data: ByteArray, rotationAngle: Int, logger: Logger2): Bitmap? {
+        fun decodeImage(context: Context, data: ByteArray, rotationAngle: Int, logger: Logger): Bitmap? {
             // Bytes that cannot be decoded are still saved raw without an orientation check. The
             // caller then gets null.
             val bitmap = BitmapFactory.decodeByteArray(data, 0, data.size, null)

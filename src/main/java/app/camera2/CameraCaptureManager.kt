@@ -27,7 +27,7 @@ import android.view.View
 import android.widget.Button
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
-import app.model.Logger2
+import app.model.Logger
 import imaging.ImageBytesKt
 import java.util.Collections
 import kotlin.math.abs
@@ -40,7 +40,7 @@ import util.CompareSizesByArea
 
 class CameraCaptureManager(
   private val host: CameraHost,
-  private val logger: Logger2,
+  private val logger: Logger,
   private val cameraInfo: CameraInfo,
 ) : CameraController, FocusController {
   private var autoFocusActive: Boolean = false

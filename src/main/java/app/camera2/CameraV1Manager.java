@@ -13,7 +13,7 @@ import android.widget.Button;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 
-import app.model.Logger2;
+import app.model.Logger;
 import app.photo.PhotoResult;
 import logging.CrashlyticsLogger;
 
@@ -33,7 +33,7 @@ public final class CameraV1Manager implements CameraController, FocusController 
     }
 
     private final CameraHost host;
-    private final Logger2 logger;
+    private final Logger logger;
     private final CameraInfo cameraInfo;
 
     private Context context;
@@ -46,7 +46,7 @@ public final class CameraV1Manager implements CameraController, FocusController 
     private boolean flashOn;
     private boolean macroFocus;
 
-    public CameraV1Manager(@NonNull CameraHost host, @NonNull Logger2 logger, @NonNull CameraInfo cameraInfo) {
+    public CameraV1Manager(@NonNull CameraHost host, @NonNull Logger logger, @NonNull CameraInfo cameraInfo) {
         this.host = host;
         this.logger = logger;
         this.cameraInfo = cameraInfo;
@@ -61,7 +61,7 @@ public final class CameraV1Manager implements CameraController, FocusController 
         private Companion() {}
     }
 
-    public static Logger2 getLogger(CameraV1Manager manager) {
+    public static Logger getLogger(CameraV1Manager manager) {
         return manager.logger;
     }
 

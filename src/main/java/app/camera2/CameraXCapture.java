@@ -29,7 +29,7 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import app.camera3.CameraProvider;
-import app.model.Logger2;
+import app.model.Logger;
 import app.photo.PhotoResult;
 
 import com.google.common.util.concurrent.ListenableFuture;
@@ -52,7 +52,7 @@ public final class CameraXCapture implements CameraController {
     private static final Companion Companion = new Companion();
 
     private final CameraHost host;
-    private final Logger2 logger;
+    private final Logger logger;
     /**
      * Weak references: once cleared, getOverride returns null and setFlag returns false instead of
      * failing.
@@ -119,7 +119,7 @@ public final class CameraXCapture implements CameraController {
         }
     };
 
-    public CameraXCapture(CameraHost host, Logger2 logger, CameraInfo cameraInfo) {
+    public CameraXCapture(CameraHost host, Logger logger, CameraInfo cameraInfo) {
         Intrinsics.checkNotNullParameter(host, "host");
         Intrinsics.checkNotNullParameter(logger, "logger");
         Intrinsics.checkNotNullParameter(cameraInfo, "cameraInfo");

@@ -1,6 +1,6 @@
 package app.camera2;
 
-import app.model.Logger2;
+import app.model.Logger;
 
 import android.content.Context;
 import android.util.Log;
@@ -15,10 +15,10 @@ import androidx.fragment.app.Fragment;
  */
 public final class DisabledCameraController implements CameraController {
     private final CameraHost host;
-    private final Logger2 logger;
+    private final Logger logger;
 
 
-    public DisabledCameraController(CameraHost host, Logger2 logger) {
+    public DisabledCameraController(CameraHost host, Logger logger) {
         this.host = host;
         this.logger = logger;
     }

@@ -1,6 +1,6 @@
 package app.camera2;
 
-import app.model.Logger2;
+import app.model.Logger;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -18,12 +18,12 @@ import logging.CrashlyticsLogger;
  */
 public final class FakeCameraController implements CameraController {
     private final CameraHost host;
-    private final Logger2 logger;
+    private final Logger logger;
 
     private final int color;
     private final String name;
 
-    public FakeCameraController(CameraHost host, Logger2 logger, int color, String name) {
+    public FakeCameraController(CameraHost host, Logger logger, int color, String name) {
 
         this.host = host;
         this.logger = logger;

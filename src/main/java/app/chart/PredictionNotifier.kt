@@ -10,7 +10,7 @@ import app.measure.PredictionMethod
 import app.measure.clamp
 import app.measure.sampleRange
 import app.model.AppSettings
-import app.model.Logger2
+import app.model.Logger
 import app.model.Moment
 import com.evvazo.pearl.R
 import logging.CrashlyticsLogger
@@ -22,7 +22,7 @@ constructor(
 
     private val context: Context,
     observer: NotificationScheduler? = null,
-    private val log : Logger2 = Logger2.companion.secondaryLogger
+    private val log : Logger = Logger.companion.secondaryLogger
 
 ) : ModelProvider.ModelListenerAdapter() {
 

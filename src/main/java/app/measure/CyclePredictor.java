@@ -10,7 +10,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 import app.model.Defaults;
-import app.model.Logger2;
+import app.model.Logger;
 import app.model.Moment;
 import dorrador.BiologicalCycle;
 import dorrador.Menstruation;
@@ -34,7 +34,7 @@ import measurement.errors.InvalidMeasurementTypeException;
  */
 public final class CyclePredictor {
     @NotNull
-    private final Logger2 logger;
+    private final Logger logger;
     @NotNull
     private List<BiologicalCycle> cycles;
     /**
@@ -125,7 +125,7 @@ public final class CyclePredictor {
      * Seeds cycleDays with a single menstruation at lastMenstruation, so recalculateCycles has
      * something to project from before any menstrual flow is added.
      */
-    public CyclePredictor(@NotNull Moment lastMenstruation, @Nullable Moment dateOfBirth, @NotNull Logger2 logger) {
+    public CyclePredictor(@NotNull Moment lastMenstruation, @Nullable Moment dateOfBirth, @NotNull Logger logger) {
         Intrinsics.checkNotNullParameter(lastMenstruation, "lastMenstruation");
         Intrinsics.checkNotNullParameter(logger, "logger");
         this.cycles = CollectionsKt.emptyList();
@@ -523,7 +523,7 @@ public final class CyclePredictor {
      * setFshMeasurements stores the list and then throws.
      */
     private final Result<List<PhysicalValue>> findFshFeatures(MeasurementSet measurementSet) {
-        Measurement[][] var7 = measurementSet.groupConsecutive(5, null, false, Logger2.companion.getDefaultLogger());
+        Measurement[][] var7 = measurementSet.groupConsecutive(5, null, false, Logger.companion.getDefaultLogger());
         if(var7.length == 0) {
             return new Result<>(CollectionsKt.emptyList(), ModelError.FACTORY.ofCount(5));
         } else {
@@ -531,7 +531,7 @@ public final class CyclePredictor {
             double multiplier = Interpolation.durationDefault(1.0D, 0.0D, 0.0D, 6, null);
 
             for(Measurement[] remainingSlice : var7) {
-                Measurement[][] sliceResults = new MeasurementSet(measurementSet.getType(), remainingSlice).groupConsecutive(5, 5, true, Logger2.companion.getDefaultLogger());
+                Measurement[][] sliceResults = new MeasurementSet(measurementSet.getType(), remainingSlice).groupConsecutive(5, 5, true, Logger.companion.getDefaultLogger());
                 this.logger.verbose("mSlices: " + sliceResults.length);
                 ArrayList<SliceSlope> slopes = new ArrayList<>(sliceResults.length);
 
@@ -581,7 +581,7 @@ public final class CyclePredictor {
      * alone. The preceding window and the fit quality play no part.
      */
     private final Result<List<PhysicalValue>> findFshSlopeFeatures(MeasurementSet measurementSet) {
-        Measurement[][] var7 = measurementSet.groupConsecutive(5, null, false, Logger2.companion.getDefaultLogger());
+        Measurement[][] var7 = measurementSet.groupConsecutive(5, null, false, Logger.companion.getDefaultLogger());
         if(var7.length == 0) {
             return new Result<>(CollectionsKt.emptyList(), ModelError.FACTORY.ofCount(6));
         } else {
@@ -589,7 +589,7 @@ public final class CyclePredictor {
             double multiplier = Interpolation.durationDefault(1.0D, 0.0D, 0.0D, 6, null);
 
             for(Measurement[] remainingSlice : var7) {
-                Measurement[][] sliceResults = new MeasurementSet(measurementSet.getType(), remainingSlice).groupConsecutive(5, 5, true, Logger2.companion.getDefaultLogger());
+                Measurement[][] sliceResults = new MeasurementSet(measurementSet.getType(), remainingSlice).groupConsecutive(5, 5, true, Logger.companion.getDefaultLogger());
                 this.logger.verbose("mSlices: " + sliceResults.length);
                 ArrayList<Measurement[]> fallingSlices = new ArrayList<>();
 
@@ -623,7 +623,7 @@ public final class CyclePredictor {
      * its surviving count, and its element at index 3 becomes the peak.
      */
     private final Result<List<PhysicalValue>> findLhPeaks(MeasurementSet measurementSet) {
-        Measurement[][] var7 = measurementSet.groupConsecutive(6, null, false, Logger2.companion.getDefaultLogger());
+        Measurement[][] var7 = measurementSet.groupConsecutive(6, null, false, Logger.companion.getDefaultLogger());
         if(var7.length == 0) {
             return new Result<>(CollectionsKt.emptyList(), ModelError.FACTORY.ofRange(6));
         } else {
@@ -631,7 +631,7 @@ public final class CyclePredictor {
             double multiplier = Interpolation.durationDefault(1.0D, 0.0D, 0.0D, 6, null);
 
             for(Measurement[] remainingSlice : var7) {
-                Measurement[][] sliceResults = new MeasurementSet(measurementSet.getType(), remainingSlice).groupConsecutive(6, 6, true, Logger2.companion.getDefaultLogger());
+                Measurement[][] sliceResults = new MeasurementSet(measurementSet.getType(), remainingSlice).groupConsecutive(6, 6, true, Logger.companion.getDefaultLogger());
                 this.logger.verbose("mSlices: " + sliceResults.length);
                 ArrayList<Measurement[]> peakSlices = new ArrayList<>();
 
@@ -692,7 +692,7 @@ public final class CyclePredictor {
      * to the earlier ones and the fitted slope is steep.
      */
     private final Result<List<PhysicalValue>> findLhRises(MeasurementSet measurementSet) {
-        Measurement[][] var7 = measurementSet.groupConsecutive(4, null, false, Logger2.companion.getDefaultLogger());
+        Measurement[][] var7 = measurementSet.groupConsecutive(4, null, false, Logger.companion.getDefaultLogger());
         if(var7.length == 0) {
             return new Result<>(CollectionsKt.emptyList(), ModelError.FACTORY.ofRange(4));
         } else {
@@ -700,7 +700,7 @@ public final class CyclePredictor {
             double multiplier = Interpolation.durationDefault(1.0D, 0.0D, 0.0D, 6, null);
 
             for(Measurement[] remainingSlice : var7) {
-                Measurement[][] sliceResults = new MeasurementSet(measurementSet.getType(), remainingSlice).groupConsecutive(4, 4, true, Logger2.companion.getDefaultLogger());
+                Measurement[][] sliceResults = new MeasurementSet(measurementSet.getType(), remainingSlice).groupConsecutive(4, 4, true, Logger.companion.getDefaultLogger());
                 this.logger.verbose("mSlices: " + sliceResults.length);
                 ArrayList<Measurement[]> riseSlices = new ArrayList<>();
 
@@ -744,7 +744,7 @@ public final class CyclePredictor {
      * alone, and its element at index 2 becomes the feature, with lhRiseOffset as spread.
      */
     private final Result<List<PhysicalValue>> findLhRiseSlopes(MeasurementSet measurementSet) {
-        Measurement[][] var7 = measurementSet.groupConsecutive(3, null, false, Logger2.companion.getDefaultLogger());
+        Measurement[][] var7 = measurementSet.groupConsecutive(3, null, false, Logger.companion.getDefaultLogger());
         if(var7.length == 0) {
             return new Result<>(CollectionsKt.emptyList(), ModelError.FACTORY.ofRange(3));
         } else {
@@ -752,7 +752,7 @@ public final class CyclePredictor {
             double multiplier = Interpolation.durationDefault(1.0D, 0.0D, 0.0D, 6, null);
 
             for(Measurement[] remainingSlice : var7) {
-                Measurement[][] sliceResults = new MeasurementSet(measurementSet.getType(), remainingSlice).groupConsecutive(3, 3, true, Logger2.companion.getDefaultLogger());
+                Measurement[][] sliceResults = new MeasurementSet(measurementSet.getType(), remainingSlice).groupConsecutive(3, 3, true, Logger.companion.getDefaultLogger());
                 ArrayList<Measurement[]> steepSlices = new ArrayList<>();
 
                 for(Measurement[] it : sliceResults) {
@@ -1307,7 +1307,7 @@ public final class CyclePredictor {
     }
 
     @NotNull
-    public final Logger2 getLogger() {
+    public final Logger getLogger() {
         return this.logger;
     }
 
@@ -1347,20 +1347,20 @@ public final class CyclePredictor {
             return stats.computeEndpointSlope(slice);
         }
 
-        public static final double access$computeMedianSlope3(CyclePredictor.SliceStats stats, Measurement[] slice, Logger2 logger) {
+        public static final double access$computeMedianSlope3(CyclePredictor.SliceStats stats, Measurement[] slice, Logger logger) {
             return stats.computeMedianSlope3(slice, logger);
         }
 
-        public static final double access$computeMedianSlope5(CyclePredictor.SliceStats stats, Measurement[] slice, Logger2 logger) {
+        public static final double access$computeMedianSlope5(CyclePredictor.SliceStats stats, Measurement[] slice, Logger logger) {
             return stats.computeMedianSlope5(slice, logger);
         }
 
         /**
          * Bit 2 of the mask means no logger was passed, and the default logger is used.
          */
-        public static Regression linearRegression$default(CyclePredictor.SliceStats var0, Measurement[] var1, Logger2 var2, int var3, Object var4) {
+        public static Regression linearRegression$default(CyclePredictor.SliceStats var0, Measurement[] var1, Logger var2, int var3, Object var4) {
             if((var3 & 2) != 0) {
-                var2 = Logger2.companion.getDefaultLogger();
+                var2 = Logger.companion.getDefaultLogger();
             }
 
             return var0.linearRegression(var1, var2);
@@ -1384,7 +1384,7 @@ public final class CyclePredictor {
          * Median of the three pairwise slopes. Requires at least three entries and ignores any
          * beyond index 2.
          */
-        private final double computeMedianSlope3(Measurement[] slice, Logger2 logger) {
+        private final double computeMedianSlope3(Measurement[] slice, Logger logger) {
             double median = CollectionsKt.sorted(CollectionsKt.listOf(this.pairSlope(slice[0], slice[1]), this.pairSlope(slice[0], slice[2]), this.pairSlope(slice[1], slice[2]))).get(1).doubleValue();
             logger.verbose("medianSlope3: " + median);
             return median;
@@ -1394,7 +1394,7 @@ public final class CyclePredictor {
          * Median of the ten pairwise slopes among the first five entries: the mean of the fifth
          * and sixth after sorting. Example: sorted entries at indices 4 and 5 of 2 and 4 give 3.
          */
-        private final double computeMedianSlope5(Measurement[] slice, Logger2 logger) {
+        private final double computeMedianSlope5(Measurement[] slice, Logger logger) {
             List<Double> slopes = CollectionsKt.sorted(CollectionsKt.listOf(this.pairSlope(slice[0], slice[1]), this.pairSlope(slice[0], slice[2]), this.pairSlope(slice[0], slice[3]),
                     this.pairSlope(slice[0], slice[4]), this.pairSlope(slice[1], slice[2]), this.pairSlope(slice[1], slice[3]), this.pairSlope(slice[1], slice[4]), this.pairSlope(slice[2], slice[3]),
                     this.pairSlope(slice[2], slice[4]), this.pairSlope(slice[3], slice[4])));
@@ -1412,7 +1412,7 @@ public final class CyclePredictor {
 
         // least-squares fit of value over time; returns slope and coefficient of determination
         @NotNull
-        public final Regression linearRegression(@NotNull Measurement[] slice, @NotNull Logger2 logger) {
+        public final Regression linearRegression(@NotNull Measurement[] slice, @NotNull Logger logger) {
             Intrinsics.checkNotNullParameter(slice, "slice");
             Intrinsics.checkNotNullParameter(logger, "logger");
             double sumProducts = 0.0D;

@@ -1,7 +1,7 @@
 package app.measure
 
 import activities.ActivityEntry
-import app.model.Logger2
+import app.model.Logger
 import app.model.Moment
 
 data class MeasurementSet(val type: MeasurementType, val data: Array<Measurement>) : Iterable<Measurement> {
@@ -16,7 +16,7 @@ data class MeasurementSet(val type: MeasurementType, val data: Array<Measurement
      * until a slice is consecutive; slices shorter than minSize are skipped.
      * The start advances by the slice size, or by one when toJump is set.
      */
-    fun groupConsecutive(minSize: Int = 1, overlapPeriodSize: Int? = null, toJump: Boolean = false, logger: Logger2 = Logger2.companion.defaultLogger): Array<Array<Measurement>> {
+    fun groupConsecutive(minSize: Int = 1, overlapPeriodSize: Int? = null, toJump: Boolean = false, logger: Logger = Logger.companion.defaultLogger): Array<Array<Measurement>> {
         // Fewer entries than minSize can never form an accepted slice.
         if (data.size < minSize) return emptyArray()
         val result: MutableList<Array<Measurement>> = mutableListOf()
@@ -51,7 +51,7 @@ data class MeasurementSet(val type: MeasurementType, val data: Array<Measurement
     fun valueAt(date: Moment): PhysicalValue? = firstOrNull { it.date.isSameDay(date) }?.value
 
     companion object {
-        fun fromRawData(rawData: List<ActivityEntry>, logger: Logger2): List<MeasurementSet> {
+        fun fromRawData(rawData: List<ActivityEntry>, logger: Logger): List<MeasurementSet> {
             // Entries lacking a value are skipped; an empty series only logs a warning.
             val measureFshData = rawData.filter { it.fsh != null }.map { Measurement(it.date, it.fsh!!) }
             if (measureFshData.isEmpty()) logger.warn("No measureFSH events found")

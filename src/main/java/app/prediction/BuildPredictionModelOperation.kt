@@ -5,7 +5,7 @@ import app.measure.CyclePredictor
 import app.measure.Measurement
 import app.measure.MeasurementSet
 import app.measure.MeasurementType
-import app.model.Logger2
+import app.model.Logger
 import app.model.Moment
 
 class BuildPredictionModelOperation(
@@ -13,7 +13,7 @@ class BuildPredictionModelOperation(
     private val fallbackDate: Moment? = null,
     measurements: List<MeasurementSet>,
     private val listener: PredictionListener? = null,
-    private val logger: Logger2 = Logger2.companion.defaultLogger,
+    private val logger: Logger = Logger.companion.defaultLogger,
     private val notifyEnabled: Boolean = true
 ) : Operation(), Runnable {
 

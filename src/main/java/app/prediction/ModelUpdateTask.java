@@ -11,7 +11,7 @@ import java.util.concurrent.Executors;
 import activities.ActivityEntry;
 import app.measure.CyclePredictor;
 import app.measure.MeasurementSet;
-import app.model.Logger2;
+import app.model.Logger;
 import app.model.Moment;
 import kotlin.jvm.functions.Function0;
 
@@ -28,10 +28,10 @@ public final class ModelUpdateTask {
     private final Function0<List<ActivityEntry>> supplier;
     private final Moment dateOfBirth;
     private final PredictionListener listener;
-    private final Logger2 logger;
+    private final Logger logger;
     private final Handler mainThread = new Handler(Looper.getMainLooper());
 
-    public ModelUpdateTask(Function0<List<ActivityEntry>> supplier, Moment dateOfBirth, PredictionListener listener, Logger2 logger) {
+    public ModelUpdateTask(Function0<List<ActivityEntry>> supplier, Moment dateOfBirth, PredictionListener listener, Logger logger) {
         this.supplier = supplier;
         this.dateOfBirth = dateOfBirth;
         this.listener = listener;

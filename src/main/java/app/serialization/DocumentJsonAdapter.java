@@ -11,7 +11,7 @@ import com.google.gson.internal.LinkedTreeMap;
 import kotlin.text.StringsKt;
 
 import couchdb.model.Attachment;
-import couchdb.model.Document2;
+import couchdb.model.Document;
 import couchdb.model.RevisionStatus;
 
 import kotlin.collections.CollectionsKt;
@@ -24,14 +24,14 @@ import com.google.gson.JsonSerializationContext;
 import com.google.gson.JsonSerializer;
 
 /**
- * The DocumentJsonAdapter converts documents represented as json into Document2 objects and back.
+ * The DocumentJsonAdapter converts documents represented as json into Document objects and back.
  */
 public final class DocumentJsonAdapter
         implements
-        JsonDeserializer<Document2>,
-        JsonSerializer<Document2> {
+        JsonDeserializer<Document>,
+        JsonSerializer<Document> {
     @Override
-    public Document2 deserialize(final JsonElement json, final Type type,
+    public Document deserialize(final JsonElement json, final Type type,
             final JsonDeserializationContext context) {
         final JsonObject root = json.getAsJsonObject();
 
@@ -107,7 +107,7 @@ public final class DocumentJsonAdapter
             revisions = CollectionsKt.toList(revisions);
         }
 
-        return new Document2(
+        return new Document(
                 id,
                 rev,
                 body,
@@ -120,7 +120,7 @@ public final class DocumentJsonAdapter
      * A null src serializes to an empty object. A blank id or revision is left out.
      */
     @Override
-    public JsonElement serialize(final Document2 src, final Type typeOfSrc,
+    public JsonElement serialize(final Document src, final Type typeOfSrc,
             final JsonSerializationContext context) {
         // The output is built from a HashMap, so field order in the JSON is not fixed.
         final Map<String, Object> result = new HashMap<>();

@@ -15,7 +15,7 @@ import app.camera2.FpsListener;
 import app.camera2.FpsMeter;
 import app.camera2.FpsMeterTimer;
 import app.camera2.ImageAnalyzer;
-import app.model.Logger2;
+import app.model.Logger;
 import app.camera2.NoopFpsMeter;
 import app.evrilix.AutoDetectedStrip;
 import app.evrilix.StripSettings;
@@ -49,7 +49,7 @@ public final class OpenCvFrameListener implements ImageAnalyzer {
     private static final long throttleIntervalMs = 500L;
 
     private final Detector wrapper;
-    private final Logger2 logger;
+    private final Logger logger;
     private final ShapeSink overlay;
     private final StripSettings config;
     private final StripClassifier classifier;
@@ -67,7 +67,7 @@ public final class OpenCvFrameListener implements ImageAnalyzer {
     public OpenCvFrameListener(
             Context context,
             Detector openCvWrapper,
-            Logger2 logger,
+            Logger logger,
             ShapeSink overlay,
             StripSettings config,
             StripClassifier classifier,

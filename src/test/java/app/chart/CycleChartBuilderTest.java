@@ -13,7 +13,7 @@ import app.measure.MeasurementType;
 import app.measure.PeriodType;
 import app.measure.PhysicalValue;
 import app.model.DateRange;
-import app.model.Logger2;
+import app.model.Logger;
 import app.model.Moment;
 import app.prediction.BuildPredictionModelOperation;
 import chartconfig.ChartMargins;
@@ -56,8 +56,8 @@ public class CycleChartBuilderTest {
         }
         entries.add(day(CYCLE + 12, null, null, true));
         BuildPredictionModelOperation build = new BuildPredictionModelOperation(null, null,
-                MeasurementSet.Companion.fromRawData(entries, Logger2.companion.getDefaultLogger()), null,
-                Logger2.companion.getDefaultLogger(), false);
+                MeasurementSet.Companion.fromRawData(entries, Logger.companion.getDefaultLogger()), null,
+                Logger.companion.getDefaultLogger(), false);
         build.run();
         assertNotNull(build.getModel());
         return build.getModel();

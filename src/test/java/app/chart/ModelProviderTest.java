@@ -25,7 +25,7 @@ import app.measure.CyclePredictor;
 import app.measure.PhysicalValue;
 import app.model.AppSettings;
 import app.model.CalendarDate;
-import app.model.Logger2;
+import app.model.Logger;
 import app.model.Moment;
 import app.prediction.BuildPredictionModelOperation;
 import app.prediction.ModelUpdateTask;
@@ -59,7 +59,7 @@ public class ModelProviderTest {
             public void onUpdateStarted(CyclePredictor model) { }
             public Object buildCache(CyclePredictor model) { return null; }
             public void onUpdateCompleted(boolean ok, CyclePredictor model, Throwable[] errors, Object result) { done[0] = true; }
-        }, Logger2.companion.getDefaultLogger()).execute();
+        }, Logger.companion.getDefaultLogger()).execute();
         // One build thread: when this empty build is over, so are the ones asked for before it.
         for (int i = 0; i < 500 && !done[0]; i++) {
             Thread.sleep(20);

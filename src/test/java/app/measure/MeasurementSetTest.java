@@ -8,7 +8,7 @@ import java.util.List;
 import org.junit.Test;
 
 import activities.ActivityEntry;
-import app.model.Logger2;
+import app.model.Logger;
 import app.model.Moment;
 
 public class MeasurementSetTest {
@@ -17,7 +17,7 @@ public class MeasurementSetTest {
     }
 
     private static double flowDays(List<ActivityEntry> entries) {
-        MeasurementSet set = MeasurementSet.Companion.fromRawData(entries, Logger2.companion.getDefaultLogger()).get(0);
+        MeasurementSet set = MeasurementSet.Companion.fromRawData(entries, Logger.companion.getDefaultLogger()).get(0);
         assertEquals(MeasurementType.MenstrualFlow, set.getType());
         return set.getData()[0].getValue().getMean() / 86400.0;
     }

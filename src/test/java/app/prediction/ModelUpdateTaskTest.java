@@ -23,7 +23,7 @@ import app.measure.PeriodType;
 import app.measure.PhysicalValue;
 import app.measure.Prediction;
 import app.model.CalendarDate;
-import app.model.Logger2;
+import app.model.Logger;
 import app.model.Moment;
 
 @RunWith(RobolectricTestRunner.class)
@@ -54,7 +54,7 @@ public class ModelUpdateTaskTest {
 
     static Recorder build(List<ActivityEntry> entries, Moment dateOfBirth) throws InterruptedException {
         Recorder recorder = new Recorder();
-        new ModelUpdateTask(() -> entries, dateOfBirth, recorder, Logger2.companion.getDefaultLogger()).execute();
+        new ModelUpdateTask(() -> entries, dateOfBirth, recorder, Logger.companion.getDefaultLogger()).execute();
         for (int i = 0; i < 200 && !recorder.done; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();

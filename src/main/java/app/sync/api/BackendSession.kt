@@ -5,7 +5,7 @@ import android.os.Looper
 import app.serialization.DocumentJsonAdapter
 import app.serialization.RevisionDeserializer
 import com.google.gson.GsonBuilder
-import couchdb.model.Document2
+import couchdb.model.Document
 import couchdb.model.DocumentListResult
 import couchdb.model.DocumentResponse
 import couchdb.model.DocumentRow
@@ -30,7 +30,7 @@ class BackendSession(url: String, database: String, private val user: String, pr
     init {
         val gson = GsonBuilder()
             .setDateFormat("yyyy-MM-dd'T'HH:mm:ssZ")
-            .registerTypeAdapter(Document2::class.java, DocumentJsonAdapter())
+            .registerTypeAdapter(Document::class.java, DocumentJsonAdapter())
             .registerTypeAdapter(DocumentRow::class.java, RevisionDeserializer())
             .create()
         val client = OkHttpClient.Builder()
@@ -55,7 +55,7 @@ class BackendSession(url: String, database: String, private val user: String, pr
         api.deleteDocument(encode(id), rev).enqueue(callback)
     }
 
-    fun getDocumentWithInfo(id: String, rev: String?, attEncodingInfo: Boolean, revsInfo: Boolean, callback: Callback<Document2>) {
+    fun getDocumentWithInfo(id: String, rev: String?, attEncodingInfo: Boolean, revsInfo: Boolean, callback: Callback<Document>) {
         api.getDocumentWithInfo(encode(id), rev, attEncodingInfo, revsInfo).enqueue(callback)
     }
 
@@ -64,7 +64,7 @@ class BackendSession(url: String, database: String, private val user: String, pr
     }
 
     fun putDocumentFields(id: String, rev: String?, fields: Map<String, *>, callback: Callback<DocumentResponse>) {
-        api.putDocument(encode(id), Document2(id, rev ?: "", fields, null, null)).enqueue(callback)
+        api.putDocument(encode(id), Document(id, rev ?: "", fields, null, null)).enqueue(callback)
     }
 
     fun putAttachment(id: String, rev: String?, attName: String, contentType: String, data: ByteArray, callback: Callback<DocumentResponse>) {

@@ -1,6 +1,6 @@
 package app.sync.api;
 
-import couchdb.model.Document2;
+import couchdb.model.Document;
 import couchdb.model.DocumentListResult;
 import couchdb.model.DocumentResponse;
 import okhttp3.RequestBody;
@@ -29,11 +29,11 @@ public interface DocumentApi {
     @PUT("{id}")
     Call<DocumentResponse> putDocument(
             @Path(value = "id", encoded = true) String id,
-            @Body Document2 document
+            @Body Document document
     );
 
     @GET("{id}")
-    Call<Document2> getDocumentWithInfo(
+    Call<Document> getDocumentWithInfo(
             @Path(value = "id", encoded = true) String id,
             @Query(value = "rev", encoded = true) String rev,
             @Query("att_encoding_info") Boolean attEncodingInfo,
@@ -46,7 +46,7 @@ public interface DocumentApi {
      */
     @POST("./")
     Call<DocumentResponse> postDocument(
-            @Body Document2 document
+            @Body Document document
     );
 
     @GET("_all_docs")

@@ -1,6 +1,6 @@
 package app.sync.api;
 
-import couchdb.model.Document2;
+import couchdb.model.Document;
 import couchdb.model.DocumentListResult;
 import couchdb.model.DocumentResponse;
 import kotlin.jvm.internal.Intrinsics;
@@ -46,20 +46,20 @@ public final class DocumentApiKt {
             String revision,
             boolean attachmentEncodingInfo,
             boolean revisionsInfo,
-            Continuation<? super Document2> continuation
+            Continuation<? super Document> continuation
     ) {
         SafeContinuation resultSink = new SafeContinuation(IntrinsicsKt.intercepted(continuation));
         Continuation continuation2 = (Continuation) resultSink;
         // Unlike the update calls, this read resumes directly and goes through no retry callback.
-        session.getDocumentWithInfo(id, revision, attachmentEncodingInfo, revisionsInfo, new Callback<Document2>() {
+        session.getDocumentWithInfo(id, revision, attachmentEncodingInfo, revisionsInfo, new Callback<Document>() {
 
             @Override
-            public void onResponse(Call<Document2> call, Response<Document2> response) {
+            public void onResponse(Call<Document> call, Response<Document> response) {
                 Intrinsics.checkNotNullParameter(call, "call");
                 Intrinsics.checkNotNullParameter(response, "response");
                 Continuation target = continuation2;
                 // A missing body resolves to an empty document with the requested id
-                Object body = response.body() != null ? response.body() : new Document2(id, "", null, null, null, 28, null);
+                Object body = response.body() != null ? response.body() : new Document(id, "", null, null, null, 28, null);
                 // Always passes, because a null body was replaced above.
                 Intrinsics.checkNotNull(body);
                 Result.Companion companion2 = Result.Companion;
@@ -67,7 +67,7 @@ public final class DocumentApiKt {
             }
 
             @Override
-            public void onFailure(Call<Document2> call, Throwable t) {
+            public void onFailure(Call<Document> call, Throwable t) {
                 Intrinsics.checkNotNullParameter(call, "call");
                 Intrinsics.checkNotNullParameter(t, "t");
                 Continuation target = continuation2;

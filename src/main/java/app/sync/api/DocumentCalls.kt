@@ -1,13 +1,13 @@
 package app.sync.api
 
-import couchdb.model.Document2
+import couchdb.model.Document
 import couchdb.model.DocumentListResult
 import couchdb.model.DocumentResponse
 import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 
 // Suspending forms of the DocumentApiKt calls, as the tasks call them.
 
-suspend fun BackendSession.fetchRevisionInfo(name: String, revision: String? = null): Document2 =
+suspend fun BackendSession.fetchRevisionInfo(name: String, revision: String? = null): Document =
     suspendCoroutineUninterceptedOrReturn { DocumentApiKt.fetchRevisionInfo(this, name, revision, false, false, it) }
 
 suspend fun BackendSession.deleteDocument(name: String, revision: String): DocumentResponse =

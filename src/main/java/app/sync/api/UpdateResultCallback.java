@@ -1,7 +1,7 @@
 package app.sync.api;
 
 import app.backend.RetryCallback;
-import app.model.Logger2;
+import app.model.Logger;
 import couchdb.model.DocumentResponse;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
@@ -30,7 +30,7 @@ public final class UpdateResultCallback
     }
 
     public UpdateResultCallback(Continuation<? super DocumentResponse> continuation, String documentId, String revision) {
-        super(0, false, Logger2.companion.getSecondaryLogger(), 3, null);
+        super(0, false, Logger.companion.getSecondaryLogger(), 3, null);
         Intrinsics.checkNotNullParameter(continuation, "continuation");
         Intrinsics.checkNotNullParameter(documentId, "documentId");
         this.continuation = (Continuation) continuation;

@@ -3,7 +3,7 @@ package app.model;
 import logging.ConsoleLogger;
 import logging.NoOpLogger;
 
-public interface Logger2 {
+public interface Logger {
     /**
      * Shared entry point to the two static loggers.
      */
@@ -31,7 +31,7 @@ public interface Logger2 {
         }
 
         /** The logger used where none is passed. */
-        public final Logger2 getDefaultLogger() {
+        public final Logger getDefaultLogger() {
             return secondaryLogger;
         }
 

@@ -18,7 +18,7 @@ import com.google.gson.annotations.SerializedName;
 /**
  * Entity that holds data of a document.
  * */
-public final class Document2 implements Parcelable {
+public final class Document implements Parcelable {
 
     @NonNull
     public static final Companion Companion = new Companion(null);
@@ -40,7 +40,7 @@ public final class Document2 implements Parcelable {
     private final List<RevisionStatus> revisions;
 
     @NonNull
-    public static final Creator<Document2> CREATOR = new DocumentCreator();
+    public static final Creator<Document> CREATOR = new DocumentCreator();
 
     /**
      * @constructor
@@ -50,7 +50,7 @@ public final class Document2 implements Parcelable {
      * @param attachments List of document attachment statuses. (optional)
      * @param revisions List of document revision statuses. (optional)
      * */
-    public Document2(
+    public Document(
             @NonNull String id,
             @NonNull String revision,
             @Nullable Map<String, ?> body,
@@ -69,7 +69,7 @@ public final class Document2 implements Parcelable {
     }
 
     // Optional arguments whose bit is set in mask fall back to null.
-    public Document2(
+    public Document(
             String id,
             String revision,
             Map<String, ?> body,
@@ -129,7 +129,7 @@ public final class Document2 implements Parcelable {
             for (Map.Entry<String, Object> entry : body.entrySet()) {
                 out.writeString(entry.getKey());
                 // Values go through writeValue, so each must be a type Parcel can write. The
-                // reader restores them with Document2's class loader.
+                // reader restores them with Document's class loader.
                 out.writeValue(entry.getValue());
             }
         }
@@ -164,10 +164,10 @@ public final class Document2 implements Parcelable {
         if (this == other) {
             return true;
         }
-        if (!(other instanceof Document2)) {
+        if (!(other instanceof Document)) {
             return false;
         }
-        Document2 document = (Document2) other;
+        Document document = (Document) other;
         if (!Intrinsics.areEqual(this.docId, document.docId)) {
             return false;
         }
@@ -222,9 +222,9 @@ public final class Document2 implements Parcelable {
         }
     }
 
-    private static final class DocumentCreator implements Creator<Document2> {
+    private static final class DocumentCreator implements Creator<Document> {
 
-        public final Document2 createFromParcel(Parcel parcel) {
+        public final Document createFromParcel(Parcel parcel) {
             Intrinsics.checkNotNullParameter(parcel, "parcel");
             String id = parcel.readString();
             String revision = parcel.readString();
@@ -235,7 +235,7 @@ public final class Document2 implements Parcelable {
                 // from a malformed parcel makes this constructor throw before the loop starts.
                 body = new LinkedHashMap<>(mapSize);
                 for (int i = 0; i != mapSize; i++) {
-                    body.put(parcel.readString(), parcel.readValue(Document2.class.getClassLoader()));
+                    body.put(parcel.readString(), parcel.readValue(Document.class.getClassLoader()));
                 }
             }
             List<Attachment> attachments = null;
@@ -256,11 +256,11 @@ public final class Document2 implements Parcelable {
             }
             // An empty collection comes back empty and a missing one comes back null, because the
             // presence flag keeps them apart.
-            return new Document2(id, revision, body, attachments, revisions);
+            return new Document(id, revision, body, attachments, revisions);
         }
 
-        public final Document2[] newArray(int size) {
-            return new Document2[size];
+        public final Document[] newArray(int size) {
+            return new Document[size];
         }
     }
 }
