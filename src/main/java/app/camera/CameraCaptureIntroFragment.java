@@ -18,7 +18,7 @@ import java.util.List;
  * Capture intro. The left strip pair shows LH, or PdG when LH is not set up, and the right pair
  * always shows FSH.
  */
-public final class CameraCaptureIntroFragment extends CameraBaseFragment2 {
+public final class CameraCaptureIntroFragment extends CameraGuideFragment {
     public CameraCaptureIntroFragment() {
         super(R.layout.fragment_camera_intro4_capture, R.string.quickguide_intro4_capture_title);
     }

@@ -16,7 +16,7 @@ import java.util.List;
 /**
  * Dip intro. Each cup image belongs to one strip type.
  */
-public final class CameraDipIntroFragment extends CameraBaseFragment2 {
+public final class CameraDipIntroFragment extends CameraGuideFragment {
     public CameraDipIntroFragment() {
         super(R.layout.fragment_camera_intro1_dip, R.string.camera_testing_title);
     }

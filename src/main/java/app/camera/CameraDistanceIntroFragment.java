@@ -17,7 +17,7 @@ import java.util.List;
 /**
  * Distance intro. It shows one phone image chosen by the first strip type that matches.
  */
-public final class CameraDistanceIntroFragment extends CameraBaseFragment2 {
+public final class CameraDistanceIntroFragment extends CameraGuideFragment {
     public CameraDistanceIntroFragment() {
         super(R.layout.fragment_camera_intro5_distance, R.string.quickguide_intro4_capture_title);
     }

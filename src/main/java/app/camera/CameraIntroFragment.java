@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 import com.evvazo.pearl.R;
 
-public final class CameraIntroFragment extends CameraBaseFragment2 {
+public final class CameraIntroFragment extends CameraGuideFragment {
     public CameraIntroFragment() {
         super(R.layout.fragment_camera_intro6_light, R.string.quickguide_intro4_capture_title);
     }

@@ -19,10 +19,10 @@ import com.evvazo.pearl.R;
  * counts as ready, and the strip is hidden. The continue button and the skip item both finish the
  * capture.
  */
-public class CameraBaseFragment2 extends CameraBaseFragment {
+public class CameraGuideFragment extends CameraBaseFragment {
     private Button continueButton;
 
-    public CameraBaseFragment2(final int layoutId, final int titleResId) {
+    public CameraGuideFragment(final int layoutId, final int titleResId) {
         super(layoutId);
         setAutoStart(false);
         setReady(true);
