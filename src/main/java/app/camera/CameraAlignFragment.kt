@@ -427,7 +427,7 @@ class CameraAlignFragment : CameraBaseFragment(R.layout.fragment_camera_align), 
             isProcessing = true
             for (pad in pads)
                 logMessage("${pad.name}: ${pad.sampleArea}")
-            backgroundHandler2?.post {
+            cameraHandler?.post {
                 recalculatePads(source, name, testStrip)
             }
         }

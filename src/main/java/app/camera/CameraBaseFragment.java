@@ -282,7 +282,7 @@ public class CameraBaseFragment extends Fragment
         return frameHandler;
     }
 
-    protected final Handler getBackgroundHandler2()
+    protected final Handler getCameraHandler()
     {
         return cameraHandler;
     }

@@ -148,7 +148,7 @@ public final class CameraCaptureFragment extends CameraBaseFragment implements C
 
     @Override
     public Handler getBackgroundHandler() {
-        return getBackgroundHandler2();
+        return getCameraHandler();
     }
 
     @Override

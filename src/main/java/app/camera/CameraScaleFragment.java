@@ -76,7 +76,7 @@ public final class CameraScaleFragment extends CameraBaseFragment {
      * returns.
      */
     private void captureSelectedBitmap(Function1<? super Bitmap, Unit> callback) {
-        var handler = getBackgroundHandler2();
+        var handler = getCameraHandler();
         if (handler == null) {
             callback.invoke(null);
             return;
@@ -165,7 +165,7 @@ public final class CameraScaleFragment extends CameraBaseFragment {
                     orientationDegrees = 0;
                 }
 
-                var handler = getBackgroundHandler2();
+                var handler = getCameraHandler();
                 if (handler != null) {
                     // Saving runs on the background handler and UI work goes back through
                     // runOnUiThread. If the activity is already gone, the button is not re-enabled
