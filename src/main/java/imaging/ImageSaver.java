@@ -92,11 +92,11 @@ public final class ImageSaver implements Runnable {
             return new File(getCapturesDir(context), scaledDescribedFileName(str));
         }
 
-        public static File getCaptureThumbnailFile$default(Companion companion, Context context, String str, int i, Object obj) {
-            if ((i & 2) != 0) {
-                str = null;
+        public static File getCaptureThumbnailFile$default(Companion companion, Context context, String suffix, int mask, Object marker) {
+            if ((mask & 2) != 0) {
+                suffix = null;
             }
-            return companion.getCaptureThumbnailFile(context, str);
+            return companion.getCaptureThumbnailFile(context, suffix);
         }
 
         public final File getCaptureThumbnailFile(Context context, String str) {
@@ -114,20 +114,20 @@ public final class ImageSaver implements Runnable {
          * original is not recycled because it is returned too. If decoding failed or no rotation
          * is needed, both values are the same object, possibly null.
          */
-        public final Pair<Bitmap, Bitmap> loadScaledPair(Context context, String str, int i) {
+        public final Pair<Bitmap, Bitmap> loadScaledPair(Context context, String suffix, int rotationAngle) {
             Intrinsics.checkNotNullParameter(context, "context");
-            Bitmap decodeFile = decodeFile(getScaledFile(context, str));
-            if (decodeFile != null && (i % 360) != 0) {
-                return new Pair<>(rotateBitmap(decodeFile, i, false), decodeFile);
+            Bitmap decodeFile = decodeFile(getScaledFile(context, suffix));
+            if (decodeFile != null && (rotationAngle % 360) != 0) {
+                return new Pair<>(rotateBitmap(decodeFile, rotationAngle, false), decodeFile);
             }
             return new Pair<>(decodeFile, decodeFile);
         }
 
-        public final Bitmap saveRotated(Context context, String str, Bitmap image, int i, boolean z) {
+        public final Bitmap saveRotated(Context context, String suffix, Bitmap image, int rotationAngle, boolean recycle) {
             Intrinsics.checkNotNullParameter(context, "context");
             Intrinsics.checkNotNullParameter(image, "image");
-            Bitmap rotated = rotateBitmap(image, i, z);
-            writeBitmap(getScaledFile(context, str), rotated, Bitmap.CompressFormat.PNG, 100);
+            Bitmap rotated = rotateBitmap(image, rotationAngle, recycle);
+            writeBitmap(getScaledFile(context, suffix), rotated, Bitmap.CompressFormat.PNG, 100);
             return rotated;
         }
 
@@ -221,53 +221,53 @@ public final class ImageSaver implements Runnable {
          * Angles that are multiples of 360, including negative ones, return the same instance.
          * When z is true the input is recycled, so callers must use only the result.
          */
-        public final Bitmap rotateBitmap(Bitmap image, int i, boolean z) {
+        public final Bitmap rotateBitmap(Bitmap image, int rotationAngle, boolean recycle) {
             Intrinsics.checkNotNullParameter(image, "image");
-            if ((i % 360) == 0) {
+            if ((rotationAngle % 360) == 0) {
                 return image;
             }
             Matrix matrix = new Matrix();
-            matrix.postRotate(i);
+            matrix.postRotate(rotationAngle);
             Bitmap result = Bitmap.createBitmap(image, 0, 0, image.getWidth(), image.getHeight(), matrix, true);
-            if (z) {
+            if (recycle) {
                 image.recycle();
             }
             Intrinsics.checkNotNullExpressionValue(result, "result");
             return result;
         }
 
-        public static Bitmap rotateBitmapDefault$default(Companion companion, Bitmap bitmap, int i, boolean z, int i2, Object obj) {
-            if ((i2 & 4) != 0) {
-                z = true;
+        public static Bitmap rotateBitmapDefault$default(Companion companion, Bitmap bitmap, int rotationAngle, boolean recycle, int mask, Object marker) {
+            if ((mask & 4) != 0) {
+                recycle = true;
             }
-            return companion.rotateBitmap(bitmap, i, z);
+            return companion.rotateBitmap(bitmap, rotationAngle, recycle);
         }
 
-        public static Bitmap saveCaptureDefault(Companion companion, Context context, Bitmap bitmap, int i, boolean z, int i2, int i3, Object obj) {
-            if ((i3 & 4) != 0) {
-                i = 0;
+        public static Bitmap saveCaptureDefault(Companion companion, Context context, Bitmap bitmap, int rotationAngle, boolean withThumbnail, int maxBytes, int mask, Object marker) {
+            if ((mask & 4) != 0) {
+                rotationAngle = 0;
             }
-            if ((i3 & 8) != 0) {
-                z = true;
+            if ((mask & 8) != 0) {
+                withThumbnail = true;
             }
-            if ((i3 & 16) != 0) {
-                i2 = Integer.MAX_VALUE;
+            if ((mask & 16) != 0) {
+                maxBytes = Integer.MAX_VALUE;
             }
-            return companion.saveCapture(context, bitmap, i, z, i2);
+            return companion.saveCapture(context, bitmap, rotationAngle, withThumbnail, maxBytes);
         }
 
         /**
-         * The image is shrunk before rotation when it exceeds i2 bytes, and that recycles the
-         * caller's bitmap. Rotation then runs without recycling. The default i2 of
+         * The image is shrunk before rotation when it exceeds maxBytes bytes, and that recycles the
+         * caller's bitmap. Rotation then runs without recycling. The default maxBytes of
          * Integer.MAX_VALUE in effect skips shrinking.
          */
-        public final Bitmap saveCapture(Context context, Bitmap image, int i, boolean z, int i2) {
+        public final Bitmap saveCapture(Context context, Bitmap image, int rotationAngle, boolean withThumbnail, int maxBytes) {
             Intrinsics.checkNotNullParameter(context, "context");
             Intrinsics.checkNotNullParameter(image, "image");
-            Bitmap rotateBitmapDefault$default = rotateBitmapDefault$default(this, (image.getAllocationByteCount() > i2 ? scaleToMaxBytes(image, i2, true) : image), i, false, 0, null);
-            writeBitmap(getLastCaptureFile(context), rotateBitmapDefault$default, Bitmap.CompressFormat.JPEG, 100);
-            if (z) {
-                Bitmap scaleToHeight = scaleToHeight(rotateBitmapDefault$default, 1024);
+            Bitmap rotated = rotateBitmapDefault$default(this, (image.getAllocationByteCount() > maxBytes ? scaleToMaxBytes(image, maxBytes, true) : image), rotationAngle, false, 0, null);
+            writeBitmap(getLastCaptureFile(context), rotated, Bitmap.CompressFormat.JPEG, 100);
+            if (withThumbnail) {
+                Bitmap scaleToHeight = scaleToHeight(rotated, 1024);
                 if (scaleToHeight != null) {
                     writeBitmap(getCaptureThumbnailFile$default(this, context, null, 2, null), scaleToHeight, Bitmap.CompressFormat.JPEG, 60);
                 } else {
@@ -278,20 +278,20 @@ public final class ImageSaver implements Runnable {
                 // not paired with the new capture.
                 deleteFile(getCaptureThumbnailFile$default(this, context, null, 2, null));
             }
-            return rotateBitmapDefault$default;
+            return rotated;
         }
 
-        public static void saveCaptureDataDefault(Companion companion, Context context, byte[] bArr, Bitmap bitmap, boolean z, int i, Object obj) throws IOException {
-            if ((i & 4) != 0) {
+        public static void saveCaptureDataDefault(Companion companion, Context context, byte[] data, Bitmap bitmap, boolean withThumbnail, int mask, Object marker) throws IOException {
+            if ((mask & 4) != 0) {
                 bitmap = null;
             }
-            if ((i & 8) != 0) {
-                z = true;
+            if ((mask & 8) != 0) {
+                withThumbnail = true;
             }
-            companion.saveCaptureData(context, bArr, bitmap, z);
+            companion.saveCaptureData(context, data, bitmap, withThumbnail);
         }
 
-        public final void saveCaptureData(Context context, byte[] data, Bitmap bitmap, boolean z) throws IOException {
+        public final void saveCaptureData(Context context, byte[] data, Bitmap bitmap, boolean withThumbnail) throws IOException {
             Intrinsics.checkNotNullParameter(context, "context");
             Intrinsics.checkNotNullParameter(data, "data");
             FileOutputStream fileOutputStream = null;
@@ -311,7 +311,7 @@ public final class ImageSaver implements Runnable {
             if (fileOutputStream != null) {
                 fileOutputStream.close();
             }
-            if (z && bitmap != null) {
+            if (withThumbnail && bitmap != null) {
                 Bitmap scaleToHeight = scaleToHeight(bitmap, 1024);
                 if (scaleToHeight != null) {
                     writeBitmap(getCaptureThumbnailFile$default(this, context, null, 2, null), scaleToHeight, Bitmap.CompressFormat.JPEG, 60);
@@ -324,23 +324,23 @@ public final class ImageSaver implements Runnable {
             deleteFile(getCaptureThumbnailFile$default(this, context, null, 2, null));
         }
 
-        private final Bitmap scaleToMaxBytes(Bitmap bitmap, int i, boolean z) {
+        private final Bitmap scaleToMaxBytes(Bitmap bitmap, int maxBytes, boolean recycle) {
             String str;
             String str2;
-            if (bitmap.getAllocationByteCount() <= i) {
+            if (bitmap.getAllocationByteCount() <= maxBytes) {
                 str = "ImageSaver";
                 str2 = "Scaling is not required, provided image has appropriate size";
             } else {
                 // Byte count grows with area, so each side scales by the square root of the ratio.
                 // For example, 48,000,000 bytes with a limit of 12,000,000 gives a factor of 0.5.
-                float sqrt = (float) Math.sqrt((double) i / bitmap.getAllocationByteCount());
+                float sqrt = (float) Math.sqrt((double) maxBytes / bitmap.getAllocationByteCount());
                 str = "ImageSaver";
-                Bitmap downscaleBitmap = downscaleBitmap(bitmap, i, sqrt, 0.1f);
+                Bitmap downscaleBitmap = downscaleBitmap(bitmap, maxBytes, sqrt, 0.1f);
                 if (downscaleBitmap != null) {
                     Log.i(str, "Reduced the bitmap to " + downscaleBitmap.getWidth() + "x" + downscaleBitmap.getHeight() + " (from " + bitmap.getWidth() + "x" + bitmap.getHeight() + "), to consume " + downscaleBitmap.getAllocationByteCount() + " bytes (from " + bitmap.getAllocationByteCount() + ")");
                     // The source is recycled only after a smaller copy exists. On failure the
                     // original is returned intact.
-                    if (z) {
+                    if (recycle) {
                         bitmap.recycle();
                     }
                     return downscaleBitmap;
@@ -352,42 +352,42 @@ public final class ImageSaver implements Runnable {
         }
 
         // Shrinks the scale factor step by step until the bitmap fits the byte limit.
-        private final Bitmap downscaleBitmap(Bitmap bitmap, int i, float f, float f2) {
+        private final Bitmap downscaleBitmap(Bitmap bitmap, int maxBytes, float factor, float step) {
             String str;
             String formatFloat;
             Bitmap bitmap2;
             String str2 = "ImageSaver";
             // A factor above 1 would enlarge the image, so it starts one step below 1 instead.
-            if (f > 1.0f) {
-                f = 1.0f - f2;
+            if (factor > 1.0f) {
+                factor = 1.0f - step;
             }
-            while (f > 0.0f) {
+            while (factor > 0.0f) {
                 try {
                     StringBuilder sb = new StringBuilder();
                     sb.append("Downscaling image using: ");
-                    formatFloat = NumberFormatKt.formatFloat(f, 4);
+                    formatFloat = NumberFormatKt.formatFloat(factor, 4);
                     sb.append(formatFloat);
                     sb.append(" factor");
                     Log.i(str2, sb.toString());
                     Matrix matrix = new Matrix();
-                    matrix.postScale(f, f);
+                    matrix.postScale(factor, factor);
                     bitmap2 = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-                    if (bitmap2 != null && bitmap2.getAllocationByteCount() <= i) {
+                    if (bitmap2 != null && bitmap2.getAllocationByteCount() <= maxBytes) {
                         return bitmap2;
                     }
-                    f -= f2;
+                    factor -= step;
                     // Oversized candidates are freed before the next, smaller attempt. An
                     // OutOfMemoryError is treated the same way: it just reduces the factor.
                     if (bitmap2 != null) {
                         bitmap2.recycle();
                     }
                 } catch (OutOfMemoryError unused) {
-                    f -= f2;
+                    factor -= step;
                 }
             }
             StringBuilder sb2 = new StringBuilder();
             sb2.append("Unable to scale down image to fit requested maximum size of ");
-            sb2.append(i);
+            sb2.append(maxBytes);
             str = " bytes";
             sb2.append(str);
             Log.i(str2, sb2.toString());
@@ -395,25 +395,25 @@ public final class ImageSaver implements Runnable {
             return null;
         }
 
-        private final Bitmap scaleToHeight(Bitmap bitmap, int i) {
-            if (bitmap.getHeight() <= i) {
+        private final Bitmap scaleToHeight(Bitmap bitmap, int height) {
+            if (bitmap.getHeight() <= height) {
                 return bitmap;
             }
             // Width scales by integer division. For example, 3000x4000 at height 1024 gives
             // 768x1024.
-            return Bitmap.createScaledBitmap(bitmap, (bitmap.getWidth() * i) / bitmap.getHeight(), i, false);
+            return Bitmap.createScaledBitmap(bitmap, (bitmap.getWidth() * height) / bitmap.getHeight(), height, false);
         }
 
         /**
          * A compress failure is logged and not thrown, and the stream is closed on both paths. A
          * failure while closing is rethrown unchecked.
          */
-        private final void writeBitmap(File file, Bitmap bitmap, Bitmap.CompressFormat compressFormat, int i) {
+        private final void writeBitmap(File file, Bitmap bitmap, Bitmap.CompressFormat compressFormat, int quality) {
             try {
                 FileOutputStream fileOutputStream = null;
                 try {
                     fileOutputStream = new FileOutputStream(file);
-                    bitmap.compress(compressFormat, i, fileOutputStream);
+                    bitmap.compress(compressFormat, quality, fileOutputStream);
                 } catch (Throwable th) {
                     try {
                         CrashlyticsLogger.Companion.logException("ImageSaver", th);
