@@ -183,17 +183,17 @@ public final class ColorSpaceConverter {
                             float dist4 = this.distance(point2.getX(), point2.getY(), atv.getX(), atv.getY());
                             // The smallest of the line distance and the distances to either
                             // endpoint.
-                            float di5 = Math.min(Math.min(dist2, dist3), dist4);
+                            float nearestDistance = Math.min(Math.min(dist2, dist3), dist4);
                             float dz = Math.abs(point1.getZ() - point2.getZ());
                             // Equal z values would make both results independent of the z spread,
                             // so a span of 1 is used instead.
                             if(dz == 0.0F) dz = 1.0F;
-                            float v = di5 / dist1 * dz;
+                            float v = nearestDistance / dist1 * dz;
                             // Projection along the line, mapped into z and offset by point1's z;
                             // abs absorbs rounding below zero. Example: base 2, z from 0 to 10,
                             // projection 0.5 gives 2.5.
-                            float debug = (float) Math.sqrt(Math.abs(dist3 * dist3 - dist2 * dist2)) / dist1 * (point2.getZ() < point1.getZ() ? -dz : dz) + point1.getZ();
-                            evaluation[y - sample.getTop()][x - sample.getLeft()] = new Float4(atv.getX(), atv.getY(), debug, v);
+                            float interpolatedZ = (float) Math.sqrt(Math.abs(dist3 * dist3 - dist2 * dist2)) / dist1 * (point2.getZ() < point1.getZ() ? -dz : dz) + point1.getZ();
+                            evaluation[y - sample.getTop()][x - sample.getLeft()] = new Float4(atv.getX(), atv.getY(), interpolatedZ, v);
                             ++x;
                         } while (x < x2);
                     }
