@@ -421,12 +421,11 @@ public final class CycleChartBuilder {
                 }
                 // One colour is added per ovulation scatter point, in entry order, so colour i
                 // matches entry i. The colour comes from the prediction method of that day.
-                ScatterDataSet scatterSet2 = ovulationHolder.getScatterSet();
-                if (scatterSet2 != null) {
-                    if (scatterSet2.getEntryCount() == 1) {
-                        scatterSet2.resetColors();
+                if (scatterSet != null) {
+                    if (scatterSet.getEntryCount() == 1) {
+                        scatterSet.resetColors();
                     }
-                    scatterSet2.addColor(Companion.resolveFeatureColor(this.context, prediction.getMethod()));
+                    scatterSet.addColor(Companion.resolveFeatureColor(this.context, prediction.getMethod()));
                 }
                 this.pointCounter.recordOvulation(prediction.getOvulation(), cursor);
             }
@@ -495,12 +494,11 @@ public final class CycleChartBuilder {
                     if (barSet != null) {
                         barSet.addEntry(new BarEntry(x, ((float) prediction.getOvulation()) + getOvulationLine().getYOffset()));
                     }
-                    ScatterDataSet scatterSet2 = ovulationHolder.getScatterSet();
-                    if (scatterSet2 != null) {
-                        if (scatterSet2.getEntryCount() == 1) {
-                            scatterSet2.resetColors();
+                    if (scatterSet != null) {
+                        if (scatterSet.getEntryCount() == 1) {
+                            scatterSet.resetColors();
                         }
-                        scatterSet2.addColor(Companion.resolveFeatureColor(this.context, prediction.getMethod()));
+                        scatterSet.addColor(Companion.resolveFeatureColor(this.context, prediction.getMethod()));
                     }
                     getPointCounter().recordOvulation(prediction.getOvulation(), ovulationDate);
                 }
