@@ -864,11 +864,7 @@ class CameraCaptureManager(
           decodePicture(bytes)
         }
       } else {
-        host.mainHandler.post {
-          actionButton.isEnabled = true
-          updatePreview(false)
-        }
-        host.reportError(PhotoResult.CAPTURE_FAILED)
+        host.mainHandler.post { onPictureError() }
       }
     }
   }
