@@ -276,7 +276,7 @@ class LotusView(
         return true
     }
 
-    private fun startTintAnimation(): Boolean {
+    private fun startTintAnimation() {
         tintAnimator?.cancel()
         tintAnimator = null
 
@@ -286,7 +286,7 @@ class LotusView(
                 tint = animatedTint,
                 sourceColor = sourceColor,
             )
-            return false
+            return
         }
 
         tintAnimator =
@@ -306,8 +306,6 @@ class LotusView(
                     }
                 }
         tintAnimator!!.start()
-
-        return true
     }
 
     fun reset() {
@@ -473,10 +471,8 @@ class LotusView(
     fun setTint(color: Int) {
         if (color != tint) {
             targetTint = color
-            if (!startTintAnimation()) {
-                animatedTint = color
-                leafPaint.colorFilter = porterDuffFilter(color)
-            }
+            // Without animation, startTintAnimation applies the tint at once.
+            startTintAnimation()
 
             invalidate()
         }
