@@ -55,19 +55,19 @@ class NetworkMonitor(context: Context, val transportType: Int?) {
 
     @Suppress("DEPRECATION")
     private fun hasOtherAvailableNetwork(lost: Network): Boolean =
-        connectivityManager.allNetworks.any { other ->
-            other != lost && connectivityManager.getNetworkCapabilities(other)?.let { cap ->
-                (transportType == null || cap.hasTransport(transportType)) && cap.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-            } == true
-        }
+        connectivityManager.allNetworks.any { other -> other != lost && isUsable(other) }
+
+    private fun isUsable(network: Network): Boolean {
+        val cap = connectivityManager.getNetworkCapabilities(network)
+        return cap != null && (transportType == null || cap.hasTransport(transportType)) && cap.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+    }
 
     @Suppress("DEPRECATION")
     fun hasAvailableNetwork(): Boolean {
         try {
             val networks = connectivityManager.allNetworks
             for (network in networks) {
-                val cap = connectivityManager.getNetworkCapabilities(network)
-                if (cap != null && (transportType == null || cap.hasTransport(transportType)) && cap.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)) {
+                if (isUsable(network)) {
                     return true
                 }
             }
