@@ -130,7 +130,6 @@ public final class DocumentApiKt {
                     target.resumeWith(ResultKt.createFailure(new IllegalStateException("Empty response body, HTTP " + response.code())));
                     return;
                 }
-                Intrinsics.checkNotNull(body);
                 Result.Companion companion2 = Result.Companion;
                 target.resumeWith(body);
             }
