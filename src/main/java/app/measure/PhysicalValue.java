@@ -212,14 +212,14 @@ public final class PhysicalValue implements Comparable<PhysicalValue>, Parcelabl
                 sum = sum.plus(iterator.next());
             }
             // Because of squares the standard deviation passed in, this variance is the summed
-            // variance divided by x cubed. Example with x = 2 and inputs (2, var 1) and (4, var
-            // 1): sum mean 6 and sum variance 2 give mean 3 and variance 0.25.
-            PhysicalValue average = FACTORY.of((double) (sum.getMean() / x), (double) (sum.standardDeviation() / (x * Math.sqrt(x))));
+            // variance divided by x, the average variance. Example with x = 2 and inputs (2, var 1)
+            // and (4, var 1): sum mean 6 and sum variance 2 give mean 3 and variance 1.
+            PhysicalValue average = FACTORY.of((double) (sum.getMean() / x), (double) (sum.standardDeviation() / Math.sqrt(x)));
             double s = 0.0d;
             Iterator<PhysicalValue> it2 = values.iterator();
             while (it2.hasNext()) {
                 // Adds the spread of the means around the average. In the example above s = 2, so
-                // the result has mean 3 and variance 0.25 + 1 = 1.25.
+                // the result has mean 3 and variance 1 + 1 = 2.
                 s += square(it2.next().getMean() - average.getMean());
             }
             return FACTORY.create(average.getMean(), average.getVariance() + (s / x));

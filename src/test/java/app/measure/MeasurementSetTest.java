@@ -34,4 +34,12 @@ public class MeasurementSetTest {
         // A lone start (as the wizard saves it) has no known length, so the average applies.
         assertEquals(0.0, flowDays(Arrays.asList(flow(start, PeriodType.Medium, true))), 1e-9);
     }
+
+    @Test
+    public void combinedValuesKeepTheirAverageVariancePlusTheSpreadOfTheirMeans() {
+        PhysicalValue combined = PhysicalValue.FACTORY.combine(Arrays.asList(
+                PhysicalValue.FACTORY.create(2.0, 1.0), PhysicalValue.FACTORY.create(4.0, 1.0)));
+        assertEquals(3.0, combined.getMean(), 1e-9);
+        assertEquals(2.0, combined.getVariance(), 1e-9);
+    }
 }
