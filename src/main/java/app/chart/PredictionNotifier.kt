@@ -294,9 +294,8 @@ constructor(
 
                 PredictionMethod.CycleLength -> {
 
-                    // The flags map to messages as follows. (true, false, true) and (false, true,
-                    // true) share the LH+PdG text, and all-false yields null, so no DoMeasurement
-                    // is sent.
+                    // The flags map to messages as follows. All-false yields null, so no
+                    // DoMeasurement is sent.
                     val signature = Triple(wasMeasurePd, wasMeasureLh, wasMeasurePdg)
 
                     when (signature) {
@@ -316,7 +315,9 @@ constructor(
                         Triple(false, true,  false) ->
                             context.getString(R.string.schedulednotification_lh_only)
 
-                        Triple(true,  false, true),
+                        Triple(true,  false, true) ->
+                            context.getString(R.string.schedulednotification_fsh_pdg)
+
                         Triple(false, true,  true) ->
                             context.getString(R.string.schedulednotification_lh_pdg)
 

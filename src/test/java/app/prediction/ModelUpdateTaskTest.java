@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
 
 import java.util.ArrayList;
@@ -15,13 +16,17 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import activities.ActivityEntry;
+import app.chart.PredictionNotifier;
+import app.chart.ReminderType;
 import app.errors.NoLastPeriodError;
 import app.measure.CyclePredictor;
 import app.measure.PeriodType;
 import app.measure.PhysicalValue;
 import app.measure.Prediction;
+import app.model.AppSettings;
 import app.model.CalendarDate;
 import app.model.Logger;
 import app.model.Moment;
@@ -107,6 +112,27 @@ public class ModelUpdateTaskTest {
         assertTrue(bestFertility >= 0.05);
         assertTrue("fertile peak on cycle day " + bestDay, bestDay >= 9 && bestDay <= 15);
         assertTrue(r.model.predict(nextPeriod.plusDays(1)).getFertility() < 0.05);
+    }
+
+    @Test
+    public void aPdgDayBeforeTheLhDaysAsksForFshAndPdg() throws InterruptedException {
+        Moment lastStart = Moment.companion.nowPlus(0.0).startOfDay().plusDays(-2);
+        List<ActivityEntry> entries = new ArrayList<>();
+        for (int c = 3; c >= 0; c--) {
+            entries.add(entry(lastStart.plusDays(-c * CYCLE), null, PeriodType.Medium, true));
+        }
+        Context context = RuntimeEnvironment.getApplication();
+        AppSettings.Companion.getInstance(context).setMeasurePdGEnabled(true);
+        List<String> messages = new ArrayList<>();
+        PredictionNotifier notifier = new PredictionNotifier(context, (type, time, message, actions) -> {
+            if (type == ReminderType.DoMeasurement) messages.add(message);
+        }, Logger.companion.getSecondaryLogger());
+        // Cycle day 3 is an FSH day, not yet an LH day, and here a PdG day too.
+        notifier.setIntervals(new Integer[]{3});
+
+        notifier.reloadNotifications(build(entries).model);
+
+        assertEquals(java.util.Collections.singletonList("Test FSH and PdG today."), messages);
     }
 
     @Test
